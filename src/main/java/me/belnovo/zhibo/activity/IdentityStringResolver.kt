@@ -1,0 +1,9 @@
+package me.belnovo.zhibo.activity
+
+import me.belnovo.zhibo.adapter.view.SimpleListAdapter
+
+internal object IdentityStringResolver : SimpleListAdapter.TextFormatter<String> {
+    override fun format(str: String, position: Int): String {
+        return str
+    }
+}

@@ -1,0 +1,4 @@
+package me.belnovo.zhibo.activity;
+
+public class PlayerActivityB extends PlayerActivity3 {
+}

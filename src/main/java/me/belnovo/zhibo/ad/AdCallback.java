@@ -1,0 +1,5 @@
+package me.belnovo.zhibo.ad;
+
+public interface AdCallback {
+    void onAdFinished();
+}

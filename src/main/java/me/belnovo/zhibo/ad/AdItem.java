@@ -1,0 +1,46 @@
+package me.belnovo.zhibo.ad;
+
+import android.view.View;
+
+import com.baidu.mobad.feeds.NativeResponse;
+
+import me.belnovo.zhibo.utils.Logger;
+
+public class AdItem {
+    //原始数据
+    private Object data;
+    private int impressionCount = 0;
+
+    public int getImpressionCount() {
+        return impressionCount;
+    }
+
+    /**
+     * 记录曝光
+     */
+    public void recordImpression(View view) {
+        if(!(data instanceof NativeResponse)) {
+            Logger.logError("ADItem__", "Error ! data is not NativeResponse!");
+            return;
+        }
+        NativeResponse nativeResponse = (NativeResponse) data;
+
+        if (getImpressionCount() < 1) {
+            Logger.logDebug("ADItem__", String.format("previous count = %s, %s recordImpression now ", getImpressionCount(), nativeResponse.a()));
+            nativeResponse.a(view);
+        } else {
+            Logger.logDebug("ADItem__", String.format("previous count = %s, no need recordImpression %s", getImpressionCount(), nativeResponse.a()));
+        }
+        impressionCount ++;
+
+    }
+
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

@@ -1,0 +1,60 @@
+package me.belnovo.zhibo.ad;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.baidu.mobad.feeds.NativeErrorCode;
+import com.baidu.mobad.feeds.NativeResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.belnovo.zhibo.utils.DeviceUtils;
+import me.belnovo.zhibo.utils.Logger;
+
+public class BaiduAdProvider extends AdProvider{
+
+    @Override
+    public void loadAds(Context context, String placementId, final AdListener listener){
+        try {
+            com.baidu.mobad.feeds.a_2 adManager = new com.baidu.mobad.feeds.a_2(context, placementId, new com.baidu.mobad.feeds.a_2.a_3() {
+                @Override
+                public void a(final NativeErrorCode code) {
+                    Log.w("InfoFlowActivity", "onNativeFail reason:" + code.name());
+
+                    if(listener != null){
+                        listener.onFailed("onNativeFail reason:" + code.name());
+                    }
+                }
+
+                @Override
+                public void a(List<NativeResponse> arg0) {
+                    if (arg0 != null && arg0.size() > 0) {
+                        List<AdItem> baiduADsNew = new ArrayList<>();
+                        for (NativeResponse nres : arg0) {
+                            if (nres != null) {
+                                if (nres.a(DeviceUtils.getAppContext())) {
+                                    AdItem adItem = new AdItem();
+                                    adItem.setData(nres);
+                                    baiduADsNew.add(adItem);
+                                }
+                            }
+                        }
+                        if(listener != null){
+                            listener.onLoaded(baiduADsNew);
+                        }
+
+                    } else {
+                        Logger.error("Error : arg0 is null or empty" + arg0);
+                    }
+                }
+            });
+            com.baidu.mobad.feeds.d_2 requestParameters = new com.baidu.mobad.feeds.d_2.a_2().c(2).a();
+            // 加载信息流广告
+            adManager.a(requestParameters);
+        } catch (NullPointerException ex) {
+            Logger.logError("ADBaidu__", "get ad error " + Log.getStackTraceString(ex));
+        }
+
+    }
+}

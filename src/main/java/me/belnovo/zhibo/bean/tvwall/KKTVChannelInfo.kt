@@ -1,0 +1,6 @@
+package me.belnovo.zhibo.bean.tvwall
+
+data class KKTVChannelInfo(
+        val categoryName: String,
+        val categoryId: Int
+)

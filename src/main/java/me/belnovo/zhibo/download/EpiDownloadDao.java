@@ -1,0 +1,68 @@
+package me.belnovo.zhibo.download;
+
+import android.content.Context;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
+import me.belnovo.zhibo.model.dao.BaseDao;
+import me.belnovo.zhibo.utils.LogUtils;
+
+public class EpiDownloadDao extends BaseDao<EpiDownloadTaskDBBean> {
+
+    public EpiDownloadDao(Context context) {
+        super(context, EpiDownloadTaskDBBean.class);
+    }
+
+    public List<EpiDownloadTaskDBBean> getAll() throws SQLException {
+        List<EpiDownloadTaskDBBean> downloadBeans = getDao().c().a("insert_time", false).b();
+        LogUtils.logDebug("EpiDownloadDao", "getAllSync ---------------------\n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
+        return downloadBeans;
+    }
+
+    public List<EpiDownloadTaskDBBean> getByProgram(String programId, String typeId) throws SQLException {
+        List<EpiDownloadTaskDBBean> downloadBeans = getDao().c().e().a("programId", programId).a().a("typeId", typeId).c();
+        LogUtils.logDebug("EpiDownloadDao", "getDownloadBeansOfParticularProgram ---------------- \n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
+        return downloadBeans;
+    }
+
+    @Deprecated
+    public EpiDownloadTaskDBBean getByEpi(String programId, String typeId, int secId) throws SQLException {
+        List<EpiDownloadTaskDBBean> downloadBeans = getDao()
+                .c()
+                .e()
+                .a("programId", programId)
+                .a()
+                .a("typeId", typeId)
+                .a()
+                .a("secId", secId)
+                .c();
+        LogUtils.logDebug("EpiDownloadDao", "getDownloadBeansOfParticularEpi ---------------- \n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
+
+        if (downloadBeans != null && downloadBeans.size() > 0) {
+            return downloadBeans.get(0);
+        } else {
+            LogUtils.logError("EpiDownloadDao",
+                    String.format("query datas == null || datas.size() <= 0, no epi downloadInner data " +
+                            "programId: %s," +
+                            "typeId: %s," +
+                            "epiTitle: %s ", programId, typeId, secId)
+            );
+            return null;
+        }
+    }
+
+    public void save(EpiDownloadTaskDBBean dataBean) throws SQLException {
+        getDao().c(dataBean);
+    }
+
+    public void update(EpiDownloadTaskDBBean dataBean) throws SQLException {
+        getDao().e(dataBean);
+    }
+
+    public void delete(EpiDownloadTaskDBBean dataBean) throws SQLException {
+        getDao().a(dataBean);
+    }
+
+}

@@ -1,0 +1,71 @@
+package me.belnovo.zhibo.download2;
+
+import app.download.DownloadResult;
+import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
+import me.belnovo.zhibo.model.AppModel;
+import me.belnovo.zhibo.utils.LogUtils;
+
+public class ResumeDownloadTask extends BaseDownloadTask {
+
+
+    public ResumeDownloadTask(EpiDownloadTaskDBBean epiDownloadBean) {
+        super(epiDownloadBean);
+    }
+
+    private void handleResult(DownloadResult downloadResult) {
+        if (downloadResult == null) {
+            LogUtils.logError("EpiDownloadTask__resume__", "downloadResult = null ,need startNewEpiDownloadTask");
+            getDao();
+        } else {
+            bean.setPercent(EpiDownloadTaskManager.getInstance().getTaskProgress(bean));
+            if (downloadResult.resultCode == 0) {
+                final String video_local_url = downloadResult.filePath;
+
+                bean.setFilePath(video_local_url);
+
+                bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
+
+
+                updateStatus(bean, 4);
+                AppModel.getInstance().notifyDownloadFinished();
+
+
+                LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download finished.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
+
+            } else if (downloadResult.resultCode == 3) {
+                LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download canceled.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
+                EpiDownloadTaskManager.removeFromDb(bean);
+            } else if (downloadResult.resultCode == 2) {
+                updateStatus(bean, 6);
+                LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download paused.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
+            } else if (downloadResult.resultCode == 1) {
+                LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download error.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
+                getDao();
+            } else if (downloadResult.resultCode == 5) {
+                LogUtils.logDebug("EpiDownloadTask__resume__", "Download RESULT_CODE_BLOCKING....try another");
+                getDao();
+            } else {
+                LogUtils.logError("EpiDownloadTask__resume__", "Download Surprise! invalid downloadInner code got" + downloadResult + " epiDownloadBean " + bean);
+
+                getDao();
+            }
+
+
+        }
+    }
+
+    private void getDao() {
+        LogUtils.logDebug("EpiDownloadTask__resume__", "Download resume downloadInner failed, start new EpiDownloadTask");
+        new UrlParseDownloadTask(bean).run();
+    }
+
+    @Override
+    public void run() {
+        if (shouldRun()) {
+            updateStatus(bean, 3);
+            LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download resume.... epiDownloadBean %s", bean.toString()));
+            DownloadResult downloadResult = resume(bean);
+            handleResult(downloadResult);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package me.belnovo.zhibo.model
+
+import java.io.Serializable
+import me.belnovo.zhibo.bean.ChannelInfo
+import me.belnovo.zhibo.bean.ChooseNumBean
+import me.belnovo.zhibo.bean.DianboBean
+import me.belnovo.zhibo.bean.IPTVChannelInfo
+import me.belnovo.zhibo.bean.TvWallListBean
+
+/**
+ * 产品统一对象
+ */
+data class ChannelProgramPair(
+        val channelInfo: ChannelInfo?,
+        val iptvChannelInfo: IPTVChannelInfo.chns?,
+        val dianboProgramInfo: DianboBean.list.programList?,
+        val programData: TvWallListBean.pgs?,
+        var vodProgram: ChooseNumBean.vodDataList?
+) : Serializable {
+
+
+    companion object {
+        fun ofChannel(channel: ChannelInfo) = ChannelProgramPair(channel, null, null, null, null)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is ChannelProgramPair) {
+            return false
+        }
+        when {
+            other.channelInfo != null && channelInfo != null -> {
+                return channelInfo.equals(other.channelInfo)
+            }
+            iptvChannelInfo != null && other.iptvChannelInfo != null -> {
+                return iptvChannelInfo.cid.equals(other.iptvChannelInfo.cid)
+            }
+            dianboProgramInfo?.programId != null -> {
+                return dianboProgramInfo.programId == other.dianboProgramInfo?.programId
+            }
+            else -> return false
+        }
+    }
+
+    override fun hashCode(): Int = super.hashCode()
+
+
+    constructor(
+            channelInfo: ChannelInfo?,
+            pgs: TvWallListBean.pgs?
+    ) : this(channelInfo, null, null, pgs, null)
+
+    constructor(
+            channelInfo: ChannelInfo?,
+            vodP: ChooseNumBean.vodDataList?,
+            pgs: TvWallListBean.pgs?
+    ) : this(channelInfo, null, null, pgs, vodP)
+
+    constructor(
+            channelInfo: ChannelInfo?,
+            chns: IPTVChannelInfo.chns?,
+            pgs: TvWallListBean.pgs?
+    ) : this(channelInfo, chns, null, pgs, null)
+
+    constructor(
+            iptvChn: IPTVChannelInfo.chns?,
+            pgs: TvWallListBean.pgs?
+    ) : this(null, iptvChn, null, pgs, null)
+
+    constructor(
+            iptvChn: IPTVChannelInfo.chns?,
+            vodP: ChooseNumBean.vodDataList?,
+            pgs: TvWallListBean.pgs?
+    ) : this(null, iptvChn, null, pgs, vodP)
+
+
+    constructor(
+            dianboPro: DianboBean.list.programList?,
+            vodP: ChooseNumBean.vodDataList?
+    ) : this(null, null, dianboPro, null, vodP)
+
+
+    fun getCid(): String? =
+            channelInfo?.channelId ?: iptvChannelInfo?.cid
+
+    fun getHasHd() = channelInfo?.hasHd() ?: iptvChannelInfo?.hasHd() ?: false
+
+    fun getPid() = dianboProgramInfo?.programId ?: programData?.programId
+
+    fun getPname() = dianboProgramInfo?.name ?: programData?.sn ?: ""
+
+    fun getPthumb() = programData?.thumb ?: dianboProgramInfo?.thumb
+
+    fun getPtypeid() = dianboProgramInfo?.typeId ?: programData?.typeId
+
+    fun getCname(): String = channelInfo?.shortChannelName ?: iptvChannelInfo?.name ?: ""
+
+    fun getName() = when {
+        isChannelVod() -> programData?.sn ?: ""
+        getCtype() == Ctype.DianBo -> getPname()
+        else -> getCname()
+    }
+
+    fun getCtype() = when {
+        dianboProgramInfo != null -> Ctype.DianBo
+        channelInfo != null -> Ctype.ZhiBo
+        iptvChannelInfo != null -> Ctype.LunBo
+        vodProgram != null -> Ctype.DianBo
+        else -> null
+    }
+
+
+    fun getZhiboSourceUrls() = channelInfo?.channelLiveInfos
+
+    fun getClogo() = channelInfo?.channelLogo ?: iptvChannelInfo?.logo
+
+    fun getClogolarge() = channelInfo?.channelLogoLarge ?: iptvChannelInfo?.logo
+
+    fun isChannelVod() = vodProgram != null && (channelInfo != null || iptvChannelInfo != null)
+
+    fun getPnum() = programData?.number
+
+    fun getLunboVodVid() = programData?.vid
+
+    fun getPstarttime(): Long? = programData?.cdate?.time
+
+    enum class Ctype {
+        ZhiBo, LunBo, DianBo
+    }
+    fun tvwallDataToString(data : TvWallListBean.pgs?) : String{
+        if(data == null){
+            return "TvWallData is null"
+        }
+        return "TvWallData{"+"cid="+data!!.getCid()+", ctry=\'"+data!!.getCtry()+'\''+", ishd="+data!!.getIshd()+", typeId="+data!!.getTypeId()+", programId=\'"+data!!.getProgramId()+'\''+", number=\'"+data!!.getNumber()+'\''+", sn=\'"+data!!.getSn()+'\''+", cdate="+data!!.getCdate()+", cedate="+data!!.getCedate()+", flcate=\'"+data!!.getFlcate()+'\''+", thumb=\'"+data!!.getThumb()+'\''+", weight="+data!!.getWeight()+", nn=\'"+data!!.getNn()+'\''+", ndate="+data!!.getNdate()+", nedate="+data!!.getNedate()+", rank="+data!!.getRank()+", duration="+data!!.getDuration()+", vid=\'"+data!!.getVid()+'\''+", epgExt=\'"+data!!.getEpgExt()+'\''+'}'
+    }
+}

@@ -1,0 +1,12 @@
+package me.belnovo.zhibo.model
+
+import me.belnovo.zhibo.bean.ChannelInfoFull
+import me.belnovo.zhibo.model.loading.ResponseListener
+import me.belnovo.zhibo.model.request.RequestResult
+
+internal object OClosure : () -> RequestResult<ChannelInfoFull> {
+    override fun invoke(): RequestResult<ChannelInfoFull> {
+        val c = TvRefreshControl.instance.tvControl.requestChannelInfo(ResponseListener<ChannelInfoFull>())
+        return c.execute()
+    }
+}

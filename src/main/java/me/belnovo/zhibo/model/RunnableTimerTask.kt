@@ -1,0 +1,9 @@
+package me.belnovo.zhibo.model
+
+import java.util.TimerTask
+
+class RunnableTimerTask(private val runnable: Runnable) : TimerTask() {
+    override fun run() {
+        runnable.run()
+    }
+}

@@ -1,0 +1,6 @@
+package me.belnovo.zhibo.model
+
+import me.belnovo.zhibo.bean.SwitchSourceStatistics
+import com.google.gson.reflect.TypeToken
+
+class SwitchSourceListToken : TypeToken<List<SwitchSourceStatistics>>()

@@ -1,0 +1,89 @@
+package me.belnovo.zhibo.model
+
+import android.app.Activity
+import android.app.Dialog
+import me.belnovo.zhibo.activity.base.BaseActivity
+import me.belnovo.zhibo.bean.LiveJarFullBean
+import me.belnovo.zhibo.model.loading.ResponseListener
+import me.belnovo.zhibo.model.request.RequestResult
+import me.belnovo.zhibo.popup.ApkDownloadDialog
+import me.belnovo.zhibo.popup.UpgradeDialog
+import me.belnovo.zhibo.popup.dialog.BaseDialog
+import me.belnovo.zhibo.utils.DeviceUtils
+import me.belnovo.zhibo.utils.SharedPrefs
+
+object UpgradeChecker {
+
+    @JvmStatic
+    fun showUpgradeDialog(activity: Activity, bean: LiveJarFullBean?, pid: Int) {
+        if (bean == null || bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.versionCode) {
+            return
+        }
+        val apkUrl = bean.upgrade!!.url
+        if (bean.upgrade!!.isForceUpgrade) {
+            val dlg = ApkDownloadDialog(activity, apkUrl, false, pid)
+            dlg.show()
+        } else {
+            val upgradeDialog = UpgradeDialog(activity)
+            upgradeDialog.setVersionCode("" + bean.upgrade!!.curVersion)
+            upgradeDialog.setVersionName(bean.upgrade!!.curVersionName)
+            upgradeDialog.setReleaseNote(bean.upgrade!!.releaseNote)
+            upgradeDialog.setResultCallback(object : BaseDialog.ResultCallback<Any?> {
+                override fun onResult(dialog: Dialog, result: Any?) {
+                    val dlg = ApkDownloadDialog(activity, apkUrl, true, pid)
+                    dlg.show()
+                }
+            })
+            upgradeDialog.show()
+        }
+    }
+
+    @JvmStatic
+    fun checkUpgrade(activity: BaseActivity, a: UpgradeCallback) {
+        a.onStart()
+        val c = TvControl(activity)
+        val listener = object : ResponseListener<LiveJarFullBean>() {
+            override fun onSuccess(h1: RequestResult<LiveJarFullBean>?) {
+                a.onComplete(0)
+                val bean = h1?.data
+
+                bean?.let {
+                    if (bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.versionCode) {
+                        a.onUpToDate(bean)
+                        return
+                    }
+                    val cversion = bean.upgrade!!.curVersion
+                    val apkUrl = bean.upgrade!!.url
+                    if (bean.upgrade!!.isForceUpgrade) {
+                        a.onNewVersion(bean)
+                    } else {
+                        val ignoreVersion = SharedPrefs.getInstance().getString("ignore_version", null)
+                        if (ignoreVersion != null && ignoreVersion == cversion.toString()) {
+                            a.onUpToDate(bean)
+                            return
+                        }
+                        a.onNewVersion(bean)
+                    }
+                }
+            }
+
+            override fun onFailure(h1: RequestResult<LiveJarFullBean>?) {
+                a.onComplete(0)
+            }
+
+            override fun onResponseError(h1: RequestResult<LiveJarFullBean>?) {
+                super.onResponseError(h1)
+                a.onComplete(0)
+            }
+        }
+        c.requestLiveJar(false, listener).enqueue()
+    }
+
+
+    interface UpgradeCallback {
+        fun onStart()
+        fun onComplete(type: Int)
+        fun onNewVersion(bean: LiveJarFullBean)
+        fun onUpToDate(bean: LiveJarFullBean)
+    }
+}

@@ -1,0 +1,5 @@
+package me.belnovo.zhibo.model.callback;
+
+public interface ThrowingSupplier<T> {
+    T get() throws Exception;
+}

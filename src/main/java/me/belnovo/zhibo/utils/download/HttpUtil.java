@@ -1,0 +1,195 @@
+package me.belnovo.zhibo.utils.download;
+
+import android.os.Build;
+import android.util.Log;
+import android.util.Pair;
+
+import com.seldeno.common.net.SimpleHttpUtil;
+import com.seldeno.common.net.a_2;
+import com.seldeno.common.net.b_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.belnovo.zhibo.config.AppConfig2;
+import me.belnovo.zhibo.model.dao.UserSession;
+import me.belnovo.zhibo.utils.DeviceUtils;
+import me.belnovo.zhibo.utils.encrypt.StreamHelper;
+
+public class HttpUtil extends a_2 {
+    public static String postRequest(String str, Map<String, String> map, Map<String, File> map2) throws InterruptedException {
+        String str2 = null;
+        a_2 client = new a_2();
+        client.a("userid", UserSession.instance.getUserId());
+        client.a("ek", System.currentTimeMillis() + "");
+        client.a(map);
+        SimpleHttpUtil.a_2[] fileParts;
+        if (map2 != null) {
+            try {
+                fileParts = new SimpleHttpUtil.a_2[map2.size()];
+                int i = 0;
+                for (Map.Entry<String, File> entry : map2.entrySet()) {
+                    fileParts[i] = SimpleHttpUtil.a_2.a(entry.getValue(), null, null, entry.getKey());
+                    i++;
+                }
+            } catch (FileNotFoundException e) {
+                Log.e("HttpUtil", "post sync file not found error,", e);
+                return str2;
+            }
+        } else {
+            fileParts = null;
+        }
+        Map result;
+        if (fileParts == null) {
+            result = client.a(str, false);
+        } else {
+            result = client.a(str, fileParts);
+        }
+        if ("0".equals(result.get("errno"))) {
+            return result.get("content").toString();
+        }
+        return null;
+    }
+
+    public static String postParams(String url, HttpParams httpParams) throws InterruptedException {
+        return postRequest(url, httpParams != null ? httpParams.getParams() : null, httpParams != null ? httpParams.getFiles() : null);
+    }
+
+    public static boolean downloadFile(String url, String path, DownloadListener2 listener) throws InterruptedException {
+        FileOutputStream stream = null;
+        SimpleHttpUtil util = new SimpleHttpUtil();
+        util.a(false);
+        // receives the response headers
+        Map<String, String> headers = new HashMap<>();
+        try {
+            if (listener != null) {
+                listener.onStart();
+            }
+            Pair pair = util.a(SimpleHttpUtil.OP.GET, url, null, null, headers);
+            if (((Integer) pair.first).intValue() != 200) {
+                if (listener != null) {
+                    listener.onError();
+                }
+                return false;
+            }
+            long contentLength;
+            String lengthHeader = headers.get("Content-Length");
+            if (lengthHeader != null) {
+                String trimmed = lengthHeader.trim();
+                try {
+                    contentLength = Long.parseLong(trimmed);
+                } catch (Exception e) {
+                    Log.e("HttpUtil", "conentLength parse error," + trimmed);
+                    contentLength = 0L;
+                }
+            } else {
+                contentLength = 0L;
+            }
+            if (contentLength <= 0L) {
+                Log.e("HttpUtil", "failed to get conentLength:" + contentLength);
+            }
+            byte[] buffer = new byte[8192];
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            stream = new FileOutputStream(file);
+            long total = 0L;
+            while (true) {
+                int read = ((InputStream) pair.second).read(buffer);
+                if (read < 0) {
+                    break;
+                }
+                total += (long) read;
+                stream.write(buffer, 0, read);
+                if (listener != null) {
+                    listener.onProgress(contentLength, total);
+                }
+            }
+            if (listener != null) {
+                listener.onFinish(contentLength, total);
+            }
+            return true;
+        } catch (IOException e) {
+            SimpleHttpUtil.a(e);
+            if (listener != null) {
+                listener.onError();
+            }
+            return false;
+        } finally {
+            util.a();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public interface DownloadListener2 {
+        void onError();
+
+        void onFinish(long j, long j2);
+
+        void onProgress(long j, long j2);
+
+        void onStart();
+    }
+
+    public static class DownloadListenerAdapter implements DownloadListener2 {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(long j, long j2) {
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        @Override
+        public void onFinish(long j, long j2) {
+        }
+    }
+
+    // Registers the common request parameters and the payload codec.
+    public static void initCommonParams() {
+        a.put(AppConfig2.INSTANCE.getSignKey(), AppConfig2.INSTANCE.getAppId());
+        a.put(AppConfig2.INSTANCE.getSdkKey(), Build.VERSION.SDK_INT + "");
+        a.put(AppConfig2.INSTANCE.getVersionKey(), DeviceUtils.getVersionCode() + "");
+        a.put("version_name", DeviceUtils.getVersionName() + "");
+        a.put(AppConfig2.INSTANCE.getSecretKey(), AppConfig2.INSTANCE.getApiKey());
+        a.put(AppConfig2.INSTANCE.getPkgKey(), DeviceUtils.getPackageName2());
+        a.put(AppConfig2.INSTANCE.getPlatformKey(), AppConfig2.INSTANCE.getOsKey());
+        a.put(AppConfig2.INSTANCE.getCvKey(), AppConfig2.INSTANCE.getAppType());
+        a.put(AppConfig2.INSTANCE.getImeiKey(), DeviceUtils.getDeviceId2());
+        a.put(AppConfig2.INSTANCE.getModelKey(), android.os.Build.MODEL);
+        a.put(AppConfig2.INSTANCE.getMfKey(), android.os.Build.MANUFACTURER);
+        a.put(AppConfig2.INSTANCE.getSdkVcodeKey(), "330");
+        a.put(AppConfig2.INSTANCE.getChannelKey(), DeviceUtils.getUmengChannel());
+        a.put(AppConfig2.INSTANCE.getManfKey(), "livehaotv");
+        b_2.a = new b_2() {
+            @Override
+            public String a(String s) {
+                return StreamHelper.enc2ToBase64(s);
+            }
+
+            @Override
+            public byte[] a(byte[] bArr) {
+                return StreamHelper.dec(bArr);
+            }
+
+            @Override
+            public byte[] b(byte[] bArr) {
+                return StreamHelper.dec2(bArr);
+            }
+        };
+    }
+}

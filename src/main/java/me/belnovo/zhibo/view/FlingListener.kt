@@ -1,0 +1,16 @@
+package me.belnovo.zhibo.view
+
+import android.view.MotionEvent
+import me.belnovo.zhibo.ui.SimpleGestureListener
+import me.belnovo.zhibo.utils.Logger
+
+class FlingListener internal constructor(private val scrollChooser:ScrollChooserView) : SimpleGestureListener() {
+
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        scrollChooser.fling = true
+        scrollChooser.vY = velocityY
+        Logger.buildTag("fling:" + e2)
+        return false
+    }
+
+}
