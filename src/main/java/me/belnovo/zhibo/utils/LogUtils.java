@@ -31,7 +31,12 @@ public class LogUtils {
         Log.e(str, str2);
     }
 
-    private static String buildTag(String tag) {
+    public static String buildTag(String tag) {
+        debug(tag);
+        return makeTag(tag);
+    }
+
+    private static String makeTag(String tag) {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         StackTraceElement s = stackTraceElements[4];
         String className = s.getClassName();
@@ -66,21 +71,21 @@ public class LogUtils {
 
     public void printDebug(Object obj) {
         if (debugEnabled) {
-            Log.d(buildTag("Test"), toText(obj));
+            Log.d(makeTag("Test"), toText(obj));
         }
         cacheMessage(obj);
     }
 
     public void printInfo(String msg){
         if (debugEnabled) {
-            Log.i(buildTag("Test"), toText(msg));
+            Log.i(makeTag("Test"), toText(msg));
         }
         cacheMessage(msg);
     }
 
     public void printError(Object obj) {
         if (debugEnabled) {
-            Log.e(buildTag("Test"), toText(obj));
+            Log.e(makeTag("Test"), toText(obj));
         }
         cacheMessage(obj);
     }
