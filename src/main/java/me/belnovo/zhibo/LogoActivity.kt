@@ -33,7 +33,7 @@ import me.belnovo.zhibo.utils.DeviceUtils
 import me.belnovo.zhibo.utils.LogUtils
 import me.belnovo.zhibo.utils.PermissionHelper
 import me.belnovo.zhibo.utils.RepeatTimer
-import me.belnovo.zhibo.utils.SharedPrefs
+import me.belnovo.zhibo.utils.PrefsStore
 import me.belnovo.zhibo.utils.SimpleToast
 import me.belnovo.zhibo.utils.UmesgUtils
 
@@ -126,7 +126,7 @@ class LogoActivity : BaseActivity() {
                     if (result.data!!.upgrade != null && result.data!!.upgrade!!.curVersion > DeviceUtils.getVersionCode()) {
                         val url = result.data!!.upgrade!!.url
                         if (!result.data!!.upgrade!!.isForceUpgrade) {
-                            val prefs = SharedPrefs.getInstance()
+                            val prefs = PrefsStore.getInstance()
                             val ignoreVesion = prefs.getString("ignore_version", null)
                             if (ignoreVesion != null && ignoreVesion.equals(result.data!!.upgrade!!.curVersion.toString() + "")) {
                                 initActionbar()

@@ -14,7 +14,7 @@ object UserConfig {
     var disable_discover: Boolean by PrefDelegateFactory
             .createDelegateDefault("userconfig_disable_discover", true)
     var dianbo_enable: Boolean by PrefDelegateFactory
-            .createDelegateDefault("userconfig_enable_dianbo", !AppConfig.isDebugMode)
+            .createDelegateDefault("userconfig_enable_dianbo", !AppConfig.isDebugMode())
     var drag_seek_step: Long by PrefDelegateFactory
             .createDelegateDefault("userconfig_drag_seek_step", 1000L)
     var allow_play_video_with_mobile_net: Boolean by PrefDelegateFactory

@@ -26,7 +26,7 @@ import me.belnovo.zhibo.download2.EpiDownloadTaskDataSource;
 import me.belnovo.zhibo.download2.EpiDownloadTaskManager;
 import me.belnovo.zhibo.model.TvControl;
 import me.belnovo.zhibo.utils.DeviceUtils;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.MainThreadUtils;
 
 /**
@@ -105,7 +105,7 @@ public class DownloadListActivity extends BaseActivity {
 	/** 加载下载列表 */
 	private void loadDownloadList() {
 		if (this.downloadAdapter == null) {
-			Logger.logError("DownloadListActivity", "mDownloadAdapter == null");
+			LogUtils.logError("DownloadListActivity", "mDownloadAdapter == null");
 			return;
 		}
 		EpiDownloadTaskDataSource.getInstance().queryAllTasks(new EpiDownloadTaskDataSource.TaskListCallback<List<EpiDownloadTaskDBBean>>() {
@@ -115,7 +115,7 @@ public class DownloadListActivity extends BaseActivity {
 					DownloadListActivity.this.downloadAdapter.replaceAll(result);
 					initActionbar();
 				} else {
-					Logger.logError("DownloadListActivity", "result = null");
+					LogUtils.logError("DownloadListActivity", "result = null");
 				}
 			}
 
@@ -128,12 +128,12 @@ public class DownloadListActivity extends BaseActivity {
 
 	public void startTimer(final int delay, final Runnable runnable) {
 		if (runnable == null) {
-			Logger.logError("DownloadListActivity", "timer error: runable = null");
+			LogUtils.logError("DownloadListActivity", "timer error: runable = null");
 			return;
 		}
 		// 如果Timer已经在运行，只有调用stopTimer后才能再次启动，否则不起作用
 		if (this.timerRunning) {
-			Logger.logDebug("DownloadListActivity", "timer already running...");
+			LogUtils.logDebug("DownloadListActivity", "timer already running...");
 			return;
 		}
 		timerRunning = true;
@@ -145,7 +145,7 @@ public class DownloadListActivity extends BaseActivity {
 				if (timerRunning) {
 					handler.postDelayed(this, delay);
 				} else {
-					Logger.logDebug("DownloadListActivity", "mHandler = null, stop timer");
+					LogUtils.logDebug("DownloadListActivity", "mHandler = null, stop timer");
 				}
 			}
 		}, delay);
@@ -293,7 +293,7 @@ public class DownloadListActivity extends BaseActivity {
 				View playBtn = sparseViewHolder.findView(R.id.dl_item_iv_img_play);
 				updateItemStatus(bean, text1, text2, pb, playBtn);
 			} catch (Exception e) {
-				Logger.logError("DownloadListActivity", "refreshDownloadStatus: " + Log.getStackTraceString(e));
+				LogUtils.logError("DownloadListActivity", "refreshDownloadStatus: " + Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -315,13 +315,13 @@ public class DownloadListActivity extends BaseActivity {
 				for (int i = firstVisbileItemPosition; i < lastVisibleItemPosition + 1; i++) {
 					View convertView = listView.getChildAt(i - firstVisbileItemPosition);
 					if (convertView == null) {
-						Logger.logDebug("DownloadListActivity", "startTimer itemView == null i = " + i);
+						LogUtils.logDebug("DownloadListActivity", "startTimer itemView == null i = " + i);
 						continue;
 					}
 					SparseViewHolder holder = (SparseViewHolder) convertView.getTag();
 
 					if (holder == null) {
-						Logger.logError("DownloadListActivity", "Surprise: sparseViewHolder = null");
+						LogUtils.logError("DownloadListActivity", "Surprise: sparseViewHolder = null");
 						continue;
 					}
 					try {
@@ -332,7 +332,7 @@ public class DownloadListActivity extends BaseActivity {
 						View imgView = holder.findView(R.id.dl_item_iv_img_play);
 						updateItemStatus(task, text1, text2, pb, imgView);
 					} catch (Exception e) {
-						Logger.logError("DownloadListActivity", "refreshDownloadStatus error, stopTimer\n" + Log.getStackTraceString(e));
+						LogUtils.logError("DownloadListActivity", "refreshDownloadStatus error, stopTimer\n" + Log.getStackTraceString(e));
 						// 停止计时器
 						stopTimer();
 					}

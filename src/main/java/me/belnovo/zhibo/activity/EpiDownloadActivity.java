@@ -35,7 +35,7 @@ import me.belnovo.zhibo.popup.MobileNetWarningDialog;
 import me.belnovo.zhibo.popup.StorageInsufficientDialog;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.GsonUtil;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.SimpleToast;
 
 /**
@@ -65,7 +65,7 @@ public class EpiDownloadActivity extends BaseActivity {
 		Intent i = new Intent(context, EpiDownloadActivity.class);
 		i.putExtra("bundle", bundle);
 		context.startActivity(i);
-		Logger.logDebug("EpisodeDownloadActivity__", "EpiDownloadActivity bundle is " + bundle);
+		LogUtils.logDebug("EpisodeDownloadActivity__", "EpiDownloadActivity bundle is " + bundle);
 	}
 
 	private Handler handler = new Handler();
@@ -212,7 +212,7 @@ public class EpiDownloadActivity extends BaseActivity {
 				// 判断是否移动网络，以及是否允许在移动网络下播放
 				if (DeviceUtils.isMobileNetwork()) {
 					final boolean allowMobilePlay = AppConfig.instance.getAllowPlayVideoWithMobileNet();
-					Logger.logDebug("EpisodeDownloadActivity__", "allowPlayVideoInMobileNet = " + allowMobilePlay);
+					LogUtils.logDebug("EpisodeDownloadActivity__", "allowPlayVideoInMobileNet = " + allowMobilePlay);
 					if (allowMobilePlay == false) {
 						// 不允许移动网络下载时弹出提示框
 						new MobileNetWarningDialog(EpiDownloadActivity.this).show();
@@ -221,9 +221,9 @@ public class EpiDownloadActivity extends BaseActivity {
 				}
 				// 如果SD卡空间不足500M不允许开始下载
 				long sdcardFreeSize = DeviceUtils.getAvailableStorageMb();
-				Logger.logDebug("EpisodeDownloadActivity__", "SD Free size = " + sdcardFreeSize);
+				LogUtils.logDebug("EpisodeDownloadActivity__", "SD Free size = " + sdcardFreeSize);
 				if (sdcardFreeSize <= 500) {
-					Logger.logError("EpisodeDownloadActivity__", "addTask error: storage not enough");
+					LogUtils.logError("EpisodeDownloadActivity__", "addTask error: storage not enough");
 					StorageInsufficientDialog storageDialog = new StorageInsufficientDialog(EpiDownloadActivity.this);
 					storageDialog.show();
 				} else {
@@ -246,11 +246,11 @@ public class EpiDownloadActivity extends BaseActivity {
 			this.programId = arguments.getString("pid");
 			this.episodeAdapter = new EpiDownloadAdapter(this.programId, this.typeId, this);
 			this.episodeGrid.setAdapter(this.episodeAdapter);
-			Logger.logDebug("EpisodeDownloadActivity__",
+			LogUtils.logDebug("EpisodeDownloadActivity__",
 					String.format("programName = %s , mChooseNumBean = %s, typeId = %s, programId = %s", programName, chooseNumBean, typeId, programId));
 			// 从云端或缓存加载数据
 			if (this.chooseNumBean == null) {
-				Logger.logDebug("EpisodeDownloadActivity__", "Start load epis from cloud");
+				LogUtils.logDebug("EpisodeDownloadActivity__", "Start load epis from cloud");
 				this.tvControl.loadChooseNum(this.typeId, this.programId, new ResponseListener<ChooseNumBean>() {
 					@Override
 					public void onBackgroudSuccess(RequestResult<ChooseNumBean> result) {
@@ -274,7 +274,7 @@ public class EpiDownloadActivity extends BaseActivity {
 					}
 				});
 			} else {
-				Logger.logDebug("EpisodeDownloadActivity__", "load epis from cache");
+				LogUtils.logDebug("EpisodeDownloadActivity__", "load epis from cache");
 				this.loadingView.setVisibility(View.INVISIBLE);
 				if (chooseNumBean != null) {
 					bindEpisodes();
@@ -293,7 +293,7 @@ public class EpiDownloadActivity extends BaseActivity {
 			});
 
 		} else {
-			Logger.logError(
+			LogUtils.logError(
 					"EpisodeDownloadActivity__",
 					"Surprise, getIntent = null or bundle is null ! is getIntent is null ?: " + (getIntent() == null));
 		}

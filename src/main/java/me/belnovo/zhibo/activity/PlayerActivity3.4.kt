@@ -39,7 +39,7 @@ import me.belnovo.zhibo.model.dao.ChannelConfigDao
 import me.belnovo.zhibo.model.dao.DianboConfigDao
 import me.belnovo.zhibo.settings.AppConfig2
 import me.belnovo.zhibo.utils.DeviceUtils
-import me.belnovo.zhibo.utils.Logger
+import me.belnovo.zhibo.utils.LogUtils
 import me.belnovo.zhibo.utils.PermissionHelper
 import me.belnovo.zhibo.utils.PlayerStats
 import me.belnovo.zhibo.utils.PrefDelegateFactory
@@ -363,8 +363,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     lastPlayVodIndexSplit[3],
                     false
                 )
-                Logger.debug("getLastVodIndex:" + this.getLastPlayChannel())
-                Logger.debug("getLastVodIndex:" + episode_Selection.toString())
+                LogUtils.debug("getLastVodIndex:" + this.getLastPlayChannel())
+                LogUtils.debug("getLastVodIndex:" + episode_Selection.toString())
                 return episode_Selection
             }
         }
@@ -373,7 +373,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     fun clearLastVodIndex() {
         this.saveLastPlayChannel("")
-        Logger.debug("lastPlayVodIndex:" + this.getLastPlayChannel())
+        LogUtils.debug("lastPlayVodIndex:" + this.getLastPlayChannel())
     }
 
     private var newUserFirstInPref by PrefDelegateFactory.createDelegate("new_user_first_in", true)

@@ -20,7 +20,7 @@ import me.belnovo.zhibo.popup.dialog.BaseDialog
 import me.belnovo.zhibo.popup.dialog.ConfirmDialog
 import me.belnovo.zhibo.utils.ActivityUtils
 import me.belnovo.zhibo.utils.DeviceUtils
-import me.belnovo.zhibo.utils.SharedPrefs
+import me.belnovo.zhibo.utils.PrefsStore
 import me.belnovo.zhibo.utils.SimpleToast
 
 class SettingActivity : BaseActivity() {
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
                             ApkDownloadDialog(this@SettingActivity, url, false,
                                     PlayerActivity3.isGheilApk).show()
                         } else {
-                            val ignoreVersion = SharedPrefs.getInstance().getString("ignore_version",
+                            val ignoreVersion = PrefsStore.getInstance().getString("ignore_version",
                                     null)
                             if (ignoreVersion != null && ignoreVersion == versionBean.curVersion.toString()) {
                                 // 用户选择忽略本次更新

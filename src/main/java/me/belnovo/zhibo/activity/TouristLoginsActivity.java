@@ -21,7 +21,7 @@ import me.belnovo.zhibo.model.loading.ResponseListener;
 import me.belnovo.zhibo.model.request.RequestManager;
 import me.belnovo.zhibo.model.request.RequestResult;
 import me.belnovo.zhibo.popup.LoadingDialog;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.SimpleToast;
 
 public class TouristLoginsActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class TouristLoginsActivity extends BaseActivity {
                 UserSession.instance.setUserId(requestResult.data.getUserId());
                 UserSession.instance.setUserName(requestResult.data.getName());
                 UserSession.instance.setUserIcon(requestResult.data.getThumb());
-                Logger.debug("uid:" + requestResult.data.getUserId());
+                LogUtils.debug("uid:" + requestResult.data.getUserId());
                 Intent intent = new Intent();
                 intent.putExtra("create_data", requestResult.data.getCreateDate());
                 setResult(Activity.RESULT_OK, intent);

@@ -26,7 +26,7 @@ import me.belnovo.zhibo.popup.dialog.BaseDialog;
 import me.belnovo.zhibo.popup.dialog.ConfirmDialog;
 import me.belnovo.zhibo.utils.ActivityUtils;
 import me.belnovo.zhibo.utils.ImageUtil;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.PhotoPicker;
 import me.belnovo.zhibo.utils.SimpleToast;
 
@@ -63,7 +63,7 @@ public class UserInfoActivity extends BaseActivity {
             nameText.setText(name);
         }
         String url = UserSession.instance.getUserIcon();
-        Logger.debug("图片地址：" + url);
+        LogUtils.debug("图片地址：" + url);
         if (!TextUtils.isEmpty(url)) {
             ImageUtil.loadImage(iconImage, url);
         }

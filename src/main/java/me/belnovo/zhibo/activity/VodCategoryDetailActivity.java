@@ -22,7 +22,7 @@ import me.belnovo.zhibo.model.VodCategoryControl;
 import me.belnovo.zhibo.model.loading.ResponseListener;
 import me.belnovo.zhibo.model.request.RequestResult;
 import me.belnovo.zhibo.utils.ActivityUtils;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class VodCategoryDetailActivity extends MyListActivity {
 
@@ -62,7 +62,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
     public void onRefresh(boolean fromStart) {
         if (!fromStart) {
             initActionbar().setState(0);
-            Logger.debug("jim no need load data for first onPullDownToRefresh");
+            LogUtils.debug("jim no need load data for first onPullDownToRefresh");
         } else {
             loadData();
         }

@@ -21,7 +21,7 @@ import me.belnovo.zhibo.activity.base.BaseActivity;
 import me.belnovo.zhibo.popup.ConfirmDialog;
 import me.belnovo.zhibo.popup.dialog.BaseDialog;
 import me.belnovo.zhibo.utils.DeviceUtils;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.view.MultiStateView;
 
 public class ADWebActivity extends BaseActivity {
@@ -42,7 +42,7 @@ public class ADWebActivity extends BaseActivity {
             webView.loadUrl(url);
         } else {
 
-            Logger.logError("ADWebActivity___", "Network available, will not load cpu AD");
+            LogUtils.logError("ADWebActivity___", "Network available, will not load cpu AD");
         }
     }
 
@@ -64,7 +64,7 @@ public class ADWebActivity extends BaseActivity {
             @Override
             public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
-                Logger.logDebug("ADWebActivity___", String.format("setDownloadListener onDownloadStart: %s, contentDisposition %s, mimeType %s , contentLength %s", url, contentDisposition, mimetype, contentLength));
+                LogUtils.logDebug("ADWebActivity___", String.format("setDownloadListener onDownloadStart: %s, contentDisposition %s, mimeType %s , contentLength %s", url, contentDisposition, mimetype, contentLength));
                 ConfirmDialog dialog = new ConfirmDialog(ADWebActivity.this);
                 dialog.setTitle("提示");
                 dialog.setContentText("确认下载?");
@@ -89,7 +89,7 @@ public class ADWebActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                Logger.logDebug("ADWebActivity___","setWebChromeClient onReceivedTitle:" + "------------" + title);
+                LogUtils.logDebug("ADWebActivity___","setWebChromeClient onReceivedTitle:" + "------------" + title);
                 super.onReceivedTitle(view, title);
                 ADWebActivity.this.setTitle(view.getTitle());
 
@@ -116,14 +116,14 @@ public class ADWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Logger.logDebug("ADWebActivity___","onReceivedError: ------->errorCode" + errorCode + ":" + description);
+                LogUtils.logDebug("ADWebActivity___","onReceivedError: ------->errorCode" + errorCode + ":" + description);
                 view.loadUrl("about:blank");
                 initActionbar();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
-                Logger.logDebug("ADWebActivity___","onReceivedError: ");
+                LogUtils.logDebug("ADWebActivity___","onReceivedError: ");
                 view.loadUrl("about:blank");
                 initActionbar();
             }
@@ -132,7 +132,7 @@ public class ADWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 loadUrlIfNetworkAvailable(view, url);
-                Logger.logDebug("ADWebActivity___","shouldOverrideUrlLoaded: " + url);
+                LogUtils.logDebug("ADWebActivity___","shouldOverrideUrlLoaded: " + url);
                 return true;
 
             }
@@ -169,7 +169,7 @@ public class ADWebActivity extends BaseActivity {
             loadUrlIfNetworkAvailable(webView, url);
             setTitle(title);
         } else {
-            Logger.logError("ADWebActivity___","this.getIntent() = null");
+            LogUtils.logError("ADWebActivity___","this.getIntent() = null");
         }
 
 

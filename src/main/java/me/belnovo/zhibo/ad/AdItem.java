@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.baidu.mobad.feeds.NativeResponse;
 
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class AdItem {
     //原始数据
@@ -20,16 +20,16 @@ public class AdItem {
      */
     public void recordImpression(View view) {
         if(!(data instanceof NativeResponse)) {
-            Logger.logError("ADItem__", "Error ! data is not NativeResponse!");
+            LogUtils.logError("ADItem__", "Error ! data is not NativeResponse!");
             return;
         }
         NativeResponse nativeResponse = (NativeResponse) data;
 
         if (getImpressionCount() < 1) {
-            Logger.logDebug("ADItem__", String.format("previous count = %s, %s recordImpression now ", getImpressionCount(), nativeResponse.a()));
+            LogUtils.logDebug("ADItem__", String.format("previous count = %s, %s recordImpression now ", getImpressionCount(), nativeResponse.a()));
             nativeResponse.a(view);
         } else {
-            Logger.logDebug("ADItem__", String.format("previous count = %s, no need recordImpression %s", getImpressionCount(), nativeResponse.a()));
+            LogUtils.logDebug("ADItem__", String.format("previous count = %s, no need recordImpression %s", getImpressionCount(), nativeResponse.a()));
         }
         impressionCount ++;
 

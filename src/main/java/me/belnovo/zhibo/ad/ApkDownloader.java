@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import me.belnovo.zhibo.utils.DeviceUtils;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.encrypt.EncryptUtil;
 
 public class ApkDownloader {
@@ -68,7 +68,7 @@ public class ApkDownloader {
         request.setDestinationUri(destination);
 
         downloadManager.enqueue(request);
-        Logger.logDebug("ADDownloadTask", String.format("Start downloading url %s mFilePath %s ", url, filePath));
+        LogUtils.logDebug("ADDownloadTask", String.format("Start downloading url %s mFilePath %s ", url, filePath));
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -76,7 +76,7 @@ public class ApkDownloader {
         public void onReceive(final Context c, Intent in) {
 
             installApk();
-            Logger.logDebug("ADDownloadTask", "downloadInner complete, start install apk");
+            LogUtils.logDebug("ADDownloadTask", "downloadInner complete, start install apk");
             if (downloadReceiver != null) {
                 context.unregisterReceiver(downloadReceiver);
                 downloadReceiver = null;

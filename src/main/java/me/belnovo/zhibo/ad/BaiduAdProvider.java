@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.belnovo.zhibo.utils.DeviceUtils;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class BaiduAdProvider extends AdProvider{
 
@@ -45,7 +45,7 @@ public class BaiduAdProvider extends AdProvider{
                         }
 
                     } else {
-                        Logger.error("Error : arg0 is null or empty" + arg0);
+                        LogUtils.error("Error : arg0 is null or empty" + arg0);
                     }
                 }
             });
@@ -53,7 +53,7 @@ public class BaiduAdProvider extends AdProvider{
             // 加载信息流广告
             adManager.a(requestParameters);
         } catch (NullPointerException ex) {
-            Logger.logError("ADBaidu__", "get ad error " + Log.getStackTraceString(ex));
+            LogUtils.logError("ADBaidu__", "get ad error " + Log.getStackTraceString(ex));
         }
 
     }

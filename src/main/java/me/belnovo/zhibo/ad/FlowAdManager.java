@@ -9,7 +9,7 @@ import java.util.List;
 
 import me.belnovo.zhibo.bean.ProgramTwoViewItem;
 import me.belnovo.zhibo.bean.ProgramViewItem;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class FlowAdManager {
     private List<AdItem> ads;
@@ -31,24 +31,24 @@ public class FlowAdManager {
             ProgramViewItem<T> programViewItem = new ProgramViewItem<T>();
             programViewItem.setProgram(programs.get(i));
             programViewItems.add(programViewItem);
-            Logger.buildTag("FlowADManager__ProgramPair added  index i = " + i + " name " + programViewItem.getProgram().toString());
+            LogUtils.buildTag("FlowADManager__ProgramPair added  index i = " + i + " name " + programViewItem.getProgram().toString());
             if (ads != null && !ads.isEmpty() && adIndex < ads.size()) {
                 if ((programViewItems.size() + 1) % getAdInterval() == 0) {
                     ProgramViewItem<T> adViewItem = new ProgramViewItem<T>();
-                    Logger.buildTag("aDIndex = " + adIndex);
+                    LogUtils.buildTag("aDIndex = " + adIndex);
                     AdItem ad = ads.get(adIndex);
                     adIndex ++;
                     if (ad != null && ad.getData() != null) {
                         adViewItem.setAdItem(ad);
                         programViewItems.add(adViewItem);
-                        Logger.buildTag("FlowADManager__" + ad.getData() + " AD added  index i = " + i + " programViewItems .size = " + programViewItems.size());
+                        LogUtils.buildTag("FlowADManager__" + ad.getData() + " AD added  index i = " + i + " programViewItems .size = " + programViewItems.size());
                     } else {
-                        Logger.error("FlowADManager__Error : ad = null or ad.getData = null ad = " + ad);
+                        LogUtils.error("FlowADManager__Error : ad = null or ad.getData = null ad = " + ad);
                     }
                 }
 
             } else {
-                Logger.error("FlowADManager__Error : mADS = null or empty or no more ads");
+                LogUtils.error("FlowADManager__Error : mADS = null or empty or no more ads");
             }
         }
         List<ProgramTwoViewItem<T>> result = new ArrayList<ProgramTwoViewItem<T>>();
@@ -68,7 +68,7 @@ public class FlowAdManager {
             } else {
                 //奇数个
                 if (entry == null) {
-                    Logger.error("FlowADManager__Surprise ! ProgramViewItem array = null !");
+                    LogUtils.error("FlowADManager__Surprise ! ProgramViewItem array = null !");
                 } else {
                     entry[1] = programViewItem;
                 }
@@ -92,41 +92,41 @@ public class FlowAdManager {
      */
     void loadFlowAdsFor(Context context, String placeMentId, final int timeoutMS, final AdProvider.AdListener adListener) {
 
-        Logger.buildTag("FlowADManager__loadFlowAds, placeMentId " + placeMentId);
+        LogUtils.buildTag("FlowADManager__loadFlowAds, placeMentId " + placeMentId);
 
         loaded = false;
         try{
             adProvider.loadAds(context, placeMentId,new AdProvider.AdListener() {
                 @Override
                 public void onTimeout() {
-                    Logger.buildTag("AdEngine onTimeout");
+                    LogUtils.buildTag("AdEngine onTimeout");
                 }
                 @Override
                 public void onFailed(String failUrl) {
-                    Logger.error("FlowADManager__" + failUrl);
+                    LogUtils.error("FlowADManager__" + failUrl);
                     synchronized(FlowAdManager.this) {
                         if(adListener != null && !loaded) {
                             loaded = true;
                             adListener.onFailed(failUrl);
-                            Logger.buildTag("FlowADManager__ adListener.onFailed");
+                            LogUtils.buildTag("FlowADManager__ adListener.onFailed");
                         }
                     }
                 }
                 @Override
                 public void onLoaded(List<AdItem> ads) {
                     FlowAdManager.this.ads = ads;
-                    Logger.error("FlowADManager__mAds.size = " + FlowAdManager.this.ads.size());
+                    LogUtils.error("FlowADManager__mAds.size = " + FlowAdManager.this.ads.size());
                     synchronized (FlowAdManager.this) {
                         if (adListener != null && !loaded) {
                             loaded = true;
                             adListener.onLoaded(FlowAdManager.this.ads);
-                            Logger.buildTag("FlowADManager__  adListener.onADLoaded(mAds);");
+                            LogUtils.buildTag("FlowADManager__  adListener.onADLoaded(mAds);");
                         }
                     }
                 }
             });
         }catch(Exception e) {
-            Logger.logError("FlowADManager__","loadFlowAds");
+            LogUtils.logError("FlowADManager__","loadFlowAds");
             e.printStackTrace();
         }
 
@@ -137,7 +137,7 @@ public class FlowAdManager {
                     if(adListener != null && !loaded) {
                         loaded = true;
                         adListener.onTimeout();
-                        Logger.buildTag("FlowADManager__mHandler.postDelayed onTimeout after " + timeoutMS + "ms");
+                        LogUtils.buildTag("FlowADManager__mHandler.postDelayed onTimeout after " + timeoutMS + "ms");
                     }
                 }
             }

@@ -10,7 +10,7 @@ import com.baidu.mobad.nativevideo.BaiduVideoResponse;
 
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.utils.ImageUtil;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 @SuppressWarnings("all")
 public class PreMovieAdView {
@@ -46,7 +46,7 @@ public class PreMovieAdView {
             public void run() {
                 if (item.getData() instanceof BaiduVideoResponse) {
                     final BaiduVideoResponse response = (BaiduVideoResponse) item.getData();
-                    Logger.buildTag("PreMovieView__showing ad: " + response.c());
+                    LogUtils.buildTag("PreMovieView__showing ad: " + response.c());
                     ImageUtil.loadImage(adImage, response.b());
                     response.a(rootView);
                     adImage.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class PreMovieAdView {
                         }
                     });
                 } else {
-                    Logger.error("PreMovieView__adItem.getData() instanceof NativeResponse = false");
+                    LogUtils.error("PreMovieView__adItem.getData() instanceof NativeResponse = false");
                 }
             }
         });

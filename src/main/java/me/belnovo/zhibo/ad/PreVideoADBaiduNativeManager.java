@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import me.belnovo.zhibo.UserConfig;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class PreVideoADBaiduNativeManager {
     //自动播放间隔
@@ -42,7 +42,7 @@ public class PreVideoADBaiduNativeManager {
 
     private void startAd(final AdCallback callback) {
         if (getAds() == null || getAds().isEmpty()) {
-            Logger.logError("PreVideoADBaiduNativeManager__", "no AD to play");
+            LogUtils.logError("PreVideoADBaiduNativeManager__", "no AD to play");
             finishAd(callback);
         } else {
             stopPlayback();
@@ -60,14 +60,14 @@ public class PreVideoADBaiduNativeManager {
                         if (state == ADState.PAUSE) {
                             return;
                         }
-                        Logger.buildTag("PreVideoADBaiduNativeManager__current mTimerCount " + timerCount);
+                        LogUtils.buildTag("PreVideoADBaiduNativeManager__current mTimerCount " + timerCount);
                         if (isShowCountdown()) {
                             adView.showCountdown(timerCount);
                         } else {
                             adView.hideCountdown();
                         }
                         if (timerCount % adShowInterval == 0) {
-                            Logger.logDebug("PreVideoADBaiduNativeManager__", "nextPreMovieAd mTimerCount: " + timerCount);
+                            LogUtils.logDebug("PreVideoADBaiduNativeManager__", "nextPreMovieAd mTimerCount: " + timerCount);
                             AdItem ad = getAds().get(timerCount % getAds().size());
                             adView.showAd(ad);
                         }
@@ -76,7 +76,7 @@ public class PreVideoADBaiduNativeManager {
                         //轮询结束...
                         cancelTimer();
                         finishOnMainThread(callback);
-                        Logger.buildTag("PreVideoADBaiduNativeManager__pre video ad time ended mTimerCount =" + timerCount);
+                        LogUtils.buildTag("PreVideoADBaiduNativeManager__pre video ad time ended mTimerCount =" + timerCount);
                     }
                 }
             }, 0, 1000);
@@ -101,7 +101,7 @@ public class PreVideoADBaiduNativeManager {
     }
 
     private boolean stopPlayback() {
-        Logger.buildTag("PreVideoADBaiduNativeManager__stop() invoked" + " mTimer = " + timer + " mADLayout = " + getAdContainer());
+        LogUtils.buildTag("PreVideoADBaiduNativeManager__stop() invoked" + " mTimer = " + timer + " mADLayout = " + getAdContainer());
         boolean result = true;
         cancelTimer();
         clearContainer();
@@ -145,7 +145,7 @@ public class PreVideoADBaiduNativeManager {
                             List<AdItem> baiduADsNew = new ArrayList<AdItem>();
                             for (int i = 0; i < baiduVideoResponse.size(); i++) {
                                 BaiduVideoResponse ad = baiduVideoResponse.get(i);
-                                Logger.logDebug("PreVideoADBaiduNativeManager__", "baiduVideoResponse.getMaterialType() = " + ad.a());
+                                LogUtils.logDebug("PreVideoADBaiduNativeManager__", "baiduVideoResponse.getMaterialType() = " + ad.a());
                                 if (ad.a() == BaiduVideoResponse.PrerollMaterialType.NORMAL) { //普通广告图片
                                     AdItem ad1 = new AdItem();
                                     ad1.setData(ad);
@@ -154,20 +154,20 @@ public class PreVideoADBaiduNativeManager {
 
                             }
                             if (!baiduADsNew.isEmpty()) {
-                                Logger.logDebug("PreVideoADBaiduNativeManager__", "New pic ads got, mAds.size = " + baiduADsNew.size());
+                                LogUtils.logDebug("PreVideoADBaiduNativeManager__", "New pic ads got, mAds.size = " + baiduADsNew.size());
                                 setAds(baiduADsNew);
                             } else {
-                                Logger.logDebug("PreVideoADBaiduNativeManager__", "New pic ads not got, will showPreVideoAD");
+                                LogUtils.logDebug("PreVideoADBaiduNativeManager__", "New pic ads not got, will showPreVideoAD");
                             }
                         } else {
-                            Logger.logError("PreVideoADBaiduNativeManager__", "New Ad load Error : arg0 is null or empty, showPreVideoAD");
+                            LogUtils.logError("PreVideoADBaiduNativeManager__", "New Ad load Error : arg0 is null or empty, showPreVideoAD");
                         }
                         startAd(callback);
                     }
 
                     @Override
                     public void a(NativeErrorCode nativeErrorCode) {
-                        Logger.logError("PreVideoADBaiduNativeManager__", "onAdFail: " + nativeErrorCode + " try cache");
+                        LogUtils.logError("PreVideoADBaiduNativeManager__", "onAdFail: " + nativeErrorCode + " try cache");
                         startAd(callback);
                     }
                 });
@@ -180,7 +180,7 @@ public class PreVideoADBaiduNativeManager {
                 nativeVideoAd.a(requestParameters);
 
             } else {
-                Logger.buildTag("PreVideoADBaiduNativeManager__gao: loadPreMovieAd context == null or target = null");
+                LogUtils.buildTag("PreVideoADBaiduNativeManager__gao: loadPreMovieAd context == null or target = null");
             }
         }
     }
@@ -202,9 +202,9 @@ public class PreVideoADBaiduNativeManager {
         if (state == ADState.PLAYING) {
             state = ADState.PAUSE;
             result = true;
-            Logger.buildTag("PreVideoADBaiduNativeManager__paused invoked");
+            LogUtils.buildTag("PreVideoADBaiduNativeManager__paused invoked");
         } else {
-            Logger.buildTag("PreVideoADBaiduNativeManager__mADState = " + state + "," + "no need to pause");
+            LogUtils.buildTag("PreVideoADBaiduNativeManager__mADState = " + state + "," + "no need to pause");
         }
         return result;
     }
@@ -217,9 +217,9 @@ public class PreVideoADBaiduNativeManager {
         if (state == ADState.PAUSE) {
             state = ADState.PLAYING;
             result = true;
-            Logger.buildTag("PreVideoADBaiduNativeManager__resumed invoked");
+            LogUtils.buildTag("PreVideoADBaiduNativeManager__resumed invoked");
         } else {
-            Logger.buildTag("PreVideoADBaiduNativeManager__mADState = " + state + "," + "no need to resume");
+            LogUtils.buildTag("PreVideoADBaiduNativeManager__mADState = " + state + "," + "no need to resume");
         }
         return result;
     }
@@ -229,7 +229,7 @@ public class PreVideoADBaiduNativeManager {
      */
     public boolean stop() {
         boolean result = true;
-        Logger.buildTag("PreVideoADBaiduNativeManager__stop() invoked" + " mTimer = " + timer + " mADLayout = " + getAdContainer());
+        LogUtils.buildTag("PreVideoADBaiduNativeManager__stop() invoked" + " mTimer = " + timer + " mADLayout = " + getAdContainer());
         stopPlayback();
         return result;
     }
@@ -244,7 +244,7 @@ public class PreVideoADBaiduNativeManager {
             timer.purge();
             timer = null;
             result = true;
-            Logger.buildTag("PreVideoADBaiduNativeManager__Timer was canceled");
+            LogUtils.buildTag("PreVideoADBaiduNativeManager__Timer was canceled");
             state = ADState.END;
         }
         return result;

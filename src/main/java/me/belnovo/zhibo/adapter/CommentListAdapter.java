@@ -18,7 +18,7 @@ import me.belnovo.zhibo.adapter.base.SparseViewHolder;
 import me.belnovo.zhibo.bean.CommentListBean;
 import me.belnovo.zhibo.utils.DateUtils;
 import me.belnovo.zhibo.utils.ListUtil;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.StringUtils;
 
 public class CommentListAdapter extends MultiTypeAdapter<CommentListAdapter.CommentItem, SparseViewHolder> {
@@ -116,7 +116,7 @@ public class CommentListAdapter extends MultiTypeAdapter<CommentListAdapter.Comm
                                 return !(item.comment == comment) && (item.comment != null) && comment.getCommentId().equals(item.comment.getCommentId());
                             }
                         });
-                        Logger.buildTag("CommentListAdapter:" + beDelete);
+                        LogUtils.buildTag("CommentListAdapter:" + beDelete);
                         beDelete = (count >= 1);
                     }
                     if (beDelete) {

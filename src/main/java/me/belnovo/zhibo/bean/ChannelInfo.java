@@ -126,7 +126,7 @@ public class ChannelInfo implements Serializable {
             hasHd = false;
             if (liveInfos != null) {
                 for (ChannelInfo.channelLiveInfos liveInfos : liveInfos) {
-                    if (TvControl.QualityPolicy.isHd(liveInfos.quality)) {
+                    if (TvControl.CategoryNames.isAtLeastHd(liveInfos.quality)) {
                         hasHd = true;
                         break;
                     }

@@ -90,7 +90,7 @@ public class TvWallListBean implements Serializable{
         private String flcate;
 
         public boolean isTiYu() {
-            return isTypeOf(TvControl.categoryNames.getTvSeriesType());
+            return isTypeOf(TvControl.CategoryNames.getTvSeriesType());
         }
 
         public boolean isTypeOf(int type) {
@@ -108,11 +108,11 @@ public class TvWallListBean implements Serializable{
         }
 
         public boolean isXinWen() {
-            return isTypeOf(TvControl.categoryNames.getFinanceType());
+            return isTypeOf(TvControl.CategoryNames.getFinanceType());
         }
 
         public boolean isZongYi() {
-            return isTypeOf(TvControl.categoryNames.getBaseCode());
+            return isTypeOf(TvControl.CategoryNames.getBaseCode());
         }
         private String epgExt;
         private String vodData;

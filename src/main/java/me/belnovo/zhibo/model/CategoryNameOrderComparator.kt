@@ -9,8 +9,8 @@ internal object CategoryNameOrderComparator : Comparator<Pair<ChannelOrProgramCa
 
     override fun compare(o1: Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>?, o2: Pair<ChannelOrProgramCategory,
             CopyOnWriteArrayList<ChannelProgramPair>>?): Int {
-        var id1 = TvControl.QualityPolicy.nameOrder(o1!!.first.name)
-        var id2 = TvControl.QualityPolicy.nameOrder(o2!!.first.name)
+        var id1 = TvControl.indexOfLabel(o1!!.first.name)
+        var id2 = TvControl.indexOfLabel(o2!!.first.name)
         var result = -1
         if (id1 > id2) {
             result = 1

@@ -2,7 +2,7 @@ package me.belnovo.zhibo.model
 
 import me.belnovo.zhibo.bean.ChannelInfoFull
 import me.belnovo.zhibo.model.cache.CachingRequest
-import me.belnovo.zhibo.utils.Logger
+import me.belnovo.zhibo.utils.LogUtils
 import me.belnovo.zhibo.utils.download.HttpParams
 import com.google.gson.reflect.TypeToken
 
@@ -13,8 +13,8 @@ class ChannelInfoFullCallback(url: String, params: HttpParams, responseType: Typ
         return super.prepareRequest()
     }
 
-    override fun onSuccess(bean: ChannelInfoFull?) {
-        Logger.buildTag("channel  size when get:" + bean?.channelDataList?.size)
+    override fun onResult(bean: ChannelInfoFull?) {
+        LogUtils.buildTag("channel  size when get:" + bean?.channelDataList?.size)
         if (bean?.channelDataList != null) {
             bean?.channelDataList?.forEach {
                 it?.channelLiveInfos?.forEach {

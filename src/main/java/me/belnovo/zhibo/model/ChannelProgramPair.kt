@@ -79,28 +79,28 @@ data class ChannelProgramPair(
     ) : this(null, null, dianboPro, null, vodP)
 
 
-    fun getCid(): String? =
+    val cid: String? get() =
             channelInfo?.channelId ?: iptvChannelInfo?.cid
 
-    fun getHasHd() = channelInfo?.hasHd() ?: iptvChannelInfo?.hasHd() ?: false
+    val hasHd get() = channelInfo?.hasHd() ?: iptvChannelInfo?.hasHd() ?: false
 
-    fun getPid() = dianboProgramInfo?.programId ?: programData?.programId
+    val pid get() = dianboProgramInfo?.programId ?: programData?.programId
 
-    fun getPname() = dianboProgramInfo?.name ?: programData?.sn ?: ""
+    val pname get() = dianboProgramInfo?.name ?: programData?.sn ?: ""
 
-    fun getPthumb() = programData?.thumb ?: dianboProgramInfo?.thumb
+    val pthumb get() = programData?.thumb ?: dianboProgramInfo?.thumb
 
-    fun getPtypeid() = dianboProgramInfo?.typeId ?: programData?.typeId
+    val ptypeid get() = dianboProgramInfo?.typeId ?: programData?.typeId
 
-    fun getCname(): String = channelInfo?.shortChannelName ?: iptvChannelInfo?.name ?: ""
+    val cname: String get() = channelInfo?.shortChannelName ?: iptvChannelInfo?.name ?: ""
 
-    fun getName() = when {
+    val name get() = when {
         isChannelVod() -> programData?.sn ?: ""
-        getCtype() == Ctype.DianBo -> getPname()
-        else -> getCname()
+        ctype == Ctype.DianBo -> pname
+        else -> cname
     }
 
-    fun getCtype() = when {
+    val ctype get() = when {
         dianboProgramInfo != null -> Ctype.DianBo
         channelInfo != null -> Ctype.ZhiBo
         iptvChannelInfo != null -> Ctype.LunBo
@@ -109,19 +109,19 @@ data class ChannelProgramPair(
     }
 
 
-    fun getZhiboSourceUrls() = channelInfo?.channelLiveInfos
+    val zhiboSourceUrls get() = channelInfo?.channelLiveInfos
 
-    fun getClogo() = channelInfo?.channelLogo ?: iptvChannelInfo?.logo
+    val clogo get() = channelInfo?.channelLogo ?: iptvChannelInfo?.logo
 
-    fun getClogolarge() = channelInfo?.channelLogoLarge ?: iptvChannelInfo?.logo
+    val clogolarge get() = channelInfo?.channelLogoLarge ?: iptvChannelInfo?.logo
 
     fun isChannelVod() = vodProgram != null && (channelInfo != null || iptvChannelInfo != null)
 
-    fun getPnum() = programData?.number
+    val pnum get() = programData?.number
 
-    fun getLunboVodVid() = programData?.vid
+    val lunboVodVid get() = programData?.vid
 
-    fun getPstarttime(): Long? = programData?.cdate?.time
+    val pstarttime: Long? get() = programData?.cdate?.time
 
     enum class Ctype {
         ZhiBo, LunBo, DianBo

@@ -8,7 +8,7 @@ import java.util.Collections
 class CommentListCallback(
         private val query: HttpParams, url: String, params: HttpParams, responseClass: Class<CommentListBean>) : CachingRequest<CommentListBean>(url, params, responseClass) {
 
-    override fun onSuccess(bean: CommentListBean?) {
+    override fun onResult(bean: CommentListBean?) {
         if (bean != null) {
             Collections.sort(bean.list, CommentTimeComparator.BY_TIME)
         }

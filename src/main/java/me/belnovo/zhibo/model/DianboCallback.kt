@@ -6,7 +6,7 @@ import me.belnovo.zhibo.utils.download.HttpParams
 
 class DianboCallback(url: String, params: HttpParams, responseClass: Class<DianboBean>) : CachingRequest<DianboBean>(url, params, responseClass) {
 
-    override fun onSuccess(result: DianboBean?) {
+    override fun onResult(result: DianboBean?) {
         if (result != null) {
             if (result.list != null) {
                 result.list?.forEach { it.name = TvControl.formatName(it.name) }

@@ -4,7 +4,7 @@ import android.content.Context
 import me.belnovo.zhibo.bean.db.DianBoHistory
 import me.belnovo.zhibo.model.dao.DianBoHistoryDao
 import me.belnovo.zhibo.utils.BackgroundExecutor
-import me.belnovo.zhibo.utils.Logger
+import me.belnovo.zhibo.utils.LogUtils
 
 object DianboHistoryControl {
     private var historyDao: DianBoHistoryDao? = null
@@ -17,21 +17,21 @@ object DianboHistoryControl {
         if (diao != null
                 && diao.ctype === ChannelProgramPair.Ctype.DianBo
                 && diao.pid != null) {
-            Logger.buildTag("DianboHistroyControl:updateDianboProgress-$currentPosition")
+            LogUtils.buildTag("DianboHistroyControl:updateDianboProgress-$currentPosition")
             BackgroundExecutor.getInstance().execute(Runnable {
                 val dao = getHistoryDao(context)
                 var history = dao.findByProgramId(diao.pid)
                 if (history == null) {
                     history = DianBoHistory()
-                    Logger.buildTag("DianboHistroyControl:更新进度,不存在")
+                    LogUtils.buildTag("DianboHistroyControl:更新进度,不存在")
                 } else {
-                    Logger.buildTag("DianboHistroyControl:更新进度,已存在," + history)
+                    LogUtils.buildTag("DianboHistroyControl:更新进度,已存在," + history)
                 }
-                Logger.buildTag("updateDianboProgress before update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
+                LogUtils.buildTag("updateDianboProgress before update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
                 history.programId = diao.pid
                 history.position = currentPosition
                 getHistoryDao(context).dao.update(history)
-                Logger.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
+                LogUtils.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
             })
         }
     }
@@ -40,22 +40,22 @@ object DianboHistoryControl {
         if (diao != null
                 && diao.ctype === ChannelProgramPair.Ctype.DianBo
                 && diao.pid != null) {
-            Logger.buildTag("DianboHistroyControl:updateDianboRecordJiShu-$episodeId")
+            LogUtils.buildTag("DianboHistroyControl:updateDianboRecordJiShu-$episodeId")
             BackgroundExecutor.getInstance().execute(Runnable {
                 val dao = getHistoryDao(context)
                 var history = dao.findByProgramId(diao.pid)
                 if (history == null) {
                     history = DianBoHistory()
-                    Logger.buildTag("DianboHistroyControl:更新集数,不存在")
+                    LogUtils.buildTag("DianboHistroyControl:更新集数,不存在")
                 } else {
-                    Logger.buildTag("DianboHistroyControl:更新集数,已存在," + history)
+                    LogUtils.buildTag("DianboHistroyControl:更新集数,已存在," + history)
                 }
-                Logger.buildTag("updateDianboProgress before update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
+                LogUtils.buildTag("updateDianboProgress before update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
                 history.programId = diao.pid
                 history.ep_id = episodeId
                 history.ep_title = diao?.vodProgram?.title ?: ""
                 getHistoryDao(context).dao.update(history)
-                Logger.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
+                LogUtils.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
             })
         }
     }
@@ -65,13 +65,13 @@ object DianboHistoryControl {
         if (diao != null
                 && diao.ctype === ChannelProgramPair.Ctype.DianBo
                 && diao.pid != null) {
-            Logger.buildTag("DianboHistroyControl:saveDiaboRecord-$sourceId,$episodeId,$progress")
+            LogUtils.buildTag("DianboHistroyControl:saveDiaboRecord-$sourceId,$episodeId,$progress")
             BackgroundExecutor.getInstance().execute(Runnable {
                 val dao = getHistoryDao(context)
                 val old = dao.findByProgramId(diao.pid)
                 if (old != null) {
                     getHistoryDao(context).clearTable()
-                    Logger.buildTag("保存的历史记录竟然不为空")
+                    LogUtils.buildTag("保存的历史记录竟然不为空")
                 }
                 val history = DianBoHistory()
                 history.programId = diao.pid

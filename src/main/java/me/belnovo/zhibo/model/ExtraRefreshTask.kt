@@ -12,7 +12,7 @@ internal object ExtraRefreshTask : Runnable {
         val list = TvRefreshControl.instance.channelList
         TvRefreshControl.instance.logRefresh("extra tvwall list size:" + list.size)
         try {
-            resultIncrement = TvRefreshControl.instance.tvControl.requestExtraTvWallList(list, ResponseListener<TvWallListBean>()).execute()
+            resultIncrement = TvRefreshControl.instance.tvControl.getWillPlayListByChannels(list, ResponseListener<TvWallListBean>()).execute()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -13,7 +13,7 @@ internal object FullRefreshTask : Runnable {
         var resultFull: RequestResult<TvWallListBean>? = null
         try {
             resultFull = TvRefreshControl.instance.fetchWithRetry("/m/tvwalllist", {
-                TvRefreshControl.instance.tvControl.requestTvWallList(list, ResponseListener<TvWallListBean>()).execute()
+                TvRefreshControl.instance.tvControl.getWallListByChannels(list, ResponseListener<TvWallListBean>()).execute()
             }, "全量")
             LogUtils.debug("res:" + resultFull?.status + "," + resultFull?.code + "," + resultFull?.data)
         } catch (e: Exception) {

@@ -6,7 +6,7 @@ import me.belnovo.zhibo.model.request.RequestResult
 
 internal object OClosure : () -> RequestResult<ChannelInfoFull> {
     override fun invoke(): RequestResult<ChannelInfoFull> {
-        val c = TvRefreshControl.instance.tvControl.requestChannelInfo(ResponseListener<ChannelInfoFull>())
+        val c = TvRefreshControl.instance.tvControl.getChannelInfoFull(ResponseListener<ChannelInfoFull>())
         return c.execute()
     }
 }

@@ -75,19 +75,19 @@ public class PlayPolicyControl extends ActivityBoundModel {
     }
 
     public void checkVipConsistency(VideoSourceManager.VideoUrlEntry entry, HashSet<Integer> hashSet) {
-        if (entry.source.videoInfo != null) {
-            int videoKey = entry.source.videoInfo.getVideoKey();
-            boolean cloudVip = entry.source.videoInfo.getIsVip() == 1;
+        if (entry.source.meta != null) {
+            int videoKey = entry.source.meta.getVideoKey();
+            boolean cloudVip = entry.source.meta.getIsVip() == 1;
             if (cloudVip != entry.vip) {
                 if (!hashSet.contains(videoKey)) {
-                    Log.d("PlayPolicyControl", "vip信息不匹配，上传,云端-" + entry.source.videoInfo.getIsVip() + ",本地解析-" + entry.vip);
+                    Log.d("PlayPolicyControl", "vip信息不匹配，上传,云端-" + entry.source.meta.getIsVip() + ",本地解析-" + entry.vip);
                     uploadVipState(videoKey, entry.vip);
                     hashSet.add(videoKey);
                 } else {
                     Log.d("PlayPolicyControl", "重复的videoKey:" + videoKey);
                 }
             } else {
-                Log.d("PlayPolicyControl", "vip信息匹配，不上传,云端-" + entry.source.videoInfo.getIsVip() + ",本地解析-" + entry.vip);
+                Log.d("PlayPolicyControl", "vip信息匹配，不上传,云端-" + entry.source.meta.getIsVip() + ",本地解析-" + entry.vip);
             }
         }
     }

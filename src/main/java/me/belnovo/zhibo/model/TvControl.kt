@@ -25,14 +25,14 @@ import me.belnovo.zhibo.utils.MainThreadUtils
 import me.belnovo.zhibo.utils.download.HttpParams
 import java.util.Date
 
-class TvControl(e: LifecycleObservable<Activity>) : ActivityBoundModel(e) {
-    private val maxRetry = 8
+class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
+    val maxRetry = 8
     var refreshTime: String? = null
-    private val retryDelay = 9
+    val retryDelay = 9
 
     private fun postStatistics(postBean: List<SwitchSourceStatistics>) {
         val params = HttpParams()
-        val json = GsonUtil.toJson(postBean, SwitchSourceListToken())
+        val json = GsonUtil.toJsonType(postBean, SwitchSourceListToken())
         LogUtils.debug("post json:" + json)
         params.addParam("d", json)
         MainThreadUtils.postBackground(Runnable {
@@ -137,14 +137,14 @@ class TvControl(e: LifecycleObservable<Activity>) : ActivityBoundModel(e) {
                         }
 
                         for (item in removes) {
-                            ChannelSorter.sortByOrder2Obj(item.videoDataList)
+                            ChannelSorter.sortByOrder(item.videoDataList)
                         }
 
                     }
                 }
 
                 if (c.playPolicyControl == null) {
-                    c.playPolicyControl = PlayPolicyControl(c.activity.get())
+                    c.playPolicyControl = PlayPolicyControl(c.activity?.get())
                 }
                 c.playPolicyControl!!.getPlayPolicy(programId, typeId, 0, PlayPolicyCallback(result)).execute()
             }
@@ -154,8 +154,8 @@ class TvControl(e: LifecycleObservable<Activity>) : ActivityBoundModel(e) {
     fun commentList(pid: String, commentType: CommentType, time: Long, commentListBeanResponseListener: ResponseListener<CommentListBean>?) {
         val params = HttpParams()
         params.addParam("programId", pid)
-        params.addParam("isOld", commentType.type)
-        params.addParam("time", time)
+        params.addIntParam("isOld", commentType.type)
+        params.addObjectParam("time", time)
         NetTaskProxy(CommentListCallback(params, "/m/commentlist", params, CommentListBean::class.java), commentListBeanResponseListener)
     }
 

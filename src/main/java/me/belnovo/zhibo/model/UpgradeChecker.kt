@@ -10,13 +10,13 @@ import me.belnovo.zhibo.popup.ApkDownloadDialog
 import me.belnovo.zhibo.popup.UpgradeDialog
 import me.belnovo.zhibo.popup.dialog.BaseDialog
 import me.belnovo.zhibo.utils.DeviceUtils
-import me.belnovo.zhibo.utils.SharedPrefs
+import me.belnovo.zhibo.utils.PrefsStore
 
 object UpgradeChecker {
 
     @JvmStatic
     fun showUpgradeDialog(activity: Activity, bean: LiveJarFullBean?, pid: Int) {
-        if (bean == null || bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.versionCode) {
+        if (bean == null || bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.getVersionCode()) {
             return
         }
         val apkUrl = bean.upgrade!!.url
@@ -48,7 +48,7 @@ object UpgradeChecker {
                 val bean = h1?.data
 
                 bean?.let {
-                    if (bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.versionCode) {
+                    if (bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.getVersionCode()) {
                         a.onUpToDate(bean)
                         return
                     }
@@ -57,7 +57,7 @@ object UpgradeChecker {
                     if (bean.upgrade!!.isForceUpgrade) {
                         a.onNewVersion(bean)
                     } else {
-                        val ignoreVersion = SharedPrefs.getInstance().getString("ignore_version", null)
+                        val ignoreVersion = PrefsStore.getInstance().getString("ignore_version", null)
                         if (ignoreVersion != null && ignoreVersion == cversion.toString()) {
                             a.onUpToDate(bean)
                             return
@@ -76,7 +76,7 @@ object UpgradeChecker {
                 a.onComplete(0)
             }
         }
-        c.requestLiveJar(false, listener).enqueue()
+        c.getLiveJar(false, listener).startTask()
     }
 
 

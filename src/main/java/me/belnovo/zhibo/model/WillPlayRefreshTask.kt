@@ -19,7 +19,7 @@ internal object WillPlayRefreshTask : Runnable {
             val cin = (if (!TextUtils.isEmpty(cinfo)) "" + cinfo + "," else cinfo) + iptv
             LogUtils.debug("will play cinfo :" + cin)
             if (cin != null) {
-                result = TvRefreshControl.instance.tvControl.requestWillPlayTvWallList(cin, ResponseListener<TvWallListBean>()).execute()
+                result = TvRefreshControl.instance.tvControl.getWillPlayList(cin, ResponseListener<TvWallListBean>()).execute()
             } else {
                 LogUtils.debug("无将播节目")
             }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import me.belnovo.zhibo.bean.live.DemandJarBean;
 import me.belnovo.zhibo.bean.live.LiveJarBean;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 import me.belnovo.zhibo.utils.UrlParserManager;
 
 /**
@@ -93,9 +93,9 @@ public class UrlParserHelper {
         }
         urlFile = bean.url;
         className = bean.factoryClass;
-        Logger.logDebug(TAG, "sourceId=" + sourceId + "，file=" + urlFile);
-        Logger.logDebug(TAG, "sourceId=" + sourceId + "，clazz=" + className);
-        Logger.logDebug(TAG, "sourceId=" + sourceId + ",headerJson=" + bean.headerJSON);
+        LogUtils.logDebug(TAG, "sourceId=" + sourceId + "，file=" + urlFile);
+        LogUtils.logDebug(TAG, "sourceId=" + sourceId + "，clazz=" + className);
+        LogUtils.logDebug(TAG, "sourceId=" + sourceId + ",headerJson=" + bean.headerJSON);
         getDexDir(context);
 
         parser = loadParser(context, urlFile, className);
@@ -114,9 +114,9 @@ public class UrlParserHelper {
         }
         urlFile = bean.url;
         className = bean.factoryClass;
-        Logger.logDebug(TAG, "vendorId=" + sourceId + "，file=" + urlFile);
-        Logger.logDebug(TAG, "vendorId=" + sourceId + "，clazz=" + className);
-        Logger.logDebug(TAG, "vendorId=" + sourceId + ",headerJson=" + bean.headerJSON);
+        LogUtils.logDebug(TAG, "vendorId=" + sourceId + "，file=" + urlFile);
+        LogUtils.logDebug(TAG, "vendorId=" + sourceId + "，clazz=" + className);
+        LogUtils.logDebug(TAG, "vendorId=" + sourceId + ",headerJson=" + bean.headerJSON);
         parser = loadParser(context, urlFile, className);
         return parser;
     }

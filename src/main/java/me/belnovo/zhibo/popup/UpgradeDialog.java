@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.popup.dialog.ConfirmDialog;
-import me.belnovo.zhibo.utils.SharedPrefs;
+import me.belnovo.zhibo.utils.PrefsStore;
 
 public class UpgradeDialog extends ConfirmDialog {
     private TextView versionCodeView;
@@ -50,7 +50,7 @@ public class UpgradeDialog extends ConfirmDialog {
         setOnCheckedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.getInstance().putString("ignore_version", isChecked ? versionCode : "");
+                PrefsStore.getInstance().putString("ignore_version", isChecked ? versionCode : "");
             }
         });
     }

@@ -2,5 +2,5 @@ package me.belnovo.zhibo.ui;
 
 import me.belnovo.zhibo.utils.ListUtil;
 
-public interface ActivityEventListener extends ListUtil.Converter{
+public interface ActivityEventListener<A, B> extends ListUtil.Converter<A, B> {
 }

@@ -1,6 +1,7 @@
 package me.belnovo.zhibo.ui;
 
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;

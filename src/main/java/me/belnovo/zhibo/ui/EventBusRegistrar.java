@@ -9,7 +9,7 @@ public class EventBusRegistrar<T> implements LifecycleCallbacks<T> {
     @Override
     public void onCreated(T t) {
         try {
-            EventBus.a().a(t);
+            EventBus.getDefault().register(t);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -18,7 +18,7 @@ public class EventBusRegistrar<T> implements LifecycleCallbacks<T> {
     @Override
     public void onDestroyed(T t) {
         try {
-            EventBus.a().b(t);
+            EventBus.getDefault().unregister(t);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ import java.util.UUID;
 
 import me.belnovo.zhibo.AppConfig;
 import me.belnovo.zhibo.R;
-import me.belnovo.zhibo.model.TvControl;
+import me.belnovo.zhibo.model.loading.ResponseListener;
 import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.ui.ActivityProvider;
 
@@ -180,8 +180,8 @@ public class DeviceUtils {
             appContext = context.getApplicationContext();
         }
         if(setDebugSetting) {
-            if(DebugSwitch.isEnabled()) {
-                new TvControl(null).setDebugMode(true, null).send();
+            if(AppConfig.isDebugMode()) {
+                ResponseListener.isInterfaceErrorToastOn = true;
             }
         }
     }
@@ -565,7 +565,7 @@ public class DeviceUtils {
         return build;
     }
     public static String getImei() {
-        SharedPrefs sp = SharedPrefs.getInstance();
+        PrefsStore sp = PrefsStore.getInstance();
         String imei = sp.getString("key_imei", null);
         if (!TextUtils.isEmpty(imei)) {
             return imei;
@@ -583,7 +583,7 @@ public class DeviceUtils {
     }
     public static String getDeviceId2() {
 
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance();
+        PrefsStore sharedPrefs = PrefsStore.getInstance();
         String deviceId = sharedPrefs.getString("key_device_id", null);
 
         if (TextUtils.isEmpty(deviceId)) {

@@ -42,19 +42,19 @@ public class FragmentSwitcher {
             fragmentTransaction.setCustomAnimations(enterAnimId, exitAnimId);
             if (null == fragmentManager.findFragmentByTag(tagFor(i))) {
                 added = true;
-                fragmentTransaction.a(containerId, fragment, tagFor(i));
+                fragmentTransaction.add(containerId, fragment, tagFor(i));
                 Log.d("test FragmentSwitcher", "new add fragment");
             } else {
                 Log.d("test FragmentSwitcher", "found old fragment");
             }
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
             for (int ii = 0; ii < fragments.length; ii++) {
                 if (i == ii) continue;
-                fragmentTransaction.b(fragments[ii]);
+                fragmentTransaction.hide(fragments[ii]);
             }
 
             try {
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,8 +33,8 @@ public class GsonUtil {
 
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.a(Date.class, new DateSerializer()).a(1);
-        builder.a(Date.class, new DateDeserializer()).a(1);
+        builder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(1);
+        builder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(1);
         return builder.create();
     }
 
@@ -57,7 +57,7 @@ public class GsonUtil {
                 Type typeOfT,
                 JsonDeserializationContext context)
                 throws JsonParseException {
-            return new Date(json.m().d());
+            return new Date(json.getAsJsonPrimitive().getAsLong());
         }
     }
 
@@ -83,7 +83,7 @@ public class GsonUtil {
     }
 
     public static String toJsonMap(Map map) {
-        return new GsonBuilder().a().create().toJson(map);
+        return new GsonBuilder().enableComplexMapKeySerialization().create().toJson(map);
     }
 
     public static HashMap<String, String> parseStringMap(String options) {

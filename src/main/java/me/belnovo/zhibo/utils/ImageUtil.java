@@ -96,12 +96,12 @@ public class ImageUtil {
 
     public static void loadImageWithOptions(ImageView view, String url, ImageOptions options) {
         try {
-            Glide.b(DeviceUtils.getAppContext())
-                    .a(url)
-                    .b()
-                    .a(options.placeholderRes)
-                    .c()
-                    .a(view);
+            Glide.with(DeviceUtils.getAppContext())
+                    .load(url)
+                    .centerCrop()
+                    .placeholder(options.placeholderRes)
+                    .crossFade()
+                    .into(view);
         } catch (Exception e) {
             Log.e("ImageUtil", "error imageutil报错"+Log.getStackTraceString(e));
         }
@@ -117,12 +117,12 @@ public class ImageUtil {
     }
 
     public static void loadImageWithPlaceholder(ImageView view, String url) {
-        Glide.b(DeviceUtils.getAppContext())
-                .a(url)
-                .d()
-                .a(R.drawable.loading_image_stlib)
-                .b()
-                .a(view);
+        Glide.with(DeviceUtils.getAppContext())
+                .load(url)
+                .dontAnimate()
+                .placeholder(R.drawable.loading_image_stlib)
+                .centerCrop()
+                .into(view);
     }
 
     public static Bitmap decodeScaled(String filePath, int maxWidth, int maxHeight) {

@@ -9,10 +9,10 @@ object PrefDelegateFactory {
     }
 
     fun <T> createDelegateDefault(name: String, defaultValue: T): SharedPrefDelegate<T> {
-        return SharedPrefDelegate(DeviceUtil.getContext(), name, defaultValue)
+        return SharedPrefDelegate(DeviceUtils.getAppContext(), name, defaultValue)
     }
 
     fun <T> createDelegateInFile(name: String, defaultValue: T, preferName: String): SharedPrefDelegate<T> {
-        return SharedPrefDelegate(DeviceUtil.getContext(), name, defaultValue, preferName)
+        return SharedPrefDelegate(DeviceUtils.getAppContext(), name, defaultValue, preferName)
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences.Editor;
 
 import java.lang.reflect.Field;
 
-import me.belnovo.zhibo.utils.reflect.FieldTypeVisitor;
+import me.belnovo.zhibo.utils.reflect.EmptyFieldTypeVisitor;
 import me.belnovo.zhibo.utils.reflect.FieldWalker;
 
 public class PrefsStore {
@@ -32,7 +32,7 @@ public class PrefsStore {
         final FieldWalker.FieldValueVisitor visitor = new FieldWalker.FieldValueVisitor() {
             @Override
             public void visit(final Field field, final Object obj) {
-                FieldWalker.dispatchField(field, new FieldTypeVisitor() {
+                FieldWalker.dispatchField(field, new EmptyFieldTypeVisitor() {
                     @Override
                     public void visitInt(Field innerField) throws IllegalAccessException {
                         field.set(obj, Integer.valueOf(PrefsStore.this.prefs.getInt(prefix + field.getName(), 0)));
@@ -130,7 +130,7 @@ public class PrefsStore {
                 }
                 if (value != null) {
                     final Object fieldValue = value;
-                    FieldWalker.dispatchField(field, new FieldTypeVisitor() {
+                    FieldWalker.dispatchField(field, new EmptyFieldTypeVisitor() {
                         @Override
                         public void visitInt(Field field) throws IllegalAccessException {
                             PrefsStore.this.putInt(prefix + name, ((Integer) fieldValue).intValue());

@@ -49,12 +49,12 @@ class SharedPrefDelegate<T>(val context: Context, private val name: String, priv
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         val value = readValue(name, defaultValue)
-        Logger.debug("read from sharepreference:" + name + "," + value)
+        LogUtils.debug("read from sharepreference:" + name + "," + value)
         return value
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
-        Logger.debug("put into sharepreference:" + name + "," + value)
+        LogUtils.debug("put into sharepreference:" + name + "," + value)
         writeValue(name, value)
     }
 

@@ -58,7 +58,7 @@ public class UmesgUtils {
     }
 
     private static boolean isFirstInApp() {
-        return PrefDelegateFactory.instance.createDelegateDefault("is_first_in_app_not_closed", true).getBoolean();
+        return PrefDelegateFactory.INSTANCE.createDelegateDefault("is_first_in_app_not_closed", true).readBoolean();
     }
 
 

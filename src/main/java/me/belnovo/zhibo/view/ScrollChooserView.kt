@@ -10,7 +10,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ListView
 import me.belnovo.zhibo.utils.FlingCalculator
-import me.belnovo.zhibo.utils.Logger
+import me.belnovo.zhibo.utils.LogUtils
 
 class ScrollChooserView : ListView {
     var onPositionSelectedListener:OnPositionSelectedListener? = null
@@ -53,12 +53,12 @@ class ScrollChooserView : ListView {
 
     constructor(context: Context) : super(context) {
         this.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
-            Logger.buildTag("x:" + parent.x)
-            Logger.buildTag("y:" + parent.y)
-            Logger.buildTag("top:" + view.top)
-            Logger.buildTag("heigth:" + height)
-            Logger.buildTag("heigth view:" + view.height)
-            Logger.buildTag("p,id:" + position + "," + id)
+            LogUtils.buildTag("x:" + parent.x)
+            LogUtils.buildTag("y:" + parent.y)
+            LogUtils.buildTag("top:" + view.top)
+            LogUtils.buildTag("heigth:" + height)
+            LogUtils.buildTag("heigth view:" + view.height)
+            LogUtils.buildTag("p,id:" + position + "," + id)
             if (position in 1..(adapter.count)) {
                 selectPosition(view, position - 1)
             }
@@ -71,12 +71,12 @@ class ScrollChooserView : ListView {
 
     constructor(context: Context, attrs: AttributeSet ) : super(context, attrs) {
         this.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
-            Logger.buildTag("x:" + parent.x)
-            Logger.buildTag("y:" + parent.y)
-            Logger.buildTag("top:" + view.top)
-            Logger.buildTag("heigth:" + height)
-            Logger.buildTag("heigth view:" + view.height)
-            Logger.buildTag("p,id:" + position + "," + id)
+            LogUtils.buildTag("x:" + parent.x)
+            LogUtils.buildTag("y:" + parent.y)
+            LogUtils.buildTag("top:" + view.top)
+            LogUtils.buildTag("heigth:" + height)
+            LogUtils.buildTag("heigth view:" + view.height)
+            LogUtils.buildTag("p,id:" + position + "," + id)
             if (position in 1..(adapter.count)) {
                 selectPosition(view, position - 1)
             }
@@ -109,7 +109,7 @@ class ScrollChooserView : ListView {
         }
         if (showView != null) {
             val position = firstVisiblePosition + showIndex - 1
-            Logger.buildTag("visible position:" + firstVisiblePosition + "," + showIndex)
+            LogUtils.buildTag("visible position:" + firstVisiblePosition + "," + showIndex)
             selectPosition(showView!!, position)
         }
     }
@@ -135,7 +135,7 @@ class ScrollChooserView : ListView {
         if (!setuped) {
             if(realChildCount > 0 && firstChild != null && firstChild!!.height > 0){
                 setup(height,{firstChild!!.height})
-                Logger.buildTag("auto setup:" + height + "," + firstChild!!.height)
+                LogUtils.buildTag("auto setup:" + height + "," + firstChild!!.height)
             }else{
                 throw IllegalAccessException("not setup in right way")
             }
@@ -169,7 +169,7 @@ class ScrollChooserView : ListView {
             }
             distance = distance + topChild.bottom + (curSelectIndex + 1 - firstVisiblePosition) * dividerHeight - (listViewItemHeight(curSelectIndex + 1) / 2) - height / 2
         }
-        Logger.buildTag("distance:" + distance)
+        LogUtils.buildTag("distance:" + distance)
         smoothScrollBy(distance, 300)
 
         onPositionSelectedListener?.onPositionSelected(this,selectView ?: this,curSelectIndex)
@@ -193,14 +193,14 @@ class ScrollChooserView : ListView {
             }
             MotionEvent.ACTION_UP -> {
                 if (scrolled) {
-                    Logger.buildTag("isfling:" + fling)
+                    LogUtils.buildTag("isfling:" + fling)
                     if (!fling) {
                         snapToNearest()
                     } else {
                         val du = flingPhysics.getFlingDuration(vY.toInt())
                         val ds = flingPhysics.getFlingDistance(vY.toInt())
-                        Logger.buildTag("du:$du")
-                        Logger.buildTag("ds$ds")
+                        LogUtils.buildTag("du:$du")
+                        LogUtils.buildTag("ds$ds")
 
                         myHandler?.postDelayed(Runnable { snapToNearest() }, du.toLong())
                     }

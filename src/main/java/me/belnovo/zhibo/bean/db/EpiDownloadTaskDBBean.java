@@ -6,7 +6,7 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 public class EpiDownloadTaskDBBean {
 
@@ -338,7 +338,7 @@ public class EpiDownloadTaskDBBean {
 
     public void update(EpiDownloadTaskDBBean epiDownloadBean) {
         if(epiDownloadBean == null){
-            Logger.logError(TAG,"epiDownloadBean = null !, changeStatus failed !" + this.toString());
+            LogUtils.logError(TAG,"epiDownloadBean = null !, changeStatus failed !" + this.toString());
             return;
         }
 
@@ -351,6 +351,6 @@ public class EpiDownloadTaskDBBean {
         this.filePath = epiDownloadBean.getFilePath();
         this.file_size = epiDownloadBean.getFile_size();
         this.header = epiDownloadBean.getHeader();
-        Logger.logError(TAG,"epiDownloadBean was updated ! "+this.toString());
+        LogUtils.logError(TAG,"epiDownloadBean was updated ! "+this.toString());
     }
 }

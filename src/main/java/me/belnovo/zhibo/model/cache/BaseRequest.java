@@ -8,13 +8,13 @@ public abstract class BaseRequest<T> {
     protected RequestConfig request;
 
     private Class<T> responseClass;
-    private com.google.gson.b.a_2<T> responseType;
+    private com.google.gson.reflect.TypeToken<T> responseType;
 
     public BaseRequest(String path, HttpParams params, int httpMethod) {
         this(path, params, null, null, httpMethod);
     }
 
-    public BaseRequest(String path, HttpParams params, com.google.gson.b.a_2<T> addr, int httpMethod) {
+    public BaseRequest(String path, HttpParams params, com.google.gson.reflect.TypeToken<T> addr, int httpMethod) {
         this(path, params, null, addr, httpMethod);
     }
 
@@ -22,7 +22,7 @@ public abstract class BaseRequest<T> {
         this(path, params, clazz, null, httpMethod);
     }
 
-    private BaseRequest(String path, HttpParams params, Class<T> responseClass, com.google.gson.b.a_2<T> addr, int httpMethod) {
+    private BaseRequest(String path, HttpParams params, Class<T> responseClass, com.google.gson.reflect.TypeToken<T> addr, int httpMethod) {
         this.request = new RequestConfig(path, params, httpMethod);
         this.responseClass = responseClass;
         this.responseType = addr;

@@ -10,7 +10,7 @@ import me.belnovo.zhibo.utils.prefs.PrefsHelper;
 
 public class CachingRequest<T> extends BaseRequest<T> {
 
-	public CachingRequest(String path, HttpParams params, com.google.gson.b.a_2<T> type) {
+	public CachingRequest(String path, HttpParams params, com.google.gson.reflect.TypeToken<T> type) {
 		super(path, params, type, 1);
 	}
 

@@ -35,7 +35,7 @@ public class RequestConfig {
 	}
 
 	public String buildRequestUrl(){
-		return params==null ? url : url +com.seldeno.common.net.c_2.a(url) + params.encodeParams("UTF-8");
+		return params==null ? url : url +com.seldeno.common.net.UrlQueryUtil.getQuerySeparator(url) + params.encodeParams("UTF-8");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import me.belnovo.zhibo.utils.download.HttpParams;
 
 public class TypedCachingRequest<T> extends CachingRequest<T> {
 
-	public TypedCachingRequest(String path, HttpParams params, com.google.gson.b.a_2<T> type) {
+	public TypedCachingRequest(String path, HttpParams params, com.google.gson.reflect.TypeToken<T> type) {
 		super(path, params, type);
 	}
 	

@@ -27,7 +27,7 @@ public class BaseDao<T> {
         this.context = context;
         dbHelper = AppDatabaseHelper.getInstance(context);
         try {
-            dao = dbHelper.a(clazz);
+            dao = dbHelper.getDao(clazz);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class BaseDao<T> {
     public int create(T data) {
         int i = -1;
         try {
-            i = getDao().a(data);
+            i = getDao().create(data);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -48,9 +48,9 @@ public class BaseDao<T> {
             List<T> lists = finder.findExisting(data);
             if (lists != null && lists.size() > 0) {
                 finder.copyId(lists.get(0), data);
-                getDao().c(data);
+                getDao().update(data);
             } else {
-                getDao().a(data);
+                getDao().create(data);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class BaseDao<T> {
 
     public void clearTable() {
         try {
-            getDao().e().b();
+            getDao().deleteBuilder().delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -33,11 +33,11 @@ public class ChannelConfigDao extends BaseDao<ChannelConfigBean> {
             return null;
         }
         try {
-            List<ChannelConfigBean> lists = getDao().c().e()
-                    .a("pid",pid)
-                    .a()
-                    .a("secId",secId)
-                    .c();
+            List<ChannelConfigBean> lists = getDao().queryBuilder().where()
+                    .eq("pid",pid)
+                    .and()
+                    .eq("secId",secId)
+                    .query();
             if (lists != null && lists.size() > 0) {
                 return lists.get(0);
             }
@@ -56,17 +56,17 @@ public class ChannelConfigDao extends BaseDao<ChannelConfigBean> {
             if (config.getCid() != null) {
                 lists = getDao().queryForEq("cid", config.getCid());
             } else if (config.getPid() != null) {
-                lists = getDao().c().e()
-                        .a("pid",config.getPid())
-                        .a()
-                        .a("secId",config.getSecId())
-                        .c();
+                lists = getDao().queryBuilder().where()
+                        .eq("pid",config.getPid())
+                        .and()
+                        .eq("secId",config.getSecId())
+                        .query();
             }
             if (lists != null && lists.size() > 0) {
                 config.setId(lists.get(0).getId());
-                getDao().c(config);
+                getDao().update(config);
             } else {
-                getDao().a(config);
+                getDao().create(config);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package me.belnovo.zhibo.model.dao;
 
 import android.content.Context;
 
-import com.j256.ormlite.stmt.n;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -21,11 +21,12 @@ public class DianboConfigDao extends BaseDao<DianboConfig> {
             List<DianboConfig> lists = getDao().queryForEq("programId", config.getProgramId());
             if (lists != null && lists.size() > 0) {
                 config = lists.get(0);
-                n<DianboConfig, Integer> u = getDao().d();
-                u.a(fieldName, value);
-                u.b();
+                UpdateBuilder<DianboConfig, Integer> u = getDao().updateBuilder();
+                u.updateColumnValue(fieldName, value);
+                u.where().eq("programId", config.getProgramId());
+                u.update();
             } else {
-                getDao().a(config);
+                getDao().create(config);
             }
         } catch (SQLException e) {
             e.printStackTrace();

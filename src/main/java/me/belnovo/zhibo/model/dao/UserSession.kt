@@ -11,13 +11,15 @@ import me.belnovo.zhibo.utils.StringUtils
  */
 @SuppressLint("StaticFieldLeak")
 object UserSession {
+    @JvmField
+    val instance = this
     private var prefName = "user_info"
     private var vipOverride: Boolean? = null
 
-    private var vipDate by PrefDelegateFactory.createDelegateInFile("vip_date", 0L, prefName)
+    private var vipDatePref by PrefDelegateFactory.createDelegateInFile("vip_date", 0L, prefName)
 
     fun setVipDate(date: Long) {
-        vipDate = date
+        vipDatePref = date
     }
 
     fun clearUserId(context: Context) {
@@ -74,11 +76,19 @@ object UserSession {
     }
 
     fun getVipDate2(): Long {
-        return vipDate
+        return vipDatePref
     }
 
     fun isVip(): Boolean? {
         return if (vipOverride == null) getVipDate2() > 0 && System.currentTimeMillis() <= getVipDate2() else vipOverride
+    }
+
+    /**
+     * 当前用户的概要（调试信息用）
+     */
+    object AppBuildInfo {
+        @JvmStatic
+        fun getSummary(): String = "user:" + getUserId() + "_vip:" + isVip()
     }
 
     fun markFirstOpenDone() {

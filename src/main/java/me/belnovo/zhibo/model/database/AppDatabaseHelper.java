@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.c.c_2;
-import com.j256.ormlite.d.e_2;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -54,20 +54,20 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    private void createTables(c_2 connectionSource) {
+    private void createTables(ConnectionSource connectionSource) {
         try {
             for (int i = 0; i < entityClasses.length; i++) {
-                e_2.a(connectionSource, entityClasses[i]);
+                TableUtils.createTableIfNotExists(connectionSource, entityClasses[i]);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    private void recreateTables(c_2 connectionSource) {
+    private void recreateTables(ConnectionSource connectionSource) {
         try {
             for (int i = 0; i < entityClasses.length; i++) {
-                e_2.a(connectionSource, entityClasses[i], true);
+                TableUtils.dropTable(connectionSource, entityClasses[i], true);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -75,27 +75,27 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public <D extends Dao<T, ?>, T> D a(Class<T> clazz) throws SQLException {
+    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
         String key = clazz.getName();
         Dao dao = null;
         if (daoCache.containsKey(key)) {
             dao = daoCache.get(key);
         } else {
-            e_2.a(a(), clazz);
-            dao = super.a(clazz);
+            TableUtils.createTableIfNotExists(getConnectionSource(), clazz);
+            dao = super.getDao(clazz);
             daoCache.put(key, dao);
         }
         return (D) dao;
     }
 
     @Override
-    public void onCreate(SQLiteDatabase database, c_2 connectionSource) {
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         LogUtils.logDebug(tag, "lin: DataBaseHelper");
         createTables(connectionSource);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, c_2 connectionSource, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         LogUtils.buildTag("database upgrade :" + oldVersion + " to " + newVersion);
         // 由低到高升级，则需要累积升级
         for (int version = oldVersion + 1; version <= newVersion; version++) {

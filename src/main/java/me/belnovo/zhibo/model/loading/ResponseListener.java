@@ -14,7 +14,7 @@ import me.belnovo.zhibo.model.request.RequestResult;
 import me.belnovo.zhibo.model.request.RetStatus;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.ListUtil;
-import me.belnovo.zhibo.utils.Logger;
+import me.belnovo.zhibo.utils.LogUtils;
 
 /**
  * 请求结果的回调.参考{@link RequestResult}.
@@ -174,7 +174,7 @@ public class ResponseListener<T> {
     }
 
     public void onCanceledBackgroud() {
-        Logger.buildTag("task canceled backgroud");
+        LogUtils.buildTag("task canceled backgroud");
     }
 
     public void onFailure(RequestResult<T> response) {
@@ -233,7 +233,7 @@ public class ResponseListener<T> {
             case WRONG_DATA_FROMAT:
             case SERVER_NOT_REACHABLE:
 
-                Logger.buildTag("SERVER_NOT_REACHABLE," + response.getMessage());
+                LogUtils.buildTag("SERVER_NOT_REACHABLE," + response.getMessage());
 
             case FAIL_LOCAL:
             case FAILED_FROM_CACHE:
@@ -241,7 +241,7 @@ public class ResponseListener<T> {
                 if (isInterfaceErrorToastOn) {
                     tips(response.getStatus().toString() + response.getMeta().getUrl().replace(AppConfig2.INSTANCE.getLiveHost(), ""));
 
-                    Logger.buildTag("interface error:" + response.getStatus().toString() + ":" + response.getMeta());
+                    LogUtils.buildTag("interface error:" + response.getStatus().toString() + ":" + response.getMeta());
                 }
                 break;
 

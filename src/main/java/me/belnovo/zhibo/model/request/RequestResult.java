@@ -139,7 +139,7 @@ public class RequestResult<T> {
             if (1 != code) {
                 return new RequestResult<T>().setMessage(msg).setCode(code).setRawJson(json);
             }
-            bean = GsonUtil.fromJsonType(json, clazz);
+            bean = GsonUtil.fromJson(json, clazz);
         } catch (JSONException e) {
             e.printStackTrace();
         }

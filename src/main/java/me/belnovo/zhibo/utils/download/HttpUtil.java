@@ -5,8 +5,8 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.seldeno.common.net.SimpleHttpUtil;
-import com.seldeno.common.net.a_2;
-import com.seldeno.common.net.b_2;
+import com.seldeno.common.net.Codec;
+import com.seldeno.common.net.NetRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,20 +21,20 @@ import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.encrypt.StreamHelper;
 
-public class HttpUtil extends a_2 {
+public class HttpUtil extends NetRequest {
     public static String postRequest(String str, Map<String, String> map, Map<String, File> map2) throws InterruptedException {
         String str2 = null;
-        a_2 client = new a_2();
-        client.a("userid", UserSession.instance.getUserId());
-        client.a("ek", System.currentTimeMillis() + "");
-        client.a(map);
-        SimpleHttpUtil.a_2[] fileParts;
+        NetRequest client = new NetRequest();
+        client.addParam("userid", UserSession.instance.getUserId());
+        client.addParam("ek", System.currentTimeMillis() + "");
+        client.addParams(map);
+        SimpleHttpUtil.FormFile[] fileParts;
         if (map2 != null) {
             try {
-                fileParts = new SimpleHttpUtil.a_2[map2.size()];
+                fileParts = new SimpleHttpUtil.FormFile[map2.size()];
                 int i = 0;
                 for (Map.Entry<String, File> entry : map2.entrySet()) {
-                    fileParts[i] = SimpleHttpUtil.a_2.a(entry.getValue(), null, null, entry.getKey());
+                    fileParts[i] = SimpleHttpUtil.FormFile.fromFile(entry.getValue(), null, null, entry.getKey());
                     i++;
                 }
             } catch (FileNotFoundException e) {
@@ -46,9 +46,9 @@ public class HttpUtil extends a_2 {
         }
         Map result;
         if (fileParts == null) {
-            result = client.a(str, false);
+            result = client.request(str, false);
         } else {
-            result = client.a(str, fileParts);
+            result = client.request(str, fileParts);
         }
         if ("0".equals(result.get("errno"))) {
             return result.get("content").toString();
@@ -63,14 +63,14 @@ public class HttpUtil extends a_2 {
     public static boolean downloadFile(String url, String path, DownloadListener2 listener) throws InterruptedException {
         FileOutputStream stream = null;
         SimpleHttpUtil util = new SimpleHttpUtil();
-        util.a(false);
+        util.setGzipEnabled(false);
         // receives the response headers
         Map<String, String> headers = new HashMap<>();
         try {
             if (listener != null) {
                 listener.onStart();
             }
-            Pair pair = util.a(SimpleHttpUtil.OP.GET, url, null, null, headers);
+            Pair pair = util.request(SimpleHttpUtil.OP.GET, url, null, null, headers);
             if (((Integer) pair.first).intValue() != 200) {
                 if (listener != null) {
                     listener.onError();
@@ -114,13 +114,13 @@ public class HttpUtil extends a_2 {
             }
             return true;
         } catch (IOException e) {
-            SimpleHttpUtil.a(e);
+            SimpleHttpUtil.toErrorCode(e);
             if (listener != null) {
                 listener.onError();
             }
             return false;
         } finally {
-            util.a();
+            util.disconnect();
             if (stream != null) {
                 try {
                     stream.close();
@@ -161,33 +161,33 @@ public class HttpUtil extends a_2 {
 
     // Registers the common request parameters and the payload codec.
     public static void initCommonParams() {
-        a.put(AppConfig2.INSTANCE.getSignKey(), AppConfig2.INSTANCE.getAppId());
-        a.put(AppConfig2.INSTANCE.getSdkKey(), Build.VERSION.SDK_INT + "");
-        a.put(AppConfig2.INSTANCE.getVersionKey(), DeviceUtils.getVersionCode() + "");
-        a.put("version_name", DeviceUtils.getVersionName() + "");
-        a.put(AppConfig2.INSTANCE.getSecretKey(), AppConfig2.INSTANCE.getApiKey());
-        a.put(AppConfig2.INSTANCE.getPkgKey(), DeviceUtils.getPackageName2());
-        a.put(AppConfig2.INSTANCE.getPlatformKey(), AppConfig2.INSTANCE.getOsKey());
-        a.put(AppConfig2.INSTANCE.getCvKey(), AppConfig2.INSTANCE.getAppType());
-        a.put(AppConfig2.INSTANCE.getImeiKey(), DeviceUtils.getDeviceId2());
-        a.put(AppConfig2.INSTANCE.getModelKey(), android.os.Build.MODEL);
-        a.put(AppConfig2.INSTANCE.getMfKey(), android.os.Build.MANUFACTURER);
-        a.put(AppConfig2.INSTANCE.getSdkVcodeKey(), "330");
-        a.put(AppConfig2.INSTANCE.getChannelKey(), DeviceUtils.getUmengChannel());
-        a.put(AppConfig2.INSTANCE.getManfKey(), "livehaotv");
-        b_2.a = new b_2() {
+        commonParams.put(AppConfig2.INSTANCE.getSignKey(), AppConfig2.INSTANCE.getAppId());
+        commonParams.put(AppConfig2.INSTANCE.getSdkKey(), Build.VERSION.SDK_INT + "");
+        commonParams.put(AppConfig2.INSTANCE.getVersionKey(), DeviceUtils.getVersionCode() + "");
+        commonParams.put("version_name", DeviceUtils.getVersionName() + "");
+        commonParams.put(AppConfig2.INSTANCE.getSecretKey(), AppConfig2.INSTANCE.getApiKey());
+        commonParams.put(AppConfig2.INSTANCE.getPkgKey(), DeviceUtils.getPackageName2());
+        commonParams.put(AppConfig2.INSTANCE.getPlatformKey(), AppConfig2.INSTANCE.getOsKey());
+        commonParams.put(AppConfig2.INSTANCE.getCvKey(), AppConfig2.INSTANCE.getAppType());
+        commonParams.put(AppConfig2.INSTANCE.getImeiKey(), DeviceUtils.getDeviceId2());
+        commonParams.put(AppConfig2.INSTANCE.getModelKey(), android.os.Build.MODEL);
+        commonParams.put(AppConfig2.INSTANCE.getMfKey(), android.os.Build.MANUFACTURER);
+        commonParams.put(AppConfig2.INSTANCE.getSdkVcodeKey(), "330");
+        commonParams.put(AppConfig2.INSTANCE.getChannelKey(), DeviceUtils.getUmengChannel());
+        commonParams.put(AppConfig2.INSTANCE.getManfKey(), "livehaotv");
+        Codec.instance = new Codec() {
             @Override
-            public String a(String s) {
+            public String encodeString(String s) {
                 return StreamHelper.enc2ToBase64(s);
             }
 
             @Override
-            public byte[] a(byte[] bArr) {
+            public byte[] encode(byte[] bArr) {
                 return StreamHelper.dec(bArr);
             }
 
             @Override
-            public byte[] b(byte[] bArr) {
+            public byte[] decode(byte[] bArr) {
                 return StreamHelper.dec2(bArr);
             }
         };

@@ -1,15 +1,14 @@
 package me.belnovo.zhibo.utils.prefs;
 
-import me.belnovo.zhibo.utils.DeviceUtils;
-import me.belnovo.zhibo.utils.PreferenceStore;
+import me.belnovo.zhibo.utils.PrefsStore;
 
 public class PrefsHelper {
     public static String getString(String  key) {
-        return getStore().getString(key);
+        return getStore().getString(key, null);
     }
 
-    static PreferenceStore getStore() {
-        return PreferenceStore.getInstance(DeviceUtils.getAppContext());
+    static PrefsStore getStore() {
+        return PrefsStore.getInstance();
     }
 
     public static void putString(String key, String value) {

@@ -1,0 +1,9 @@
+package me.belnovo.zhibo.bean;
+
+public class ProgramDescBean {
+    private String desc;
+
+    public String getDesc() {
+        return desc;
+    }
+}
