@@ -1,6 +1,6 @@
 package download;
 
-import db.DownloadStore;
+import store.DownloadStore;
 import log.Logger;
 import app.download.DownloadResult;
 import app.download.DownloadTask;

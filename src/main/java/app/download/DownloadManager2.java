@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import org.apache.commons.io.FileUtils;
 import playurl.IQiyiSingleUrl;
 import playurl.M3U8SectionUrl;
 import playurl.PlayUrl;
@@ -220,7 +221,7 @@ public class DownloadManager2 {
 	
 	public void deleteDirectory(String dir){
 		try {
-			org.apache.a.a.a_2.a(new File(dir));
+			FileUtils.deleteDirectory(new File(dir));
 		} catch (IOException e) {
 			Logger.log("删除残留下载文件失败", "warn");
 		}

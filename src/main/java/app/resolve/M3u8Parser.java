@@ -40,7 +40,7 @@ public class M3u8Parser {
 		Logger.log("begin to parse src m3u8 url:"+url, "info");
 		URL tmp = new URL(url);
 		
-		String prefix = tmp.getProtocol()+ "://" +tmp.getHost();
+		String prefix = tmp.getProtocol()+ "://" +tmp.getAuthority();
 		String path = tmp.getPath();
 		int endSlash = path.lastIndexOf("/");
 		if(endSlash > 0){

@@ -11,7 +11,7 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import logging.Logger;
+import log.Logger;
 import app.resolve.UrlResolver;
 
 public class HttpClient {
