@@ -1,6 +1,6 @@
 package me.belnovo.zhibo.bean.db;
 
-import download.DownloadInfo;
+import store.DownloadInfo;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -70,7 +70,7 @@ public class DownloadTaskDBOrmBean {
     public static DownloadTaskDBOrmBean fromDownloadTaskDB(DownloadInfo downloadInfo) {
 
 
-        return new DownloadTaskDBOrmBean(downloadInfo.getTaskId(), downloadInfo.getUrl(), downloadInfo.getSavePath(), downloadInfo.getTotalUrlNum(), downloadInfo.getDownloadedUrlNum(), downloadInfo.getCurUrlTotalLength(), downloadInfo.getCurUrlReadLength(), downloadInfo.getFinalFilePath(), downloadInfo.getParsedData(), downloadInfo.getSupportBreak());
+        return new DownloadTaskDBOrmBean(downloadInfo.getTaskId(), downloadInfo.getUrl(), downloadInfo.getDir(), downloadInfo.getTotalCount(), downloadInfo.getFinishedCount(), downloadInfo.getFileLength(), downloadInfo.getReadLength(), downloadInfo.getFinalPath(), downloadInfo.getPlayUrlJson(), downloadInfo.getRangeSupport());
     }
 
     public long getCurUrlReadLength() {
@@ -167,14 +167,14 @@ public class DownloadTaskDBOrmBean {
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setTaskId(this.getTaskId());
         downloadInfo.setUrl(this.getUrl());
-        downloadInfo.setSavePath(this.getSavePath());
-        downloadInfo.setTotalUrlNum(this.getTotalUrlNum());
-        downloadInfo.setDownloadedUrlNum(this.getDownloadedUrlNum());
-        downloadInfo.setCurUrlTotalLength(this.getCurUrlTotalLength());
-        downloadInfo.setCurUrlReadLength(this.getCurUrlReadLength());
-        downloadInfo.setFinalFilePath(this.getFinalFilePath());
-        downloadInfo.setParsedData(this.getParsedData());
-        downloadInfo.setSupportBreak(this.getSupportBreak());
+        downloadInfo.setDir(this.getSavePath());
+        downloadInfo.setTotalCount((int) this.getTotalUrlNum());
+        downloadInfo.setFinishedCount((int) this.getDownloadedUrlNum());
+        downloadInfo.setFileLength(this.getCurUrlTotalLength());
+        downloadInfo.setReadLength(this.getCurUrlReadLength());
+        downloadInfo.setFinalPath(this.getFinalFilePath());
+        downloadInfo.setPlayUrlJson(this.getParsedData());
+        downloadInfo.setRangeSupport(this.getSupportBreak());
         return downloadInfo;
     }
 
