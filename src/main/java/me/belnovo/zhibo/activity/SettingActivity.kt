@@ -41,7 +41,7 @@ class SettingActivity : BaseActivity() {
         appVersionView = findViewById(R.id.setting_app_version)
         exitView = findViewById(R.id.setting_exit)
         playWithMobileSwitch = findViewById(R.id.setting_play_with_mobile_net)
-        playWithMobileSwitch.isChecked = UserConfig.smartCard()
+        playWithMobileSwitch.isChecked = UserConfig.allowPlayVideoWithMobileNet
     }
 
     override fun initData() {
@@ -50,7 +50,7 @@ class SettingActivity : BaseActivity() {
         appVersionView.setOnClickListener(this)
         exitView.setOnClickListener(this)
         playWithMobileSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            UserConfig.smartCard(isChecked)
+            UserConfig.allowPlayVideoWithMobileNet = isChecked
         }
     }
 

@@ -134,15 +134,15 @@ public class MeFragment extends BaseFragment {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.me_user_item) {
-            ActivityUtils.openActivity(l(), UserInfoActivity.class);
+            ActivityUtils.startActivity(getActivity(), UserInfoActivity.class);
         } else if (id == R.id.me_setting_item) {
-            ActivityUtils.openActivity(l(), SettingActivity.class);
+            ActivityUtils.startActivity(getActivity(), SettingActivity.class);
         } else if (id == R.id.me_setting_item_history) {
-            ActivityUtils.openActivity(l(), MyHistoryPlayActivity.class);
+            ActivityUtils.startActivity(getActivity(), MyHistoryPlayActivity.class);
         } else if (id == R.id.me_setting_item_vip) {
             PayActivity.start(this, 1234);
         } else if (id == R.id.me_setting_item_download_list) {
-            ActivityUtils.openActivity(l(), DownloadListActivity.class);
+            ActivityUtils.startActivity(getActivity(), DownloadListActivity.class);
         }
     }
 

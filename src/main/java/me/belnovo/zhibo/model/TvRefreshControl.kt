@@ -193,7 +193,7 @@ class TvRefreshControl private constructor() {
     }
 
     fun logRefresh(msg: String) {
-        if (UserConfig.enable_tvmaoll_priority_show) {
+        if (UserConfig.enableTvwallLog) {
             LogUtils.debug(msg)
         }
     }

@@ -47,6 +47,10 @@ public class LogUtils {
         return tmp;
     }
 
+    public static void log(String msg) {
+        debug(msg);
+    }
+
     public static void debug(Object obj) {
         getInstance().printDebug(obj);
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * 该类封装了默认情况下的ViewAdapter bind 过程 ...
  */
-public abstract class SimpleItemAdapter<Bean> extends BaseListAdapter {
+public abstract class SimpleItemAdapter<Bean> extends BaseListAdapter<Bean, SparseViewHolder> {
     /**
      * 资源布局ID，{@link #createView(ViewGroup, int)}时,使用{@link #inflateView(int, ViewGroup)}会自动创建View
      *
@@ -25,26 +25,17 @@ public abstract class SimpleItemAdapter<Bean> extends BaseListAdapter {
     }
 
     @Override
-    public Object createHolder(ViewGroup parent, View convertView, int position) {
+    public SparseViewHolder createHolder(ViewGroup parent, View convertView, int position) {
         final SparseViewHolder myHolder = newHolder(parent, convertView, position);
         return myHolder;
-    }
-
-    @Override
-    public void onViewHolderCreated(View view, Object holder, int position) {
-        onViewHolderCreated(view, (SparseViewHolder) holder, position);
     }
 
     /**
      * 视图创建的回调
      */
+    @Override
     public void onViewHolderCreated(View view, SparseViewHolder holder, int position) {
 
-    }
-
-    @Override
-    public void bindView(ViewGroup parent, View view, Object bean, Object holder, int position) {
-        bindView(parent, view, (Bean) bean, (SparseViewHolder) holder, position);
     }
 
     /**
@@ -55,6 +46,7 @@ public abstract class SimpleItemAdapter<Bean> extends BaseListAdapter {
      * @param holder {@link #createHolder(ViewGroup, View, int)}创建的Holder,
      *               默认的实现是{@link SparseViewHolder}
      */
+    @Override
     public void bindView(ViewGroup parent, View view, Bean bean, SparseViewHolder holder, int position) {
 
     }
@@ -72,7 +64,7 @@ public abstract class SimpleItemAdapter<Bean> extends BaseListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View itemView = super.getView(position, convertView, parent);
-        final SparseViewHolder holder = (SparseViewHolder) getHolder(itemView);
+        final SparseViewHolder holder = getHolder(itemView);
         if (holder != null) {
             holder.onBind();
         }

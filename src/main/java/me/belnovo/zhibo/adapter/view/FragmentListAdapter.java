@@ -1,8 +1,8 @@
 package me.belnovo.zhibo.adapter.view;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class FragmentListAdapter extends PagerAdapter {
 
-    j fragmentManager;
+    FragmentManager fragmentManager;
 
     public List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListAdapter(j fm) {
+    public FragmentListAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
@@ -36,19 +36,19 @@ public class FragmentListAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = fragments.get(position);
-        m ft = fragmentManager.a();
-        if (!fragment.r()) {
-            ft.a(container.getId(), fragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (!fragment.isAdded()) {
+            ft.add(container.getId(), fragment);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.c();
+        ft.commit();
         return fragment;
     }
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((Fragment) arg1).v();
+        return arg0 == ((Fragment) arg1).getView();
     }
 
     public void addFragment(Fragment fragment) {
@@ -63,14 +63,14 @@ public class FragmentListAdapter extends PagerAdapter {
 
     public void clearFragments() {
 
-        m ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         //移除所有的fragment
         for (Fragment fragment : fragments) {
-            if (fragment.r()) {
-                ft.a(fragment);
+            if (fragment.isAdded()) {
+                ft.remove(fragment);
             }
         }
-        ft.c();
+        ft.commit();
         fragments.clear();
         this.notifyDataSetChanged();
     }
@@ -81,9 +81,9 @@ public class FragmentListAdapter extends PagerAdapter {
         //当前要移除的fragment
         if (position < getCount()) {
             Fragment f = fragments.get(position);
-            m ft = fragmentManager.a();
-            ft.b(f);
-            ft.c();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.hide(f);
+            ft.commit();
         }
     }
 

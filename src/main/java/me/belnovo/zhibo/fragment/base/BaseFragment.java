@@ -34,8 +34,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
 
         rootView = inflater.inflate(getLayoutId(), container, false);
-        bindView(rootView);
-        initViews();
+        initViews(rootView);
+        bindListeners();
         initData();
 
         tag = BaseFragment.this.toString();
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onCreate");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onCreate(this);
+                callback.onCreated(this);
             }
         }
     }
@@ -81,7 +81,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 绑定view
      */
-    protected abstract void bindView(View view);
+    protected void initViews(View view) {
+    }
 
     @Override
     public void onClick(View v) {
@@ -113,9 +114,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * 初始化界面
+     * 设置监听
      */
-    protected abstract void initViews();
+    protected void bindListeners() {
+    }
 
     @Override
     public void onStart() {
@@ -124,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onStart");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onStart(this);
+                callback.onStarted(this);
             }
         }
     }
@@ -132,7 +134,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 初始化数据
      */
-    protected abstract void initData();
+    public void initData() {
+        loadData();
+    }
+
+    protected void loadData() {
+    }
 
     @Override
     public void onStop() {
@@ -141,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onStop");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onStop(this);
+                callback.onStopped(this);
             }
         }
     }
@@ -160,7 +167,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onResume");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onResume(this);
+                callback.onResumed(this);
             }
         }
     }
@@ -172,7 +179,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onPause");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onPause(this);
+                callback.onPaused(this);
             }
         }
     }
@@ -184,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         LogUtils.buildTag(tag + ":onDestroy");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onDestroy(this);
+                callback.onDestroyed(this);
             }
         }
     }

@@ -21,7 +21,7 @@ public abstract class MyListFragment extends
     }
 
     @Override
-    protected void bindView(View view) {
+    protected void initViews(View view) {
 
         this.listView = (PullRefreshView) findView(R.id.lv);
         this.listView.setOnRefreshListener(this);
@@ -31,7 +31,7 @@ public abstract class MyListFragment extends
      * 初始化数据
      */
     @Override
-    protected final void initData() {
+    public final void initData() {
         onRefresh(false);
     }
 }

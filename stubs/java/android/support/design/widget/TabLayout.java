@@ -1,0 +1,86 @@
+// Stand-in for the design library's TabLayout (Google's Maven only, not served here): a scrollable row of
+// tab titles taken from a ViewPager's adapter; tapping a tab shows its page, the current page's tab is marked.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class TabLayout extends HorizontalScrollView {
+    private final LinearLayout strip;
+    private ViewPager viewPager;
+
+    public TabLayout(Context context) {
+        this(context, null);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        strip = new LinearLayout(context);
+        addView(strip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setupWithViewPager(final ViewPager pager) {
+        viewPager = pager;
+        // r7's PagerAdapter can't be observed from outside its package: pick up data changes when the pager lays out again
+        pager.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                PagerAdapter adapter = viewPager.getAdapter();
+                if (adapter != null && strip.getChildCount() != adapter.getCount()) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            populate();
+                        }
+                    });
+                }
+            }
+        });
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                select(position);
+            }
+        });
+        populate();
+    }
+
+    /** Rebuilds the tabs from the pager's adapter (call after the adapter's data changed). */
+    public void populate() {
+        strip.removeAllViews();
+        PagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getCount();
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < count; i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(adapter.getPageTitle(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setPadding(padding, 0, padding, 0);
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(position);
+                    select(position);
+                }
+            });
+            strip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+        select(viewPager.getCurrentItem());
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            ((TextView) strip.getChildAt(i)).setTextColor(i == position ? Color.RED : Color.DKGRAY);
+        }
+    }
+}
