@@ -26,10 +26,10 @@ public class AdItem {
         NativeResponse nativeResponse = (NativeResponse) data;
 
         if (getImpressionCount() < 1) {
-            LogUtils.logDebug("ADItem__", String.format("previous count = %s, %s recordImpression now ", getImpressionCount(), nativeResponse.a()));
-            nativeResponse.a(view);
+            LogUtils.logDebug("ADItem__", String.format("previous count = %s, %s recordImpression now ", getImpressionCount(), nativeResponse.getTitle()));
+            nativeResponse.recordImpression(view);
         } else {
-            LogUtils.logDebug("ADItem__", String.format("previous count = %s, no need recordImpression %s", getImpressionCount(), nativeResponse.a()));
+            LogUtils.logDebug("ADItem__", String.format("previous count = %s, no need recordImpression %s", getImpressionCount(), nativeResponse.getTitle()));
         }
         impressionCount ++;
 

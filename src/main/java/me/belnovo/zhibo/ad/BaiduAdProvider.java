@@ -17,9 +17,9 @@ public class BaiduAdProvider extends AdProvider{
     @Override
     public void loadAds(Context context, String placementId, final AdListener listener){
         try {
-            com.baidu.mobad.feeds.a_2 adManager = new com.baidu.mobad.feeds.a_2(context, placementId, new com.baidu.mobad.feeds.a_2.a_3() {
+            com.baidu.mobad.feeds.BaiduNative adManager = new com.baidu.mobad.feeds.BaiduNative(context, placementId, new com.baidu.mobad.feeds.BaiduNative.BaiduNativeNetworkListener() {
                 @Override
-                public void a(final NativeErrorCode code) {
+                public void onNativeFail(final NativeErrorCode code) {
                     Log.w("InfoFlowActivity", "onNativeFail reason:" + code.name());
 
                     if(listener != null){
@@ -28,12 +28,12 @@ public class BaiduAdProvider extends AdProvider{
                 }
 
                 @Override
-                public void a(List<NativeResponse> arg0) {
+                public void onNativeLoad(List<NativeResponse> arg0) {
                     if (arg0 != null && arg0.size() > 0) {
                         List<AdItem> baiduADsNew = new ArrayList<>();
                         for (NativeResponse nres : arg0) {
                             if (nres != null) {
-                                if (nres.a(DeviceUtils.getAppContext())) {
+                                if (nres.isAdAvailable(DeviceUtils.getAppContext())) {
                                     AdItem adItem = new AdItem();
                                     adItem.setData(nres);
                                     baiduADsNew.add(adItem);
@@ -49,9 +49,9 @@ public class BaiduAdProvider extends AdProvider{
                     }
                 }
             });
-            com.baidu.mobad.feeds.d_2 requestParameters = new com.baidu.mobad.feeds.d_2.a_2().c(2).a();
+            com.baidu.mobad.feeds.RequestParameters requestParameters = new com.baidu.mobad.feeds.RequestParameters.Builder().downloadAppConfirmPolicy(2).build();
             // 加载信息流广告
-            adManager.a(requestParameters);
+            adManager.makeRequest(requestParameters);
         } catch (NullPointerException ex) {
             LogUtils.logError("ADBaidu__", "get ad error " + Log.getStackTraceString(ex));
         }

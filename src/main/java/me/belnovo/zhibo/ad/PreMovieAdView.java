@@ -46,13 +46,13 @@ public class PreMovieAdView {
             public void run() {
                 if (item.getData() instanceof BaiduVideoResponse) {
                     final BaiduVideoResponse response = (BaiduVideoResponse) item.getData();
-                    LogUtils.buildTag("PreMovieView__showing ad: " + response.c());
-                    ImageUtil.loadImage(adImage, response.b());
-                    response.a(rootView);
+                    LogUtils.buildTag("PreMovieView__showing ad: " + response.getTitle());
+                    ImageUtil.loadImage(adImage, response.getImageUrl());
+                    response.recordImpression(rootView);
                     adImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            response.b(v);
+                            response.handleClick(v);
                         }
                     });
                 } else {

@@ -127,7 +127,7 @@ public class PreVideoADBaiduNativeManager {
     }
 
     public void loadAndPlay(final Context context, ViewGroup container, final AdCallback callback) {
-        if (UserConfig.DebugConfig.isAdDisabled()) {
+        if (UserConfig.instance.getDisableAd()) {
             finishAd(callback);
         } else {
             setAds(null);
@@ -136,17 +136,17 @@ public class PreVideoADBaiduNativeManager {
             state = ADState.LOADING;
             if (context != null && container != null) {
                 setAdContainer(container);
-                com.baidu.mobad.nativevideo.a_2 nativeVideoAd = new com.baidu.mobad.nativevideo.a_2(context,
-                        "PRE_VIDEO_AD_PLACEMENT_ID", new com.baidu.mobad.nativevideo.a_2.a_3() {
+                com.baidu.mobad.nativevideo.BaiduVideoNative nativeVideoAd = new com.baidu.mobad.nativevideo.BaiduVideoNative(context,
+                        "PRE_VIDEO_AD_PLACEMENT_ID", new com.baidu.mobad.nativevideo.BaiduVideoNative.BaiduVideoNativeListener() {
                     // 视频广告请求成功接口回调
                     @Override
-                    public void a(List<BaiduVideoResponse> baiduVideoResponse) {
+                    public void onNativeLoad(List<BaiduVideoResponse> baiduVideoResponse) {
                         if (baiduVideoResponse != null && baiduVideoResponse.size() > 0) {
                             List<AdItem> baiduADsNew = new ArrayList<AdItem>();
                             for (int i = 0; i < baiduVideoResponse.size(); i++) {
                                 BaiduVideoResponse ad = baiduVideoResponse.get(i);
-                                LogUtils.logDebug("PreVideoADBaiduNativeManager__", "baiduVideoResponse.getMaterialType() = " + ad.a());
-                                if (ad.a() == BaiduVideoResponse.PrerollMaterialType.NORMAL) { //普通广告图片
+                                LogUtils.logDebug("PreVideoADBaiduNativeManager__", "baiduVideoResponse.getMaterialType() = " + ad.getMaterialType());
+                                if (ad.getMaterialType() == BaiduVideoResponse.PrerollMaterialType.NORMAL) { //普通广告图片
                                     AdItem ad1 = new AdItem();
                                     ad1.setData(ad);
                                     baiduADsNew.add(ad1);
@@ -166,18 +166,18 @@ public class PreVideoADBaiduNativeManager {
                     }
 
                     @Override
-                    public void a(NativeErrorCode nativeErrorCode) {
+                    public void onNativeFail(NativeErrorCode nativeErrorCode) {
                         LogUtils.logError("PreVideoADBaiduNativeManager__", "onAdFail: " + nativeErrorCode + " try cache");
                         startAd(callback);
                     }
                 });
 
-                com.baidu.mobad.feeds.d_2 requestParameters =
-                        new com.baidu.mobad.feeds.d_2.a_2().a(context.getResources().getDisplayMetrics().heightPixels).b(context.getResources()
-                                .getDisplayMetrics().widthPixels).a();
+                com.baidu.mobad.feeds.RequestParameters requestParameters =
+                        new com.baidu.mobad.feeds.RequestParameters.Builder().setHeight(context.getResources().getDisplayMetrics().heightPixels).setWidth(context.getResources()
+                                .getDisplayMetrics().widthPixels).build();
 
                 // 以屏幕宽高作为请求参数加载广告
-                nativeVideoAd.a(requestParameters);
+                nativeVideoAd.makeRequest(requestParameters);
 
             } else {
                 LogUtils.buildTag("PreVideoADBaiduNativeManager__gao: loadPreMovieAd context == null or target = null");

@@ -24,14 +24,14 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
         if (adItem != null && adItem.getData() instanceof NativeResponse) {
             final NativeResponse nativeResponse = (NativeResponse) adItem.getData();
             LogUtils.buildTag("alex: ++++++++++++++++++++ showingAD: " + " position = " + position + " itemPosition = " + itemPosition);
-            LogUtils.buildTag("alex: ad getImageUrl: " + " " + nativeResponse.c());
+            LogUtils.buildTag("alex: ad getImageUrl: " + " " + nativeResponse.getImageUrl());
 
             if (itemPosition == 0) {
                 View adItemView = holder.findView(R.id.live_item_one);
                 adItemView.setVisibility(View.VISIBLE);
-                holder.setImageUrl(R.id.live_item_one_pic, nativeResponse.c());
-                holder.setText(R.id.live_item_one_proname, nativeResponse.b());
-                holder.setText(R.id.live_item_one_chname, nativeResponse.a());
+                holder.setImageUrl(R.id.live_item_one_pic, nativeResponse.getImageUrl());
+                holder.setText(R.id.live_item_one_proname, nativeResponse.getDesc());
+                holder.setText(R.id.live_item_one_chname, nativeResponse.getTitle());
                 holder.findView(R.id.live_item_one_chpic).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_one_hd).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_one_ad).setVisibility(View.INVISIBLE);
@@ -42,7 +42,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                 adItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        nativeResponse.b(v);
+                        nativeResponse.handleClick(v);
                     }
                 });
 
@@ -55,9 +55,9 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
             } else if (itemPosition == 1) {
                 View adItemView = holder.findView(R.id.live_item_two);
                 adItemView.setVisibility(View.VISIBLE);
-                holder.setImageUrl(R.id.live_item_two_pic, nativeResponse.c());
-                holder.setText(R.id.live_item_two_proname, nativeResponse.b());
-                holder.setText(R.id.live_item_two_chname, nativeResponse.a());
+                holder.setImageUrl(R.id.live_item_two_pic, nativeResponse.getImageUrl());
+                holder.setText(R.id.live_item_two_proname, nativeResponse.getDesc());
+                holder.setText(R.id.live_item_two_chname, nativeResponse.getTitle());
                 holder.findView(R.id.live_item_two_chpic).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_two_hd).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_two_ad).setVisibility(View.INVISIBLE);
@@ -68,7 +68,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                 adItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        nativeResponse.b(v);
+                        nativeResponse.handleClick(v);
                     }
                 });
 

@@ -46,15 +46,15 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                 LogUtils.buildTag(">>>>> loading one program name " + program.getName());
             } else if (oneViewItem.getAdItem() != null && oneViewItem.getAdItem().getAdData() instanceof NativeResponse) {
                 final NativeResponse ad = (NativeResponse) oneViewItem.getAdItem().getAdData();
-                holder.setText(R.id.vod_item_one_name, ad.a());
+                holder.setText(R.id.vod_item_one_name, ad.getTitle());
                 holder.setText(R.id.vod_item_one_epi, "");
-                holder.setImageUrl(R.id.vod_item_one_pic, ad.c());
-                LogUtils.buildTag(">>>>> loading one program ad " + ad.a());
+                holder.setImageUrl(R.id.vod_item_one_pic, ad.getImageUrl());
+                LogUtils.buildTag(">>>>> loading one program ad " + ad.getTitle());
                 oneViewItem.getAdItem().registerView(viewOne);
                 viewOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ad.b(v);
+                        ad.handleClick(v);
                     }
                 });
                 viewOne.setOnLongClickListener(new View.OnLongClickListener() {
@@ -87,15 +87,15 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                     });
                 } else if (twoViewItem.getAdItem() != null && twoViewItem.getAdItem().getAdData() instanceof NativeResponse) {
                     final NativeResponse ad = (NativeResponse) twoViewItem.getAdItem().getAdData();
-                    LogUtils.buildTag(">>>>> loading two program ad " + ad.a());
-                    holder.setText(R.id.vod_item_two_name, ad.a());
+                    LogUtils.buildTag(">>>>> loading two program ad " + ad.getTitle());
+                    holder.setText(R.id.vod_item_two_name, ad.getTitle());
                     holder.setText(R.id.vod_item_two_epi, "");
-                    holder.setImageUrl(R.id.vod_item_two_pic, ad.c());
+                    holder.setImageUrl(R.id.vod_item_two_pic, ad.getImageUrl());
                     twoViewItem.getAdItem().registerView(viewTwo);
                     viewTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ad.b(v);
+                            ad.handleClick(v);
                         }
                     });
                     viewTwo.setOnLongClickListener(new View.OnLongClickListener() {

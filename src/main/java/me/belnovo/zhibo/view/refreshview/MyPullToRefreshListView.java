@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -255,5 +256,11 @@ public class MyPullToRefreshListView extends FrameLayout implements PullRefreshV
     /**设置总页数*/
     public void setTotalPage(int totalPage) {
         pager.setTotalPage(totalPage);
+    }
+
+    public interface OnListItemClickListener extends AdapterView.OnItemClickListener {
+    }
+
+    public interface OnListScrollListener extends AbsListView.OnScrollListener {
     }
 }
