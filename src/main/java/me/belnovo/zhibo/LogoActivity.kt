@@ -67,7 +67,7 @@ class LogoActivity : BaseActivity() {
         tvControl = TvControl(this)
         super.onCreate(savedInstanceState)
         AppModel.getInstance().onAppLaunch()
-        if (!UserSession.isLoggedIn) {
+        if (!UserSession.isLoggedIn()) {
             AppModel.getInstance().onShowLoginPage()
             setContentLayoutNoToolbar(R.layout.activity_logo_stlib)
             getWindow().setBackgroundDrawableResource(R.color.white)
@@ -112,11 +112,11 @@ class LogoActivity : BaseActivity() {
         if (!loginSuccess) {
             splashStartTime = System.currentTimeMillis()
         }
-        tvControl.setResponseListener(object : ResponseListener<LiveJarFullBean?>(DialogLoader(this@LogoActivity)) {
-            override fun onSuccess(result: RequestResult<LiveJarFullBean?>?) {
+        tvControl.getLiveJar(true, object : ResponseListener<LiveJarFullBean>(DialogLoader(this@LogoActivity)) {
+            override fun onSuccess(result: RequestResult<LiveJarFullBean>) {
                 val refreshControl = TvRefreshControl
                 if ((if (result != null) result.data else null) != null) {
-                    VideoInfoHuDongFragment.setRefreshInterval(result.data!!.comment_list_refresh_interval)
+                    VideoInfoHuDongFragment.setRefreshInterval(result.data!!.comment_list_refresh_interval.toLong())
                     refreshControl.setFullDataInterval(result.data!!.check_tvwall_interval)
                     refreshControl.setExtraDataInterval(result.data!!.check_modify_interval)
                     refreshControl.setWillPlayInterval(result.data!!.check_increment_interval)
@@ -133,9 +133,9 @@ class LogoActivity : BaseActivity() {
                                 return
                             }
                             val dialog = UpgradeDialog(this@LogoActivity)
-                            dialog.versionCode = "" + result.data!!.upgrade!!.curVersion
-                            dialog.versionName = result.data!!.upgrade!!.curVersionName
-                            dialog.releaseNote = result.data!!.upgrade!!.releaseNote
+                            dialog.setVersionCode("" + result.data!!.upgrade!!.curVersion)
+                            dialog.setVersionName(result.data!!.upgrade!!.curVersionName)
+                            dialog.setReleaseNote(result.data!!.upgrade!!.releaseNote)
                             dialog.setResultCallback(object : BaseDialog.ResultCallback<Any> {
                                 override fun onResult(dialog: Dialog, data: Any) {
                                     val downloadDialog = ApkDownloadDialog(this@LogoActivity, url, false, upgradeRequestCode)
@@ -173,7 +173,7 @@ class LogoActivity : BaseActivity() {
                 refreshControl.acquire()
             }
 
-            override fun onFailure(result: RequestResult<LiveJarFullBean?>?) {
+            override fun onFailure(result: RequestResult<LiveJarFullBean>?) {
                 super.onFailure(result)
                 RepeatTimer.schedule(200, object : RepeatTimer.SimpleTickListener() {
                     public override fun onFire() {
@@ -183,7 +183,7 @@ class LogoActivity : BaseActivity() {
 
             }
 
-            override fun onResponseError(result: RequestResult<LiveJarFullBean?>?) {
+            override fun onResponseError(result: RequestResult<LiveJarFullBean>?) {
                 super.onResponseError(result)
                 RepeatTimer.schedule(200, object : RepeatTimer.SimpleTickListener() {
                     public override fun onFire() {
@@ -191,7 +191,7 @@ class LogoActivity : BaseActivity() {
                     }
                 })
             }
-        }).execute()
+        }).startTask()
         val ipLocationControl = IpLocationControl(this@LogoActivity)
         //从网络获取ip位置信息
         ipLocationControl.getIpAndLocationFromNet()
@@ -203,7 +203,7 @@ class LogoActivity : BaseActivity() {
 
         DownloadService.start(this)
 
-        if (AppConfig.AppVersion.PLAYER == AppConfig.appVersion) {
+        if (AppConfig.AppVersion.A == AppConfig.appVersion) {
             ActivityUtils.startActivity(this, PlayerActivity3::class.java)
         } else {
             ActivityUtils.startActivity(this, HomeActivity::class.java)

@@ -62,7 +62,7 @@ public class MyApplication extends MultiDexApplication {
         if (isMainProcess) {
             // init channel info.
             TvControl tvControl = new TvControl(null);
-            tvControl.withListener((ResponseListener) null).getDefaultType();
+            TvControl.CategoryNames.getDefaultType();
         }
         ErrorLogWriter.init();
         AppModel.getInstance();

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
             feedAdButton.setVisibility(View.GONE);
         }
 
-        switcher = new FragmentSwitcher(fragments, f(), R.id.home_content);
+        switcher = new FragmentSwitcher(fragments, getSupportFragmentManager(), R.id.home_content);
 
         selectNavItem(navIndex);
         switcher.selectIndex(navIndex);
@@ -66,9 +66,9 @@ public class HomeActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (result.data.getType() == 0) {
-                                PlayerActivity3.companion.startLive(v.getContext(), result.data.getCid(), result.data.getName());
+                                PlayerActivity3.Companion.startProgramByCid(v.getContext(), result.data.getCid(), result.data.getName());
                             } else {
-                                PlayerActivity3.companion.startVod(v.getContext(), result.data.getName(), result.data.getPid(), result.data.getTypeid());
+                                PlayerActivity3.Companion.startProgram(v.getContext(), result.data.getName(), result.data.getPid(), result.data.getTypeid());
                             }
                         }
                     });
@@ -166,13 +166,13 @@ public class HomeActivity extends BaseActivity {
         // 首页释放所有播放数据
         UrlParserHelper.release();
         setContentLayout(R.layout.activity_home, -1);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FinishEvent event) {
@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("finish_main", true);
         context.startActivity(intent);
-        EventBus.a().c(new FinishEvent());
+        EventBus.getDefault().post(new FinishEvent());
     }
 
     public static class FinishEvent {

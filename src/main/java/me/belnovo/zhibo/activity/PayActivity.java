@@ -102,7 +102,7 @@ public class PayActivity extends BaseActivity {
                             // TODO 检查是否购买成功
 
                             updateUserInfo();
-                            EventBus.a().c(new VipEvent());
+                            EventBus.getDefault().post(new VipEvent());
                             setResult(Activity.RESULT_OK);
 
                             final VipSuccessDialog dialog = new VipSuccessDialog(PayActivity.this);
@@ -200,7 +200,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public static void start(Fragment context, int requestCode) {
-        Intent intent = new Intent(context.l(), PayActivity.class);
+        Intent intent = new Intent(context.getActivity(), PayActivity.class);
         context.startActivityForResult(intent, requestCode);
     }
 

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import me.belnovo.zhibo.AppConfig;
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.activity.base.BaseActivity;
@@ -145,7 +146,7 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
                 if (!TextUtils.isEmpty(keyword)) {
                     showResultPanel();
                     SearchControl.Type type;
-                    if (UserConfig.DebugConfig.isDebug()) {
+                    if (AppConfig.isDebugMode()) {
                         type = SearchControl.Type.All;
                     } else {
                         type = SearchControl.Type.ZhiboOnly;

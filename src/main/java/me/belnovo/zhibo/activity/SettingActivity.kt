@@ -62,9 +62,9 @@ class SettingActivity : BaseActivity() {
         } else if (id == R.id.setting_app_version) {
             checkUpdate()
         } else if (id == R.id.setting_exit) {
-            val dialog = ConfirmDialog(this)
+            val dialog = ConfirmDialog<Any>(this)
             dialog.setContent("确定要退出？")
-            dialog.setResultCallback(object : BaseDialog.ResultCallback<Any>() {
+            dialog.setResultCallback(object : BaseDialog.ResultCallback<Any> {
                 override fun onResult(dialog: Dialog, result: Any?) {
                     UserSession.clearUserId(view.context)
                     HomeActivity.start(this@SettingActivity)
@@ -79,7 +79,7 @@ class SettingActivity : BaseActivity() {
         val loading = LoadingDialog(this)
         loading.setMessageText("正在检查更新")
         loading.show()
-        tvControl.requestLiveJar(false, object : ResponseListener<LiveJarFullBean>() {
+        tvControl.getLiveJar(false, object : ResponseListener<LiveJarFullBean>() {
             override fun onFailure(result: RequestResult<LiveJarFullBean>?) {
                 loading.dismiss()
             }
@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity() {
                         val url = versionBean.url
                         if (versionBean.isForceUpgrade) {
                             ApkDownloadDialog(this@SettingActivity, url, false,
-                                    PlayerActivity3.isGheilApk).show()
+                                    PlayerActivity3.stopCode).show()
                         } else {
                             val ignoreVersion = PrefsStore.getInstance().getString("ignore_version",
                                     null)
@@ -105,10 +105,10 @@ class SettingActivity : BaseActivity() {
                                 dialog.setVersionCode("" + versionBean.curVersion)
                                 dialog.setVersionName(versionBean.curVersionName)
                                 dialog.setReleaseNote(versionBean.releaseNote)
-                                dialog.setResultCallback(object : BaseDialog.ResultCallback<Any>() {
+                                dialog.setResultCallback(object : BaseDialog.ResultCallback<Any> {
                                     override fun onResult(dialog: Dialog, result: Any?) {
                                         ApkDownloadDialog(this@SettingActivity, url, true,
-                                                PlayerActivity3.isGheilApk).show()
+                                                PlayerActivity3.stopCode).show()
                                     }
                                 })
                                 dialog.show()
@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity() {
                     }
                 }
             }
-        }).execute()
+        }).startTask()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

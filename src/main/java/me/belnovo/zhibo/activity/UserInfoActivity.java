@@ -83,7 +83,7 @@ public class UserInfoActivity extends BaseActivity {
                 String name = AlertUserNameActivity.getResultSign(data);
                 nameText.setText(name);
                 UserSession.instance.setUserName(name);
-                EventBus.a().c(new UserNameEvent(1));//修改了名字，通知用户名显示改变
+                EventBus.getDefault().post(new UserNameEvent(1));//修改了名字，通知用户名显示改变
                 break;
         }
     }
@@ -104,10 +104,10 @@ public class UserInfoActivity extends BaseActivity {
                         public void onSuccess(RequestResult requestResult) {
                             dialog.dismiss();
                             SimpleToast.showShort("头像更新成功");
-                            ImageUtil.loadLocalImage(iconImage, file.getAbsolutePath());
-                            EventBus.a().c(new AvatarChangedEvent(file.getAbsolutePath()));
+                            ImageUtil.loadImage(iconImage, file.getAbsolutePath());
+                            EventBus.getDefault().post(new AvatarChangedEvent(file.getAbsolutePath()));
                             UserSession.instance.setUserIcon(requestResult.getMessage());
-                            EventBus.a().c(new UserNameEvent(1));
+                            EventBus.getDefault().post(new UserNameEvent(1));
                         }
 
 

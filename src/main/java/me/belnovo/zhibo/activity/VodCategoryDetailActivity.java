@@ -53,7 +53,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
                 adapter.reset();
                 programs = requestResult.data.getList();
                 adapter.replaceAll(adHelper.mergeAds(programs));
-                initActionbar().onLoadFinished(-1, requestResult.data.getList().size());
+                initActionbar().loadComplete(-1, requestResult.data.getList().size());
             }
         });
     }
@@ -83,7 +83,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
                     programs.addAll(requestResult.data.getList());
                 }
                 adapter.replaceAll(adHelper.mergeAds(programs));
-                initActionbar().onLoadFinished(-1, requestResult.data.getList().size());
+                initActionbar().loadComplete(-1, requestResult.data.getList().size());
             }
         });
     }
@@ -126,7 +126,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.add("");
         menuItem.setIcon(me.belnovo.zhibo.R.drawable.detail_serach);
-        MenuItemCompat.a(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, 2);
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

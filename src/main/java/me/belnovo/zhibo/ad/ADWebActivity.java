@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import de.greenrobot.event.EventBus;
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.activity.base.BaseActivity;
-import me.belnovo.zhibo.popup.ConfirmDialog;
+import me.belnovo.zhibo.popup.dialog.ConfirmDialog;
 import me.belnovo.zhibo.popup.dialog.BaseDialog;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.LogUtils;
@@ -67,7 +67,7 @@ public class ADWebActivity extends BaseActivity {
                 LogUtils.logDebug("ADWebActivity___", String.format("setDownloadListener onDownloadStart: %s, contentDisposition %s, mimeType %s , contentLength %s", url, contentDisposition, mimetype, contentLength));
                 ConfirmDialog dialog = new ConfirmDialog(ADWebActivity.this);
                 dialog.setTitle("提示");
-                dialog.setContentText("确认下载?");
+                dialog.setContent("确认下载?");
                 dialog.setConfirmDialog(new BaseDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(Dialog dialog, Object o) {

@@ -40,7 +40,7 @@ public class LiveChannelAdapter extends SimpleItemAdapter<ChannelProgramPair> {
         holder.findView(R.id.adapter_live_channel_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayerActivity3.Companion.startLive(v.getContext(), item.getCid(), item.getCname());
+                PlayerActivity3.Companion.startProgramByCid(v.getContext(), item.getCid(), item.getCname());
                 UmesgUtils.onEventEnterZhibo();
             }
         });

@@ -37,7 +37,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                 holder.findView(R.id.live_item_one_ad).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_one_progress).setVisibility(View.INVISIBLE);
 
-                adItem.registerView(adItemView);
+                adItem.recordImpression(adItemView);
 
                 adItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -63,7 +63,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                 holder.findView(R.id.live_item_two_ad).setVisibility(View.INVISIBLE);
                 holder.findView(R.id.live_item_two_progress).setVisibility(View.INVISIBLE);
 
-                adItem.registerView(adItemView);
+                adItem.recordImpression(adItemView);
 
                 adItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -147,7 +147,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                 oneView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PlayerActivity3.companion.startLive(v.getContext(),onePair.getCid(),onePair.getCname());
+                        PlayerActivity3.Companion.startProgramByCid(v.getContext(),onePair.getCid(),onePair.getCname());
                         UmesgUtils.onEventEnterZhibo();
                     }
                 });
@@ -211,7 +211,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                         twoView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PlayerActivity3.companion.startLive(v.getContext(),twoPair.getCid(),twoPair.getCname());
+                                PlayerActivity3.Companion.startProgramByCid(v.getContext(),twoPair.getCid(),twoPair.getCname());
                                 UmesgUtils.onEventEnterZhibo();
                             }
                         });

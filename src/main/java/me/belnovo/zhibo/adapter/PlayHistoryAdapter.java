@@ -26,9 +26,9 @@ public class PlayHistoryAdapter extends SimpleItemAdapter<PlayHistory> {
             @Override
             public void onClick(View v) {
                 if (bean.getType() == 0) {
-                    PlayerActivity3.companion.startLive(v.getContext(), bean.getCid(), bean.getName());
+                    PlayerActivity3.Companion.startProgramByCid(v.getContext(), bean.getCid(), bean.getName());
                 } else {
-                    PlayerActivity3.companion.startVod(v.getContext(), bean.getName(), bean.getPid(), bean.getTypeid());
+                    PlayerActivity3.Companion.startProgram(v.getContext(), bean.getName(), bean.getPid(), bean.getTypeid());
                 }
             }
         });

@@ -48,14 +48,14 @@ public class SearchResultAdapter extends SimpleItemAdapter<SearchResult.SearchIt
                     case 1:
                     case 3:
                         split = item.getResId().split("_");
-                        PlayerActivity3.companion.startLive(v.getContext(),split[0],item.getName());
+                        PlayerActivity3.Companion.startProgramByCid(v.getContext(),split[0],item.getName());
                         break;
                     case 2:
                         DianboBean.list.programList programList = new DianboBean.list.programList();
                         programList.setTypeId(item.getTypeId()+"");
                         programList.setProgramId(item.getResId());
                         programList.setName(item.getName());
-                        PlayerActivity3.companion.startVodProgram(v.getContext(),programList);
+                        PlayerActivity3.Companion.startProgram(v.getContext(),programList);
                         break;
                 }
             }

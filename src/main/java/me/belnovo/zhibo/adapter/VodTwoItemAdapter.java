@@ -39,18 +39,18 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                 viewOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PlayerActivity3.Companion.start(v.getContext(), program);
+                        PlayerActivity3.Companion.startProgram(v.getContext(), program);
                         UmesgUtils.onEventEnterDianbo();
                     }
                 });
                 LogUtils.buildTag(">>>>> loading one program name " + program.getName());
-            } else if (oneViewItem.getAdItem() != null && oneViewItem.getAdItem().getAdData() instanceof NativeResponse) {
-                final NativeResponse ad = (NativeResponse) oneViewItem.getAdItem().getAdData();
+            } else if (oneViewItem.getAdItem() != null && oneViewItem.getAdItem().getData() instanceof NativeResponse) {
+                final NativeResponse ad = (NativeResponse) oneViewItem.getAdItem().getData();
                 holder.setText(R.id.vod_item_one_name, ad.getTitle());
                 holder.setText(R.id.vod_item_one_epi, "");
                 holder.setImageUrl(R.id.vod_item_one_pic, ad.getImageUrl());
                 LogUtils.buildTag(">>>>> loading one program ad " + ad.getTitle());
-                oneViewItem.getAdItem().registerView(viewOne);
+                oneViewItem.getAdItem().recordImpression(viewOne);
                 viewOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -81,17 +81,17 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                     viewTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlayerActivity3.Companion.start(v.getContext(), program);
+                            PlayerActivity3.Companion.startProgram(v.getContext(), program);
                             UmesgUtils.onEventEnterDianbo();
                         }
                     });
-                } else if (twoViewItem.getAdItem() != null && twoViewItem.getAdItem().getAdData() instanceof NativeResponse) {
-                    final NativeResponse ad = (NativeResponse) twoViewItem.getAdItem().getAdData();
+                } else if (twoViewItem.getAdItem() != null && twoViewItem.getAdItem().getData() instanceof NativeResponse) {
+                    final NativeResponse ad = (NativeResponse) twoViewItem.getAdItem().getData();
                     LogUtils.buildTag(">>>>> loading two program ad " + ad.getTitle());
                     holder.setText(R.id.vod_item_two_name, ad.getTitle());
                     holder.setText(R.id.vod_item_two_epi, "");
                     holder.setImageUrl(R.id.vod_item_two_pic, ad.getImageUrl());
-                    twoViewItem.getAdItem().registerView(viewTwo);
+                    twoViewItem.getAdItem().recordImpression(viewTwo);
                     viewTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -19,6 +19,7 @@ import me.belnovo.zhibo.ui.LifecycleObservable;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.FileUtils;
 import me.belnovo.zhibo.utils.MainThreadUtils;
+import me.belnovo.zhibo.utils.PrefsStore;
 import me.belnovo.zhibo.utils.StringUtils;
 import me.belnovo.zhibo.utils.download.HttpParams;
 
@@ -41,7 +42,7 @@ public class IpLocationControl extends ActivityBoundModel {
      */
     private String getTaobaoIpSync() {
         try {
-            URL url = new URL("http://ip.taobao.com/service/getIpInfo.php?ip=myip");
+            URL url = new URL(PrefsStore.getInstance().getString("ip_location_url", "http://ip.taobao.com/service/getIpInfo.php?ip=myip"));
 
             URLConnection connection = url.openConnection();
             connection.setRequestProperty("Host", "ip.taobao.com");

@@ -17,6 +17,7 @@ import me.belnovo.zhibo.ad.AdProvider;
 import me.belnovo.zhibo.ad.FlowAdManager;
 import me.belnovo.zhibo.adapter.LiveItemAdapter;
 import me.belnovo.zhibo.bean.LiveDataEvent;
+import me.belnovo.zhibo.bean.ProgramTwoViewItem;
 import me.belnovo.zhibo.fragment.base.BaseFragment;
 import me.belnovo.zhibo.model.ChannelOrProgramCategory;
 import me.belnovo.zhibo.model.ChannelProgramPair;
@@ -41,9 +42,9 @@ public class LiveItemFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class LiveItemFragment extends BaseFragment {
                 }
             }
 
-            List<ChannelProgramPair> data = null;
+            List<ProgramTwoViewItem<ChannelProgramPair>> data = null;
             //** 展示列表
             if (cateProgramPair != null) {
                 ChannelOrProgramCategory programCategory = cateProgramPair.getFirst();
@@ -128,7 +129,7 @@ public class LiveItemFragment extends BaseFragment {
     public void loadFlowAd() {
         if (flowAdManager == null) {
             flowAdManager = new FlowAdManager();
-            flowAdManager.loadFlowAds(l(), 1000, new AdProvider.AdListener() {
+            flowAdManager.loadFlowAds(getActivity(), 1000, new AdProvider.AdListener() {
                 @Override
                 public void onTimeout() {
                     //** 广告加载超时
@@ -151,8 +152,8 @@ public class LiveItemFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
-        EventBus.getDefault().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

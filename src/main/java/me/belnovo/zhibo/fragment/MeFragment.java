@@ -84,9 +84,9 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public void loadData() {
         if (!UserConfig.instance.getDisableVip()) {
-            userRequest.getUserInfo(new ResponseListener<UserInfoBean>() {
+            userRequest.loadUserInfo(new ResponseListener<UserInfoBean>() {
                 @Override
                 public void onSuccess(RequestResult<UserInfoBean> result) {
                     // 更新个人信息页面
@@ -169,13 +169,13 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
-        EventBus.getDefault().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -37,12 +37,12 @@ public class VodCategoryFragment extends MyListFragment {
     public static Fragment newInstance(Context context, int category_id) {
         Bundle bundle = new Bundle();
         bundle.putInt("id", category_id);
-        Fragment fragment = Fragment.a(context, VodCategoryFragment.class.getName(),bundle);
+        Fragment fragment = Fragment.instantiate(context, VodCategoryFragment.class.getName(),bundle);
         return fragment;
     }
 
     private void loadCategories() {
-        VodCategoryControl vodModel = new VodCategoryControl((BaseActivity) l());
+        VodCategoryControl vodModel = new VodCategoryControl((BaseActivity) getActivity());
         vodModel.getVodHomepageBody(categoryId, new ResponseListener<VodCategoryBody>() {
             @Override
             public void onSuccess(RequestResult<VodCategoryBody> response) {
@@ -87,14 +87,14 @@ public class VodCategoryFragment extends MyListFragment {
         LogUtils.logDebug("VodCategoryFragment__", "loadWhenPagerSelected");
         if(adManager==null){
             adManager=new FlowAdManager();
-            adManager.loadFlowAds(l(), 1000, new AdProvider.AdListener() {
+            adManager.loadFlowAds(getActivity(), 1000, new AdProvider.AdListener() {
                 @Override
-                public void onEmpty() {
+                public void onTimeout() {
                     loadCategories();
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onFailed(String message) {
                     loadCategories();
                 }
 
@@ -120,7 +120,7 @@ public class VodCategoryFragment extends MyListFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        categoryId = i().getInt("id");
+        categoryId = getArguments().getInt("id");
         categoryAdapter = new DianboCategoryAdapter(categoryId);
         listView2 = (MyPullToRefreshListView) findView(R.id.lv);
         layoutSearch = findView(R.id.layout_search);

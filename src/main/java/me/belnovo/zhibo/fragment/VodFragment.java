@@ -2,7 +2,7 @@ package me.belnovo.zhibo.fragment;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -43,7 +43,7 @@ public class VodFragment extends BaseFragment{
         viewPager = (ViewPager) stateView.getView(MultiStateView.ViewState.CONTENT).findViewById(R.id.vod_view_pager);
         emptyView=stateView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_view);
 
-        pagerAdapter = new VodPagerAdapter(o());
+        pagerAdapter = new VodPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -57,17 +57,17 @@ public class VodFragment extends BaseFragment{
                 loadData();
             }
         });
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 loadPage(position);
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -83,7 +83,7 @@ public class VodFragment extends BaseFragment{
             public void onFailure(RequestResult<VodCategory> response) {
                 super.onFailure(response);
                 if (postEvent) {
-                    EventBus.a().c(new VodDataEvent(null));
+                    EventBus.getDefault().post(new VodDataEvent(null));
                 } else {
                     stateView.setViewState(MultiStateView.ViewState.EMPTY);
                 }
@@ -93,7 +93,7 @@ public class VodFragment extends BaseFragment{
             public void onResponseError(RequestResult<VodCategory> response) {
                 super.onResponseError(response);
                 if (postEvent) {
-                    EventBus.a().c(new VodDataEvent(null));
+                    EventBus.getDefault().post(new VodDataEvent(null));
                 } else {
                     stateView.setViewState(MultiStateView.ViewState.EMPTY);
                 }
@@ -108,12 +108,12 @@ public class VodFragment extends BaseFragment{
                 titles.clear();
                 for (int i = 0; i < response.data.getList().size(); i++) {
                     VodCategory.list vodCategory = response.data.getList().get(i);
-                    fragments.add(VodCategoryFragment.newInstance(k(), vodCategory.getId()));
+                    fragments.add(VodCategoryFragment.newInstance(getActivity(), vodCategory.getId()));
                     titles.add(vodCategory.getName());
                 }
-                pagerAdapter.d();
-                pagerAdapter.a(fragments);
-                pagerAdapter.c();
+                pagerAdapter.clearFragments();
+                pagerAdapter.addFragments(fragments);
+                pagerAdapter.notifyDataSetChanged();
                 MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -126,8 +126,8 @@ public class VodFragment extends BaseFragment{
     }
 
     private void loadPage(int position) {
-        if(position>=0&&position<=pagerAdapter.a()-1){
-            Fragment fragment = pagerAdapter.c(position);
+        if(position>=0&&position<=pagerAdapter.getCount()-1){
+            Fragment fragment = pagerAdapter.getFragment(position);
             if(fragment instanceof VodCategoryFragment){
                 ((VodCategoryFragment) fragment).loadAdData();
             }else{
@@ -140,18 +140,18 @@ public class VodFragment extends BaseFragment{
 
     private class VodPagerAdapter extends FragmentListAdapter {
 
-        public VodPagerAdapter(j fragmentManager) {
+        public VodPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -13,6 +13,13 @@ public class StringUtils {
     }
 
     /**
+     * 颜色值的 #RRGGBB 形式
+     */
+    public static String colorToString(int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
+    }
+
+    /**
      * 超过长度时截断并以 ... 结尾
      */
     public static String formatToLength(String str, int length) {

@@ -83,7 +83,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onCreate");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onCreate(this);
+                callback.onCreated(this);
             }
         }
     }
@@ -126,7 +126,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onStart");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onStart(this);
+                callback.onStarted(this);
             }
         }
     }
@@ -138,7 +138,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onStop");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onStop(this);
+                callback.onStopped(this);
             }
         }
     }
@@ -157,7 +157,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onResume");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onResume(this);
+                callback.onResumed(this);
             }
         }
     }
@@ -169,7 +169,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onPause");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onPause(this);
+                callback.onPaused(this);
             }
         }
     }
@@ -181,7 +181,7 @@ public class BaseDialogFragment extends DialogFragment implements
         LogUtils.buildTag(tag + ":onDestroy");
         if (this.listeners != null) {
             for (LifecycleCallbacks<Fragment> callback : this.listeners) {
-                callback.onDestroy(this);
+                callback.onDestroyed(this);
             }
         }
     }
