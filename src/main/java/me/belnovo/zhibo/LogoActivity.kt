@@ -137,13 +137,13 @@ class LogoActivity : BaseActivity() {
                             dialog.setVersionName(result.data!!.upgrade!!.curVersionName)
                             dialog.setReleaseNote(result.data!!.upgrade!!.releaseNote)
                             dialog.setResultCallback(object : BaseDialog.ResultCallback<Any> {
-                                override fun onResult(dialog: Dialog, data: Any) {
+                                override fun onResult(dialog: Dialog, data: Any?) {
                                     val downloadDialog = ApkDownloadDialog(this@LogoActivity, url, false, upgradeRequestCode)
                                     downloadDialog.show()
                                 }
                             })
                             dialog.setConfirmDialog(object : BaseDialog.ConfirmCallback<Any> {
-                                override fun onConfirm(dialog: Dialog, data: Any) {
+                                override fun onConfirm(dialog: Dialog, data: Any?) {
                                     initActionbar()
                                 }
                             })
