@@ -22,36 +22,54 @@ public class DownloadInfo {
     private long readLength;
     /** Whether the server honours Range: 0 unknown, 1 yes, 2 no. */
     private short rangeSupport;
+    /** Set by the setters, cleared by {@link #clearModified()}: which fields changed since the record was last saved. */
+    private boolean urlModified, dirModified, playUrlJsonModified, totalCountModified, finishedCountModified,
+            finalPathModified, fileLengthModified, readLengthModified, rangeSupportModified;
 
     public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
     public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
+    public void setUrl(String url) { this.url = url; urlModified = true; }
     public String getDir() { return dir; }
-    public void setDir(String dir) { this.dir = dir; }
+    public void setDir(String dir) { this.dir = dir; dirModified = true; }
     /** Same as {@link #getDir()}. */
     public String getSaveDir() { return dir; }
     public String getPlayUrlJson() { return playUrlJson; }
-    public void setPlayUrlJson(String playUrlJson) { this.playUrlJson = playUrlJson; }
+    public void setPlayUrlJson(String playUrlJson) { this.playUrlJson = playUrlJson; playUrlJsonModified = true; }
     public boolean isActive() { return active; }
     public int getTotalCount() { return totalCount; }
-    public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
+    public void setTotalCount(int totalCount) { this.totalCount = totalCount; totalCountModified = true; }
     /** Same as {@link #getTotalCount()}. */
     public int getUrlCount() { return totalCount; }
     public int getFinishedCount() { return finishedCount; }
-    public void setFinishedCount(int finishedCount) { this.finishedCount = finishedCount; }
+    public void setFinishedCount(int finishedCount) { this.finishedCount = finishedCount; finishedCountModified = true; }
     /** Same as {@link #getFinishedCount()}. */
     public int getCompletedCount() { return finishedCount; }
     public String getFinalPath() { return finalPath; }
-    public void setFinalPath(String finalPath) { this.finalPath = finalPath; }
+    public void setFinalPath(String finalPath) { this.finalPath = finalPath; finalPathModified = true; }
     public long getFileLength() { return fileLength; }
-    public void setFileLength(long fileLength) { this.fileLength = fileLength; }
+    public void setFileLength(long fileLength) { this.fileLength = fileLength; fileLengthModified = true; }
     /** Same as {@link #getFileLength()}. */
     public long getContentLength() { return fileLength; }
     public long getReadLength() { return readLength; }
-    public void setReadLength(long readLength) { this.readLength = readLength; }
+    public void setReadLength(long readLength) { this.readLength = readLength; readLengthModified = true; }
     public short getRangeSupport() { return rangeSupport; }
-    public void setRangeSupport(short rangeSupport) { this.rangeSupport = rangeSupport; }
+    public void setRangeSupport(short rangeSupport) { this.rangeSupport = rangeSupport; rangeSupportModified = true; }
+
+    public boolean isUrlModified() { return urlModified; }
+    public boolean isDirModified() { return dirModified; }
+    public boolean isPlayUrlJsonModified() { return playUrlJsonModified; }
+    public boolean isTotalCountModified() { return totalCountModified; }
+    public boolean isFinishedCountModified() { return finishedCountModified; }
+    public boolean isFinalPathModified() { return finalPathModified; }
+    public boolean isFileLengthModified() { return fileLengthModified; }
+    public boolean isReadLengthModified() { return readLengthModified; }
+    public boolean isRangeSupportModified() { return rangeSupportModified; }
+
+    public void clearModified() {
+        urlModified = dirModified = playUrlJsonModified = totalCountModified = finishedCountModified = false;
+        finalPathModified = fileLengthModified = readLengthModified = rangeSupportModified = false;
+    }
 
     /**
      * Called on a record loaded from storage, before its task runs again: Range support goes back to unknown so

@@ -228,7 +228,7 @@ public class DownloadListActivity extends BaseActivity {
 						EpiDownloadTaskManager.getInstance().retryFailedTask(task);
 					} else if (task.getDownload_status() == 4) {
 						// 对下载完成的任务执行播放
-						PlayerActivity3.Companion.start(DownloadListActivity.this, task.getProgramName(), task.getProgramId(), task.getTypeId(), task.getSecId());
+						PlayerActivity3.Companion.startProgram(DownloadListActivity.this, task.getProgramName(), task.getProgramId(), task.getTypeId(), task.getSecId());
 					}
 				}
 			}
@@ -272,14 +272,14 @@ public class DownloadListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void bindItemView(ViewGroup parent, View itemView, EpiDownloadTaskDBBean bean, SparseViewHolder sparseViewHolder, int position) {
-			super.bindItemView(parent, itemView, bean, sparseViewHolder, position);
+		public void bindView(ViewGroup parent, View itemView, EpiDownloadTaskDBBean bean, SparseViewHolder sparseViewHolder, int position) {
+			super.bindView(parent, itemView, bean, sparseViewHolder, position);
 			String episode = bean.getEpiTitle();
 			String titleString;
 			String typeId = bean.getTypeId();
-			if (("" + (int) TvControl.VideoType.getEpisodeTypeCode()).equals(typeId)) {
+			if (("" + (int) TvControl.CategoryNames.getTvSeriesType()).equals(typeId)) {
 				titleString = String.format(" 第%s集", episode);
-			} else if (("" + (int) TvControl.VideoType.getClipTypeCode()).equals(typeId)) {
+			} else if (("" + (int) TvControl.CategoryNames.getMovieType()).equals(typeId)) {
 				titleString = "";
 			} else {
 				titleString = String.format(" %s", episode);

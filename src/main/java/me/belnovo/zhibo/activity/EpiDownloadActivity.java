@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import me.belnovo.zhibo.AppConfig;
 import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.activity.base.BaseActivity;
 import me.belnovo.zhibo.adapter.EpiDownloadAdapter;
 import me.belnovo.zhibo.bean.ChooseNumBean;
@@ -149,7 +149,7 @@ public class EpiDownloadActivity extends BaseActivity {
 
 		String typeIdString = chooseNumBean.getTypeId();
 
-		if (("" + (int) TvControl.VideoType.getEpisodeTypeCode()).equals(typeIdString)) {
+		if (("" + (int) TvControl.CategoryNames.getTvSeriesType()).equals(typeIdString)) {
 			// 对于剧集的特殊的显示方法
 			this.episodeGrid.setNumColumns(5);
 			this.episodeGrid.setVerticalSpacing(DeviceUtils.dpToPx(13));
@@ -194,7 +194,7 @@ public class EpiDownloadActivity extends BaseActivity {
 				default:
 					break;
 				}
-				int offsetX = (videoTypePopup.getMenuWidth() - videoTypeText.getWidth()) / 2;
+				int offsetX = (videoTypePopup.getWidth() - videoTypeText.getWidth()) / 2;
 				videoTypePopup.show(videoTypeText, -offsetX, videoTypeText.getHeight() / 2, selectId);
 			}
 
@@ -211,7 +211,7 @@ public class EpiDownloadActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 判断是否移动网络，以及是否允许在移动网络下播放
 				if (DeviceUtils.isMobileNetwork()) {
-					final boolean allowMobilePlay = AppConfig.instance.getAllowPlayVideoWithMobileNet();
+					final boolean allowMobilePlay = UserConfig.instance.getAllowPlayVideoWithMobileNet();
 					LogUtils.logDebug("EpisodeDownloadActivity__", "allowPlayVideoInMobileNet = " + allowMobilePlay);
 					if (allowMobilePlay == false) {
 						// 不允许移动网络下载时弹出提示框
@@ -251,7 +251,7 @@ public class EpiDownloadActivity extends BaseActivity {
 			// 从云端或缓存加载数据
 			if (this.chooseNumBean == null) {
 				LogUtils.logDebug("EpisodeDownloadActivity__", "Start load epis from cloud");
-				this.tvControl.loadChooseNum(this.typeId, this.programId, new ResponseListener<ChooseNumBean>() {
+				this.tvControl.playPolicy(this.typeId, this.programId, new ResponseListener<ChooseNumBean>() {
 					@Override
 					public void onBackgroudSuccess(RequestResult<ChooseNumBean> result) {
 						EpiDownloadActivity.this.chooseNumBean = result == null ? null : result.data;

@@ -5,26 +5,26 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.j256.ormlite.d.e_2;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import me.belnovo.zhibo.bean.db.DownloadTaskDBOrmBean;
-import me.belnovo.zhibo.download2.BaseDownloadTask;
-import me.belnovo.zhibo.download2.ResumeDownloadTask;
 import me.belnovo.zhibo.model.dao.BaseDao;
 import me.belnovo.zhibo.model.database.AppDatabaseHelper;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.LogUtils;
+import store.DownloadInfo;
+import store.DownloadStore;
 
-public class DownloadTaskDaoImpl extends BaseDao<DownloadTaskDBOrmBean> implements ResumeDownloadTask {
+public class DownloadTaskDaoImpl extends BaseDao<DownloadTaskDBOrmBean> implements DownloadStore.Dao {
 
     public DownloadTaskDaoImpl(Context context, Class<DownloadTaskDBOrmBean> clazz) {
         super(context, clazz);
         try {
-            e_2.a(getDao().m(), clazz);
+            TableUtils.createTableIfNotExists(getDao().getConnectionSource(), clazz);
         } catch (SQLException e) {
             LogUtils.logError(LOG_TAG,Log.getStackTraceString(e));
         }
@@ -32,8 +32,8 @@ public class DownloadTaskDaoImpl extends BaseDao<DownloadTaskDBOrmBean> implemen
 
     private static final String LOG_TAG = "DownloadTaskDaoORMLiteImpl__";
 
-    private List<BaseDownloadTask> toTaskList(List<DownloadTaskDBOrmBean> downloadTaskDBOrmBeans) {
-        List<BaseDownloadTask> list = new ArrayList<>();
+    private List<DownloadInfo> toTaskList(List<DownloadTaskDBOrmBean> downloadTaskDBOrmBeans) {
+        List<DownloadInfo> list = new ArrayList<>();
         if (downloadTaskDBOrmBeans != null) {
             for (DownloadTaskDBOrmBean downloadTaskDBOrmBean : downloadTaskDBOrmBeans) {
                 list.add(downloadTaskDBOrmBean.toDownloadTaskDB());
@@ -43,14 +43,14 @@ public class DownloadTaskDaoImpl extends BaseDao<DownloadTaskDBOrmBean> implemen
     }
 
     @Override
-    public List<BaseDownloadTask> shouldRun() throws Exception {
-        List<DownloadTaskDBOrmBean> dbBeans = getDao().b();
+    public List<DownloadInfo> getAll() throws Exception {
+        List<DownloadTaskDBOrmBean> dbBeans = getDao().queryForAll();
         LogUtils.logDebug(LOG_TAG, "getAllDownloadTaskDB = " + dbBeans);
         return toTaskList(dbBeans);
     }
 
     @Override
-    public void retryDownload(String taskId) throws Exception {
+    public void remove(String taskId) throws Exception {
         SQLiteDatabase database = AppDatabaseHelper.getInstance(DeviceUtils.getAppContext()).getWritableDatabase();
         database.beginTransaction();
         String sql = String.format("delete from DownloadTaskDBOrmBean where taskId = '%s'", taskId);
@@ -61,70 +61,70 @@ public class DownloadTaskDaoImpl extends BaseDao<DownloadTaskDBOrmBean> implemen
     }
 
     @Override
-    public void handleResult(BaseDownloadTask task) throws Exception {
+    public void add(DownloadInfo task) throws Exception {
         DownloadTaskDBOrmBean dbOrmBean = DownloadTaskDBOrmBean.fromDownloadTaskDB(task);
-        getDao().b(dbOrmBean);
+        getDao().createOrUpdate(dbOrmBean);
         LogUtils.logDebug(LOG_TAG, "addDownloadTaskToDB " + dbOrmBean);
-        task.u();
+        task.clearModified();
     }
 
 
     @Override
-    public void updateDownloadTask(BaseDownloadTask task) throws Exception {
+    public void update(DownloadInfo task) throws Exception {
 
         long startTime = System.currentTimeMillis();
         // 只更新被修改过的字段
         StringBuilder cmd = new StringBuilder();
         List<String> args = new ArrayList<>();
-        if (task.l()) {
+        if (task.isUrlModified()) {
             cmd.append("url=?,");
-            args.add(String.valueOf(task.d()));
+            args.add(String.valueOf(task.getUrl()));
         }
-        if (task.m()) {
+        if (task.isDirModified()) {
             cmd.append("savePath=?,");
-            args.add(String.valueOf(task.e()));
+            args.add(String.valueOf(task.getDir()));
         }
-        if (task.n()) {
+        if (task.isTotalCountModified()) {
             cmd.append("totalUrlNum=?,");
-            args.add(String.valueOf(task.f()));
+            args.add(String.valueOf(task.getTotalCount()));
         }
-        if (task.o()) {
+        if (task.isFinishedCountModified()) {
             cmd.append("downloadedUrlNum=?,");
-            args.add(String.valueOf(task.g()));
+            args.add(String.valueOf(task.getFinishedCount()));
         }
-        if (task.p()) {
+        if (task.isFileLengthModified()) {
             cmd.append("curUrlTotalLength=?,");
-            args.add(String.valueOf(task.h()));
+            args.add(String.valueOf(task.getFileLength()));
         }
-        if (task.q()) {
+        if (task.isReadLengthModified()) {
             cmd.append("curUrlReadLength=?,");
-            args.add(String.valueOf(task.i()));
+            args.add(String.valueOf(task.getReadLength()));
         }
-        if (task.r()) {
+        if (task.isFinalPathModified()) {
             cmd.append("finalFilePath=?,");
-            args.add(String.valueOf(task.a()));
+            args.add(String.valueOf(task.getFinalPath()));
         }
-        if (task.s()) {
+        if (task.isPlayUrlJsonModified()) {
             cmd.append("parsedData=?,");
-            args.add(String.valueOf(task.b()));
+            args.add(String.valueOf(task.getPlayUrlJson()));
         }
-        if (task.t()) {
+        if (task.isRangeSupportModified()) {
             cmd.append("supportBreak=?,");
-            args.add(String.valueOf(task.j()));
+            args.add(String.valueOf(task.getRangeSupport()));
         }
 
         String setStr = cmd.toString();
         if (!TextUtils.isEmpty(setStr)) {
             String sql = String.format("update DownloadTaskDBOrmBean set %s where taskId = ?", setStr.substring(0, setStr.length() - 1));
-            args.add(String.valueOf(task.c()));
-            LogUtils.logDebug(LOG_TAG, "updating task :  isParsedDataModify() " + task.s());
-            getDao().a(sql, args.toArray(new String[0]));
+            args.add(String.valueOf(task.getTaskId()));
+            LogUtils.logDebug(LOG_TAG, "updating task :  isParsedDataModify() " + task.isPlayUrlJsonModified());
+            getDao().updateRaw(sql, args.toArray(new String[0]));
         }else{
             LogUtils.logError(LOG_TAG,"No need update , setStr is empty."+"  task = "+task.toString());
         }
 
         LogUtils.logDebug(LOG_TAG, "update time cost: " + (System.currentTimeMillis() - startTime));
-        task.u();
+        task.clearModified();
 
     }
 

@@ -16,13 +16,13 @@ public class EpiDownloadDao extends BaseDao<EpiDownloadTaskDBBean> {
     }
 
     public List<EpiDownloadTaskDBBean> getAll() throws SQLException {
-        List<EpiDownloadTaskDBBean> downloadBeans = getDao().c().a("insert_time", false).b();
+        List<EpiDownloadTaskDBBean> downloadBeans = getDao().queryBuilder().orderBy("insert_time", false).query();
         LogUtils.logDebug("EpiDownloadDao", "getAllSync ---------------------\n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
         return downloadBeans;
     }
 
     public List<EpiDownloadTaskDBBean> getByProgram(String programId, String typeId) throws SQLException {
-        List<EpiDownloadTaskDBBean> downloadBeans = getDao().c().e().a("programId", programId).a().a("typeId", typeId).c();
+        List<EpiDownloadTaskDBBean> downloadBeans = getDao().queryBuilder().where().eq("programId", programId).and().eq("typeId", typeId).query();
         LogUtils.logDebug("EpiDownloadDao", "getDownloadBeansOfParticularProgram ---------------- \n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
         return downloadBeans;
     }
@@ -30,14 +30,14 @@ public class EpiDownloadDao extends BaseDao<EpiDownloadTaskDBBean> {
     @Deprecated
     public EpiDownloadTaskDBBean getByEpi(String programId, String typeId, int secId) throws SQLException {
         List<EpiDownloadTaskDBBean> downloadBeans = getDao()
-                .c()
-                .e()
-                .a("programId", programId)
-                .a()
-                .a("typeId", typeId)
-                .a()
-                .a("secId", secId)
-                .c();
+                .queryBuilder()
+                .where()
+                .eq("programId", programId)
+                .and()
+                .eq("typeId", typeId)
+                .and()
+                .eq("secId", secId)
+                .query();
         LogUtils.logDebug("EpiDownloadDao", "getDownloadBeansOfParticularEpi ---------------- \n all list:" + (downloadBeans == null ? "null" : downloadBeans.toString()));
 
         if (downloadBeans != null && downloadBeans.size() > 0) {
@@ -53,16 +53,20 @@ public class EpiDownloadDao extends BaseDao<EpiDownloadTaskDBBean> {
         }
     }
 
+    public void insert(EpiDownloadTaskDBBean dataBean) throws SQLException {
+        getDao().create(dataBean);
+    }
+
     public void save(EpiDownloadTaskDBBean dataBean) throws SQLException {
-        getDao().c(dataBean);
+        getDao().createOrUpdate(dataBean);
     }
 
     public void update(EpiDownloadTaskDBBean dataBean) throws SQLException {
-        getDao().e(dataBean);
+        getDao().update(dataBean);
     }
 
     public void delete(EpiDownloadTaskDBBean dataBean) throws SQLException {
-        getDao().a(dataBean);
+        getDao().delete(dataBean);
     }
 
 }

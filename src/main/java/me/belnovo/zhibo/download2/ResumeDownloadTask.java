@@ -18,8 +18,8 @@ public class ResumeDownloadTask extends BaseDownloadTask {
             getDao();
         } else {
             bean.setPercent(EpiDownloadTaskManager.getInstance().getTaskProgress(bean));
-            if (downloadResult.resultCode == 0) {
-                final String video_local_url = downloadResult.filePath;
+            if (downloadResult.code == 0) {
+                final String video_local_url = downloadResult.message;
 
                 bean.setFilePath(video_local_url);
 
@@ -32,16 +32,16 @@ public class ResumeDownloadTask extends BaseDownloadTask {
 
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download finished.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
 
-            } else if (downloadResult.resultCode == 3) {
+            } else if (downloadResult.code == 3) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download canceled.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
                 EpiDownloadTaskManager.removeFromDb(bean);
-            } else if (downloadResult.resultCode == 2) {
+            } else if (downloadResult.code == 2) {
                 updateStatus(bean, 6);
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download paused.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
-            } else if (downloadResult.resultCode == 1) {
+            } else if (downloadResult.code == 1) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download error.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
                 getDao();
-            } else if (downloadResult.resultCode == 5) {
+            } else if (downloadResult.code == 5) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", "Download RESULT_CODE_BLOCKING....try another");
                 getDao();
             } else {

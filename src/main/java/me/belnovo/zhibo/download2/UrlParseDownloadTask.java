@@ -16,9 +16,9 @@ import me.belnovo.zhibo.bean.ChooseNumBean;
 import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
 import me.belnovo.zhibo.model.AppModel;
 import me.belnovo.zhibo.model.VideoSourceManager;
-import me.belnovo.zhibo.model.VideoSourceManager.ParseListener;
+import me.belnovo.zhibo.model.VideoSourceManager.UrlListener;
 import me.belnovo.zhibo.model.VideoSourceManager.VideoKey;
-import me.belnovo.zhibo.model.VideoSourceManager.VideoUrl;
+import me.belnovo.zhibo.model.VideoSourceManager.VideoUrlEntry;
 import me.belnovo.zhibo.utils.ChannelInfoMapper;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.GsonUtil;
@@ -26,7 +26,7 @@ import me.belnovo.zhibo.utils.HeaderUtils;
 import me.belnovo.zhibo.utils.LogUtils;
 
 public class UrlParseDownloadTask extends BaseDownloadTask {
-    VideoUrl videoUrl = null;
+    VideoUrlEntry videoUrl = null;
     private VideoSourceManager parser;
     private Context context;
     private int maxCount;
@@ -46,8 +46,8 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
 
             LogUtils.logDebug("EpiDownloadTask__", String.format("Download result: epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
 
-            if (downloadResult.resultCode == 0) {
-                final String video_local_url = downloadResult.filePath;
+            if (downloadResult.code == 0) {
+                final String video_local_url = downloadResult.message;
                 //成功 download local url
                 bean.setFilePath(video_local_url);
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
@@ -56,21 +56,21 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                 AppModel.getInstance().notifyDownloadFinished();
 
                 dealed = true;
-            } else if (downloadResult.resultCode == 3) {
+            } else if (downloadResult.code == 3) {
                 LogUtils.logDebug("EpiDownloadTask__", "Download canceled...");
                 EpiDownloadTaskManager.removeFromDb(bean);
                 dealed = true;
-            } else if (downloadResult.resultCode == 2) {
+            } else if (downloadResult.code == 2) {
                 updateStatus(bean, 6);
                 LogUtils.logDebug("EpiDownloadTask__", "Download paused.... ");
                 dealed = true;
-            } else if (downloadResult.resultCode == 4) {
+            } else if (downloadResult.code == 4) {
                 updateStatus(bean, 7);
                 LogUtils.logDebug("EpiDownloadTask__", "Download paused...  STATUS_NETWORK_UNAVAILABLE.... ");
                 dealed = true;
-            } else if (downloadResult.resultCode == 1) {
+            } else if (downloadResult.code == 1) {
                 LogUtils.logDebug("EpiDownloadTask__", "Download error....");
-            } else if (downloadResult.resultCode == 5) {
+            } else if (downloadResult.code == 5) {
                 LogUtils.logDebug("EpiDownloadTask__", "Download RESULT_CODE_BLOCKING....try another");
             } else {
                 LogUtils.logError("EpiDownloadTask__", "Download Surprise! invalid downloadInner code got, try another source");
@@ -87,15 +87,15 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
         }
     }
 
-    public VideoUrl parseNextVideoUrl(VideoKey videoKey) {
-        VideoUrl result = null;
+    public VideoUrlEntry parseNextVideoUrl(VideoKey videoKey) {
+        VideoUrlEntry result = null;
         if (parser == null) {
             LogUtils.logError("EpiDownloadTask__", "Error ! mVideoUrlParser == null !!!");
         } else {
             videoUrl = null;
 
             final CountDownLatch latch = new CountDownLatch(1);
-            parser.getNextVideoUrl(context, videoKey, new FrameLayout(context), new ParseListener() {
+            parser.getNextVideoUrl(context, videoKey, new FrameLayout(context), new UrlListener() {
 
                 @Override
                 public void onCancelled() {
@@ -108,7 +108,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                 }
 
                 @Override
-                public void onUrlReady(final VideoUrl vu) {
+                public void onUrlReady(final VideoUrlEntry vu) {
 
                     videoUrl = vu;
                     latch.countDown();
@@ -161,7 +161,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                     List<ChannelInfo.channelLiveInfos> channelLiveInfos = new ArrayList<>();
                     for (int i = 0; i < listDatas.size(); i++) {
                         ChooseNumBean.vodDataList.videoDataList videoDataList = listDatas.get(i);
-                        channelLiveInfos.add(ChannelInfoMapper.instance.fromVodVideo(videoDataList));
+                        channelLiveInfos.add(ChannelInfoMapper.INSTANCE.fromVodVideo(videoDataList));
                     }
 
 
@@ -195,7 +195,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                             updateStatus(bean, 2);
 
                             LogUtils.logDebug("EpiDownloadTask__", "Parsing: getNextVideoUrlSync Try count = " + tryCount);
-                            VideoUrl videoUrl = parseNextVideoUrl(videoKey);
+                            VideoUrlEntry videoUrl = parseNextVideoUrl(videoKey);
                             if (videoUrl != null && !TextUtils.isEmpty(videoUrl.url)) {
                                 videoKey = VideoSourceManager.toVideoKey(videoUrl);
                                 bean.setQuality(videoUrl.quality);
@@ -218,8 +218,8 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                                             DownloadResult downloadResult2 = retryDownload(bean.getTask_id());
                                             if (handleDownloadResult(downloadResult2)) {
                                                 //成功则 播放状态
-                                                if (downloadResult2.resultCode == 0) {
-                                                    parser.setPlayState2(context, videoUrl, true);
+                                                if (downloadResult2.code == 0) {
+                                                    parser.setPlayState(context, videoUrl, true);
 
                                                     LogUtils.logDebug("EpiDownloadTask__", "Download success ... setPlayState(PlayOk = true) ");
                                                 }
@@ -229,7 +229,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                                             } else {
                                                 LogUtils.logDebug("EpiDownloadTask__", "Download continue... setPlayState(PlayOk = false) will try next url , getDownload_status = " + bean.getDownload_status());
                                                 //失败则 下一个source
-                                                parser.setPlayState2(context, videoUrl, false);
+                                                parser.setPlayState(context, videoUrl, false);
                                                 tryCount++;
                                             }
                                         } else {

@@ -63,4 +63,15 @@ public class AppModel {
     public void onSearchResultClicked() {
         UmesgUtils.onEvent("search_result_clicked");
     }
+
+    public void notifyDownloadFinished() {
+        UmesgUtils.onEvent("download_finished");
+    }
+
+    public void notifyDownloadFailed() {
+        UmesgUtils.onEvent("download_failed");
+    }
+
+    public void refresh() {
+    }
 }
