@@ -38,19 +38,19 @@ public class BasePlayerActivity extends BaseActivity {
         bottomRegion.addView(iv);
     }
 
-    public final TVMaoVideoView initActionbar() {
+    public final TVMaoVideoView getVideoView() {
         return videoView;
     }
 
     public final MediaPlayerProxy getVideoPlayer() {
-        return initActionbar().getMediaplayer();
+        return getVideoView().getMediaplayer();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_base);
-        videoView = (TVMaoVideoView) findViewById(com.h360dvd.video.R.id.tvmao_video_view);
+        videoView = (TVMaoVideoView) findViewById(R.id.tvmao_video_view);
         overlayRegion = (FrameLayout) findViewById(R.id.fl_player_over_region);
         bottomRegion = (FrameLayout) findViewById(R.id.fl_player_bottom_region);
         setOrientation(TVMaoVideoView.Orientation.Port);

@@ -18,9 +18,9 @@ import me.belnovo.zhibo.view.videoview.TVMaoVideoView
 
 class TestPlayerActivity : BasePlayerActivity() {
     val headerAdapter = PlayerHeaderAdapter()
-    val speedTimer = RepeatTimer(0, 300, object : RepeatTimer.ControlledTickListener {
+    val speedTimer = RepeatTimer(0, 300, object : RepeatTimer.ControlledTickListener() {
         override fun onTickControlled(tick: Int, timerUtil: RepeatTimer): Boolean {
-            findViewById<TextView>(R.id.tv_speed).text = PlayerStats.FORMATTER.format(videoPlayer.getSpeed(), 1000L)
+            findViewById<TextView>(R.id.tv_speed).text = PlayerStats.formatSpeed(videoPlayer.tcpSpeed, 1000L)
             return false
         }
     });

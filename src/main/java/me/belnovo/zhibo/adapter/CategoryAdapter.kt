@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import me.belnovo.zhibo.R
 import me.belnovo.zhibo.adapter.base.SparseViewHolder
 import me.belnovo.zhibo.adapter.view.SimpleListAdapter
-import me.belnovo.zhibo.model.VideoUrlEntry
+import me.belnovo.zhibo.model.VideoSourceManager.VideoUrlEntry
 import me.belnovo.zhibo.utils.DeviceUtils
 
 class CategoryAdapter : SimpleListAdapter<VideoUrlEntry>(CategoryTextProvider) {
@@ -15,7 +15,7 @@ class CategoryAdapter : SimpleListAdapter<VideoUrlEntry>(CategoryTextProvider) {
 
     init {
         setGravity(Gravity.CENTER)
-        paddingLeft = 0
+        setPaddingLeft(0)
         setExpanded(false)
     }
 
@@ -31,11 +31,11 @@ class CategoryAdapter : SimpleListAdapter<VideoUrlEntry>(CategoryTextProvider) {
     fun setExpanded(expanded: Boolean) {
         this.expanded = expanded
         if (expanded) {
-            itemHeight = DeviceUtils.dpToPx(41)
-            textSize = 12
+            setItemHeight(DeviceUtils.dpToPx(41))
+            setTextSize(12)
         } else {
-            itemHeight = DeviceUtils.dpToPx(50)
-            textSize = 15
+            setItemHeight(DeviceUtils.dpToPx(50))
+            setTextSize(15)
         }
         notifyDataSetChanged()
     }

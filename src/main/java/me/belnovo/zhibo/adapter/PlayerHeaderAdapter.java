@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public class PlayerHeaderAdapter extends SimpleItemAdapter<String[]> {
 
         if(spinner.getAdapter() == null){
             SimpleListAdapter<String> spinnerAdapter = new SimpleListAdapter<String>(null);
-            spinnerAdapter.setItems(headerNames);
+            spinnerAdapter.replaceAll(Arrays.asList(headerNames));
             spinner.setAdapter(spinnerAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

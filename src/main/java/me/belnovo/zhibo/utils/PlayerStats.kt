@@ -50,7 +50,7 @@ class PlayerStats {
         }
 
         fun describePlayback(video: TVMaoVideoView): String {
-            val player = video.mediaplayer.getIjkPlayer()
+            val player = video.mediaplayer.ijkPlayer
             val result = StringBuilder()
             when (player!!.videoDecoder) {
                 IjkMediaPlayer.FFP_PROPV_DECODER_AVCODEC ->
@@ -81,7 +81,7 @@ class PlayerStats {
             appendLine(result, "video size", "" + player.videoWidth + "," + player.videoHeight + "-" + player.videoSarNum + "," + player.videoSarDen + " " + player.videoWidth.toFloat() / player.videoHeight.toFloat())
             appendLine(result, "view size", "" + video.findViewById<SurfaceRenderView>(R.id.sv_tvmao_video).width + "," + video.findViewById<SurfaceRenderView>(R.id.sv_tvmao_video).height + " " + video.findViewById<SurfaceRenderView>(R.id.sv_tvmao_video).width.toFloat() / video.findViewById<SurfaceRenderView>(R.id.sv_tvmao_video).height.toFloat())
             appendLine(result, "frame portrait size", "" + video.portraitWidth + "," + video.portraitHeight)
-            appendLine(result, "progress", DeviceUtil.formatTime(video.mediaplayer.currentPosition) + "/" + DeviceUtil.formatTime(video.mediaplayer.duration))
+            appendLine(result, "progress", DeviceUtils.formatTime(video.mediaplayer.currentPosition) + "/" + DeviceUtils.formatTime(video.mediaplayer.duration))
             appendLine(result, "videoOutputFramesPerSecond", "" + player.videoOutputFramesPerSecond)
             var urlHint = video.playInfo ?: ""
             urlHint = StringUtils.formatToLength(urlHint, 150)

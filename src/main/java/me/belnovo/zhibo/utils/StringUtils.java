@@ -21,4 +21,18 @@ public class StringUtils {
         }
         return str.substring(0, length) + "...";
     }
+
+    /**
+     * 每 width 个字符插入一个换行
+     */
+    public static String wrap(String str, int width) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < str.length(); i += width) {
+            if (i > 0) {
+                sb.append('\n');
+            }
+            sb.append(str, i, Math.min(str.length(), i + width));
+        }
+        return sb.toString();
+    }
 }

@@ -59,6 +59,7 @@ class SurfaceRenderView : SurfaceView {
                 return intArrayOf(containerWidth, height)
             }
             AspectRatio.FillParent -> return intArrayOf(containerWidth, containerHeight)
+            else -> {}
         }
         return null
     }
