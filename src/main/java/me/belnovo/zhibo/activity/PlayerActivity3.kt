@@ -99,7 +99,7 @@ import java.sql.SQLException
 import java.util.Collections
 import me.belnovo.zhibo.bean.db.DianBoHistory
 import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean
-import me.belnovo.zhibo.bean.event.ShowVodPlayListEvent
+import me.belnovo.zhibo.bean.event.VodPlayListShowEvent
 import me.belnovo.zhibo.model.DianboHistoryControl
 import me.belnovo.zhibo.model.loading.Loader
 import me.belnovo.zhibo.model.request.RetStatus
@@ -337,7 +337,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var indexSet = HashSet<Int>()
     private var isLandscapeLocked = false
     private var firstStart = true
-    private  var videoSource:VideoSourceManager.ParseRequest?=null
+    private  var videoSource:VideoSourceManager.VideoKey?=null
     var currentIndex = 0
     private var lastIndex = 0
 
@@ -461,13 +461,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var channelInfo: ChannelConfigBean? = null
     private var filteredProgramLists: CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>>? = null
     private var menuAutoHideTime: Long = 0L
-    private var videoView: TVMaoVideoView by Delegates.notNull()
+    var videoView: TVMaoVideoView by Delegates.notNull()
     private var lastPlayChannelVodIndex: String? by PrefsHelper.preference(this, "last_play_chanel_vod_index", null)
 
 
     // ----- Methods -----
 
-    private fun refreshUI(
+    fun refreshUI(
         type: Int,
         source: TvWallDataSource = defaultCategory,
         transform: (CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>>) -> CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>> = { it }
@@ -480,14 +480,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         when (type) {
             0 -> { // Program list
-                sourceList = transform(defaultCategory.getSortedCategories())
+                sourceList = transform(source.getSortedCategories())
                 categoryAdapter = programCategoryAdapter
                 itemAdapter = programListAdapter
                 categoryListView = findViewById(R.id.lv_program_category_list)
                 itemListView = findViewById(R.id.lv_program_channel_list)
             }
             1 -> { // Channel list
-                sourceList = transform(defaultCategory.getCategories())
+                sourceList = transform(source.getSortedCategories())
                 categoryAdapter = channelCategoryAdapter
                 itemAdapter = channelListAdapter
                 categoryListView = findViewById(R.id.lv_channel_category_list)
@@ -636,26 +636,25 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
             val typeId = currentProgram?.typeId
             val programId = currentProgram?.programId
-            showChooseNumIfNeed(typeId, programId, selection, true, false, null)
+            loadChooseNumList(typeId, programId, selection, true, false, null)
         }
     }
     private lateinit var channelStore: ConfigModel
     private lateinit var playHistoryModel: ChannelDownloadModel
-    private var currentPair2: ChannelProgramPair? = null   // 当前正在播放的节目
     private var lastPlayChannel: String? by PrefDelegateFactory.createDelegate(this, "last_play_chanel_vod_index", null)
 
-    private var isTouchHandled = false
-    private var isVerticalGesture = false
-    private var isHorizontalGesture = false
+    private var isTouchMoving = false
+    private var isBrightnessChanging = false
+    private var isVolumeChanging = false
     private var isGestureConsumed = false
-    private var touchDownTime = 0L
-    private var isTouchMoved = false
-    private var touchStartX = 0f
-    private var touchStartY = 0f
+    private var seekStartPosition = 0L
+    private var isMoved = false
+    private var horizontalSlideDistance = 0f
+    private var verticalSlideDistance = 0f
     private var touchLastX = 0f
     private var touchLastY = 0f
     private var adjustRatio = 0.5f
-    private var gestureType = 0
+    private var configType = 0
 
 
     private var failoverController: VideoSourceManager? = null
@@ -670,13 +669,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      * 获取点播列表
      */
     private fun loadDianboList() {
-        tvControl.d(object : ResponseListener<DianboBean> {
+        tvControl.vodList(object : ResponseListener<DianboBean> {
             override fun onSuccess(h1: RequestResult<DianboBean>?) {
                 var dianboBean = h1?.data
                 if (dianboBean != null) {
                     vg_loading.setVisibility(View.GONE)
                     //点播列表
-                    setDianboBean(dianboBean)
+                    this.dianboBean = dianboBean
                     channelAdapter
                             .append(dianboBean
                                     .getList()
@@ -691,14 +690,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                         .map { ChannelProgramPair(it, null) })
                         val count = dianboProgramAdapter.getCount()
                         if (count > 0) {
-                            setCurrentPair(dianboProgramAdapter.getBean(0) as ChannelProgramPair)
-                            findPair(null)
+                            currentPair = dianboProgramAdapter.getBean(0) as ChannelProgramPair
+                            refreshFirstAutoPlay(null, dianboBean, null, null, null)
                         }
                     }
                 }
                 vg_loading.setVisibility(View.GONE)
                 ll_dianbo_list_container.setVisibility(View.VISIBLE)
-                updateDisplay()
+                showLeftMenuIfNeeded()
             }
         })
     }
@@ -726,7 +725,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      */
     private fun computeSeekPosition(): Long {
         var time = 0L
-        currentPair2?.let {
+        currentPair?.let {
             if (it.getCtype() == ChannelProgramPair.Ctype.DianBo) {
                 time = dianboStartTime - 5000
                 if (time < 0) {
@@ -741,7 +740,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      * 停止播放
      */
     private fun stopVideo() {
-        getVideoView().pause()
+        videoView.pause()
     }
 
     /**
@@ -760,12 +759,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             pendingAd = bj
             Log.d(logTag, "播放广告:" + bj.adDuration)
             val adDuration = bj.adDuration
-            saveLastPlayChannel(adDuration)
+            loadAd(adDuration)
         } else {
             pendingAd = null
             releaseAd()
-            if (handlePolicy(bj)) {
-                resumePlayback()
+            if (applyVipPolicy(bj)) {
+                continuePlayAfterAd()
             }
             Log.d(logTag, "不播放广告:" + bj.adDuration)
 
@@ -819,7 +818,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private fun checkMobileNetAndLoad(showTips: Boolean) {
         //移动网络提示
-        if (DeviceUtils.isMobileNetwork() && !UserConfig.instance.getAllowPlayVideoWithMobileNet() && !showTips) {
+        if (DeviceUtils.isMobileNetwork() && !UserConfig.allow_play_video_with_mobile_net && !showTips) {
             ll_mobile_net_tips.setVisibility(View.VISIBLE)
             pendingAutoPlay = false
             isAdPaused = false
@@ -835,33 +834,33 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     }
                 }
             })
-            defaultCategory.setListener(object : ResultListener {
+            defaultCategory.listener = object : ResultListener {
                 override fun onResult(cpresult: TvWallDataSource) {
                     if (state == 5 || state == 4) {
                         LogUtils.buildTag("activity is destroyed")
                         return
                     }
-                    buildChannelCategories(0, cpresult)
-                    setChannelCategories(buildChannelCategories(1, cpresult))
+                    refreshUI(0, cpresult)
+                    categoryList = refreshUI(1, cpresult)
                     /**
                      * 选中对应的频道
                      */
                     if (isOuterInvokeWithCid()) {
-                        findPair(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid2(), null)
+                        refreshFirstAutoPlay(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid2(), null)
                     } else {
-                        findPair(getChannelCategoryList())
+                        refreshFirstAutoPlay(getChannelCategoryList(), null, null, null, null)
                     }
                     if (getCurrentProgramPair() != null) {
                         playPair(getCurrentProgramPair()!!)
                     }
-                    updateDisplay()
+                    showLeftMenuIfNeeded()
                 }
-            })
+            }
         }
         if (!isDianboHidden) {
             loadDianboList()
         } else {
-            playCurrentProgram()
+            playCurrentProgramIfNeeded()
         }
 
     }
@@ -897,12 +896,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         backEnabled = isLandscape
         menuState?.let { switchMenuState(it, menuDelay) }
 
-        getVideoView().setOrientation(if (isLandscape) TVMaoVideoView.Orientation.Landscape else TVMaoVideoView.Orientation.Port)
+        videoView.setOrientation(if (isLandscape) TVMaoVideoView.Orientation.Landscape else TVMaoVideoView.Orientation.Port)
         if (isLandscape) {
             ViewUtils.setSize(findViewById<FrameLayout>(R.id.fl_tvmao_video_view), null, -1)
             ViewUtils.setSize(findViewById<RelativeLayout>(R.id.fl_video_view_container), null, -1)
             findViewById<FrameLayout>(R.id.iv_enter_fullscreen).visibility = View.GONE
-            supportFragmentManager.beginTransaction().hide(supportFragmentManager.findFragmentById(com.h360dvd.video.R.id.fl_comment_fragment_container)).apply {
+            supportFragmentManager.beginTransaction().hide(supportFragmentManager.findFragmentById(R.id.fl_comment_fragment_container)).apply {
                 try {
                     commit()
                 } catch (e: Exception) {
@@ -938,7 +937,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             ViewUtils.setSize(findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view_portrait), null, findViewById<TVMaoVideoView>(R.id.tvmao_video_view).portraitHeight)
             findViewById<FrameLayout>(R.id.iv_enter_fullscreen).visibility = View.VISIBLE
             ViewUtils.setSize(findViewById<RelativeLayout>(R.id.fl_video_view_container), null, ViewGroup.LayoutParams.WRAP_CONTENT)
-            supportFragmentManager.beginTransaction().show(supportFragmentManager.findFragmentById(com.h360dvd.video.R.id.fl_comment_fragment_container)).apply {
+            supportFragmentManager.beginTransaction().show(supportFragmentManager.findFragmentById(R.id.fl_comment_fragment_container)).apply {
                 try {
                     commit()
                 } catch (e: Exception) {
@@ -1005,11 +1004,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         tcpSpeedTimer?.cancel()
         tcpSpeedTimer = RepeatTimer.schedule(0, 300, object : RepeatTimer.IndexTickListener() {
             override fun onIndex(index: Int) {
-                val tcpSpeed = this@PlayerActivity3.getVideoView().mediaplayer?.tcpSpeed
+                val tcpSpeed = this@PlayerActivity3.videoView.mediaplayer?.tcpSpeed
                 Log.d("TCPSpeed", "tcpSpeed=" + tcpSpeed!!)
                 val tcpSpeedView: TextView? = findViewById<TextView>(R.id.tv_loading_progress_tcp)
                 if (tcpSpeedView != null) {
-                    tcpSpeedView.text = PlayerStats.format(tcpSpeed, 1000)
+                    tcpSpeedView.text = PlayerStats.formatSpeed(tcpSpeed, 1000)
                 }
             }
         })
@@ -1021,15 +1020,15 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
     fun reportPlaybackStats() {
-        if (currentPair2 == null) return
+        if (currentPair == null) return
         val dianboNetSuckBean = DianboNetSuckBean()
-        if (currentPair2!!.ctype == ChannelProgramPair.Ctype.DianBo) {
-            dianboNetSuckBean.pid = currentPair2!!.pid
+        if (currentPair!!.ctype == ChannelProgramPair.Ctype.DianBo) {
+            dianboNetSuckBean.pid = currentPair!!.pid
         } else {
-            dianboNetSuckBean.cid = currentPair2!!.cid
+            dianboNetSuckBean.cid = currentPair!!.cid
         }
 
-        val item = getVideoView().uri
+        val item = videoView.uri
         if (item != null) {
             dianboNetSuckBean.url = item
             val event = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
@@ -1038,9 +1037,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 val meta = source.source?.meta
                 if (meta != null) {
                     dianboNetSuckBean.sid = meta.vendor
-                    dianboNetSuckBean.progress = if (getVideoView().mediaplayer.currentPosition > 0) getVideoView().mediaplayer.currentPosition / 1000 else dianboStartTime / 1000
-                    dianboNetSuckBean.num = if (currentPair2!!.vodProgram == null) 0 else currentPair2!!.vodProgram.secId
-                    AppModel.c().onEventDianboNetSucks(dianboNetSuckBean, null)
+                    dianboNetSuckBean.progress = if (videoView.mediaplayer.currentPosition > 0) videoView.mediaplayer.currentPosition / 1000 else dianboStartTime / 1000
+                    dianboNetSuckBean.num = if (currentPair!!.vodProgram == null) 0 else currentPair!!.vodProgram.secId
+                    AppModel.getInstance().onEventDianboNetSucks(dianboNetSuckBean, null)
                 }
             }
         }
@@ -1050,11 +1049,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         loadingSpeedTimer?.cancel()
         loadingSpeedTimer = RepeatTimer.schedule(0, 300, object : RepeatTimer.IndexTickListener() {
             override fun onIndex(index: Int) {
-                val tcpSpeed = this@PlayerActivity3.getVideoView().mediaplayer?.tcpSpeed
+                val tcpSpeed = this@PlayerActivity3.videoView.mediaplayer?.tcpSpeed
                 Log.d("TCPSpeed", "tcpSpeed=" + tcpSpeed!!)
                 val tcpSpeedView: TextView? = findViewById<TextView>(R.id.pb_loading_speed)
                 if (tcpSpeedView != null) {
-                    tcpSpeedView.text = PlayerStats.format(tcpSpeed, 1000)
+                    tcpSpeedView.text = PlayerStats.formatSpeed(tcpSpeed, 1000)
                 }
             }
         })
@@ -1063,7 +1062,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun startPrepareTimeout() {
         Log.d("TvmaoVideoView", "启动prepare倒计时")
         prepareTimeoutTimer?.cancel()
-        prepareTimeoutTimer = RepeatTimer.schedule(1000L * AppConfig2.instance.videoPrepareInterval, object : RepeatTimer.IndexTickListener() {
+        prepareTimeoutTimer = RepeatTimer.schedule(1000L * AppConfig2.videoPrepareInterval, object : RepeatTimer.IndexTickListener() {
             override fun onIndex(index: Int) {
                 Log.d("TvmaoVideoView", "10秒prepare没有回调，切换下一个源")
                 this@PlayerActivity3.changeToNextUrl()
@@ -1079,7 +1078,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         setSeekPosition(findViewById<TVMaoVideoView>(R.id.tvmao_video_view).mediaplayer.currentPosition, false)
         Log.d(logTag, "changeToNextUrl:" + DeviceUtils.formatTime(dianboStartTime))
         playState = State.PlayFailed
-        getVideoView().stopPlayback()
+        videoView.stopPlayback()
         showLoadingState(loadingStage, "视频异常，尝试下一个源")
         playNextSource(null, ParseType.TYPE_NEXT_PLAY_FAILED)
     }
@@ -1112,8 +1111,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
     fun getLastVodIndex(): EpisodeSelection? {
-        if (!TextUtils.isEmpty(this.getLastPlayChannel())) {
-            val lastPlayVodIndexSplit = this.getLastPlayChannel().split(",")
+        if (!TextUtils.isEmpty(this.lastPlayChannel)) {
+            val lastPlayVodIndexSplit = this.lastPlayChannel!!.split(",")
             if (lastPlayVodIndexSplit.size == 4) {
                 val episode_Selection = EpisodeSelection(
                     Integer.parseInt(lastPlayVodIndexSplit[1]),
@@ -1121,7 +1120,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     lastPlayVodIndexSplit[3],
                     false
                 )
-                LogUtils.debug("getLastVodIndex:" + this.getLastPlayChannel())
+                LogUtils.debug("getLastVodIndex:" + this.lastPlayChannel)
                 LogUtils.debug("getLastVodIndex:" + episode_Selection.toString())
                 return episode_Selection
             }
@@ -1131,7 +1130,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     fun clearLastVodIndex() {
         this.saveLastPlayChannel("")
-        LogUtils.debug("lastPlayVodIndex:" + this.getLastPlayChannel())
+        LogUtils.debug("lastPlayVodIndex:" + this.lastPlayChannel)
     }
 
     private var newUserFirstInPref by PrefDelegateFactory.createDelegate("new_user_first_in", true)
@@ -1188,7 +1187,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun getCurrentProgramPair(): ChannelProgramPair? {
-        return currentPair2
+        return currentPair
     }
 
 
@@ -1250,32 +1249,31 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun switchChannel(p: Int, source: Int) {
         inChooseNum = false
         if (source >= 0) {
-            if (currentPair2 != null)
-                selectSource(currentPair2!!, source, true)
+            if (currentPair != null)
+                loadChannelPair(currentPair!!, source, true)
         } else if (currentSourceIndex == 0) {
-            currentPair2 = categoryAdapter[p.toLong()] as ChannelProgramPair?
-            selectSource(currentPair2!!, source, false)
+            currentPair = categoryAdapter[p.toLong()] as ChannelProgramPair?
+            loadChannelPair(currentPair!!, source, false)
             categoryAdapter.removeAt(p)
             categoryAdapter.notifyDataSetChanged()
-            updateChannelTitle(currentPair2, 0, false)
+            updateChannelTitle(currentPair, 0, false)
             setFullscreenFlag()
         } else if (currentSourceIndex == 1) {
-            currentPair2 = channelListAdapter[p.toLong()] as ChannelProgramPair?
-            selectSource(currentPair2!!, source, false)
+            currentPair = channelListAdapter[p.toLong()] as ChannelProgramPair?
+            loadChannelPair(currentPair!!, source, false)
             channelListAdapter.removeAt(p)
             channelListAdapter.notifyDataSetChanged()
-            updateChannelTitle(currentPair2, 1, false)
+            updateChannelTitle(currentPair, 1, false)
             setFullscreenFlag()
         } else if (currentSourceIndex == 2) {
-            if (currentPair2 != null)
-                selectSource(currentPair2!!, source, true)
+            if (currentPair != null)
+                loadChannelPair(currentPair!!, source, true)
         }
-        setCurrentPair(currentPair2)
     }
 
 
     @SuppressLint("SetTextI18n")
-    fun updateDragSeekUi(type: Int, showNum: Long, max: Long) {
+    fun updateDragSeekUi(type: Int, showNum: Long, max: Long = 100L) {
         findViewById<LinearLayout>(R.id.ll_config_container).visibility = if (type == 0 || type == 1) View.VISIBLE else View.GONE
         findViewById<RelativeLayout>(R.id.rl_drag_player_seek).visibility = if (type == 2) if (showNum > 0) View.VISIBLE else View.GONE else View.GONE
         findViewById<TextView>(R.id.tv_current_drag_seek_position).text = DeviceUtils.formatTime(showNum)
@@ -1304,8 +1302,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             ToastUtils.showShort("选集失败")
             return
         } else {
-            logMessage("switchVodEpi-" + playPolicyProxy.toString())
-            logMessage("cur Video vip-" + item!!.isVIP)
+            logParseUrl("switchVodEpi-" + playPolicyProxy.toString())
+            logParseUrl("cur Video vip-" + item!!.isVIP)
         }
         val policy = playPolicyProxy.getPolicy(item!!.isVIP == 1)
 
@@ -1335,29 +1333,29 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         inChooseNum = true
         LogUtils.debug("cur play seekposition:$startPlayPosition")
         if (currentSourceIndex == 0 || currentSourceIndex == 1) {
-            if (currentPair2?.iptvChannelInfo != null) {
-                currentPair2 = ChannelProgramPair(currentPair2?.iptvChannelInfo, item, currentPair2?.programData)
-            } else if (currentPair2?.channelInfo != null) {
-                currentPair2 = ChannelProgramPair(currentPair2?.channelInfo, item, currentPair2?.programData)
-            } else if (currentPair2?.dianboProgramInfo != null) {
-                currentPair2 = ChannelProgramPair(currentPair2?.dianboProgramInfo, item!!)
+            if (currentPair?.iptvChannelInfo != null) {
+                currentPair = ChannelProgramPair(currentPair?.iptvChannelInfo, item, currentPair?.programData)
+            } else if (currentPair?.channelInfo != null) {
+                currentPair = ChannelProgramPair(currentPair?.channelInfo, item, currentPair?.programData)
+            } else if (currentPair?.dianboProgramInfo != null) {
+                currentPair = ChannelProgramPair(currentPair?.dianboProgramInfo, item!!)
             }
         } else if (currentSourceIndex == 5) {
             val pr = dianboProgramAdapter.selectedItem
             if (pr != null) {
-                currentPair2 = pr
+                currentPair = pr
             }
-            currentPair2?.vodProgram = item
+            currentPair?.vodProgram = item
             if (pr != null)
                 LogUtils.debug("switchVodEpi:new switch" + pr)
             else {
                 LogUtils.debug("switchVodEpi:new assign" + item)
             }
         }
-        if (currentPair2?.pid != null) {
-            EpisodeHistory.updateEpisode(this, id, currentPair2)
+        if (currentPair?.pid != null) {
+            EpisodeHistory.updateEpisode(this, id, currentPair)
         }
-        updateChannelTitle(currentPair2, 2, true)
+        updateChannelTitle(currentPair, 2, true)
         if (showAlert)
             switchMenuState(MenuState.All_Menu, 4500L)
         resetSwitchSourceButton()
@@ -1369,7 +1367,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 playState = State.PaserSource
                 showLoadingState(loadingStage, "正在获取播放信息")
                 val sourceList = ListUtil.mapList(item.videoDataList) { it.toVideoData() }
-                playFromHistory(null, currentPair2?.pid, currentPair2?.ptypeid, item, sourceList, !isAd)
+                playFromHistory(null, currentPair?.pid, currentPair?.ptypeid, item, sourceList, !isAd)
             } else {
                 UpgradeChecker.checkUpgrade(this, object : UpgradeChecker.UpgradeCallback() {
                     override fun onStart() {}
@@ -1463,7 +1461,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun refreshDismissState(log: String) {
-        if (isAutoPlayEnabled() && !isFullscreen) {
+        if (isMenuShowing() && !isFullscreen) {
             LogUtils.debug("refreshDismissState-switchMenuState start:" + log)
             leftMenuTimer?.cancel()
             leftMenuTimer = RepeatTimer.schedule(menuDismissDelay, object : RepeatTimer.SimpleTickListener() {
@@ -1535,7 +1533,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun playFromHistory(channelid: String?, typeid: String?, programId: String?, tmpEpiData: ChooseNumBean.vodDataList?
                                                   , newSources: List<ChannelInfo.channelLiveInfos>?, isAppendMode: Boolean
     ) {
-            logStep("getNextUrlAndPlayWithHistory:进入获取播放历史")
+            logParseUrl("getNextUrlAndPlayWithHistory:进入获取播放历史")
 
         playHistoryModel.loadChannelState(channelid,
                 typeid,
@@ -1550,14 +1548,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         channelConfig = localConfig
 
                         if (StringUtils.isNotEmpty(localConfig?.source_url)) {
-                            logStep("getNextUrlAndPlayWithHistory:播放上次缓存url")
+                            logParseUrl("getNextUrlAndPlayWithHistory:播放上次缓存url")
                             playUrl(localConfig!!.source_url, seekPosition,
                                     localConfig.url_type, localConfig.header_json,
                                     null, localConfig.is_vip_video, localConfig.real_vendor)
                             playNextSource(newSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, localConfig)
                         } else {
                             playNextSource(newSources, ParseType.TYPE_NEXT_PARSE_FIRST, localConfig)
-                            logStep("getNextUrlAndPlayWithHistory:无缓存url,开始解析")
+                            logParseUrl("getNextUrlAndPlayWithHistory:无缓存url,开始解析")
                         }
                         Log.d(logTag, "读取切换源:${localConfig?.toString() ?: "null"}")
                     } else {
@@ -1567,8 +1565,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                         playUrl(localTask.filePath, seekPosition, 0, null,
                                 null, false,0)
-                        logStep("播放本地下载：" + localTask.secId)
-                        logStep("播放本地下载：" + localTask.filePath)
+                        logParseUrl("播放本地下载：" + localTask.secId)
+                        logParseUrl("播放本地下载：" + localTask.filePath)
 
                         val localSources = ArrayList<ChannelInfo.channelLiveInfos>(newSources)
                         localSources.add(ChannelInfoMapper.fromLocalUri(localTask.filePath, localTask.quality))
@@ -1596,7 +1594,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         if (StringUtils.isNotEmpty(typeId) && typeId != "0" && StringUtils.isNotEmpty(programId)) {
             if (!isLocked ) {
-                tvControl.requestChooseNum(typeId, programId, object : ResponseListener<ChooseNumBean>() {
+                tvControl.playPolicy(typeId, programId, object : ResponseListener<ChooseNumBean>() {
                     override fun getRequestStrategy(): Int {
                         return 2
                     }
@@ -1630,19 +1628,19 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                         , defaultEpisode?.sourceId?.toShort() ?: -1
                                         , defaultEpisode?.episodeId ?: 0
                                         , defaultEpisode.progress
-                                        , currentProgramPair)
+                                        , currentPair)
                             }
 
                         } else {
                             if (defaultEpisode?.episodeId != null && defaultEpisode.episodeId == dianboHistory?.ep_id) {
                                 defaultEpisode.progress2 = dianboHistory.position
                                 if (dianboHistory.sourceid > 0) defaultEpisode.sourceId = dianboHistory.sourceid.toString()
-                                logStep("期望播放的选集跟上次播放的选集,恢复进度：" + dianboHistory?.position)
+                                logParseUrl("期望播放的选集跟上次播放的选集,恢复进度：" + dianboHistory?.position)
                             }
                             LogUtils.debug("不允许恢复历史播放记录")
                         }
 
-                        val localDownTasks = epiDownloadDao.getByProgram(programId, typeId)
+                        val localDownTasks = downloadDao.getByProgram(programId, typeId)
                         Log.d(logTag, "本地下载:" + localDownTasks.toString())
                         if (chooseNumBean?.vodDataList != null) {
                             localDownTasks.forEach { task: EpiDownloadTaskDBBean ->
@@ -1679,11 +1677,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         }
                         if (chooseNumBean == null || chooseNumBean!!.vodDataList.size <= 0) {
                             tv_choose_num_btn.visibility = View.INVISIBLE
-                            EventBus.getDefault().post(ShowVodPlayListEvent(false))
+                            EventBus.getDefault().post(VodPlayListShowEvent(false))
                         } else {
                             chooseNumAdapter.replaceAll(chooseNumBean!!.vodDataList)
                             tv_choose_num_btn.visibility = View.VISIBLE
-                            EventBus.getDefault().post(ShowVodPlayListEvent(true))
+                            EventBus.getDefault().post(VodPlayListShowEvent(true))
                         }
                         isLocked = true
                         if (defaultEpisode != null)
@@ -1738,7 +1736,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
         } else {
             tv_choose_num_btn.visibility = View.INVISIBLE
-            EventBus.getDefault().post(ShowVodPlayListEvent(false))
+            EventBus.getDefault().post(VodPlayListShowEvent(false))
         }
 
     }
@@ -1746,7 +1744,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
 
-    var parseSource: VideoSourceManager.VideoUrl? = null
+    var parseSource: VideoSourceManager.VideoUrlEntry? = null
 
 
 
@@ -1797,7 +1795,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         loadChooseNumList(typeId, id, null, true, false, callback)
     }
 
-    fun logParseUrl(message: String, source: VideoSourceManager.VideoUrl? = null) {
+    fun logParseUrl(message: String, source: VideoSourceManager.VideoUrlEntry? = null) {
         computeSeekPosition()
         val text = buildString {
             if (source != null) {
@@ -1813,7 +1811,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun playNextSource(items: List<ChannelInfo.channelLiveInfos>?, parseType: ParseType, config: ChannelConfigBean?) {
 
         val initialUrl =
-            if (config != null) VideoSourceManager.ParseRequest(config.video_type, config.vendor, config.video_id, config.quality, config.url_order, config.source_url) else null
+            if (config != null) VideoSourceManager.VideoKey(config.video_type, config.vendor, config.video_id, config.quality, config.url_order, config.source_url) else null
         logParseUrl(
             if (config != null) {
                 "getNextUrlAndPlay lastVideo:${config.video_id}"
@@ -1858,7 +1856,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
             else -> {
                 currentIndex++
-                failoverController?.setPlayState2(this, parseSource, false)
+                failoverController?.setPlayState(this, parseSource, false)
                 logParseUrl("getNextUrlAndPlay 播放失败 解析下一个", parseSource)
             }
         }
@@ -1874,7 +1872,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
     }
 
-    fun startInfoUpdate(provider: () -> String, delayMillis: Long) {
+    fun startInfoUpdate(provider: () -> String, delayMillis: Long = 1000L) {
 
         playingInfoTask?.cancel()
         playingInfoTask = defaultCategory.scheduleTask(
@@ -2189,9 +2187,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     headerMap
                 }
             }
-            logHeader("header json:$headJson")
-            logHeader("header map:$headerMap")
-            logHeader("header:$header")
+            logParseUrl("header json:$headJson")
+            logParseUrl("header map:$headerMap")
+            logParseUrl("header:$header")
             if (prepareOnly) {
                 videoView.play(url, header, from, fUid,octype)
             } else {
@@ -2210,7 +2208,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
             when {
                 isOuterInvokeWithProgram() -> {
-                    playCurrentProgram()
+                    playCurrentProgramIfNeeded()
                     shouldReload = false
                 }
                 else -> {
@@ -2281,7 +2279,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         showLoadingState(loadingStage)
                         playState = State.PaserSource
                         if (channelInfo.zhiboSourceUrls != null) {
-                            loadChooseNumList(channelInfo.cid, null, null, null, channelInfo.zhiboSourceUrls)
+                            playFromHistory(channelInfo.cid, null, null, null, channelInfo.zhiboSourceUrls, false)
 
                         } else {
                             ToastUtils.showShort("没有可以播放的源")
@@ -2301,7 +2299,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     LogUtils.debug("list.isNotEmpty")
                     playState = State.PaserSource
                     showLoadingState(loadingStage, "正在获取播放信息")
-                    loadChooseNumList(channelInfo.cid, null, null, null, zhiboSourceUrls)
+                    playFromHistory(channelInfo.cid, null, null, null, zhiboSourceUrls, false)
 
                     if (loadTask != null) {
                         createCloseableBinder.add(loadTask)
@@ -2316,10 +2314,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     /**
      * 解析当前选中的源并播放
      */
-    fun getCurUrlAndPlay(v: VideoSourceManager.VideoUrl) {
-        logHeader("getCurUrlAndPlay解析当前源:" + v.source?.title)
+    fun getCurUrlAndPlay(v: VideoSourceManager.VideoUrlEntry) {
+        logParseUrl("getCurUrlAndPlay解析当前源:" + v.source?.title)
         showLoadingState(loadingStage, "获取当前源播放信息")
-        failoverController?.resolve(this, VideoSourceManager.getParseSource(v), webview_frame,
+        failoverController?.getVideoUrl(this, VideoSourceManager.toVideoKey(v), webview_frame,
                 ParseCallback(ParseType.TYPE_NEXT_PARSE_NEW))
     }
 
@@ -2327,7 +2325,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         if (isPlayRequested) {
             val selectedPosition = chooseNumAdapter.getSelectedPosition()
             val selectUrl = view_choose_source_menu_view.selectUrl
-            val vendor = selectUrl?.source?.channelLiveInfos?.vendor ?: -1
+            val vendor = selectUrl?.source?.meta?.vendor ?: -1
             reportPlayProgress(currentPair?.cid, selectedPosition, position, vendor)
         } else {
             resetPlayProgress()
@@ -2403,11 +2401,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         findViewById<LinearLayout>(R.id.ll_dianbo_list_container).visibility = View.GONE
         refreshLoading()
         findViewById<Button>(R.id.btn_refersh_ui).onClick {
-            playPairsFromNetwork(0)
-            playPairsFromNetwork(1)
+            refreshUI(0)
+            refreshUI(1)
         }
         findViewById<Button>(R.id.btn_search_program).onClick {
-            startSearchActivity()
+            SearchClickHandler(this).invoke(it!!)
         }
         IjkMediaPlayer.loadLibrariesOnce(null)
         IjkMediaPlayer.native_profileBegin("libijkplayer.so")
@@ -2415,9 +2413,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         thumnailUrl = intent.getStringExtra("thumnail");
         videoTitle = intent.getStringExtra("title")
-        LogUtil.debug("title:" + videoTitle)
-        LogUtil.debug("url:" + playUrl)
-        LogUtil.debug("thumnailUrl:" + thumnailUrl)
+        LogUtils.debug("title:" + videoTitle)
+        LogUtils.debug("url:" + playUrl)
+        LogUtils.debug("thumnailUrl:" + thumnailUrl)
 
         val space1 = View(ctx).apply {
             layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(0))
@@ -2456,23 +2454,23 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         findViewById<ListView>(R.id.lv_dianbo_category_list).adapter = channelAdapter
         findViewById<ListView>(R.id.lv_dianbo_program_list).adapter = dianboProgramAdapter
 
-        videoView = findViewById(com.h360dvd.video.R.id.tvmao_video_view)
+        videoView = findViewById(R.id.tvmao_video_view)
         videoView.setLoadingView(findViewById<ViewFlipper>(R.id.pb_loading_video))
         videoView.setOnVideoStateListener(videoStateListener)
-        videoView.setAutoSeekListener(AutoSeekHandler())
+        videoView.setAutoSeekListener(SkipSegmentListener())
 
 
         videoView.setOnCompletionListener(object : TVMaoVideoView.CompletionListener {
 
             override fun onCompletion() {
-                if (isAdShowing()) {
-                    if (programAdapter.count > programAdapter.position + 1) {
-                        switchVodEpisode(programAdapter.position + 1, 0L)
+                if (isAdShowing) {
+                    if (chooseNumAdapter.count > chooseNumAdapter.selectedPosition + 1) {
+                        switchVodEpisode(chooseNumAdapter.selectedPosition + 1, 0L)
                     } else {
                         toast("已经是最后一集啦!")
                     }
                 } else {
-                    val p = playQueue.nextOf(channelProgramPair)
+                    val p = playQueue.nextOf(currentPair)
                     p?.let {
                         playPair(it)
                     }
@@ -2482,23 +2480,23 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
         if (isShowPlayCodeIn()) {
-            runAction({
+            startInfoUpdate({
                 (videoView.errStr + '\n' + videoView.infoStr.toString())
             })
         }
 
         videoView.setOnErrorListener(object : TVMaoVideoView.ErrorListener {
-            override fun onError(error: String?, what: Int, extra: Int) {
+            override fun onError2(error: String?, what: Int, extra: Int) {
                 releaseAd()
                 stopPrepareTimeout()
-                setPlayState(State.PlayFailed)
-                tvControl.reportSwitch(0,channelProgramPair?.cid?.toInt() ?:-1,
+                playState = State.PlayFailed
+                tvControl.reportSwitch(0,currentPair?.cid?.toInt() ?:-1,
                         findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrlIndex,
-                        findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl?.sourceInfo?.liveInfo)
+                        findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl?.source?.meta)
 
-                printPlayLog("mVideoView.onErrorListener播放失败，解析下一个")
-                showPolicyTip(policyControl,"播放失败，尝试下一个源")
-                handlePolicy(null, ParseType.TYPE_NEXT_PLAY_FAILED)
+                logParseUrl("mVideoView.onErrorListener播放失败，解析下一个")
+                showLoadingState(loadingStage,"播放失败，尝试下一个源")
+                playNextSource(null, ParseType.TYPE_NEXT_PLAY_FAILED, null)
 
             }
         })
@@ -2510,25 +2508,25 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         videoView.setOnPrepareSuccessListener(object : TVMaoVideoView.PrepareSuccessListener{
             override fun onPrepareSuccess(player: IMediaPlayer?) {
-                Log.d(TAG,"onPrepared")
+                Log.d(logTag,"onPrepared")
                 setFullscreen(true)
                 // A clip of these two program types shorter than 10 minutes counts as a failed source
-                if(!(channelProgramPair?.ptypeid==TvControl.scienceType.toString() && videoView.mediaplayer.duration>0 &&
-                        videoView.mediaplayer.duration<10*60*1000) && !(channelProgramPair?.ptypeid==TvControl.generalType.toString() && videoView.mediaplayer.duration>0 &&
+                if(!(currentPair?.ptypeid==TvControl.scienceType.toString() && videoView.mediaplayer.duration>0 &&
+                        videoView.mediaplayer.duration<10*60*1000) && !(currentPair?.ptypeid==TvControl.generalType.toString() && videoView.mediaplayer.duration>0 &&
                         videoView.mediaplayer.duration<10*60*1000)){
                     setOrientation(0)
-                    Log.d(TAG,videoView.mediaplayer.duration.toString()+":duration")
+                    Log.d(logTag,videoView.mediaplayer.duration.toString()+":duration")
 
                     playPolicyProxy?.onPlayResult(this@PlayerActivity3, playInfo, true)
-                    setPlayState(State.Playing)
-                    if (channelProgramPair?.cid != null) {
-                        tvControl.reportSwitch(1,channelProgramPair?.cid?.toInt()!!,
+                    playState = State.Playing
+                    if (currentPair?.cid != null) {
+                        tvControl.reportSwitch(1,currentPair?.cid?.toInt()!!,
                                 findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrlIndex,
-                                findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl?.sourceInfo?.liveInfo)
+                                findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl?.source?.meta)
                     }
-                    if (channelProgramPair != null) {
-                        channelListAdapter.setByChannelProgramPair(channelProgramPair)
-                        if(channelProgramPair?.isChannelVod != true){
+                    if (currentPair != null) {
+                        channelListAdapter.setByChannelProgramPair(currentPair)
+                        if(currentPair?.isChannelVod != true){
                             ThreadPoolUtil.getInstance().execute(Runnable {
                                 try {
                                     if (findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl != null) {
@@ -2537,23 +2535,23 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                             channelConfig = ChannelConfigBean()
                                         }
                                         val config = channelConfig!!
-                                        config.cid = channelProgramPair?.cid
+                                        config.cid = currentPair?.cid
                                         config.quality = selectUrl.quality
-                                        config.vendor = selectUrl?.sourceInfo?.liveInfo?.vendor ?: -1
+                                        config.vendor = selectUrl?.source?.meta?.vendor ?: -1
                                         config.real_vendor = selectUrl.realVendor
                                         config.source_url = selectUrl.sourceUrl
                                         config.source_index = 0
-                                        config.pid = channelProgramPair?.pid
-                                        config.video_type = channelProgramPair?.ctype?.ordinal ?: -1
-                                        config.url_order = selectUrl?.sourceInfo?.liveInfo?.url_order ?: -1
-                                        config.video_id = selectUrl?.sourceInfo?.liveInfo?.url
+                                        config.pid = currentPair?.pid
+                                        config.video_type = currentPair?.ctype?.ordinal ?: -1
+                                        config.url_order = selectUrl?.source?.meta?.url_order ?: -1
+                                        config.video_id = selectUrl?.source?.meta?.url
                                         config.url_type = selectUrl?.urlType ?: 0
-                                        config.header_json = selectUrl?.sourceInfo?.liveInfo?.headerJSON
-                                        config.type = channelProgramPair?.ctype?.ordinal ?: -1
+                                        config.header_json = selectUrl?.source?.meta?.headerJSON
+                                        config.type = currentPair?.ctype?.ordinal ?: -1
                                         config.is_vip_video = selectUrl.isVipVideo
-                                        config.secId = channelProgramPair?.vodProgram?.secId ?: -1
+                                        config.secId = currentPair?.vodProgram?.secId ?: -1
                                         currentPlayInfo.saveOrUpdate(config)
-                                        Log.d(TAG, "保存切换源:" + config.toString())
+                                        Log.d(logTag, "保存切换源:" + config.toString())
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -2562,15 +2560,15 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         }
                     }
                 }else{
-                    setPlayState(State.PlayFailed)
+                    playState = State.PlayFailed
                     videoView.stop()
-                    if (isPlayFailureRetryable()) {
+                    if (checkPlayFailure()) {
                         playPolicyProxy?.onPlayResult(this@PlayerActivity3, playInfo, false)
-                        showPolicyTip(policyControl,"视频异常，尝试下一个源")
-                        handlePolicy(null, ParseType.TYPE_NEXT_PLAY_FAILED)
+                        showLoadingState(loadingStage,"视频异常，尝试下一个源")
+                        playNextSource(null, ParseType.TYPE_NEXT_PLAY_FAILED, null)
                     }
-                    printPlayLog("视频时长不足6min,切下一个")
-                    Log.d(TAG,videoView.mediaplayer.duration.toString()+":duration")
+                    logParseUrl("视频时长不足6min,切下一个")
+                    Log.d(logTag,videoView.mediaplayer.duration.toString()+":duration")
                 }
             }
         })
@@ -2584,11 +2582,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         findViewById<WheelView>(R.id.wheelview_1).setSeletion(0)
         findViewById<WheelView>(R.id.wheelview_2).setSeletion(0)
         if (AppConfig.appVersion==AppConfig.AppVersion.A){
-            isFullscreenFromPortrait = true
+            fullscreenFromPortrait = true
         }else if(AppConfig.appVersion==AppConfig.AppVersion.B){
-            isFullscreenFromPortrait = ScreenUtil.isFullscreenDefault()
+            fullscreenFromPortrait = ScreenUtil.isFullscreenDefault()
         }
-        val adapter=SizeSpinnerAdapter(SizeItemBinder)
+        val adapter=SourceAdapter(IdentityStringResolver)
         adapter.addItems(listOf("自动","全屏","原大小","适应屏幕"))
         findViewById<Spinner>(R.id.sp_videoview_size).adapter= adapter
         findViewById<Spinner>(R.id.sp_videoview_size).onItemSelectedListener = object :AdapterView.OnItemSelectedListener{
@@ -2624,21 +2622,21 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 }
                 if(isForceLandscape){
                     if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-                        LogUtil.debug("onConfigurationChanged forceLandscape false")
-                        isFullscreenFromLandscape = false
+                        LogUtils.debug("onConfigurationChanged forceLandscape false")
+                        fullscreenFromLandscape = false
                     }
-                    if(!isFullScreenMode){
+                    if(!isFullscreenFlag){
                         if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
-                            LogUtil.debug("onConfigurationChanged forceLandscape false")
-                            isBackToPortrait = false
+                            LogUtils.debug("onConfigurationChanged forceLandscape false")
+                            backToPortrait = false
                         }
                         if(!isAutoPlay()){
                             if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                            }else if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !isLandscape()){
+                            }else if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !DeviceUtils.isLandscape()){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                             }
-                            LogUtil.debug("onConfigurationChanged:enterFullScreen"  + o + "," +rotation)
+                            LogUtils.debug("onConfigurationChanged:enterFullScreen"  + o + "," +rotation)
                         }
                     }
                 }
@@ -2657,7 +2655,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         })
 
         findViewById<TextView>(R.id.tv_go_to_vip).onClick {
-            PayActivity.start(this@PlayerActivity3, PlayerActivity3.getStartCode())
+            PayActivity.start(this@PlayerActivity3, startCode)
         }
     }
 
@@ -2667,10 +2665,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     override fun initListeners() {
         touchView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, e: MotionEvent): Boolean {
-                LogUtil.debug(e.toString())
+                LogUtils.debug(e.toString())
                 when (e.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        touchStart = PointF(e.x, e.y)
+                        touchDownPoint = PointF(e.x, e.y)
                         horizontalSlideDistance = 0f
                         verticalSlideDistance = 0f
                         return true
@@ -2678,9 +2676,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     MotionEvent.ACTION_UP -> {
                         if (isTouchMoving) {
                             if (isSeeking) {
-                                setProgress(2, -1L)
-                                updateTips(1)
-                                videoview.seekTo(seekPosition)
+                                updateDragSeekUi(2, -1L)
+                                videoView.seekTo(seekPosition)
                                 switchMenuState(MenuState.All_Menu, 5000L)
                             }
 
@@ -2696,7 +2693,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                             isMoved = false
                             return false
                         }
-                        LogUtil.debug("onSingleTapUp")
+                        LogUtils.debug("onSingleTapUp")
 
                         if(!isTouchMoving){
                             if(isScreenLocked){
@@ -2711,16 +2708,15 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 rl_bottom_setttings.visibility = View.GONE
                                 return true
                             }
-                            if (isMenuShowing) {
-                                isMenuShowing = false
+                            if (isMenuShowing()) {
                                 switchMenuState(MenuState.Hide_All)
                                 return true
                             } else {
                                 if (e.x > ViewUtil.screenWidth() / 2) {
-                                    switchMenuState(MenuState.All_Menu, menuShowTime())
+                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
 
                                 } else {
-                                    switchMenuState(MenuState.All_Menu, menuShowTime())
+                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
                                 }
                             }
                         }
@@ -2728,7 +2724,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val distance = GeometryUtil.distance(touchStart, e.x, e.y)
+                        val distance = GeometryUtil.distance(touchDownPoint, e.x, e.y)
                         if(distance > ViewUtil.dp2px(8)) {
                             isMoved = true
                         }
@@ -2751,57 +2747,57 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                     brightness = brightness- jianBianYDistance
                                     brightness = Math.max(0f, brightness)
                                     brightness = Math.min(1f, brightness)
-                                    setProgress(0, (brightness*100).toLong())
-                                    brightnessControl.setBrightness(brightness)
+                                    updateDragSeekUi(0, (brightness*100).toLong())
+                                    setScreenBrightness(brightness)
                                 }else if (isVolumeChanging) {
                                     //边滑边改变
                                     var jianBianYDistance=(e.y - scrollY) / ViewUtil.dp2px(150)
                                     if (jianBianYDistance > 1) jianBianYDistance = 1f
                                     if (jianBianYDistance < -1) jianBianYDistance = -1f
                                     verticalSlideDistance = (verticalSlideDistance + Math.abs(jianBianYDistance)).toFloat()
-                                    volume -= jianBianYDistance.toFloat()
-                                    volume = Math.max(0f, volume)
-                                    volume = Math.min(1f, volume)
-                                    setProgress(1, (volume*100).toLong())
-                                    applyVolume(volume)
+                                    startVolume -= jianBianYDistance.toFloat()
+                                    startVolume = Math.max(0f, startVolume)
+                                    startVolume = Math.min(1f, startVolume)
+                                    updateDragSeekUi(1, (startVolume*100).toLong())
+                                    volumeController.setVolumePercent(startVolume)
                                 }
                             } else {
                                 if (isSeeking) {
                                     var dx = e.x - startX
-                                    var total = videoview.mediaplayer.duration.toLong()
+                                    var total = videoView.mediaplayer.duration.toLong()
                                     // horizontal distance from the touch start moves the seek target
                                     seekPosition = (dx.toFloat()/1 * AppConfig.seekRatio()+ seekStartPosition).toLong()
                                     seekPosition = Math.max(0L, seekPosition)
                                     seekPosition = Math.min(total, seekPosition)
-                                    setProgress(2, seekPosition, total)
+                                    updateDragSeekUi(2, seekPosition, total)
                                 }
                             }
                         }
 
-                        if(!isTouchMoving && GeometryUtil.distance(touchStart, e.x, e.y) > ViewUtil.dp2px(8)) {
+                        if(!isTouchMoving && GeometryUtil.distance(touchDownPoint, e.x, e.y) > ViewUtil.dp2px(8)) {
 
                             startX = e.x
                             startY = e.y
                             scrollX = startX
                             scrollY = startY
 
-                            brightness = brightnessControl.getBrightness()
+                            brightness = brightness3
 
-                            LogUtil.debug("configtype:" + configType)
+                            LogUtils.debug("configtype:" + configType)
 
                             isTouchMoving = true
 
-                            if (Math.abs(touchStart!!.x - e.x) < Math.abs(touchStart!!.y - e.y)) {
+                            if (Math.abs(touchDownPoint!!.x - e.x) < Math.abs(touchDownPoint!!.y - e.y)) {
 
                                 if (!isFullscreenFlag) {
                                     return false
                                 }
                                 //改变音量
-                                if (touchStart!!.x < ViewUtil.screenWidth() / 2) {
-                                    setProgress(1, (volume*100).toLong())
+                                if (touchDownPoint!!.x < ViewUtil.screenWidth() / 2) {
+                                    updateDragSeekUi(1, (startVolume*100).toLong())
                                     isVolumeChanging = true
                                 } else {
-                                    setProgress(0, (brightness*100).toLong())
+                                    updateDragSeekUi(0, (brightness*100).toLong())
                                     isBrightnessChanging = true
                                 }
                                 verticalSlideDistance = 0.01f
@@ -2811,8 +2807,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                     return false
                                 }
                                 horizontalSlideDistance = 0.01f
-                                seekStartPosition = videoview.mediaplayer.currentPosition.toLong()
-                                setProgress(2, seekStartPosition, videoview.mediaplayer.duration.toLong())
+                                seekStartPosition = videoView.mediaplayer.currentPosition.toLong()
+                                updateDragSeekUi(2, seekStartPosition, videoView.mediaplayer.duration.toLong())
                                 isSeeking = true
                             }
                         }
@@ -2828,19 +2824,19 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             if (id >= 0) {
                 resetSwitchSourceButton()
                 switchChannel(id.toInt())
-                historyManager.save(PlayHistory(currentProgramPair?.cid, currentProgramPair?.cname))
-                resetMenuTimer("lv_program_channel_list.onItemClickListener")
+                playerModel.save(PlayHistory(currentPair?.cid, currentPair?.cname))
+                refreshDismissState("lv_program_channel_list.onItemClickListener")
             }
-            PlayRecorder.record(this@PlayerActivity3, currentProgramPair, entrySource)
+            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         lv_channel_program_list.setOnItemClickListener { parent, view, position, id ->
             if (id >= 0) {
                 resetSwitchSourceButton()
                 switchChannel(id.toInt())
-                historyManager.save(PlayHistory(currentProgramPair?.cid, currentProgramPair?.cname))
-                resetMenuTimer("lv_channel_program_list.onItemClickListener")
+                playerModel.save(PlayHistory(currentPair?.cid, currentPair?.cname))
+                refreshDismissState("lv_channel_program_list.onItemClickListener")
             }
-            PlayRecorder.record(this@PlayerActivity3, currentProgramPair, entrySource)
+            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         tv_left_region.setOnClickListener {
             ll_op_tips.visibility = View.GONE
@@ -2885,13 +2881,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             override fun onSelected(selectedIndex: Int, item: String) {
                 when (selectedIndex) {
                     1 -> {
-                        videoview.setDecodeType(TVMaoVideoView.DecodeType.Auto)
+                        videoView.setDecodeType(TVMaoVideoView.DecodeType.Auto)
                     }
                     2 -> {
-                        videoview.setDecodeType(TVMaoVideoView.DecodeType.Hardward)
+                        videoView.setDecodeType(TVMaoVideoView.DecodeType.Hardward)
                     }
                     3 -> {
-                        videoview.setDecodeType(TVMaoVideoView.DecodeType.Software)
+                        videoView.setDecodeType(TVMaoVideoView.DecodeType.Software)
                     }
                 }
             }
@@ -2899,16 +2895,16 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         wheelview_2.setOnWheelViewListener(object : WheelView.OnWheelViewListener {
             override fun onSelected(selectedIndex: Int, item: String) {
-                LogUtil.debug("selectIndex:$selectedIndex")
+                LogUtils.debug("selectIndex:$selectedIndex")
                 when (selectedIndex) {
                     1 -> {
-                        videoview.setAspectRatio(TVMaoVideoView.AspectRatio.FitParent)
+                        videoView.setAspectRatio(TVMaoVideoView.AspectRatio.FitParent)
                     }
                     2 -> {
-                        videoview.setAspectRatio(TVMaoVideoView.AspectRatio.FillParent)
+                        videoView.setAspectRatio(TVMaoVideoView.AspectRatio.FillParent)
                     }
                     3 -> {
-                        videoview.setAspectRatio(TVMaoVideoView.AspectRatio.WrapContent)
+                        videoView.setAspectRatio(TVMaoVideoView.AspectRatio.WrapContent)
                     }
                 }
             }
@@ -2916,8 +2912,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         val onItemClickListener = object : ChooseSourceMenuView.OnItemClickListener {
             override fun onSourceClick(site: String?, list: List<SourceParser.SourceItem>, type: Int) {
-                logMenuState("onSourceClick")
-                logMenuState("onSourceClick开始解析")
+                logParseUrl("onSourceClick")
+                logParseUrl("onSourceClick开始解析")
                 getSourceParser()?.parse(this@PlayerActivity3, site, webview_frame, object : SourceParser.ParseCallback {
                     override fun onStart() {
                         view_choose_source_menu_view.showLoading()
@@ -2937,13 +2933,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             override fun onItemClick(s: String, item: SourceParser.SourceItem?, position: Int) {
                 isVendorZeroSource = item?.info?.liveInfo?.vendor == 0
                 if(playState == State.Playing){
-                    savePlayProgress(tvmao_video_view.mediaplayer.currentPosition,false)
+                    setSeekPosition(tvmao_video_view.mediaplayer.currentPosition,false)
                 }
-                resetMenuTimer("lv_choose_source.onItemClickListener")
-                if (currentProgramPair?.ctype == ChannelProgramPair.Ctype.DianBo) {
+                refreshDismissState("lv_choose_source.onItemClickListener")
+                if (currentPair?.ctype == ChannelProgramPair.Ctype.DianBo) {
                     if (item != null) {
                         prepareSwitchSource()
-                        var seek = (playPosition() - 5000)
+                        var seek = (getCurrentPosition() - 5000)
                         Log.d("switch_source", "" + ViewUtil.formatTime(if (seek < 0) 0L else seek))
                         playSource(item)
                         UmesgUtils.onEventSwitchSource()
@@ -2995,32 +2991,32 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
 
         lv_program_channel_list.setOnTouchListener { view, motionEvent ->
-            resetMenuTimer("lv_program_channel_list.setOnTouchListener")
+            refreshDismissState("lv_program_channel_list.setOnTouchListener")
             false
         }
 
         lv_channel_program_list.setOnTouchListener { view, motionEvent ->
-            resetMenuTimer("lv_channel_program_list.setOnTouchListener")
+            refreshDismissState("lv_channel_program_list.setOnTouchListener")
             false
         }
 
         view_choose_source_menu_view.setOnTouchListener { view, motionEvent ->
-            resetMenuTimer("lv_choose_source.setOnTouchListener")
+            refreshDismissState("lv_choose_source.setOnTouchListener")
             false
         }
 
         lv_dianbo_category_list.setOnTouchListener { view, motionEvent ->
-            resetMenuTimer("lv_dianbo_category_list.setOnTouchListener")
+            refreshDismissState("lv_dianbo_category_list.setOnTouchListener")
             false
         }
 
         lv_dianbo_program_list.setOnTouchListener { view, motionEvent ->
-            resetMenuTimer("lv_dianbo_program_list.setOnTouchListener")
+            refreshDismissState("lv_dianbo_program_list.setOnTouchListener")
             false
         }
 
         fl_right_menu_choose_num.setOnTouchListener { v, event ->
-            LogUtil.debug("fl_right_menu_choose_num")
+            LogUtils.debug("fl_right_menu_choose_num")
             false
         }
 
@@ -3028,7 +3024,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
         tv_choose_num_btn.onClick {
-            showChooseEpisode(currentProgramPair)
+            loadChooseNumList(currentPair?.ptypeid, currentPair?.pid, null, false, true, null)
             UmesgUtils.onEventClickChooseEpisodeBtn()
         }
         tv_switch_source_btn.onClick {
@@ -3036,18 +3032,18 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             view_choose_source_menu_view.refreshSelection()
         }
         iv_left_menu_drawer.setOnClickListener {
-            switchMenuState(MenuState.Left, menuShowTime())
+            switchMenuState(MenuState.Left, playTimeLimit)
         }
 
 
 
 
         lv_dianbo_category_list.setOnItemClickListener { parent, view, position, id ->
-            if (mDianboList?.list != null) {
-                mDianboAdapter.setSelectedPosition(id.toInt())
-                mDianboAdapter.notifyDataSetChanged()
-                if (mDianboList!!.list[id.toInt()].programList != null) {
-                    mProgramAdapter.setData(mDianboList!!.list[id.toInt()].programList.map {
+            if (dianboBean?.list != null) {
+                channelAdapter.setSelectedPosition(id.toInt())
+                channelAdapter.notifyDataSetChanged()
+                if (dianboBean!!.list[id.toInt()].programList != null) {
+                    dianboProgramAdapter.setData(dianboBean!!.list[id.toInt()].programList.map {
                         ChannelProgramPair(it, null)
                     })
                 }
@@ -3055,19 +3051,19 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
 
         lv_dianbo_program_list.setOnItemClickListener { parent, view, position, id ->
-            mProgramAdapter.setSelectedPosition(id.toInt())
-            var pair = (mProgramAdapter.getItemById(id) as ChannelProgramPair?)
+            dianboProgramAdapter.setSelectedPosition(id.toInt())
+            var pair = (dianboProgramAdapter.getItemById(id) as ChannelProgramPair?)
             val d = EpisodeSelection(0, 0L, null)
             onCurrentVideoEnd(false)
-            setCurrentPairWithSelection(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true)
-            PlayRecorder.record(this@PlayerActivity3, currentProgramPair, entrySource)
+            loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true, true, null)
+            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         lv_choose_num_zongyi.onItemClickListener = itemClickListener
 
         iv_return_back.setOnClickListener {
             if(isFullscreenFlag){
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                markExitFullscreen(true)
+                setBackToPortrait(true)
             }else {
                 finish()
             }
@@ -3078,6 +3074,16 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             view_choose_source_menu_view.refreshSelection()
         }
     }
+
+    private var isFullscreenFlag = false
+
+    fun setFullscreenFlag(flag: Boolean = true) {
+        isFullscreenFlag = flag
+    }
+
+    private fun isGestureEnabled() = isFullscreenFlag
+
+    private fun isSeekEnabled() = inChooseNum
 
     private var programClickCount = 0
     private var programClickTimer: Timer? = null
@@ -3128,8 +3134,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         if (RESULT_OK == resultCode && requestCode == startCode) {
             playPolicyProxy.isVipUser = true
             isAdPaused = true
-            getVideoView().autoPlayAfterPrepared = true
-            getVideoView().start()
+            videoView.autoPlayAfterPrepared = true
+            videoView.start()
             onVipActivated()
             findViewById<TVMaoVideoView>(R.id.tvmao_video_view).playLimitTime = -1L
             findViewById<RelativeLayout>(R.id.rl_rechange_vip).visibility = View.GONE
@@ -3146,7 +3152,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     findViewById<RelativeLayout>(R.id.rl_bottom_setttings).visibility = View.GONE
                     return
                 }
-                if (isMenuVisible()) {
+                if (isMenuShowing()) {
                     switchMenuState(MenuState.Hide_All)
                     return
                 }
@@ -3207,11 +3213,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     override fun onPause() {
 
         adManager?.pausePlayback()
-        val duration = getPlayedDuration()
+        val duration = getCurrentPosition()
         if (duration > 0) {
-                DianboHistoryControl.updateProgress(this, currentPair2, duration)
+                DianboHistoryControl.updateProgress(this, currentPair, duration)
         }
-        savedPosition = maxOf(0L, getVideoView().mediaplayer.getCurrentPosition() - 25000)
+        savedPosition = maxOf(0L, videoView.mediaplayer.getCurrentPosition() - 25000)
         super.onPause()
     }
 
@@ -3222,10 +3228,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     override fun onResume() {
         super.onResume()
-        adManager?.resumePlayback()
+        adManager?.continuePlayAfterAd()
         if (isNewUserFirstIn()) {
             UmesgUtils.onEventNewUserIn()
-            setNewUserFlag(false)
+            newUserFirstIn = false
         }
     }
 
@@ -3242,9 +3248,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
     override fun onStop() {
-        val duration = getPlayedDuration()
+        val duration = getCurrentPosition()
         if (duration > 0) {
-            DianboHistoryControl.updateProgress(this, currentPair2, duration)
+            DianboHistoryControl.updateProgress(this, currentPair, duration)
         }
         if (isFirstInAppNotClosed()) {
             val totalTime = java.lang.System.currentTimeMillis() - menuShowTime
@@ -3291,6 +3297,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     inner class MyReceiver : BroadcastReceiver() {
+        val activity get() = this@PlayerActivity3
+
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val cmd: String? = intent?.getStringExtra("cmd")
@@ -3303,11 +3311,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 startInfoUpdate(showTextAction(getFilter))
             } else if ("show_play_code" == cmd) {
                 if (args != null && !args.isEmpty()) {
-                    setShowPlayCode(false)
+                    showPlayCodeIn = false
                     hidePlayingInfo()
                 } else {
                     startInfoUpdate(showPlayCodeAction(this))
-                    setShowPlayCode(true)
+                    showPlayCodeIn = true
                 }
             } else if ("show_all_sources" == cmd) {
                 startInfoUpdate(showAllSourcesAction(this))
@@ -3321,9 +3329,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 }
                 ErrorLogWriter.log(sb.toString())
             } else if ("show_verdor" == cmd) {
-                CategoryAdapter.setExpanded(true)
+                CategoryAdapter.setCategoryFlag(true)
             } else if ("show_weight" == cmd) {
-                ChannelInfoAdapter.setEnabledFlag(true)
+                ChannelInfoAdapter.enabledFlag = true
                 channelListAdapter.notifyDataSetChanged()
                 programAdapter.notifyDataSetChanged()
             } else if ("show_vod_info" == cmd) {
@@ -3359,9 +3367,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 endTimeDialog.curValue = if (dianboConfig != null) dianboConfig!!.endPlayPosition.toInt() else 0
                 endTimeDialog.setResultCallback(object : BaseDialog.ResultCallback<Int> {
                     override fun onResult(dlg: Dialog?, result: Int?) {
-                        ConfigLoader.fetchLatestConfig(this@PlayerActivity3, if (currentProgramPair != null) currentProgramPair!!.pid else null, if (result != null) result.toLong() else 0, object : ConfigLoader.ConfigCallback {
+                        ConfigLoader.fetchLatestConfig(this@PlayerActivity3, if (currentPair != null) currentPair!!.pid else null, if (result != null) result.toLong() else 0, object : ConfigLoader.ConfigCallback {
                             override fun onConfigLoaded(config: DianboConfig?) {
-                                setDianboConfig(config)
+                                dianboConfig = config
                             }
                         })
                     }
@@ -3373,9 +3381,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 startTimeDialog.curValue = if (dianboConfig != null) dianboConfig!!.startPlayPosition.toInt() else 0
                 startTimeDialog.setResultCallback(object : BaseDialog.ResultCallback<Int> {
                     override fun onResult(dlg: Dialog?, result: Int?) {
-                        ConfigLoader.fetchConfig(this@PlayerActivity3, if (currentProgramPair != null) currentProgramPair!!.pid else null, if (result != null) result.toLong() else 0, object : ConfigLoader.ConfigCallback {
+                        ConfigLoader.fetchConfig(this@PlayerActivity3, if (currentPair != null) currentPair!!.pid else null, if (result != null) result.toLong() else 0, object : ConfigLoader.ConfigCallback {
                             override fun onConfigLoaded(config: DianboConfig?) {
-                                setDianboConfig(config)
+                                dianboConfig = config
                             }
                         })
                     }
@@ -3388,12 +3396,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     Collections.reverse(chooseNumBean!!.getVodDataList())
                     chooseNumAdapter.selectedPosition = chooseNumAdapter.getCount() - chooseNumAdapter.selectedPosition - 1
                     chooseNumAdapter.replaceAll(chooseNumBean!!.getVodDataList())
-                    EventBus.getDefault().c(EpResort(newType))
+                    EventBus.getDefault().post(EpResort(newType))
                 }
 
-                ConfigLoader.saveEpSortType(this@PlayerActivity3, if (currentProgramPair != null) currentProgramPair!!.pid else null, newType, object : ConfigLoader.ConfigCallback {
+                ConfigLoader.saveEpSortType(this@PlayerActivity3, if (currentPair != null) currentPair!!.pid else null, newType, object : ConfigLoader.ConfigCallback {
                     override fun onConfigLoaded(config: DianboConfig?) {
-                        setDianboConfig(config)
+                        dianboConfig = config
                     }
                 })
             } else if ("volume_brightness_on" == cmd) {
@@ -3414,11 +3422,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 })
                 speedDialog.show()
             } else if ("copy_video_url" == cmd) {
-                if (currentProgramPair != null) {
+                if (currentPair != null) {
                     val selectURl = (findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView).selectUrl
                     val url = selectURl?.url
                     DeviceUtils.copyToClipboard(url ?: "")
-                    org.jetbrains.anko.b_2.a(this@PlayerActivity3, url ?: "")
+                    browse(url ?: "")
                 }
             } else if ("show_config_info" == cmd) {
                 val dao = DianboConfigDao(this@PlayerActivity3)
@@ -3427,7 +3435,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 startInfoUpdate(playerInfoAction(this))
             } else if ("video_info" == cmd) {
                 startInfoUpdate(videoInfoAction(this))
-                ErrorLogWriter.log(playbackState.getVideoInfo(currentProgramPair))
+                ErrorLogWriter.log(playbackState.getVideoInfo(currentPair))
             } else if ("screen_shot" == cmd) {
                 val screenShotDialog = ScreenShotDialog(this@PlayerActivity3)
                 screenShotDialog.setConfirmDialog(object : ScreenShotDialog.ScreenShotProvider {
@@ -3474,7 +3482,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      * 视频解析回调类
      */
     inner class ParseCallback(private val parseType: ParseType) :
-        VideoSourceManager.ParseListener {
+        VideoSourceManager.UrlListener {
 
         override fun onParsing(infos: ChannelInfo.channelLiveInfos?) {
             val builder = StringBuilder()
@@ -3482,17 +3490,17 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             builder.append(infos.vendorName).append("-")
                 .append(TvControl.QualityPolicy.describeQuality(infos.quality))
             when(parseType) {
-                ParseType.TYPE_NEXT_PARSE_FAILED -> showVipMessage(
-                    messageType, "解析失败，尝试获取$builder${'.'}${'.'}${'.'}"
+                ParseType.TYPE_NEXT_PARSE_FAILED -> showLoadingState(
+                    loadingStage, "解析失败，尝试获取$builder${'.'}${'.'}${'.'}"
                 )
-                ParseType.TYPE_NEXT_PARSE_FIRST -> showVipMessage(
-                    messageType, "正在获取${builder}播放信息${'.'}${'.'}${'.'}"
+                ParseType.TYPE_NEXT_PARSE_FIRST -> showLoadingState(
+                    loadingStage, "正在获取${builder}播放信息${'.'}${'.'}${'.'}"
                 )
-                ParseType.TYPE_NEXT_PARSE_NEW -> showVipMessage(
-                    messageType, "获取$builder${'.'}${'.'}${'.'}"
+                ParseType.TYPE_NEXT_PARSE_NEW -> showLoadingState(
+                    loadingStage, "获取$builder${'.'}${'.'}${'.'}"
                 )
-                ParseType.TYPE_NEXT_PLAY_FAILED -> showVipMessage(
-                    messageType, "播放失败,尝试获取$builder${'.'}${'.'}${'.'}"
+                ParseType.TYPE_NEXT_PLAY_FAILED -> showLoadingState(
+                    loadingStage, "播放失败,尝试获取$builder${'.'}${'.'}${'.'}"
                 )
 
                 ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER -> {
@@ -3504,33 +3512,33 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         override fun onNoUrl() {
         }
 
-        override fun onUrlReady(g: VideoSourceManager.VideoUrl?) {
-            val sourceManager: VideoSourceManager = videoSourceManager ?: return
+        override fun onUrlReady(g: VideoSourceManager.VideoUrlEntry?) {
+            val sourceManager: VideoSourceManager = failoverController ?: return
             if (g == null) return
 
-            addCallback(VideoSourceManager.toVideoKey(g))
-            setParseSource(g)
+            videoSource = VideoSourceManager.toVideoKey(g)
+            parseSource = g
 
             findViewById<ViewFlipper>(R.id.pb_loading_video).visibility = View.GONE
 
             if (g.url != null) {
                 logParseUrl("onVideoUrl解析成功，开始播放", g)
-                state = State.SourceParsedSuccess
-                LogUtils.debug("${getLogTag()}gao: onVideoUrl() start play ${g.url}")
-                val i = getSeekPosition(this@PlayerActivity3)
-                playUrl(g.url, i, g.urlType, g.source?.meta?.headerJSON, g.headers, g.isVip, g.sourceId)
+                playState = State.SourceParsedSuccess
+                LogUtils.debug("${logTag}gao: onVideoUrl() start play ${g.url}")
+                val i = computeSeekPosition()
+                playUrl(g.url, i, g.urlType, g.source?.meta?.headerJSON, g.headers, g.vip, g.sourceId)
                 findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
                     .setDataList(sourceManager, g)
-                playPolicyControl.applyPolicy(g, hiddenIndices)
+                PlayPolicyControl.checkVipConsistency(g, failedUrlSet)
             } else {
                 logParseUrl("onVideoUrl解析失败，解析下一个", g)
-                showVipMessage(messageType, "当前源无效，尝试下一个源")
-                Log.d(getLogTag(), g.toString())
+                showLoadingState(loadingStage, "当前源无效，尝试下一个源")
+                Log.d(logTag, g.toString())
                 ErrorLogWriter.write(g.toString())
-                sourceManager.setPlayState2(this@PlayerActivity3, g, false)
+                sourceManager.setPlayState(this@PlayerActivity3, g, false)
                 sourceManager.getNextVideoUrl(
                     this@PlayerActivity3,
-                    getParseRequest(),
+                    videoSource,
                     findViewById<FrameLayout>(R.id.webview_frame),
                     ParseCallback(ParseType.TYPE_NEXT_PARSE_FAILED)
                 )
@@ -3538,11 +3546,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
 
         override fun onCancelled() {
-            isPlayFailureRetryable(this@PlayerActivity3)
+            checkPlayFailure()
         }
 
         override fun onParseFailed(infos: ChannelInfo.channelLiveInfos?) {
-            isPlayFailureRetryable(this@PlayerActivity3)
+            checkPlayFailure()
         }
     }
 

@@ -6,12 +6,12 @@ import me.belnovo.zhibo.R
 
 internal class SearchClickHandler(private val activity: PlayerActivity3) : Function1<View, Unit> {
     override fun invoke(view: View) {
-        activity.filterList(0) { programList ->
+        activity.refreshUI(0) { programList ->
             activity.searchPairs(activity.findViewById<EditText>(R.id.et_search_program).text
                     .toString(), programList)
         }
 
-        activity.filterList(1) { channelList ->
+        activity.refreshUI(1) { channelList ->
             activity.searchPairs(activity.findViewById<EditText>(R.id.et_search_program).text
                     .toString(), channelList)
         }

@@ -4,6 +4,6 @@ import me.belnovo.zhibo.utils.PlayerStats
 
 internal class StatsTextSupplier(private val receiver: PlayerActivity3.MyReceiver) : Function0<String> {
     override fun invoke(): String {
-        return PlayerStats.FORMATTER.format(PlayerActivity3.getVideoView(receiver.activity))
+        return PlayerStats.describePlayback(receiver.activity.videoView)
     }
 }

@@ -23,7 +23,7 @@ enum class RefreshType {
  * 直播数据：频道、分类与各频道的节目单（电视墙）。
  * 定时全量、增量、将播刷新（间隔由 /m/params 下发，单位秒），刷新后按分类重组并通知界面（LiveDataEvent）。
  */
-class TvRefreshControl private constructor() {
+class TvRefreshControl private constructor() : TvWallDataSource {
     val tvControl = TvControl(null)
     val channelList = CopyOnWriteArrayList<ChannelInfo>()
     var iptvChannelInfo: IPTVChannelInfo? = null
@@ -45,7 +45,7 @@ class TvRefreshControl private constructor() {
 
     fun getChannelInfos(): CopyOnWriteArrayList<ChannelInfo> = channelList
 
-    fun getSortedCategories(): CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>> = sortedCategories
+    override fun getSortedCategories(): CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>> = sortedCategories
 
     fun setFullDataInterval(seconds: Int) {
         fullTimer?.cancel()
@@ -214,7 +214,7 @@ class TvRefreshControl private constructor() {
         result.sortWith(CategoryNameComparator)
         sortedCategories.clear()
         sortedCategories.addAll(result)
-        MainThreadUtils.post { EventBus.getDefault().post(LiveDataEvent(1, type.ordinal)) }
+        MainThreadUtils.post { EventBus.getDefault().post(LiveDataEvent(1, type.ordinal)); listener?.onResult(this) }
     }
 
     companion object {
@@ -261,4 +261,7 @@ class TvRefreshControl private constructor() {
             }
         }
     }
+
+    /** 播放页的电视墙数据回调（每次 refresh 后在主线程调用） */
+    var listener: ResultListener? = null
 }
