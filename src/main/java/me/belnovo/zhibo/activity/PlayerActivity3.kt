@@ -40,7 +40,6 @@ import me.belnovo.zhibo.model.TvControl
 import me.belnovo.zhibo.model.TvRefreshControl
 import me.belnovo.zhibo.model.VideoSourceManager
 import me.belnovo.zhibo.model.dao.ChannelConfigDao
-import me.belnovo.zhibo.model.dao.UserProgramConfigDao
 import me.belnovo.zhibo.settings.AppConfig2
 import me.belnovo.zhibo.utils.DeviceUtils
 import me.belnovo.zhibo.utils.LogUtils
@@ -53,8 +52,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import me.belnovo.zhibo.AppConfig
 import me.belnovo.zhibo.model.TvWallDataSource
-import me.belnovo.zhibo.model.player.PlayerHelper
-import me.belnovo.zhibo.model.player.PlayerTracker
 import me.belnovo.zhibo.utils.PrefsHelper
 import me.belnovo.zhibo.utils.UmesgUtils
 import android.util.Log
@@ -63,7 +60,6 @@ import me.belnovo.zhibo.UserConfig
 import me.belnovo.zhibo.model.ChannelDownloadModel
 import me.belnovo.zhibo.model.ConfigModel
 import me.belnovo.zhibo.model.ResultListener
-import me.belnovo.zhibo.model.category.ChannelCategoryManager
 import me.belnovo.zhibo.model.loading.ResponseListener
 import me.belnovo.zhibo.model.request.RequestResult
 import android.text.TextUtils
@@ -121,7 +117,6 @@ import me.belnovo.zhibo.adapter.ChannelProgramAdapter
 import me.belnovo.zhibo.adapter.ProgramChannelAdapter
 import me.belnovo.zhibo.model.state.StateManager
 import me.belnovo.zhibo.model.state.StateSnapshot
-import me.belnovo.zhibo.utils.LogUtil
 import me.belnovo.zhibo.utils.PrefFactory
 import me.belnovo.zhibo.utils.ScreenUtil
 import me.belnovo.zhibo.utils.ThreadPoolUtil
@@ -136,11 +131,9 @@ import me.belnovo.zhibo.bean.db.PlayHistory
 import me.belnovo.zhibo.model.PlayRecorder
 import me.belnovo.zhibo.model.SourceParser
 import me.belnovo.zhibo.popup.InputCommandDialog
-import me.belnovo.zhibo.utils.GeometryUtil
 import me.belnovo.zhibo.utils.PrefUtil
 import me.belnovo.zhibo.utils.PrefValue
 import me.belnovo.zhibo.utils.TimerUtil
-import me.belnovo.zhibo.utils.ViewUtil
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
@@ -328,7 +321,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     // 以下几个对象在构造时即创建
     var channelConfigDao: ChannelConfigDao = lazy { ChannelConfigDao(this) }.value
-    private var userProgramConfigDao: UserProgramConfigDao = lazy { UserProgramConfigDao(this) }.value
     private var loadTask: AsyncTask<*, *, *>? = null
     private var channelCache:ChannelConfigBean?=null
     private var dianboConfig: DianboConfig? = null
@@ -659,7 +651,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private var failoverController: VideoSourceManager? = null
 
-    private lateinit var categoryManager: ChannelCategoryManager
     private var failedUrlSet: HashSet<Int>? = null
 
     private var maxFailCount = 0
@@ -2418,23 +2409,23 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         LogUtils.debug("thumnailUrl:" + thumnailUrl)
 
         val space1 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(0))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(0))
         }
         val space2 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(2))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(2))
         }
         val space3 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(10))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(10))
         }
 
         val space4 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(2))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(2))
         }
         val space5 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(0))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(0))
         }
         val space6 = View(ctx).apply {
-            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(2))
+            layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(2))
         }
         findViewById<ListView>(R.id.lv_program_channel_list).addHeaderView(space1)
         findViewById<ListView>(R.id.lv_channel_program_list).addHeaderView(space3)
@@ -2712,7 +2703,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 switchMenuState(MenuState.Hide_All)
                                 return true
                             } else {
-                                if (e.x > ViewUtil.screenWidth() / 2) {
+                                if (e.x > DeviceUtils.getScreenWidth() / 2) {
                                     switchMenuState(MenuState.All_Menu, playTimeLimit)
 
                                 } else {
@@ -2724,8 +2715,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val distance = GeometryUtil.distance(touchDownPoint, e.x, e.y)
-                        if(distance > ViewUtil.dp2px(8)) {
+                        val distance = ViewUtils.distance(touchDownPoint, e.x, e.y)
+                        if(distance > DeviceUtils.dpToPx(8)) {
                             isMoved = true
                         }
                         if (!isGestureEnabled()) {
@@ -2740,7 +2731,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                             var dy = Math.abs(e.y - startY)
                             if (verticalSlideDistance > horizontalSlideDistance) {
                                 if(isBrightnessChanging) {
-                                    var jianBianYDistance=(e.y - scrollY) / ViewUtil.dp2px(150)
+                                    var jianBianYDistance=(e.y - scrollY) / DeviceUtils.dpToPx(150)
                                     if (jianBianYDistance > 1) jianBianYDistance = 1f
                                     if (jianBianYDistance < -1) jianBianYDistance = -1f
                                     verticalSlideDistance = (verticalSlideDistance + Math.abs(jianBianYDistance)).toFloat()
@@ -2751,7 +2742,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                     setScreenBrightness(brightness)
                                 }else if (isVolumeChanging) {
                                     //边滑边改变
-                                    var jianBianYDistance=(e.y - scrollY) / ViewUtil.dp2px(150)
+                                    var jianBianYDistance=(e.y - scrollY) / DeviceUtils.dpToPx(150)
                                     if (jianBianYDistance > 1) jianBianYDistance = 1f
                                     if (jianBianYDistance < -1) jianBianYDistance = -1f
                                     verticalSlideDistance = (verticalSlideDistance + Math.abs(jianBianYDistance)).toFloat()
@@ -2774,7 +2765,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                             }
                         }
 
-                        if(!isTouchMoving && GeometryUtil.distance(touchDownPoint, e.x, e.y) > ViewUtil.dp2px(8)) {
+                        if(!isTouchMoving && ViewUtils.distance(touchDownPoint, e.x, e.y) > DeviceUtils.dpToPx(8)) {
 
                             startX = e.x
                             startY = e.y
@@ -2793,7 +2784,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                     return false
                                 }
                                 //改变音量
-                                if (touchDownPoint!!.x < ViewUtil.screenWidth() / 2) {
+                                if (touchDownPoint!!.x < DeviceUtils.getScreenWidth() / 2) {
                                     updateDragSeekUi(1, (startVolume*100).toLong())
                                     isVolumeChanging = true
                                 } else {
@@ -2940,7 +2931,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     if (item != null) {
                         prepareSwitchSource()
                         var seek = (getCurrentPosition() - 5000)
-                        Log.d("switch_source", "" + ViewUtil.formatTime(if (seek < 0) 0L else seek))
+                        Log.d("switch_source", "" + DeviceUtils.formatTime(if (seek < 0) 0L else seek))
                         playSource(item)
                         UmesgUtils.onEventSwitchSource()
                     }
