@@ -314,10 +314,10 @@ public final class StubServer {
                 "list", list(all.subList(from, Math.min(all.size(), from + count)), StubServer::brief));
     }
 
-    /** One page of a section: id1 = section (type) id, id2 = homepage tab id (any tab if unknown). */
+    /** One page of a section: id1 = homepage tab id (any tab if unknown), id2 = section id. */
     private Object moreProgram(Http.Req r) {
-        int sectionId = r.i("id1", -1);
-        List<Data.Tab> tabs = data.tab(r.i("id2", -1)) != null ? List.of(data.tab(r.i("id2", -1))) : data.tabs;
+        int sectionId = r.i("id2", -1);
+        List<Data.Tab> tabs = data.tab(r.i("id1", -1)) != null ? List.of(data.tab(r.i("id1", -1))) : data.tabs;
         for (Data.Tab t : tabs)
             for (Data.Section s : t.sections) if (s.id == sectionId) return section(s, r.i("start", 0), data.pageSize);
         throw new Fail("栏目不存在: " + sectionId);

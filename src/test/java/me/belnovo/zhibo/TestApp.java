@@ -1,7 +1,11 @@
 package me.belnovo.zhibo;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
+import me.belnovo.zhibo.model.database.AppDatabaseHelper;
+import me.belnovo.zhibo.utils.DeviceUtils;
+import me.belnovo.zhibo.utils.PrefsStore;
 import stubserver.StubServer;
 
 /**
@@ -23,8 +27,26 @@ public class TestApp extends MyApplication {
         return server;
     }
 
+    /** Robolectric gives every test a new Application in the same JVM: start the app's singletons afresh, as in a new process. */
+    private void freshProcess() throws Exception {
+        set(DeviceUtils.class, "appContext", this);
+        set(PrefsStore.class, "instance", new PrefsStore(getSharedPreferences("default", 0)));
+        set(AppDatabaseHelper.class, "instance", null);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Override
     public void onCreate() {
+        try {
+            freshProcess();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         getSharedPreferences("default", 0).edit()
                 .putString("host_url", server().baseUrl())
                 .putString("ip_location_url", server().baseUrl() + "/service/getIpInfo.php?ip=myip")

@@ -38,7 +38,7 @@ public class LiveFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_vod;
+        return R.layout.fragment_live;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class LiveFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        stateView = (MultiStateView) view.findViewById(R.id.vod_page_state);
-        tabLayout = (TabLayout) stateView.getView(MultiStateView.ViewState.CONTENT).findViewById(R.id.vod_tabLayout);
-        viewPager = (ViewPager) stateView.getView(MultiStateView.ViewState.CONTENT).findViewById(R.id.vod_view_pager);
+        stateView = (MultiStateView) view.findViewById(R.id.live_page_state);
+        tabLayout = (TabLayout) stateView.getView(MultiStateView.ViewState.CONTENT).findViewById(R.id.live_tabLayout);
+        viewPager = (ViewPager) stateView.getView(MultiStateView.ViewState.CONTENT).findViewById(R.id.live_view_pager);
 
         pagerAdapter = new LivePagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -107,9 +107,20 @@ public class LiveFragment extends BaseFragment {
         });
     }
 
-    private void loadPage(int position) {
+    private void loadPage(final int position) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            ((LiveItemFragment) pagerAdapter.getFragment(position)).loadFlowAd();
+            LiveItemFragment fragment = (LiveItemFragment) pagerAdapter.getFragment(position);
+            if (fragment.getView() == null) {
+                // the pager creates the page's view on its next layout
+                MainThreadUtils.postDelayed(null, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadPage(position);
+                    }
+                }, 100);
+                return;
+            }
+            fragment.loadFlowAd();
         }
     }
 

@@ -1,0 +1,137 @@
+package me.belnovo.zhibo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.UserConfig;
+import me.belnovo.zhibo.bean.db.PlayHistory;
+import me.belnovo.zhibo.model.dao.PlayHistoryDao;
+import me.belnovo.zhibo.model.dao.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Home: the VOD, live and Me tabs and "continue watching". */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() {
+        UserConfig.instance.setEnableDianbo(true);
+        new PlayHistoryDao(RuntimeEnvironment.getApplication()).clearTable();
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.isClickable() && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View await(final HomeActivity home, final String text) throws Exception {
+        final View[] found = new View[1];
+        Await.until(() -> (found[0] = findText(home.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    @Test
+    public void opensOnVodAndTheBottomBarSwitchesTabs() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(home, "热播剧");
+        home.findViewById(R.id.rd_menu_live).performClick();
+        assertEquals(1, home.switcher.getCurrentIndex());
+        home.findViewById(R.id.rd_menu_user).performClick();
+        assertEquals(2, home.switcher.getCurrentIndex());
+
+        UserConfig.instance.setEnableDianbo(false);
+        HomeActivity liveFirst = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(1, liveFirst.switcher.getCurrentIndex());
+        assertEquals(View.GONE, liveFirst.findViewById(R.id.rd_menu_vod).getVisibility());
+    }
+
+    @Test
+    public void vodCardOpensThePlayerAndMoreOpensTheCategory() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        clickable(await(home, "山海情")).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivityB.class.getName(), player.getComponent().getClassName());
+        assertNotNull(player.getSerializableExtra("programList"));
+
+        ListView list = (ListView) clickable(await(home, "热播剧")).getParent();
+        list.setSelection(list.getCount() - 1);
+        clickable(await(home, "点击查看更多")).performClick();
+        Intent more = shadowOf(home).getNextStartedActivity();
+        assertEquals(VodCategoryDetailActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(1, more.getIntExtra("id1", 0));
+    }
+
+    @Test
+    public void liveTabShowsChannelCardsWithTheCurrentProgram() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rd_menu_live).performClick();
+        View card = clickable(await(home, "CCTV5"));
+        TextView program = (TextView) card.findViewById(R.id.live_item_one_chname);
+        assertTrue(program.getText().length() > 0);
+        card.performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivityB.class.getName(), player.getComponent().getClassName());
+        assertEquals("102", player.getStringExtra("cid"));
+    }
+
+    @Test
+    public void meTabShowsTheUserAndItsRowsOpenTheirScreens() throws Exception {
+        UserSession.instance.setUserName("小明");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rd_menu_user).performClick();
+        await(home, "小明");
+        home.findViewById(R.id.me_setting_item).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.me_setting_item_history).performClick();
+        assertEquals(MyHistoryPlayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.me_setting_item_download_list).performClick();
+        assertEquals(DownloadListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, home.findViewById(R.id.me_setting_item_vip).getVisibility());
+    }
+
+    @Test
+    public void continueWatchingShowsTheLastPlayAndReplaysIt() throws Exception {
+        new PlayHistoryDao(RuntimeEnvironment.getApplication()).savePlayHistory(new PlayHistory("102", "CCTV5"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View banner = home.findViewById(R.id.vg_last_play_tips);
+        Await.until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("继续观看：CCTV5", ((TextView) home.findViewById(R.id.tv_resume_last_play)).getText().toString());
+        banner.performClick();
+        assertEquals("102", shadowOf(home).getNextStartedActivity().getStringExtra("cid"));
+        home.findViewById(R.id.iv_close_tips).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}
