@@ -13,6 +13,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TabLayout extends HorizontalScrollView {
     private final LinearLayout strip;
     private ViewPager viewPager;
@@ -82,5 +85,92 @@ public class TabLayout extends HorizontalScrollView {
         for (int i = 0; i < strip.getChildCount(); i++) {
             ((TextView) strip.getChildAt(i)).setTextColor(i == position ? Color.RED : Color.DKGRAY);
         }
+    }
+
+    // Tabs added by hand (no ViewPager): the first added tab is selected, a tap selects a tab.
+    private final List<Tab> tabs = new ArrayList<Tab>();
+    private int selectedTab = -1;
+    private OnTabSelectedListener tabSelectedListener;
+
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
+
+        void onTabUnselected(Tab tab);
+
+        void onTabReselected(Tab tab);
+    }
+
+    public class Tab {
+        private final TextView view;
+        private int position = -1;
+
+        Tab() {
+            int padding = (int) (12 * getResources().getDisplayMetrics().density);
+            view = new TextView(getContext());
+            view.setGravity(Gravity.CENTER);
+            view.setPadding(padding, 0, padding, 0);
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select();
+                }
+            });
+        }
+
+        public Tab setText(CharSequence text) {
+            view.setText(text);
+            return this;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public void select() {
+            int previous = selectedTab;
+            selectedTab = position;
+            TabLayout.this.select(position);
+            if (tabSelectedListener != null) {
+                if (previous == position) {
+                    tabSelectedListener.onTabReselected(this);
+                } else {
+                    if (previous >= 0 && previous < tabs.size()) {
+                        tabSelectedListener.onTabUnselected(tabs.get(previous));
+                    }
+                    tabSelectedListener.onTabSelected(this);
+                }
+            }
+        }
+    }
+
+    public Tab newTab() {
+        return new Tab();
+    }
+
+    public void addTab(Tab tab) {
+        tab.position = tabs.size();
+        tabs.add(tab);
+        strip.addView(tab.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        if (selectedTab < 0) {
+            tab.select();
+        }
+    }
+
+    public int getSelectedTabPosition() {
+        return selectedTab;
+    }
+
+    public Tab getTabAt(int index) {
+        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+    }
+
+    public void removeAllTabs() {
+        strip.removeAllViews();
+        tabs.clear();
+        selectedTab = -1;
+    }
+
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
+        tabSelectedListener = listener;
     }
 }

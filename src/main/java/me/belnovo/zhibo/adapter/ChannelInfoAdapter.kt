@@ -43,4 +43,13 @@ open class ChannelInfoAdapter(private val mode: Int) : SimpleItemAdapter<Channel
     companion object {
         var enabledFlag: Boolean = false
     }
+
+    /** 选中列表中与 pair 相同的条目（不在列表中时不选中） */
+    fun setByChannelProgramPair(pair: ChannelProgramPair?) {
+        setSelectedPosition(getItems().indexOf(pair))
+        notifyDataSetChanged()
+    }
+
+    val selectedItem: ChannelProgramPair?
+        get() = if (selectedPosition in 0 until count) getBean(selectedPosition) else null
 }

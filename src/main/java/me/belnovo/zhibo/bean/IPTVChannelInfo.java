@@ -62,5 +62,9 @@ public class IPTVChannelInfo implements Serializable {
                 return sourceId;
             }
         }
+
+        public List<urls> getUrls() {
+            return urls;
+        }
     }
 }

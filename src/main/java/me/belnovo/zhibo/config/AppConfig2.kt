@@ -64,4 +64,6 @@ object AppConfig2 {
         @JvmStatic
         fun getBaseUrl(): String = liveHost
     }
+
+    fun getTBelnovoHost(): String = localHost
 }

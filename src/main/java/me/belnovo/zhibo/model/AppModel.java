@@ -1,5 +1,13 @@
 package me.belnovo.zhibo.model;
 
+import java.util.Collections;
+
+import me.belnovo.zhibo.bean.DianboNetSuckBean;
+import me.belnovo.zhibo.model.cache.CachingRequest;
+import me.belnovo.zhibo.model.loading.ResponseListener;
+import me.belnovo.zhibo.model.request.RequestManager;
+import me.belnovo.zhibo.utils.GsonUtil;
+import me.belnovo.zhibo.utils.download.HttpParams;
 import me.belnovo.zhibo.utils.PrefsStore;
 import me.belnovo.zhibo.utils.UmesgUtils;
 
@@ -73,5 +81,26 @@ public class AppModel {
     }
 
     public void refresh() {
+    }
+
+    /**
+     * 从外部直接打开点播节目时调用（目前没有需要清除的启动状态）
+     */
+    public void clearLaunchState() {
+    }
+
+    /**
+     * 从外部直接打开直播频道时调用（目前没有需要清除的频道状态）
+     */
+    public void clearCidState() {
+    }
+
+    /**
+     * 上报卡顿/超时换源（logid 105），与换源统计同走 /m/statlog
+     */
+    public void onEventDianboNetSucks(DianboNetSuckBean bean, ResponseListener<Object> listener) {
+        HttpParams params = new HttpParams();
+        params.addParam("d", GsonUtil.toJsonList(Collections.singletonList(bean)));
+        new RequestManager<Object>(new CachingRequest<Object>("/m/statlog", params), listener, false, null).executeAsync();
     }
 }

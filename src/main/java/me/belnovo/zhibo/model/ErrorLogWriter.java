@@ -60,4 +60,20 @@ public class ErrorLogWriter {
         }
         return sb.toString();
     }
+
+    /**
+     * 记录一段文本（开启时；播放页的调试命令与解析失败用）
+     */
+    public static void log(String text) {
+        if (!enabled) {
+            return;
+        }
+        LogUtils.debug(text);
+        synchronized (records) {
+            records.add(text);
+            if (records.size() > MAX_RECORDS) {
+                records.remove(0);
+            }
+        }
+    }
 }

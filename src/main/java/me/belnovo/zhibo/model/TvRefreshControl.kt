@@ -12,6 +12,7 @@ import me.belnovo.zhibo.model.request.RequestResult
 import me.belnovo.zhibo.utils.LogUtils
 import me.belnovo.zhibo.utils.MainThreadUtils
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -264,4 +265,39 @@ class TvRefreshControl private constructor() : TvWallDataSource {
 
     /** 播放页的电视墙数据回调（每次 refresh 后在主线程调用） */
     var listener: ResultListener? = null
+
+    private val taskTimer by lazy { Timer("tvwall-task", true) }
+
+    /** 播放页的定时任务（屏幕信息刷新），取消返回的任务即停止 */
+    fun scheduleTask(delay: Long, period: Long, task: Runnable): TimerTask {
+        val timerTask = RunnableTimerTask(task)
+        taskTimer.schedule(timerTask, delay, period)
+        return timerTask
+    }
+
+    /** 调试信息：节目的电视墙数据与所在频道的节目单 */
+    fun describePair(pair: ChannelProgramPair?): String {
+        if (pair == null) {
+            return "no program"
+        }
+        return pair.tvwallDataToString(pair.programData) + "\n" + describePrograms(programs[pair.cid ?: ""] ?: emptyList())
+    }
+
+    /** 调试信息：当前节目已超过预定时长的频道 */
+    fun describeLabel(): String = describeChannels { OClosure2(it) }
+
+    /** 调试信息：当前节目一分钟内结束的频道 */
+    fun describeMenu(): String = describeChannels { OClosure3(it) }
+
+    /** 调试信息：当前节目是节目单最后一个（或没有当前节目）的频道 */
+    fun describeState(): String = describeChannels { OClosure4(it) }
+
+    private fun describeChannels(closure: (StringBuilder) -> (String, String, List<String>, String, CopyOnWriteArrayList<TvWallListBean.pgs>) -> Unit): String {
+        val sb = StringBuilder()
+        val block = closure(sb)
+        for (channel in channelList) {
+            block(channel.channelId, channel.shortChannelName ?: "", channel.categoryList ?: emptyList(), channel.channelName ?: "", programs[channel.channelId] ?: CopyOnWriteArrayList())
+        }
+        return sb.toString()
+    }
 }

@@ -42,4 +42,21 @@ public class StringUtils {
         }
         return sb.toString();
     }
+
+    /**
+     * 对象的字符串形式，null 时为空串
+     */
+    public static String asString(Object obj) {
+        return obj == null ? "" : String.valueOf(obj);
+    }
+
+    /**
+     * 显示用文本：null 时为空串，统一换行符，去掉首尾空白
+     */
+    public static String normalizeText(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        return text.toString().replace("\r\n", "\n").replace('\r', '\n').trim();
+    }
 }

@@ -162,4 +162,47 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
     }
+
+    /**
+     * 生命周期状态：lifecycleNames 的下标（0 created … 5 destroyed），创建前为 -1
+     */
+    private int state = -1;
+
+    {
+        addCallback(new LifecycleCallbacks<Activity>() {
+            @Override
+            public void onCreated(Activity activity) {
+                state = 0;
+            }
+
+            @Override
+            public void onStarted(Activity activity) {
+                state = 1;
+            }
+
+            @Override
+            public void onResumed(Activity activity) {
+                state = 2;
+            }
+
+            @Override
+            public void onPaused(Activity activity) {
+                state = 3;
+            }
+
+            @Override
+            public void onStopped(Activity activity) {
+                state = 4;
+            }
+
+            @Override
+            public void onDestroyed(Activity activity) {
+                state = 5;
+            }
+        });
+    }
+
+    public int getState() {
+        return state;
+    }
 }
