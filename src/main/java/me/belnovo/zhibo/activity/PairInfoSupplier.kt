@@ -2,6 +2,6 @@ package me.belnovo.zhibo.activity
 
 internal class PairInfoSupplier(private val receiver: PlayerActivity3.MyReceiver) : Function0<String> {
     override fun invoke(): String {
-        return receiver.activity.playbackState.describePair(receiver.activity.currentProgramPair)
+        return receiver.activity.playbackState.describePair(receiver.activity.getCurrentProgramPair())
     }
 }

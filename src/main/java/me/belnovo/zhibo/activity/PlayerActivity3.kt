@@ -19,12 +19,9 @@ import me.belnovo.zhibo.ad.PreVideoADBaiduNativeManager
 import me.belnovo.zhibo.adapter.ChannelCategoryAdapter
 import me.belnovo.zhibo.adapter.ChannelInfoAdapter
 import me.belnovo.zhibo.adapter.ChooseNumAdapter
-import me.belnovo.zhibo.adapter.DianboProgramAdapter
-import me.belnovo.zhibo.adapter.ProgramListAdapter
 import me.belnovo.zhibo.bean.ChannelInfo
 import me.belnovo.zhibo.bean.ChooseNumBean
 import me.belnovo.zhibo.bean.DianboBean
-import me.belnovo.zhibo.bean.PlayInfoDataBean
 import me.belnovo.zhibo.bean.db.ChannelConfigBean
 import me.belnovo.zhibo.bean.db.DianboConfig
 import me.belnovo.zhibo.download.EpiDownloadDao
@@ -32,9 +29,7 @@ import me.belnovo.zhibo.fragment.BasePlayerFragment
 import me.belnovo.zhibo.fragment.VipFragment
 import me.belnovo.zhibo.model.ChannelOrProgramCategory
 import me.belnovo.zhibo.model.ChannelProgramPair
-import me.belnovo.zhibo.model.DownloadControl
 import me.belnovo.zhibo.model.HistoryRepository
-import me.belnovo.zhibo.model.LastPlayControl
 import me.belnovo.zhibo.model.PlayPolicyControl
 import me.belnovo.zhibo.model.TvControl
 import me.belnovo.zhibo.model.TvRefreshControl
@@ -52,7 +47,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import me.belnovo.zhibo.AppConfig
 import me.belnovo.zhibo.model.TvWallDataSource
-import me.belnovo.zhibo.utils.PrefsHelper
 import me.belnovo.zhibo.utils.UmesgUtils
 import android.util.Log
 import kotlinx.android.synthetic.main.activity_player3.*
@@ -80,16 +74,12 @@ import android.app.Dialog
 import android.widget.ProgressBar
 import kotlin.Pair
 import me.belnovo.zhibo.adapter.CategoryAdapter
-import me.belnovo.zhibo.adapter.ChannelListAdapter
 import me.belnovo.zhibo.bean.LiveJarFullBean
 import me.belnovo.zhibo.bean.event.SwitchEpiEvent
-import me.belnovo.zhibo.model.EpisodeHistory
 import me.belnovo.zhibo.model.UpgradeChecker
-import me.belnovo.zhibo.popup.BasePopup.Listeners.ResultCallback
-import me.belnovo.zhibo.popup.EpisodeLog
+import me.belnovo.zhibo.popup.dialog.BaseDialog.ResultCallback
 import me.belnovo.zhibo.popup.PluginOutdateDialog
 import me.belnovo.zhibo.utils.ListUtil
-import me.belnovo.zhibo.utils.TipUtils
 import me.belnovo.zhibo.utils.UrlParserManager
 import java.sql.SQLException
 import java.util.Collections
@@ -104,6 +94,7 @@ import me.belnovo.zhibo.utils.StringUtils
 import android.widget.ImageView
 import me.belnovo.zhibo.popup.LogPadDialog
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 import me.belnovo.zhibo.ad.AdCallback
 import me.belnovo.zhibo.bean.event.ChangeChannelEvent
 import me.belnovo.zhibo.utils.DeviceUtils.VolumeController
@@ -112,15 +103,9 @@ import android.content.pm.ActivityInfo
 import android.widget.AbsListView
 import android.widget.Button
 import android.widget.Spinner
-import me.belnovo.zhibo.FeatureSwitch
-import me.belnovo.zhibo.adapter.ChannelProgramAdapter
-import me.belnovo.zhibo.adapter.ProgramChannelAdapter
-import me.belnovo.zhibo.model.state.StateManager
-import me.belnovo.zhibo.model.state.StateSnapshot
-import me.belnovo.zhibo.utils.PrefFactory
-import me.belnovo.zhibo.utils.ScreenUtil
-import me.belnovo.zhibo.utils.ThreadPoolUtil
+import me.belnovo.zhibo.utils.BackgroundExecutor
 import me.belnovo.zhibo.view.WheelView
+import org.jetbrains.anko.browse
 import org.jetbrains.anko.ctx
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
@@ -128,12 +113,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import android.view.MotionEvent
 import me.belnovo.zhibo.bean.db.PlayHistory
-import me.belnovo.zhibo.model.PlayRecorder
-import me.belnovo.zhibo.model.SourceParser
 import me.belnovo.zhibo.popup.InputCommandDialog
-import me.belnovo.zhibo.utils.PrefUtil
-import me.belnovo.zhibo.utils.PrefValue
-import me.belnovo.zhibo.utils.TimerUtil
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
@@ -152,6 +132,9 @@ import me.belnovo.zhibo.popup.ScreenShotDialog
 import me.belnovo.zhibo.popup.SetValueDialog
 import me.belnovo.zhibo.popup.dialog.BaseDialog
 import me.belnovo.zhibo.utils.SharedPrefDelegate
+import me.belnovo.zhibo.ui.AsyncTaskTracker
+import me.belnovo.zhibo.ui.LifecycleCallbacks
+import android.app.Activity
 
 /**
  * 播放界面
@@ -173,6 +156,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             context.sendBroadcast(intent)
         }
 
+        @JvmSynthetic
         fun sendCommand(context: Context, cmd: String, getfilter: InputCommandDialog.GetFilter) {
             sendCommand(context, cmd, null, getfilter)
         }
@@ -242,12 +226,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     var channelAdapter= ChannelCategoryAdapter()
     var channelCategoryAdapter= ChannelCategoryAdapter()
     var programCategoryAdapter= ChannelCategoryAdapter()
-    private val dianboProgramAdapter: DianboProgramAdapter =DianboProgramAdapter()
+    private val dianboProgramAdapter: ChannelInfoAdapter =ChannelInfoAdapter(1)
     private val defaultCategory = TvRefreshControl.instance
     /**
      * 节目列表适配器（左侧菜单用）
      */
-    private val categoryAdapter= ProgramListAdapter(0,defaultCategory)
+    private val categoryAdapter= ChannelInfoAdapter(0)
     private val channelListAdapter = ChannelInfoAdapter(1)
 
     private var currentSourceIndex:Int = 0
@@ -266,7 +250,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var brightness2 = 0.5f
     private var aspectMode = 0
     private var progressTimer : Timer?= null
-    private var playInfo:PlayInfoDataBean = PlayInfoDataBean(null, -1, null, null)
     private var lastPlayVodIndex: String? by PrefDelegateFactory.createDelegate<String?>(
             this,
             "last_play_chanel_vod_index",
@@ -282,7 +265,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var autoPlayPending = false
     private var inChooseNum = false
     private var isAutoPlay = true
-    private var dianboStartTime: Long = 0l
+    private var dianboStartTime: Long = 0L
 
     private var brightness3 = -1f
 
@@ -322,10 +305,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     // 以下几个对象在构造时即创建
     var channelConfigDao: ChannelConfigDao = lazy { ChannelConfigDao(this) }.value
     private var loadTask: AsyncTask<*, *, *>? = null
+    private val createCloseableBinder = AsyncTaskTracker()
     private var channelCache:ChannelConfigBean?=null
     private var dianboConfig: DianboConfig? = null
-    private val downloadControl: DownloadControl = lazy { DownloadControl(null, downloadDao) }.value
-    private val lastPlayControl: LastPlayControl = lazy { LastPlayControl(this, downloadDao, channelConfigDao) }.value
+    private val playHistoryModel: ChannelDownloadModel = lazy { ChannelDownloadModel(this, downloadDao, channelConfigDao) }.value
     private var indexSet = HashSet<Int>()
     private var isLandscapeLocked = false
     private var firstStart = true
@@ -392,7 +375,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 startLoadingSpeedTimer()
                 // 先取消之前可能存在的延迟任务
                 nextParseTimer?.cancel()
-                nextParseTimer = RepeatTimer.schedule(AppConfig2.videoCatchInterval*1000L,object :RepeatTimer.IndexTickListener{
+                nextParseTimer = RepeatTimer.schedule(AppConfig2.videoCatchInterval*1000L,object :RepeatTimer.IndexTickListener(){
                     override fun onIndex(index: Int) {
 
                         var tipsInfo: TextView = findViewById(R.id.pb_loading_info)
@@ -454,7 +437,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var filteredProgramLists: CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>>? = null
     private var menuAutoHideTime: Long = 0L
     var videoView: TVMaoVideoView by Delegates.notNull()
-    private var lastPlayChannelVodIndex: String? by PrefsHelper.preference(this, "last_play_chanel_vod_index", null)
+    private var lastPlayChannelVodIndex: String? by PrefDelegateFactory.createDelegate<String?>(this, "last_play_chanel_vod_index", null)
 
 
     // ----- Methods -----
@@ -474,7 +457,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             0 -> { // Program list
                 sourceList = transform(source.getSortedCategories())
                 categoryAdapter = programCategoryAdapter
-                itemAdapter = programListAdapter
+                itemAdapter = this.categoryAdapter
                 categoryListView = findViewById(R.id.lv_program_category_list)
                 itemListView = findViewById(R.id.lv_program_channel_list)
             }
@@ -632,7 +615,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
     }
     private lateinit var channelStore: ConfigModel
-    private lateinit var playHistoryModel: ChannelDownloadModel
     private var lastPlayChannel: String? by PrefDelegateFactory.createDelegate(this, "last_play_chanel_vod_index", null)
 
     private var isTouchMoving = false
@@ -660,15 +642,15 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      * 获取点播列表
      */
     private fun loadDianboList() {
-        tvControl.vodList(object : ResponseListener<DianboBean> {
+        tvControl.vodList(object : ResponseListener<DianboBean>() {
             override fun onSuccess(h1: RequestResult<DianboBean>?) {
                 var dianboBean = h1?.data
                 if (dianboBean != null) {
                     vg_loading.setVisibility(View.GONE)
                     //点播列表
-                    this.dianboBean = dianboBean
+                    this@PlayerActivity3.dianboBean = dianboBean
                     channelAdapter
-                            .append(dianboBean
+                            .append2(dianboBean
                                     .getList()
                                     .map {
                                         ChannelOrProgramCategory(it.name)
@@ -676,7 +658,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     if (dianboBean
                                     .getList().size > 0) {
                         dianboProgramAdapter
-                                .append(dianboBean
+                                .append2(dianboBean
                                         .getList()[0].getProgramList()
                                         .map { ChannelProgramPair(it, null) })
                         val count = dianboProgramAdapter.getCount()
@@ -717,7 +699,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private fun computeSeekPosition(): Long {
         var time = 0L
         currentPair?.let {
-            if (it.getCtype() == ChannelProgramPair.Ctype.DianBo) {
+            if (it.ctype == ChannelProgramPair.Ctype.DianBo) {
                 time = dianboStartTime - 5000
                 if (time < 0) {
                     time = 0
@@ -809,7 +791,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private fun checkMobileNetAndLoad(showTips: Boolean) {
         //移动网络提示
-        if (DeviceUtils.isMobileNetwork() && !UserConfig.allow_play_video_with_mobile_net && !showTips) {
+        if (DeviceUtils.isMobileNetwork() && !UserConfig.allowPlayVideoWithMobileNet && !showTips) {
             ll_mobile_net_tips.setVisibility(View.VISIBLE)
             pendingAutoPlay = false
             isAdPaused = false
@@ -818,8 +800,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         if (!isOuterInvokeWithProgram()) {
             tipsTimer?.cancel()
-            tipsTimer = RepeatTimer.schedule(2500L, object : RepeatTimer.SimpleCallback() {
-                override fun onTick() {
+            tipsTimer = RepeatTimer.schedule(2500L, object : RepeatTimer.SimpleTickListener() {
+                override fun onFire() {
                     if (vg_loading.getVisibility() == View.VISIBLE) {
                         switchMenuState(MenuState.Left)
                     }
@@ -862,8 +844,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private var backEnabled: Boolean = true
     private var currentPlayInfo: ChannelConfigDao? = null
-    private var playInfoSource: DianboConfigDao? = null
-    private val channelInfoAdapter = ChannelInfoAdapter()
+    private val playInfoSource: DianboConfigDao = DianboConfigDao(this)
+    private val channelInfoAdapter = ChannelInfoAdapter(1)
     internal val tvRefreshControl = TvRefreshControl
     private var dragStartX: Float = 0f
     private var dragStartY: Float = 0f
@@ -1029,7 +1011,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 if (meta != null) {
                     dianboNetSuckBean.sid = meta.vendor
                     dianboNetSuckBean.progress = if (videoView.mediaplayer.currentPosition > 0) videoView.mediaplayer.currentPosition / 1000 else dianboStartTime / 1000
-                    dianboNetSuckBean.num = if (currentPair!!.vodProgram == null) 0 else currentPair!!.vodProgram.secId
+                    dianboNetSuckBean.num = if (currentPair!!.vodProgram == null) 0 else currentPair!!.vodProgram!!.secId
                     AppModel.getInstance().onEventDianboNetSucks(dianboNetSuckBean, null)
                 }
             }
@@ -1092,7 +1074,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private var isInChooseNum = false
 
-    private var showPlayCodeInPref by PrefDelegateFactory.createDelegate("show_play_code_in", false)
+    private var showPlayCodeInPref by PrefDelegateFactory.createDelegateDefault("show_play_code_in", false)
 
     /**
      * 是否是显示输入台号
@@ -1124,7 +1106,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         LogUtils.debug("lastPlayVodIndex:" + this.lastPlayChannel)
     }
 
-    private var newUserFirstInPref by PrefDelegateFactory.createDelegate("new_user_first_in", true)
+    private var newUserFirstInPref by PrefDelegateFactory.createDelegateDefault("new_user_first_in", true)
 
     fun isNewUserFirstIn(): Boolean {
         return newUserFirstInPref
@@ -1135,7 +1117,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
 
-    private var firstInAppFlag by PrefDelegateFactory.createDelegate("is_first_in_app_not_closed", true)
+    private var firstInAppFlag by PrefDelegateFactory.createDelegateDefault("is_first_in_app_not_closed", true)
 
 
     fun isFirstInAppNotClosed(): Boolean {
@@ -1237,22 +1219,22 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
 
-    fun switchChannel(p: Int, source: Int) {
+    fun switchChannel(p: Int, source: Int = -1) {
         inChooseNum = false
         if (source >= 0) {
             if (currentPair != null)
                 loadChannelPair(currentPair!!, source, true)
         } else if (currentSourceIndex == 0) {
-            currentPair = categoryAdapter[p.toLong()] as ChannelProgramPair?
+            currentPair = categoryAdapter.getItemAt(p.toLong()) as ChannelProgramPair?
             loadChannelPair(currentPair!!, source, false)
-            categoryAdapter.removeAt(p)
+            categoryAdapter.setSelectedPosition(p)
             categoryAdapter.notifyDataSetChanged()
             updateChannelTitle(currentPair, 0, false)
             setFullscreenFlag()
         } else if (currentSourceIndex == 1) {
-            currentPair = channelListAdapter[p.toLong()] as ChannelProgramPair?
+            currentPair = channelListAdapter.getItemAt(p.toLong()) as ChannelProgramPair?
             loadChannelPair(currentPair!!, source, false)
-            channelListAdapter.removeAt(p)
+            channelListAdapter.setSelectedPosition(p)
             channelListAdapter.notifyDataSetChanged()
             updateChannelTitle(currentPair, 1, false)
             setFullscreenFlag()
@@ -1285,8 +1267,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     }
 
 
-    fun switchVodEpisode(episode: Int, seekPosition: Long, keepCurrentMenuStateVisible: Boolean, showAlert: Boolean, isAd: Boolean) {
-        EpisodeLog.clear("")
+    fun switchVodEpisode(episode: Int, seekPosition: Long, keepCurrentMenuStateVisible: Boolean = false, showAlert: Boolean = true, isAd: Boolean = false) {
+        LogPadDialog.resetLog("")
         val item = chooseNumAdapter.getBean(episode) as ChooseNumBean.vodDataList?
         val c: Int
         if (item == null) {
@@ -1312,7 +1294,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         var startPlayPosition = seekPosition
         if (startPlayPosition == 0L && (dianboConfig?.startPlayPosition ?: 0L) > 0) {
             startPlayPosition = dianboConfig!!.startPlayPosition
-            TipUtils.show("自动跳过片头：" + DeviceUtils.formatTime(startPlayPosition))
+            ToastUtils.showShort("自动跳过片头：" + DeviceUtils.formatTime(startPlayPosition))
         }
         dianboStartTime = startPlayPosition
         stopVideo()
@@ -1344,7 +1326,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
         }
         if (currentPair?.pid != null) {
-            EpisodeHistory.updateEpisode(this, id, currentPair)
+            DianboHistoryControl.updateEpisode(this, id, currentPair)
         }
         updateChannelTitle(currentPair, 2, true)
         if (showAlert)
@@ -1357,20 +1339,20 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             if (!DeviceUtils.isNetworkAvailable() || item.videoDataList.size <= 0 || c != 0) {
                 playState = State.PaserSource
                 showLoadingState(loadingStage, "正在获取播放信息")
-                val sourceList = ListUtil.mapList(item.videoDataList) { it.toVideoData() }
+                val sourceList = ListUtil.mapList(item.videoDataList, VideoDataMapper)
                 playFromHistory(null, currentPair?.pid, currentPair?.ptypeid, item, sourceList, !isAd)
             } else {
-                UpgradeChecker.checkUpgrade(this, object : UpgradeChecker.UpgradeCallback() {
+                UpgradeChecker.checkUpgrade(this, object : UpgradeChecker.UpgradeCallback {
                     override fun onStart() {}
 
                     override fun onComplete(result: Int) {}
 
-                    override fun onNewVersion(b: LiveJarFullBean?) {
+                    override fun onNewVersion(b: LiveJarFullBean) {
                         PluginOutdateDialog<String>(this@PlayerActivity3).apply {
                             setMessageText(R.string.update_plugin_tips)
                             setCancelText(R.string.dialog_cancel)
                             setUpdateText(R.string.go_to_update)
-                            setResultCallback(object : ResultCallback<String>() {
+                            setResultCallback(object : ResultCallback<String> {
                                 override fun onResult(dialog: Dialog, result: String) {
                                     UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, b, 1)
                                 }
@@ -1378,7 +1360,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         }.show()
                     }
 
-                    override fun onUpToDate(bean: LiveJarFullBean?) {
+                    override fun onUpToDate(bean: LiveJarFullBean) {
                         showLoadingState(errorStage, "该节目暂时无法播放^_^")
                     }
 
@@ -1529,7 +1511,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         playHistoryModel.loadChannelState(channelid,
                 typeid,
                 programId,
-                tmpEpiData?.secId ?: 0,callback = object: ResponseListener<ChannelDownloadModel.ChannelState>() {
+                tmpEpiData?.secId ?: 0,listener = object: ResponseListener<ChannelDownloadModel.ChannelState>() {
             override fun onSuccess(h5: RequestResult<ChannelDownloadModel.ChannelState>?) {
                 if (h5?.data != null) {
                     if (h5.data.task?.filePath == null) {
@@ -1604,13 +1586,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         }
 
                         val dianboHistory: DianBoHistory? = DianboHistoryControl.getHistoryDao(this@PlayerActivity3)
-                                .findByProgram(programId)
+                                .findByProgramId(programId)
                         if (defaultEpisode?.syncWithHistory ?: false) {
 
                             if (dianboHistory != null) {
                                 //使用历史播放记录
                                 defaultEpisode!!.episodeId = dianboHistory.ep_id
-                                defaultEpisode.progress2 = dianboHistory.position
+                                defaultEpisode.progress = dianboHistory.position
                                 if (dianboHistory.sourceid > 0) defaultEpisode.sourceId = dianboHistory.sourceid.toString()
                                 LogUtils.debug("DianboHistroyControl恢复播放点播:${defaultEpisode.toString()}")
                             } else {
@@ -1624,7 +1606,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                         } else {
                             if (defaultEpisode?.episodeId != null && defaultEpisode.episodeId == dianboHistory?.ep_id) {
-                                defaultEpisode.progress2 = dianboHistory.position
+                                defaultEpisode.progress = dianboHistory!!.position
                                 if (dianboHistory.sourceid > 0) defaultEpisode.sourceId = dianboHistory.sourceid.toString()
                                 logParseUrl("期望播放的选集跟上次播放的选集,恢复进度：" + dianboHistory?.position)
                             }
@@ -1659,7 +1641,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 }
                             }
                         }
-                        if (chooseNumBean != null && chooseNumBean?.typeId == "" + TvControl.QualityPolicy.getTypeCode()) {
+                        if (chooseNumBean != null && chooseNumBean?.typeId == "" + TvControl.getVarietyType()) {
                             chooseNumAdapter.displayMode = 1
                             chooseNumAdapter.notifyDataSetChanged()
                         } else {
@@ -1680,8 +1662,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 (0..chooseNumAdapter.count - 1).firstOrNull {
                                     chooseNumAdapter.getBean(it).secId == episodeId
                                 }
-                            } ?: 0, defaultEpisode.progress, showChooseNumBtn = showChooseNumBtn
-                                    , autoPlay = true)
+                            } ?: 0, defaultEpisode.progress, keepCurrentMenuStateVisible = showChooseNumBtn
+                                    , showAlert = true)
 
                     }
 
@@ -1691,7 +1673,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     }
 
                 }
-                        .addOnRespHintListener(object : Loader() {
+                        .addOnRespHintListener(object : Loader {
                             /**
                              * 显示"正在请求"提示
                              */
@@ -1699,9 +1681,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 pb_choose_num_loading.visibility = View.VISIBLE
                                 gv_choose_num.visibility = View.GONE
                                 lv_choose_num_zongyi.visibility = View.GONE
-                                if (useCurrentProgramPrio) {
-                                    selectItem(currentIndex)
-                                }
                             }
 
                             /**
@@ -1709,7 +1688,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                              */
                             override fun hide() {
                                 pb_choose_num_loading.visibility = View.GONE
-                                if (chooseNumBean?.typeId == "" + TvControl.QualityPolicy.getTypeCode()) {
+                                if (chooseNumBean?.typeId == "" + TvControl.getVarietyType()) {
                                     lv_choose_num_zongyi.visibility = View.VISIBLE
                                 } else {
                                     gv_choose_num.visibility = View.VISIBLE
@@ -1799,7 +1778,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         LogPadDialog.appendLog(text)
     }
 
-    fun playNextSource(items: List<ChannelInfo.channelLiveInfos>?, parseType: ParseType, config: ChannelConfigBean?) {
+    fun playNextSource(items: List<ChannelInfo.channelLiveInfos>?, parseType: ParseType, config: ChannelConfigBean? = null) {
 
         val initialUrl =
             if (config != null) VideoSourceManager.VideoKey(config.video_type, config.vendor, config.video_id, config.quality, config.url_order, config.source_url) else null
@@ -1815,7 +1794,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER -> {
                 logParseUrl("getNextUrlAndPlay 创建parser")
                 val parser = VideoSourceManager(items, initialUrl)
-                maxFailCount = sourceCount(items)
+                maxFailCount = maxListSize(items)
                 currentIndex = 0
                 failoverController = parser
                 videoSource = null
@@ -1832,7 +1811,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             ParseType.TYPE_NEXT_PARSE_FIRST -> {
                 logParseUrl("getNextUrlAndPlay 创建parser 解析第一个")
                 val parser = VideoSourceManager(items, initialUrl)
-                maxFailCount = sourceCount(items)
+                maxFailCount = maxListSize(items)
                 currentIndex = 0
                 failoverController = parser
                 videoSource = null
@@ -2017,7 +1996,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun playWithInfo(currentPlayInfo: PlayRequest, isLive: Boolean) {
-        playUrl(
+        playOrPrepare(
             currentPlayInfo.url,
             currentPlayInfo.position,
             currentPlayInfo.quality,
@@ -2047,10 +2026,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             2 -> {
                 pName = channelProgramPair?.name
                 //连续剧:名称加上当前选中的集数
-                if (channelProgramPair?.ptypeid == "${TvControl.categoryNames.seriesTypeId().toInt()}") {
+                if (channelProgramPair?.ptypeid == "${TvControl.getTvSeriesType().toInt()}") {
                     pName = "$pName(${chooseNumAdapter.getSelectedItem()?.title})"
                 }
-                pSubName = if (channelProgramPair?.ptypeid == "${TvControl.categoryNames.vodTypeId().toInt()}") {
+                pSubName = if (channelProgramPair?.ptypeid == "${TvControl.getVarietyType().toInt()}") {
                     channelProgramPair?.vodProgram?.title
                 } else {
                     ""
@@ -2070,8 +2049,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         findViewById<TextView>(R.id.tv_video_info_subtitle).visibility = if (TextUtils.isEmpty(mPname)) View.GONE else View.VISIBLE
     }
 
-    fun playPair(pair: ChannelProgramPair?, episodeSelection: EpisodeSelection?, isSilenceMode: Boolean, needShare: Boolean) {
-        loadChooseNumList(pair?.ptypeid, pair?.pid, episodeSelection, isSilenceMode, needShare)
+    fun playPair(pair: ChannelProgramPair?, episodeSelection: EpisodeSelection? = null, isSilenceMode: Boolean = true, needShare: Boolean = false) {
+        loadChooseNumList(pair?.ptypeid, pair?.pid, episodeSelection, isSilenceMode, needShare, null)
     }
 
 
@@ -2134,7 +2113,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             tv_not_vip_try_play.text = "可试看${if (policy.tryPlayDuration < 60) "${policy.tryPlayDuration}秒" else "${policy.tryPlayDuration / 60}分钟"}"
             rl_rechange_vip.visibility = View.VISIBLE
             isAdPaused = true
-            showTryPlayTip()
             tvmao_video_view.setPlayLimitTime(policy.tryPlayDuration * 1000)
         } else if (policy.isUnlimitedTry()) {
             rl_rechange_vip.visibility = View.GONE
@@ -2144,7 +2122,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         } else if (policy.isTryPlayZero()) {
             rl_rechange_vip.visibility = View.GONE
             isAdPaused = true
-            showTryPlayTip()
             tvmao_video_view.setPlayLimitTime(-1)
         }
         return isAdPaused
@@ -2257,7 +2234,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun loadChannelPair(channelInfo: ChannelProgramPair, deveKeyCode: Int, skipParse: Boolean) {
         this.skipParse = skipParse
         loadTask?.cancel(true)
-        createCloseableBinder.remove(loadTask)
+        createCloseableBinder.removeTask(loadTask)
 
         when {
             channelInfo.ctype == ChannelProgramPair.Ctype.LunBo -> {
@@ -2275,7 +2252,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         } else {
                             ToastUtils.showShort("没有可以播放的源")
                         }
-                        createCloseableBinder.add(loadTask)
+                        createCloseableBinder.addTask(loadTask)
                     }
                 }
             }
@@ -2293,7 +2270,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     playFromHistory(channelInfo.cid, null, null, null, zhiboSourceUrls, false)
 
                     if (loadTask != null) {
-                        createCloseableBinder.add(loadTask)
+                        createCloseableBinder.addTask(loadTask)
                     }
 
                 }
@@ -2312,19 +2289,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 ParseCallback(ParseType.TYPE_NEXT_PARSE_NEW))
     }
 
-    fun onPlayProgress(position: Long) {
-        if (isPlayRequested) {
-            val selectedPosition = chooseNumAdapter.getSelectedPosition()
-            val selectUrl = view_choose_source_menu_view.selectUrl
-            val vendor = selectUrl?.source?.meta?.vendor ?: -1
-            reportPlayProgress(currentPair?.cid, selectedPosition, position, vendor)
-        } else {
-            resetPlayProgress()
-        }
-    }
-
     fun playPairIfAllowed(pair: ChannelProgramPair?) {
-        if (UserConfig.getEnableIPTV()) {
+        if (UserConfig.enableDianbo) {
             playPair(pair, null, true, false)
         }
     }
@@ -2376,21 +2342,20 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var videoTitle: String? = null
     private var defaultRatio = 0.5f
     private var timeoutMillis = 10000L
-    private var stateSnapshot: StateSnapshot? = null
 
     override fun initViews(v: View) {
 
-        if (!FeatureSwitch.isChooseNumEnabled()) {
+        if (!UserConfig.enableDianbo) {
             findViewById<TextView>(R.id.tv_choose_num_btn).visibility = View.INVISIBLE
         }
         switchMenuState(MenuState.Hide_All)
 
-        addCallback(playerCallback)
+        addCallback(createCloseableBinder as LifecycleCallbacks<Activity>)
         findViewById<FrameLayout>(R.id.vg_loading).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_channel_list_container).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_programe_list_container).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_dianbo_list_container).visibility = View.GONE
-        refreshLoading()
+        showLoadingState(loadingStage)
         findViewById<Button>(R.id.btn_refersh_ui).onClick {
             refreshUI(0)
             refreshUI(1)
@@ -2461,7 +2426,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         toast("已经是最后一集啦!")
                     }
                 } else {
-                    val p = playQueue.nextOf(currentPair)
+                    val p = channelListAdapter.getItems().let { it.getOrNull(it.indexOf(currentPair) + 1) }
                     p?.let {
                         playPair(it)
                     }
@@ -2500,15 +2465,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         videoView.setOnPrepareSuccessListener(object : TVMaoVideoView.PrepareSuccessListener{
             override fun onPrepareSuccess(player: IMediaPlayer?) {
                 Log.d(logTag,"onPrepared")
-                setFullscreen(true)
+                setFullscreenFlag(true)
                 // A clip of these two program types shorter than 10 minutes counts as a failed source
-                if(!(currentPair?.ptypeid==TvControl.scienceType.toString() && videoView.mediaplayer.duration>0 &&
-                        videoView.mediaplayer.duration<10*60*1000) && !(currentPair?.ptypeid==TvControl.generalType.toString() && videoView.mediaplayer.duration>0 &&
+                if(!(currentPair?.ptypeid==TvControl.getScienceType().toString() && videoView.mediaplayer.duration>0 &&
+                        videoView.mediaplayer.duration<10*60*1000) && !(currentPair?.ptypeid==TvControl.getGeneralType().toString() && videoView.mediaplayer.duration>0 &&
                         videoView.mediaplayer.duration<10*60*1000)){
-                    setOrientation(0)
                     Log.d(logTag,videoView.mediaplayer.duration.toString()+":duration")
 
-                    playPolicyProxy?.onPlayResult(this@PlayerActivity3, playInfo, true)
                     playState = State.Playing
                     if (currentPair?.cid != null) {
                         tvControl.reportSwitch(1,currentPair?.cid?.toInt()!!,
@@ -2517,8 +2480,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     }
                     if (currentPair != null) {
                         channelListAdapter.setByChannelProgramPair(currentPair)
-                        if(currentPair?.isChannelVod != true){
-                            ThreadPoolUtil.getInstance().execute(Runnable {
+                        if(currentPair?.isChannelVod() != true){
+                            BackgroundExecutor.getInstance().execute(Runnable {
                                 try {
                                     if (findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl != null) {
                                         val selectUrl = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl
@@ -2529,8 +2492,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                         config.cid = currentPair?.cid
                                         config.quality = selectUrl.quality
                                         config.vendor = selectUrl?.source?.meta?.vendor ?: -1
-                                        config.real_vendor = selectUrl.realVendor
-                                        config.source_url = selectUrl.sourceUrl
+                                        config.real_vendor = selectUrl.sourceId
+                                        config.source_url = selectUrl.url
                                         config.source_index = 0
                                         config.pid = currentPair?.pid
                                         config.video_type = currentPair?.ctype?.ordinal ?: -1
@@ -2539,9 +2502,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                         config.url_type = selectUrl?.urlType ?: 0
                                         config.header_json = selectUrl?.source?.meta?.headerJSON
                                         config.type = currentPair?.ctype?.ordinal ?: -1
-                                        config.is_vip_video = selectUrl.isVipVideo
+                                        config.is_vip_video = selectUrl.vip
                                         config.secId = currentPair?.vodProgram?.secId ?: -1
-                                        currentPlayInfo.saveOrUpdate(config)
+                                        channelConfigDao.saveOrUpdate(config)
                                         Log.d(logTag, "保存切换源:" + config.toString())
                                     }
                                 } catch (e: Exception) {
@@ -2554,7 +2517,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     playState = State.PlayFailed
                     videoView.stop()
                     if (checkPlayFailure()) {
-                        playPolicyProxy?.onPlayResult(this@PlayerActivity3, playInfo, false)
                         showLoadingState(loadingStage,"视频异常，尝试下一个源")
                         playNextSource(null, ParseType.TYPE_NEXT_PLAY_FAILED, null)
                     }
@@ -2565,9 +2527,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         })
         addCallback(videoView)
 
-        if (StateManager.isActive()) {
-            StateManager.reset()
-        }
         findViewById<WheelView>(R.id.wheelview_1).setItems(listOf("自动解码","硬解","软解"))
         findViewById<WheelView>(R.id.wheelview_2).setItems(listOf("自动适应","强制拉伸","原始大小"))
         findViewById<WheelView>(R.id.wheelview_1).setSeletion(0)
@@ -2575,10 +2534,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         if (AppConfig.appVersion==AppConfig.AppVersion.A){
             fullscreenFromPortrait = true
         }else if(AppConfig.appVersion==AppConfig.AppVersion.B){
-            fullscreenFromPortrait = ScreenUtil.isFullscreenDefault()
+            fullscreenFromPortrait = DeviceUtils.isLandscape()
         }
         val adapter=SourceAdapter(IdentityStringResolver)
-        adapter.addItems(listOf("自动","全屏","原大小","适应屏幕"))
+        adapter.append2(listOf("自动","全屏","原大小","适应屏幕"))
         findViewById<Spinner>(R.id.sp_videoview_size).adapter= adapter
         findViewById<Spinner>(R.id.sp_videoview_size).onItemSelectedListener = object :AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -2641,7 +2600,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         videoView.setOnOverLimitTimeListener(object :TVMaoVideoView.OnOverLimitTimeListener{
             override fun onOverLimit(currentPosition : Long) {
-                stopPlayTimer()
+                playTimer?.cancel()
             }
         })
 
@@ -2652,6 +2611,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
 
+
+    override fun initData() {
+        checkMobileNetAndLoad(showTips)
+    }
 
     override fun initListeners() {
         touchView.setOnTouchListener(object : View.OnTouchListener {
@@ -2757,7 +2720,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                     var dx = e.x - startX
                                     var total = videoView.mediaplayer.duration.toLong()
                                     // horizontal distance from the touch start moves the seek target
-                                    seekPosition = (dx.toFloat()/1 * AppConfig.seekRatio()+ seekStartPosition).toLong()
+                                    seekPosition = (dx.toFloat()/1 * UserConfig.dragSeekStep+ seekStartPosition).toLong()
                                     seekPosition = Math.max(0L, seekPosition)
                                     seekPosition = Math.min(total, seekPosition)
                                     updateDragSeekUi(2, seekPosition, total)
@@ -2818,7 +2781,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 playerModel.save(PlayHistory(currentPair?.cid, currentPair?.cname))
                 refreshDismissState("lv_program_channel_list.onItemClickListener")
             }
-            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         lv_channel_program_list.setOnItemClickListener { parent, view, position, id ->
             if (id >= 0) {
@@ -2827,7 +2789,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 playerModel.save(PlayHistory(currentPair?.cid, currentPair?.cname))
                 refreshDismissState("lv_channel_program_list.onItemClickListener")
             }
-            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         tv_left_region.setOnClickListener {
             ll_op_tips.visibility = View.GONE
@@ -2853,8 +2814,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 programClickCount = 0
             } else {
                 programClickTimer?.cancel()
-                programClickTimer = TimerUtil.schedule(200L, object : TimerUtil.SimpleCallback(){
-                    override fun onTime() {
+                programClickTimer = RepeatTimer.schedule(200L, object : RepeatTimer.SimpleTickListener(){
+                    override fun onFire() {
                         programClickCount = 0
                     }
 
@@ -2901,43 +2862,42 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
         })
 
-        val onItemClickListener = object : ChooseSourceMenuView.OnItemClickListener {
-            override fun onSourceClick(site: String?, list: List<SourceParser.SourceItem>, type: Int) {
+        val onItemClickListener = object : ChooseSourceMenuView.SelectionListener {
+            override fun onSourceSelected(site: String?, list: List<VideoSourceManager.VideoUrlEntry>?, type: Int) {
                 logParseUrl("onSourceClick")
                 logParseUrl("onSourceClick开始解析")
-                getSourceParser()?.parse(this@PlayerActivity3, site, webview_frame, object : SourceParser.ParseCallback {
-                    override fun onStart() {
-                        view_choose_source_menu_view.showLoading()
+                failoverController?.loadTitleEntries(this@PlayerActivity3, site, webview_frame, object : VideoSourceManager.TitleListener {
+                    override fun onLoading() {
+                        view_choose_source_menu_view.showFirstPanel()
                     }
-                    override fun onParsed(site: String, list: List<SourceParser.SourceItem>?) {
+                    override fun onTitles(site: String, list: List<VideoSourceManager.VideoUrlEntry>?) {
                         if(site.contains(view_choose_source_menu_view.selectString)){
                             if (list?.isNotEmpty() == true) {
-                                view_choose_source_menu_view.setSourceList(list)
-                                view_choose_source_menu_view_portrait.notifyDataChanged()
+                                view_choose_source_menu_view.setUrls(list)
+                                view_choose_source_menu_view_portrait.showThirdPanel()
                             }else {
-                                view_choose_source_menu_view.showEmpty()
+                                view_choose_source_menu_view.showSecondPanel()
                             }
                         }
                     }
                 })
             }
-            override fun onItemClick(s: String, item: SourceParser.SourceItem?, position: Int) {
-                isVendorZeroSource = item?.info?.liveInfo?.vendor == 0
+            override fun onUrlSelected(s: String?, item: VideoSourceManager.VideoUrlEntry?, position: Int) {
+                isVendorZeroSource = item?.source?.meta?.vendor == 0
                 if(playState == State.Playing){
                     setSeekPosition(tvmao_video_view.mediaplayer.currentPosition,false)
                 }
                 refreshDismissState("lv_choose_source.onItemClickListener")
                 if (currentPair?.ctype == ChannelProgramPair.Ctype.DianBo) {
                     if (item != null) {
-                        prepareSwitchSource()
                         var seek = (getCurrentPosition() - 5000)
                         Log.d("switch_source", "" + DeviceUtils.formatTime(if (seek < 0) 0L else seek))
-                        playSource(item)
+                        getCurUrlAndPlay(item)
                         UmesgUtils.onEventSwitchSource()
                     }
                 } else {
                     if (item != null) {
-                        playSource(item)
+                        getCurUrlAndPlay(item)
                     }
                 }
                 switchMenuState(MenuState.Hide_All)
@@ -2976,8 +2936,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             setAutoPlayFlag(true)
             setFullscreenFlag(true)
             ll_mobile_net_tips.visibility = View.GONE
-            if (playPolicyProxy != null) {
-                playWithPolicy(playPolicyProxy!!)
+            if (pendingAd != null) {
+                handlePlayPolicy(pendingAd!!)
             }
         }
 
@@ -3020,7 +2980,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         tv_switch_source_btn.onClick {
             switchMenuState(MenuState.Right_Choose_Source)
-            view_choose_source_menu_view.refreshSelection()
+            view_choose_source_menu_view.dispatchSelection()
         }
         iv_left_menu_drawer.setOnClickListener {
             switchMenuState(MenuState.Left, playTimeLimit)
@@ -3031,10 +2991,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         lv_dianbo_category_list.setOnItemClickListener { parent, view, position, id ->
             if (dianboBean?.list != null) {
-                channelAdapter.setSelectedPosition(id.toInt())
+                channelAdapter.setSelectedIndex(id.toInt())
                 channelAdapter.notifyDataSetChanged()
                 if (dianboBean!!.list[id.toInt()].programList != null) {
-                    dianboProgramAdapter.setData(dianboBean!!.list[id.toInt()].programList.map {
+                    dianboProgramAdapter.replaceAll(dianboBean!!.list[id.toInt()].programList.map {
                         ChannelProgramPair(it, null)
                     })
                 }
@@ -3043,11 +3003,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         lv_dianbo_program_list.setOnItemClickListener { parent, view, position, id ->
             dianboProgramAdapter.setSelectedPosition(id.toInt())
-            var pair = (dianboProgramAdapter.getItemById(id) as ChannelProgramPair?)
+            var pair = (dianboProgramAdapter.getItemAt(id) as ChannelProgramPair?)
             val d = EpisodeSelection(0, 0L, null)
-            onCurrentVideoEnd(false)
+            resetPlaybackMenu(false)
             loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true, true, null)
-            PlayRecorder.record(this@PlayerActivity3, currentPair, entrySource)
         }
         lv_choose_num_zongyi.onItemClickListener = itemClickListener
 
@@ -3062,7 +3021,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         tv_switch_source_btn_portriat.onClick {
             switchMenuState(MenuState.Right_Choose_Source_Portrait)
-            view_choose_source_menu_view.refreshSelection()
+            view_choose_source_menu_view.dispatchSelection()
         }
     }
 
@@ -3094,7 +3053,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var actionPending = false
     private var switchPending = false
     private var pendingSubtitle: String? = null
-    private val programAdapter = DianboProgramAdapter(1)
+    private val programAdapter = ChannelInfoAdapter(1)
 
     private val playerModel: HistoryRepository = HistoryRepository(null)
 
@@ -3127,7 +3086,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             isAdPaused = true
             videoView.autoPlayAfterPrepared = true
             videoView.start()
-            onVipActivated()
+            hideVipFragment()
             findViewById<TVMaoVideoView>(R.id.tvmao_video_view).playLimitTime = -1L
             findViewById<RelativeLayout>(R.id.rl_rechange_vip).visibility = View.GONE
         }
@@ -3219,7 +3178,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     override fun onResume() {
         super.onResume()
-        adManager?.continuePlayAfterAd()
+        adManager?.resumePlayback()
         if (isNewUserFirstIn()) {
             UmesgUtils.onEventNewUserIn()
             newUserFirstIn = false
@@ -3234,7 +3193,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             skipNextStart = false
         }
         if (!isOuterInvokeWithProgram()) {
-            defaultCategory.acquire()
+            TvRefreshControl.acquire()
         }
     }
 
@@ -3247,11 +3206,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             val totalTime = java.lang.System.currentTimeMillis() - menuShowTime
             UmesgUtils.onEventNewUserStayTime(totalTime)
         }
-        setPlayingFlag(false)
-        restorePosition(savedPosition)
+        isPlayRequested = false
+        setSeekPosition(savedPosition, true)
         super.onStop()
         if (!isOuterInvokeWithProgram()) {
-            defaultCategory.release()
+            TvRefreshControl.release()
         }
     }
 
@@ -3297,19 +3256,19 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             val getFilter: InputCommandDialog.GetFilter? = intent?.getSerializableExtra("getfilter") as InputCommandDialog.GetFilter?
 
             if ("ad" == cmd) {
-                startInfoUpdate(adAction(this))
+                startInfoUpdate(PlaybackLabelSupplier(this))
             } else if ("show_text" == cmd) {
-                startInfoUpdate(showTextAction(getFilter))
+                startInfoUpdate(FilterTextSupplier(getFilter))
             } else if ("show_play_code" == cmd) {
                 if (args != null && !args.isEmpty()) {
                     showPlayCodeIn = false
                     hidePlayingInfo()
                 } else {
-                    startInfoUpdate(showPlayCodeAction(this))
+                    startInfoUpdate(ErrorInfoSupplier(this))
                     showPlayCodeIn = true
                 }
             } else if ("show_all_sources" == cmd) {
-                startInfoUpdate(showAllSourcesAction(this))
+                startInfoUpdate(SourceMapDumpSupplier(this))
                 val sb = StringBuilder()
                 val chooseSourceMenuView = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
                 for ((key, value) in chooseSourceMenuView.dataList) {
@@ -3326,7 +3285,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 channelListAdapter.notifyDataSetChanged()
                 programAdapter.notifyDataSetChanged()
             } else if ("show_vod_info" == cmd) {
-                startInfoUpdate(showVodInfoAction(this), 10 * 1000 * 1000L)
+                startInfoUpdate(ChooseNumTextSupplier(this), 10 * 1000 * 1000L)
             } else if ("show_progress_always" == cmd) {
                 if (playTimeLimit == 10 * 1000L) {
                     setMenuDismissDelay(24 * 60 * 60 * 1000L)
@@ -3334,14 +3293,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     setMenuDismissDelay(10 * 1000L)
                 }
             } else if ("ending" == cmd) {
-                startInfoUpdate(endingAction(this))
+                startInfoUpdate(PlaybackMenuSupplier(this))
             } else if ("willplay" == cmd) {
-                startInfoUpdate(willPlayAction(this))
+                startInfoUpdate(PlayStateSupplier(this))
             } else if ("log_on_screen" == cmd) {
                 if (getFilter != null) {
-                    startInfoUpdate(logOnScreenAction(getFilter))
+                    startInfoUpdate(GetFilterTextSupplier(getFilter))
                 } else if (args != null) {
-                    startInfoUpdate(logOnScreenRefAction(args), 60 * 60 * 1000L)
+                    startInfoUpdate(ArgsTextSupplier(Ref.ObjectRef<String>().also { it.element = args }), 60 * 60 * 1000L)
                 }
             } else if ("common_test" == cmd) {
             } else if ("seek_progress" == cmd) {
@@ -3390,7 +3349,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     EventBus.getDefault().post(EpResort(newType))
                 }
 
-                ConfigLoader.saveEpSortType(this@PlayerActivity3, if (currentPair != null) currentPair!!.pid else null, newType, object : ConfigLoader.ConfigCallback {
+                ConfigLoader.fetchConfig(this@PlayerActivity3, if (currentPair != null) currentPair!!.pid else null, newType, object : ConfigLoader.ConfigCallback {
                     override fun onConfigLoaded(config: DianboConfig?) {
                         dianboConfig = config
                     }
@@ -3403,11 +3362,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     setScreenBrightness(-1f)
                 }
             } else if ("set_speed" == cmd) {
-                Log.d("playeractivity3", "get speed:" + videoView.mediaplayer.speed)
+                Log.d("playeractivity3", "get speed:" + videoView.mediaplayer.getPlaybackSpeed())
                 val speedDialog = InputDialog(this@PlayerActivity3)
                 speedDialog.setResultCallback(object : BaseDialog.ResultCallback<String> {
                     override fun onResult(dlg: Dialog?, result: String?) {
-                        videoView.mediaplayer.speed = java.lang.Float.parseFloat(result)
+                        videoView.mediaplayer.setSpeed(java.lang.Float.parseFloat(result))
                         Log.d("playeractivity3", "speed:" + result)
                     }
                 })
@@ -3421,18 +3380,18 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 }
             } else if ("show_config_info" == cmd) {
                 val dao = DianboConfigDao(this@PlayerActivity3)
-                startInfoUpdate(showConfigInfoAction(this, dao))
+                startInfoUpdate(DianboConfigTextSupplier(this, dao))
             } else if ("player_info" == cmd) {
-                startInfoUpdate(playerInfoAction(this))
+                startInfoUpdate(StatsTextSupplier(this))
             } else if ("video_info" == cmd) {
-                startInfoUpdate(videoInfoAction(this))
-                ErrorLogWriter.log(playbackState.getVideoInfo(currentPair))
+                startInfoUpdate(PairInfoSupplier(this))
+                ErrorLogWriter.log(playbackState.describePair(currentPair))
             } else if ("screen_shot" == cmd) {
                 val screenShotDialog = ScreenShotDialog(this@PlayerActivity3)
                 screenShotDialog.setConfirmDialog(object : ScreenShotDialog.ScreenShotProvider {
                     override fun provideBitmap(position: Int): Bitmap {
                         return when (position) {
-                            0 -> ScreenShotDialog.captureView((findViewById<View>(R.id.fl_comment_fragment_container) as VideoInfoFragment).rootView);
+                            0 -> ScreenShotDialog.captureView(findViewById<View>(R.id.fl_comment_fragment_container));
                             1 -> ScreenShotDialog.captureView(findViewById<FrameLayout>(R.id.fl_child_fragment_container));
                             2 -> ScreenShotDialog.captureView(findViewById<TVMaoVideoView>(R.id.tvmao_video_view));
                             else -> ScreenShotDialog.captureView(findViewById<RelativeLayout>(R.id.fl_video_view_container));
@@ -3479,7 +3438,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             val builder = StringBuilder()
             if (infos == null || infos.vendorName == null) return
             builder.append(infos.vendorName).append("-")
-                .append(TvControl.QualityPolicy.describeQuality(infos.quality))
+                .append(TvControl.getQualityName(infos.quality))
             when(parseType) {
                 ParseType.TYPE_NEXT_PARSE_FAILED -> showLoadingState(
                     loadingStage, "解析失败，尝试获取$builder${'.'}${'.'}${'.'}"
@@ -3520,12 +3479,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 playUrl(g.url, i, g.urlType, g.source?.meta?.headerJSON, g.headers, g.vip, g.sourceId)
                 findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
                     .setDataList(sourceManager, g)
-                PlayPolicyControl.checkVipConsistency(g, failedUrlSet)
+                playPolicyControl.checkVipConsistency(g, indexSet)
             } else {
                 logParseUrl("onVideoUrl解析失败，解析下一个", g)
                 showLoadingState(loadingStage, "当前源无效，尝试下一个源")
                 Log.d(logTag, g.toString())
-                ErrorLogWriter.write(g.toString())
+                ErrorLogWriter.log(g.toString())
                 sourceManager.setPlayState(this@PlayerActivity3, g, false)
                 sourceManager.getNextVideoUrl(
                     this@PlayerActivity3,
@@ -3545,16 +3504,16 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
     }
 
-    data class EpisodeSelection(var ep: Int? = null, var position: Long, var lineId: String?, val forNow: Boolean = true) {
+    data class EpisodeSelection(var episodeId: Int? = null, var progress: Long, var sourceId: String?, val syncWithHistory: Boolean = true) {
         override fun toString(): String {
-            return "VodInfo(ep_id=$ep, progress=$position, sourceId=$lineId, syncWithHistory=$forNow)"
+            return "VodInfo(ep_id=$episodeId, progress=$progress, sourceId=$sourceId, syncWithHistory=$syncWithHistory)"
         }
     }
 
     class PlayRequest {
         lateinit var url: String
         var userAgent: String? = null
-        var headers: MutableMap<String, String>? = null
+        var headers: Map<String, String>? = null
         var position: Long = 0
         var quality = 0
 

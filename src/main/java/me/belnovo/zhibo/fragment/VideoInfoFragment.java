@@ -14,8 +14,8 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.activity.EpiDownloadActivity;
 import me.belnovo.zhibo.bean.event.ChangeChannelEvent;
-import me.belnovo.zhibo.bean.event.ShowVodPlayListEvent;
 import me.belnovo.zhibo.bean.event.SwitchEpiEvent;
+import me.belnovo.zhibo.bean.event.VodPlayListShowEvent;
 import me.belnovo.zhibo.model.ChannelProgramPair;
 import me.belnovo.zhibo.popup.InputCommandDialog;
 import me.belnovo.zhibo.popup.LogPadDialog;
@@ -56,14 +56,14 @@ public class VideoInfoFragment extends BasePlayerFragment {
         jianjieTab = (RadioButton) findView(R.id.rb_jianjie);
         shipinTab = (RadioButton) findView(R.id.rb_shipin);
         tabGroup = (RadioGroup) findView(R.id.rg_videoinfo_tabs);
-        childContainer = (FrameLayout) findView(com.h360dvd.video.R.id.fl_child_fragment_container);
+        childContainer = (FrameLayout) findView(R.id.fl_child_fragment_container);
         if (!UserConfig.instance.getEnableDianbo()) {
             shipinTab.setVisibility(View.INVISIBLE);
         }
 
         tabSwitcher.setFragments(new Fragment[]{
                 hudongFragment, jianjieFragment, shipinFragment
-        }, o(), com.h360dvd.video.R.id.fl_child_fragment_container);
+        }, getFragmentManager(), R.id.fl_child_fragment_container);
 
         tabSwitcher.selectIndex(0);
     }
@@ -79,8 +79,8 @@ public class VideoInfoFragment extends BasePlayerFragment {
                 args.putString("programThumb", getCurrentChannel().getPthumb());
                 args.putString("typeId", getTypeId());
                 args.putString("pid", getProgramId());
-                args.putSerializable("chooseNumBean", getPlayerController().getChooseNumBean());
-                EpiDownloadActivity.start(l(), args);
+                args.putSerializable("chooseNumBean", getPlayerControl().getChooseNumSerializable());
+                EpiDownloadActivity.start(getActivity(), args);
             }
         });
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -133,7 +133,7 @@ public class VideoInfoFragment extends BasePlayerFragment {
         }
     }
 
-    public void onEventMainThread(ShowVodPlayListEvent event) {
+    public void onEventMainThread(VodPlayListShowEvent event) {
         if (shipinTab != null) {
             shipinTab.setVisibility(event.show ? View.VISIBLE : View.INVISIBLE);
         }
@@ -143,7 +143,7 @@ public class VideoInfoFragment extends BasePlayerFragment {
         if (!tabSwitcher.isFragmentAdded(2)) {
             Bundle bundle = new Bundle();
             bundle.putInt("switch_epi", event.index);
-            shipinFragment.g(bundle);
+            shipinFragment.setArguments(bundle);
         }
     }
 }

@@ -85,7 +85,7 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
         }
         LogUtils.buildTag("refreshComment:" + refreshId);
 
-        tvControl.fetchComments(getProgramId(), TvControl.CommentType.New, refreshId, new ResponseListener<CommentListBean>() {
+        tvControl.commentList(getProgramId(), TvControl.CommentType.New, refreshId, new ResponseListener<CommentListBean>() {
             @Override
             public void onSuccess(RequestResult<CommentListBean> result) {
 
@@ -146,7 +146,7 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
                 if (oldest == null) {
                     return;
                 }
-                tvControl.fetchComments(getProgramId(), TvControl.CommentType.Old, oldest.getTime(), new ResponseListener<CommentListBean>() {
+                tvControl.commentList(getProgramId(), TvControl.CommentType.Old, oldest.getTime(), new ResponseListener<CommentListBean>() {
                     @Override
                     public void onSuccess(RequestResult<CommentListBean> result) {
                         commentAdapter.addComments(result.data.getList(), true);
@@ -190,7 +190,7 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
                         comment.setContent(commentString);
                         comment.setUserName(UserSession.instance.getUserName());
                         comment.setThumb(UserSession.instance.getUserIcon());
-                        commentAdapter.add(comment);
+                        commentAdapter.addComment(comment);
                         fakeComments.add(comment);
                         commentsList.setSelection(commentAdapter.getCount() - 1);
 
@@ -212,8 +212,8 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         //开始刷新
         onEventMainThread(new CommentStartEvent(true));
 
@@ -225,8 +225,8 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         //停止刷新
         onEventMainThread(new CommentStartEvent(false));
     }

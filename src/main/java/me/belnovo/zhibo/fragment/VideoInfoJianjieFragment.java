@@ -39,7 +39,7 @@ public class VideoInfoJianjieFragment extends BasePlayerFragment {
     @Override
     protected void loadData() {
         if (hasValidProgramId()) {
-            tvControl.fetchProgramDesc(getProgramId(), new ResponseListener<ProgramDescBean>(new ViewLoader(progressBar)) {
+            tvControl.programDetail(getProgramId(), new ResponseListener<ProgramDescBean>(new ViewLoader(progressBar)) {
 
                 @Override
                 public void onSuccess(RequestResult<ProgramDescBean> result) {

@@ -34,8 +34,8 @@ public class VideoInfoShiPinFragment extends BasePlayerFragment {
 
     @Override
     protected void initViews(View view) {
-        if (i() != null) {
-            switchEpi= i().getInt("switch_epi", -1);
+        if (getArguments() != null) {
+            switchEpi= getArguments().getInt("switch_epi", -1);
         }
 
         chooseNumGrid = (GridView) findView(R.id.gv_videoinfo_choose_num);
@@ -49,7 +49,7 @@ public class VideoInfoShiPinFragment extends BasePlayerFragment {
                 if (DeviceUtils.isNetworkAvailable() || bean.getDownloadState() == 4) {
                     episodeAdapter.setCheckedPosition((int) id);
                     if (isPlayerReady())
-                        getPlayerControl().playEpisode((int) id);
+                        getPlayerControl().onEpisodeSelected((int) id);
                 } else {
                     ToastUtils.showShort("无网络，只能播放下载的视频");
                 }
@@ -90,14 +90,14 @@ public class VideoInfoShiPinFragment extends BasePlayerFragment {
     public void loadChooseNum() {
         if(getVideoId() == null) return;
         if(!isPlayerReady()) return;
-        getPlayerControl().requestEpisodes(getVideoId(), getVideoType(), new ResponseListener<ChooseNumBean>() {
+        getPlayerControl().requestChooseNum(getVideoType(), getVideoId(), new ResponseListener<ChooseNumBean>() {
 
             @Override
             public void onSuccess(RequestResult<ChooseNumBean> rep) {
                 chooseNumBean = rep.data;
                 if(chooseNumBean == null) return;
                 List<ChooseNumBean.vodDataList> chooseNumIndex = chooseNumBean.getVodDataList();
-                if((""+(int) TvControl.categoryNames.getTypeId()).equals(chooseNumBean.getTypeId())){
+                if((""+(int) TvControl.CategoryNames.getTvSeriesType()).equals(chooseNumBean.getTypeId())){
                     chooseNumGrid.setNumColumns(5);
                     chooseNumGrid.setVerticalSpacing(DeviceUtils.dpToPx(13));
                     chooseNumGrid.setHorizontalSpacing(DeviceUtils.dpToPx(13));

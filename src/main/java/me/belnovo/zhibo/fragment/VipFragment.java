@@ -25,7 +25,7 @@ public class VipFragment extends BasePlayerFragment {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PayActivity.start(l(), PlayerActivity3.Companion.getPaySource());
+                PayActivity.start(getActivity(), PlayerActivity3.Companion.getStartCode());
             }
         });
     }

@@ -65,7 +65,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
     private HashMap<CommandKey, CommandHandler> commandMap = new LinkedHashMap<>();
     CommandServer commandServer = new CommandServer();
     ListView listView;
-    SharedPrefDelegate<Boolean> showPlayCodeOption = PrefDelegateFactory.instance.createDelegateDefault("show_play_code_in", false);
+    SharedPrefDelegate<Boolean> showPlayCodeOption = PrefDelegateFactory.INSTANCE.createDelegateDefault("show_play_code_in", false);
 
     public interface CommandHandler {
         /**
@@ -191,7 +191,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                 MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showLong("server start at:" + DeviceUtils.getLocalIp(getContext()) + ":" + commandServer.getPort());
+                        ToastUtils.showLong("server start at:" + DeviceUtils.getIpAddress(getContext()) + ":" + commandServer.getPort());
                     }
                 });
             }
@@ -237,13 +237,13 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                 stringBuilder.append("umesg key in AndroidManifest:" + DeviceUtils.getUmengAppKey() + "\n");
                 stringBuilder.append("umesg key from AnalyticsConfig:" + AnalyticsConfig.getAppkey(getContext()) + "\n");
                 stringBuilder.append("umesg channel from AnalyticsConfig:" + AnalyticsConfig.getChannel(getContext()) + "\n");
-                stringBuilder.append("app name:" + DeviceUtils.appLabelOf(getContext().getPackageName()).getLabel() + "\n");
+                stringBuilder.append("app name:" + DeviceUtils.appLabelOf(getContext().getPackageName()).getAppLabel() + "\n");
                 stringBuilder.append("file provider authroties:" + DeviceUtils.getAppContext().getString(R.string.file_provider_authorities) + "\n");
                 stringBuilder.append("kk appkey current:" + AppConfig2.INSTANCE.getApiKey() + "\n");
                 stringBuilder.append("kk appkey debug:KK_APP_KEY_PLACEHOLDER\n");
                 stringBuilder.append("kk appkey release:KK_APP_KEY_PLACEHOLDER\n");
                 stringBuilder.append("sign md5:" + DeviceUtils.getAppSignature() + "\n");
-                stringBuilder.append("TestTask.record_interface_history:" + ErrorLogWriter.recordInterfaceHistory + "\n");
+                stringBuilder.append("TestTask.record_interface_history:" + ErrorLogWriter.enabled + "\n");
                 stringBuilder.append("svn:" + DeviceUtils.getStringRes(R.string.svn_url).replace("svn://203.0.113.10", "") + "\n");
 
                 Wechat wechat = new Wechat(getContext());
@@ -288,7 +288,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
         addCommand("start_cmd_server", "打开远程命令", new CommandHandler() {
             @Override
             public boolean handle(String[] parameters) {
-                Log.d("CmdServer", DeviceUtils.getLocalIp(getContext()));
+                Log.d("CmdServer", DeviceUtils.getIpAddress(getContext()));
                 commandServer.stop();
                 new Thread() {
                     @Override
@@ -656,7 +656,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
         addCommand("start_watch_net", "统计接口", new CommandHandler() {
             @Override
             public boolean handle(String[] parameters) {
-                ErrorLogWriter.recordInterfaceHistory = true;
+                ErrorLogWriter.enabled = true;
                 return false;
             }
         });
@@ -669,7 +669,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                 dialog.setResultCallback(new BaseDialog.ResultCallback<ListSelectDialog.SelectedItem>() {
                     @Override
                     public void onResult(Dialog dialog, ListSelectDialog.SelectedItem data) {
-                        ErrorLogWriter.addFilter(data.value);
+                        ErrorLogWriter.filters.add(data.value);
                     }
                 });
                 List<String> items = new ArrayList<>();
@@ -694,14 +694,14 @@ public class InputCommandDialog extends ConfirmDialog<String> {
         addCommand("netlogfilterclear", new CommandHandler() {
             @Override
             public boolean handle(String[] parameters) {
-                ErrorLogWriter.clearFilters();
+                ErrorLogWriter.filters.clear();
                 return false;
             }
         });
         addCommand("netlogfiltershow", new CommandHandler() {
             @Override
             public boolean handle(String[] parameters) {
-                PlayerActivity3.Companion.sendCommand(getContext(), "log_on_screen", new MyGetFilter());
+                PlayerActivity3.Companion.sendCommand(getContext(), "log_on_screen", null, new MyGetFilter());
                 return false;
             }
         });
@@ -709,7 +709,6 @@ public class InputCommandDialog extends ConfirmDialog<String> {
             @Override
             public boolean handle(String[] parameters) {
                 ErrorLogWriter.enabled = true;
-                ErrorLogWriter.startLogging();
                 return false;
             }
         });
@@ -717,7 +716,6 @@ public class InputCommandDialog extends ConfirmDialog<String> {
             @Override
             public boolean handle(String[] parameters) {
                 ErrorLogWriter.enabled = false;
-                ErrorLogWriter.stopLogging();
                 return false;
             }
         });
@@ -803,7 +801,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                 return false;
             }
         });
-        adapter.append(listCommands());
+        adapter.append2(listCommands());
         if (listMode) {
             inputEditText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
