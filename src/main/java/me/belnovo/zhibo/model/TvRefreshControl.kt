@@ -263,8 +263,14 @@ class TvRefreshControl private constructor() : TvWallDataSource {
         }
     }
 
-    /** 播放页的电视墙数据回调（每次 refresh 后在主线程调用） */
+    /** 播放页的电视墙数据回调（每次 refresh 后在主线程调用；设置时已有数据则立即回调一次） */
     var listener: ResultListener? = null
+        set(value) {
+            field = value
+            if (value != null && sortedCategories.isNotEmpty()) {
+                MainThreadUtils.post { value.onResult(this) }
+            }
+        }
 
     private val taskTimer by lazy { Timer("tvwall-task", true) }
 
