@@ -1,15 +1,19 @@
 package me.belnovo.zhibo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The class name does not match surefire's default includes (*Test, Test*, *Tests, *TestCase),
  * so plain `mvn test` skips it; run it with:
  *   mvn -q test -Dtest=LaunchApp [-Dscreenshot=target/screen.png] [-Dqualifiers=w360dp-h640dp-xhdpi]
- *       [-Dactivity=me.belnovo.zhibo.activity.HomeActivity]
+ *       [-Dactivity=me.belnovo.zhibo.activity.HomeActivity] [-Dclick=rd_menu_live]
+ * The app talks to the replacement server (stubs/server), which TestApp starts and points the app at.
+ * It waits a few seconds for the screen's requests; -Dclick taps the view with that id first, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +52,12 @@ public class LaunchApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls, main.setClassName(ctx, name)).setup().get();
+        settle();
+        String click = System.getProperty("click");
+        if (click != null) {
+            a.findViewById(a.getResources().getIdentifier(click, "id", a.getPackageName())).performClick();
+            settle();
+        }
         View root = a.getWindow().getDecorView();
         System.out.println("WINDOW " + root.getWidth() + "x" + root.getHeight() + " title=" + a.getTitle());
         dump(root, "");
@@ -56,6 +68,15 @@ public class LaunchApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("SCREENSHOT " + out.getAbsolutePath() + " (" + out.length() + " bytes)");
+    }
+
+    /** Lets the screen's requests answer and the main looper (with its clock) run, for a few seconds. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("settle", 3000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static void dump(View v, String indent) {
