@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.UserConfig;
+import me.belnovo.zhibo.config.AppConfig2;
 import me.belnovo.zhibo.bean.db.PlayHistory;
 import me.belnovo.zhibo.model.dao.PlayHistoryDao;
 import me.belnovo.zhibo.model.dao.UserSession;
@@ -72,10 +74,25 @@ public class HomeTest {
         home.findViewById(R.id.rd_menu_user).performClick();
         assertEquals(2, home.switcher.getCurrentIndex());
 
+        assertEquals(View.GONE, home.findViewById(R.id.rd_menu_feed_ad).getVisibility());
+
         UserConfig.instance.setEnableDianbo(false);
+        UserConfig.instance.setDisableDiscover(false);
         HomeActivity liveFirst = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(1, liveFirst.switcher.getCurrentIndex());
         assertEquals(View.GONE, liveFirst.findViewById(R.id.rd_menu_vod).getVisibility());
+        assertEquals(View.VISIBLE, liveFirst.findViewById(R.id.rd_menu_feed_ad).getVisibility());
+        UserConfig.instance.setDisableDiscover(true);
+    }
+
+    @Test
+    public void vodEmptyViewRetriesWhenTheTabsFailed() throws Exception {
+        AppConfig2.INSTANCE.setLiveHost("http://127.0.0.1:1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View retry = await(home, "暂无数据，点击重试");
+        AppConfig2.INSTANCE.setLiveHost(TestApp.server().baseUrl());
+        retry.performClick();
+        await(home, "热播剧");
     }
 
     @Test

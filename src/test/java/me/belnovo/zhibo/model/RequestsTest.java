@@ -5,20 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.bean.ChannelInfo;
 import me.belnovo.zhibo.bean.ChannelInfoFull;
 import me.belnovo.zhibo.bean.ChooseNumBean;
+import me.belnovo.zhibo.bean.IpLocationControl;
 import me.belnovo.zhibo.bean.LoginBean;
 import me.belnovo.zhibo.bean.ProgramDescBean;
 import me.belnovo.zhibo.bean.VodCategory;
 import me.belnovo.zhibo.model.cache.CachingRequest;
+import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.model.loading.ResponseListener;
 import me.belnovo.zhibo.model.request.RequestManager;
 import me.belnovo.zhibo.model.request.RequestResult;
 import me.belnovo.zhibo.model.request.RetStatus;
+import me.belnovo.zhibo.settings.AppConfig2;
 import me.belnovo.zhibo.utils.download.HttpParams;
 
 import org.junit.Test;
@@ -84,5 +88,16 @@ public class RequestsTest {
                 }, false, null).execute();
         assertEquals(RetStatus.SERVER_NOT_REACHABLE, unreachable.getStatus());
         assertEquals(unreachable, error.get());
+    }
+
+    @Test
+    public void ipLocationIsLookedUpAndItsPositionIdSaved() throws Exception {
+        UserSession.instance.setUserId("7");
+        Field last = IpLocationControl.class.getDeclaredField("lastInvokeTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        new IpLocationControl(null).getIpAndLocationFromNet();
+        Await.until(() -> AppConfig2.instance.getIpLocationPostid() != null);
+        assertTrue(AppConfig2.instance.getIpLocationTaobaoJson().contains("\"uid\":\"7\""));
     }
 }

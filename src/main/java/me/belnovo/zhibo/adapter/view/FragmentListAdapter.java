@@ -87,6 +87,12 @@ public class FragmentListAdapter extends PagerAdapter {
         }
     }
 
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        // 让本次添加、显示、隐藏立即生效，之后的 isAdded() 才准确
+        fragmentManager.executePendingTransactions();
+    }
+
     public Fragment getFragment(int index) {
         return fragments.get(index);
     }
