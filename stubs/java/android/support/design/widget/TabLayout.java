@@ -38,7 +38,7 @@ public class TabLayout extends HorizontalScrollView {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                 PagerAdapter adapter = viewPager.getAdapter();
-                if (adapter != null && strip.getChildCount() != adapter.getCount()) {
+                if (adapter != null && tabs.size() != adapter.getCount()) {
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -51,6 +51,7 @@ public class TabLayout extends HorizontalScrollView {
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                selectedTab = position;
                 select(position);
             }
         });
@@ -59,35 +60,23 @@ public class TabLayout extends HorizontalScrollView {
 
     /** Rebuilds the tabs from the pager's adapter (call after the adapter's data changed). */
     public void populate() {
-        strip.removeAllViews();
+        removeAllTabs();
+        selectedTab = viewPager.getCurrentItem();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
-            final int position = i;
-            TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
-            tab.setGravity(Gravity.CENTER);
-            tab.setPadding(padding, 0, padding, 0);
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
-                    select(position);
-                }
-            });
-            strip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            addTab(newTab().setText(adapter.getPageTitle(i)));
         }
-        select(viewPager.getCurrentItem());
+        select(selectedTab);
     }
 
     private void select(int position) {
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            ((TextView) strip.getChildAt(i)).setTextColor(i == position ? Color.RED : Color.DKGRAY);
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).view.setTextColor(i == position ? Color.RED : Color.DKGRAY);
         }
     }
 
-    // Tabs added by hand (no ViewPager): the first added tab is selected, a tap selects a tab.
+    // The first tab added is selected; a tap selects a tab (and shows its page when there is a pager).
     private final List<Tab> tabs = new ArrayList<Tab>();
     private int selectedTab = -1;
     private OnTabSelectedListener tabSelectedListener;
@@ -130,6 +119,9 @@ public class TabLayout extends HorizontalScrollView {
             int previous = selectedTab;
             selectedTab = position;
             TabLayout.this.select(position);
+            if (viewPager != null) {
+                viewPager.setCurrentItem(position);
+            }
             if (tabSelectedListener != null) {
                 if (previous == position) {
                     tabSelectedListener.onTabReselected(this);

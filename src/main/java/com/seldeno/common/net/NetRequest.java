@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 向服务器 POST 表单参数，返回 {"errno": "0" 表示成功（否则为错误码）, "content": 返回内容}.
  * {@link #commonParams} 中的公共参数随每个请求发送.
- * 参数与返回内容以明文（UTF-8）传输；encrypt 为 true 时用 {@link Codec#instance} 编码参数值、解码返回内容.
+ * 参数与返回内容以明文（UTF-8）传输：加密用的原生编解码库（libtruss）不在，调用方也都传 encrypt=false.
  */
 public class NetRequest extends SimpleHttpUtil {
 
@@ -37,15 +37,14 @@ public class NetRequest extends SimpleHttpUtil {
     }
 
     public Map<String, Object> request(String url, boolean encrypt) throws InterruptedException {
-        Map<String, String> all = allParams(encrypt);
-        return toResult(request(OP.POST, url, all, null, null), encrypt);
+        return toResult(request(OP.POST, url, allParams(), null, null));
     }
 
     public Map<String, Object> request(String url, FormFile[] files) throws InterruptedException {
-        return toResult(postFiles(url, Arrays.asList(files), allParams(false), null, null), false);
+        return toResult(postFiles(url, Arrays.asList(files), allParams(), null, null));
     }
 
-    private Map<String, String> allParams(boolean encrypt) {
+    private Map<String, String> allParams() {
         Map<String, String> all = new LinkedHashMap<>();
         synchronized (commonParams) {
             for (Map.Entry<String, String> entry : commonParams.entrySet()) {
@@ -55,15 +54,10 @@ public class NetRequest extends SimpleHttpUtil {
             }
         }
         all.putAll(params);
-        if (encrypt && Codec.instance != null) {
-            for (Map.Entry<String, String> entry : all.entrySet()) {
-                entry.setValue(Codec.instance.encodeString(entry.getValue()));
-            }
-        }
         return all;
     }
 
-    private Map<String, Object> toResult(Pair<Integer, InputStream> response, boolean encrypt) {
+    private Map<String, Object> toResult(Pair<Integer, InputStream> response) {
         Map<String, Object> result = new HashMap<>();
         try {
             if (response.first != 200 || response.second == null) {
@@ -72,12 +66,8 @@ public class NetRequest extends SimpleHttpUtil {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             StreamUtils.copy(response.second, out);
-            byte[] body = out.toByteArray();
-            if (encrypt && Codec.instance != null) {
-                body = Codec.instance.decode(body);
-            }
             result.put("errno", "0");
-            result.put("content", new String(body, "UTF-8"));
+            result.put("content", new String(out.toByteArray(), "UTF-8"));
         } catch (Exception e) {
             result.put("errno", "-3");
         } finally {

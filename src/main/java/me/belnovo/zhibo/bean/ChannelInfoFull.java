@@ -7,30 +7,13 @@ import java.util.List;
  */
 public class ChannelInfoFull {
     private List<ChannelInfo> channelDataList;
-    private List<channelCategory> channelCategory;
+    private List<LiveJarFullBean.channel_category> channelCategory;
 
     public List<ChannelInfo> getChannelDataList() {
         return channelDataList;
     }
 
-    public List<channelCategory> getChannelCategory() {
+    public List<LiveJarFullBean.channel_category> getChannelCategory() {
         return channelCategory;
-    }
-
-    public static class channelCategory {
-        private int code;
-        private String name;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
     }
 }

@@ -3,7 +3,7 @@ package me.belnovo.zhibo.model
 import de.greenrobot.event.EventBus
 import me.belnovo.zhibo.UserConfig
 import me.belnovo.zhibo.bean.ChannelInfo
-import me.belnovo.zhibo.bean.ChannelInfoFull
+import me.belnovo.zhibo.bean.LiveJarFullBean
 import me.belnovo.zhibo.bean.IPTVChannelInfo
 import me.belnovo.zhibo.bean.LiveDataEvent
 import me.belnovo.zhibo.bean.TvWallListBean
@@ -37,7 +37,7 @@ class TvRefreshControl private constructor() : TvWallDataSource {
     private var willPlayInterval = 0
     private var endProgramInterval = 0
 
-    private var categories: List<ChannelInfoFull.channelCategory> = emptyList()
+    private var categories: List<LiveJarFullBean.channel_category> = emptyList()
     private val programs = ConcurrentHashMap<String, CopyOnWriteArrayList<TvWallListBean.pgs>>()
     private val sortedCategories = CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>>()
     private var fullTimer: Timer? = null

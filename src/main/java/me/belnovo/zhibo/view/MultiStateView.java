@@ -10,18 +10,17 @@ import android.widget.FrameLayout;
 import me.belnovo.zhibo.R;
 
 /**
- * 按状态显示内容、加载中、空、出错四种视图之一；内容视图为布局中的子视图，其余由属性 msv_*View 指定
+ * 按状态显示内容、加载中、空三种视图之一；内容视图为布局中的子视图，其余由属性 msv_*View 指定
  */
 public class MultiStateView extends FrameLayout {
 
     public enum ViewState {
-        CONTENT, ERROR, EMPTY, LOADING
+        CONTENT, EMPTY, LOADING
     }
 
     private View contentView;
     private View loadingView;
     private View emptyView;
-    private View errorView;
     private ViewState viewState;
 
     public MultiStateView(Context context) {
@@ -33,7 +32,6 @@ public class MultiStateView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiStateView);
         loadingView = inflateState(a.getResourceId(R.styleable.MultiStateView_msv_loadingView, -1));
         emptyView = inflateState(a.getResourceId(R.styleable.MultiStateView_msv_emptyView, -1));
-        errorView = inflateState(a.getResourceId(R.styleable.MultiStateView_msv_errorView, -1));
         viewState = ViewState.values()[a.getInt(R.styleable.MultiStateView_msv_viewState, 0)];
         a.recycle();
     }
@@ -52,7 +50,7 @@ public class MultiStateView extends FrameLayout {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != loadingView && child != emptyView && child != errorView) {
+            if (child != loadingView && child != emptyView) {
                 contentView = child;
             }
         }
@@ -65,8 +63,6 @@ public class MultiStateView extends FrameLayout {
                 return loadingView;
             case EMPTY:
                 return emptyView;
-            case ERROR:
-                return errorView;
             default:
                 return contentView;
         }

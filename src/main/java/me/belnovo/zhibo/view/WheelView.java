@@ -114,14 +114,6 @@ public class WheelView extends ScrollView {
         refreshItemView();
     }
 
-    public int getSeletedIndex() {
-        return selectedIndex - offset;
-    }
-
-    public String getSeletedItem() {
-        return items.get(selectedIndex);
-    }
-
     public void setOnWheelViewListener(OnWheelViewListener onWheelViewListener) {
         this.onWheelViewListener = onWheelViewListener;
     }

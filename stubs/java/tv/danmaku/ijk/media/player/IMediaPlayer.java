@@ -17,22 +17,11 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public interface IMediaPlayer {
-    int MEDIA_INFO_UNKNOWN = 1;
-    int MEDIA_INFO_STARTED_AS_NEXT = 2;
-    int MEDIA_INFO_VIDEO_RENDERING_START = 3;
-    int MEDIA_INFO_VIDEO_TRACK_LAGGING = 700;
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
-    int MEDIA_INFO_NETWORK_BANDWIDTH = 703;
-    int MEDIA_INFO_BAD_INTERLEAVING = 800;
-    int MEDIA_INFO_NOT_SEEKABLE = 801;
-    int MEDIA_INFO_METADATA_UPDATE = 802;
-    int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
     int MEDIA_ERROR_UNKNOWN = 1;
-    int MEDIA_ERROR_SERVER_DIED = 100;
     int MEDIA_ERROR_IO = -1004;
-    int MEDIA_ERROR_TIMED_OUT = -110;
 
     void setDisplay(SurfaceHolder sh);
 

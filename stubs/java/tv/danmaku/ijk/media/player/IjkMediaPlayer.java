@@ -21,12 +21,8 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-    public static final int OPT_CATEGORY_FORMAT = 1;
-    public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
 
-    public static final int FFP_PROPV_DECODER_UNKNOWN = 0;
     public static final int FFP_PROPV_DECODER_AVCODEC = 1;
     public static final int FFP_PROPV_DECODER_MEDIACODEC = 2;
 
@@ -44,11 +40,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
-    private OnBufferingUpdateListener onBufferingUpdateListener;
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnErrorListener onErrorListener;
-    private OnInfoListener onInfoListener;
 
     private final Runnable completion = new Runnable() {
         @Override
@@ -145,9 +139,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 }
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(IjkMediaPlayer.this);
-                }
-                if (onInfoListener != null) {
-                    onInfoListener.onInfo(IjkMediaPlayer.this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
             }
         }, PREPARE_DELAY_MS);
@@ -248,9 +239,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public MediaInfo getMediaInfo() {
-        MediaInfo info = new MediaInfo();
-        info.mMediaPlayerName = "ijkplayer";
-        return info;
+        return new MediaInfo();
     }
 
     @Override
@@ -274,7 +263,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        onBufferingUpdateListener = listener;
     }
 
     @Override
@@ -294,7 +282,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
-        onInfoListener = listener;
     }
 
     @Override

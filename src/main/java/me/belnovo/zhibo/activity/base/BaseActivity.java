@@ -29,6 +29,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     private final List<LifecycleCallbacks<Activity>> callbacks = new CopyOnWriteArrayList<>();
     private ActionbarCustomView actionbar;
+    private int state = -1;
 
     public interface Action {
         void run();
@@ -37,6 +38,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        state = 0;
         addCallback(new ActivityStackManager());
         addCallback(new AsyncTaskTracker());
         for (LifecycleCallbacks<Activity> callback : callbacks) {
@@ -47,6 +49,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
+        state = 1;
         for (LifecycleCallbacks<Activity> callback : callbacks) {
             callback.onStarted(this);
         }
@@ -55,6 +58,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        state = 2;
         for (LifecycleCallbacks<Activity> callback : callbacks) {
             callback.onResumed(this);
         }
@@ -63,6 +67,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        state = 3;
         for (LifecycleCallbacks<Activity> callback : callbacks) {
             callback.onPaused(this);
         }
@@ -71,6 +76,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
+        state = 4;
         for (LifecycleCallbacks<Activity> callback : callbacks) {
             callback.onStopped(this);
         }
@@ -79,6 +85,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        state = 5;
         for (LifecycleCallbacks<Activity> callback : callbacks) {
             callback.onDestroyed(this);
         }
@@ -166,42 +173,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 生命周期状态：lifecycleNames 的下标（0 created … 5 destroyed），创建前为 -1
      */
-    private int state = -1;
-
-    {
-        addCallback(new LifecycleCallbacks<Activity>() {
-            @Override
-            public void onCreated(Activity activity) {
-                state = 0;
-            }
-
-            @Override
-            public void onStarted(Activity activity) {
-                state = 1;
-            }
-
-            @Override
-            public void onResumed(Activity activity) {
-                state = 2;
-            }
-
-            @Override
-            public void onPaused(Activity activity) {
-                state = 3;
-            }
-
-            @Override
-            public void onStopped(Activity activity) {
-                state = 4;
-            }
-
-            @Override
-            public void onDestroyed(Activity activity) {
-                state = 5;
-            }
-        });
-    }
-
     public int getState() {
         return state;
     }
