@@ -67,4 +67,10 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
         return false;
     }
+
+    // Like the library's with a list child (no nested scrolling): the list taking a drag does not stop the
+    // layout from watching for a pull from the top.
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
 }

@@ -3,9 +3,12 @@ package me.belnovo.zhibo.activity.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.List;
@@ -125,6 +128,27 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         initViews(content);
         initData();
         initListeners();
+        if (actionbar != null) {
+            addOptionsMenu();
+        }
+    }
+
+    // 主题没有系统标题栏：选项菜单的项显示在自己标题栏的右侧，点击时执行该项
+    private void addOptionsMenu() {
+        final Menu menu = new PopupMenu(this, actionbar).getMenu();
+        onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem menuItem = menu.getItem(i);
+            ActionbarItem item = new ActionbarItem(this).setTitleText(String.valueOf(menuItem.getTitle()));
+            item.setCompoundDrawablesWithIntrinsicBounds(menuItem.getIcon(), null, null, null);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    menu.performIdentifierAction(menuItem.getItemId(), 0);
+                }
+            });
+            actionbar.addRightView(item);
+        }
     }
 
     public void setContentLayoutNoToolbar(int layoutId) {
