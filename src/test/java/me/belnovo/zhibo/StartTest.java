@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import me.belnovo.zhibo.activity.HomeActivity;
 import me.belnovo.zhibo.activity.TouristLoginsActivity;
@@ -131,7 +133,9 @@ public class StartTest {
         TestApp.server().setUpgrade(2, true);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof ApkDownloadDialog);
+        Dialog download = ShadowDialog.getLatestDialog();
         Intent install = nextStarted(logo);
+        assertEquals("100%", ((TextView) download.findViewById(R.id.tv_progress_text)).getText().toString());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content", install.getData().getScheme());
         assertTrue(app.getContentResolver().openInputStream(install.getData()).read() >= 0);

@@ -13,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +49,21 @@ public class TabLayout extends HorizontalScrollView {
                 }
             }
         });
-        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                selectedTab = position;
-                select(position);
-            }
-        });
+        // r7's ViewPager holds one public page listener, which the page may set for itself: follow the pager
+        // through its internal one (as r7's PagerTitleStrip does; the library adds its listener beside the page's)
+        try {
+            Method internal = ViewPager.class.getDeclaredMethod("setInternalPageChangeListener", ViewPager.OnPageChangeListener.class);
+            internal.setAccessible(true);
+            internal.invoke(pager, new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    selectedTab = position;
+                    select(position);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         populate();
     }
 

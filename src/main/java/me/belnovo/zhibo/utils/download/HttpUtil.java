@@ -78,7 +78,12 @@ public class HttpUtil extends NetRequest {
                 return false;
             }
             long contentLength;
-            String lengthHeader = headers.get("Content-Length");
+            String lengthHeader = null;
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                if ("Content-Length".equalsIgnoreCase(header.getKey())) {
+                    lengthHeader = header.getValue();
+                }
+            }
             if (lengthHeader != null) {
                 String trimmed = lengthHeader.trim();
                 try {
