@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home: the VOD, live and Me tabs and "continue watching". */
+/** Home: the VOD, live and Me tabs, "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -83,6 +87,22 @@ public class HomeTest {
         assertEquals(View.GONE, liveFirst.findViewById(R.id.rd_menu_vod).getVisibility());
         assertEquals(View.VISIBLE, liveFirst.findViewById(R.id.rd_menu_feed_ad).getVisibility());
         UserConfig.instance.setDisableDiscover(true);
+    }
+
+    @Test
+    public void vodTabStripFollowsASwipe() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(home, "热播剧");
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vod_view_pager);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 14; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 14 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            home.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action, at[0] + pager.getWidth() - 10 - i * 20, at[1] + 100, 0));
+        }
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.vod_tabLayout)).getSelectedTabPosition());
     }
 
     @Test
@@ -150,5 +170,13 @@ public class HomeTest {
         assertEquals("102", shadowOf(home).getNextStartedActivity().getStringExtra("cid"));
         home.findViewById(R.id.iv_close_tips).performClick();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aboutLongPressShowsTheBuildTimeAndRevision() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.iv_app_icon).performLongClick();
+        String info = ((TextView) about.findViewById(R.id.tv_info)).getText().toString();
+        assertTrue(info, info.matches(".*_buildtime\\d{12}_v\\w+"));
     }
 }
