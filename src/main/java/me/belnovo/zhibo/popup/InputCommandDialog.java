@@ -63,7 +63,7 @@ import me.belnovo.zhibo.view.refreshview.ItemClickCallback;
 public class InputCommandDialog extends ConfirmDialog<String> {
     private EditText inputEditText;
     private HashMap<CommandKey, CommandHandler> commandMap = new LinkedHashMap<>();
-    CommandServer commandServer = new CommandServer();
+    static CommandServer commandServer = new CommandServer();
     ListView listView;
     SharedPrefDelegate<Boolean> showPlayCodeOption = PrefDelegateFactory.INSTANCE.createDelegateDefault("show_play_code_in", false);
 
@@ -176,7 +176,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
         commandServer.setListener(new CommandServer.CommandListener() {
             @Override
             public String onCommand(final String command, String[] params) {
-                final boolean success = executeCommand(command);
+                final boolean success = executeCommand(command + " " + TextUtils.join(" ", params));
                 MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,0 +1,64 @@
+package me.belnovo.zhibo.popup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.TestApp;
+import me.belnovo.zhibo.activity.AboutActivity;
+import me.belnovo.zhibo.config.AppConfig2;
+import me.belnovo.zhibo.utils.PrefsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The debug command dialog's remote command server (start_cmd_server listens on the device's port 9999). */
+@RunWith(RobolectricTestRunner.class)
+public class InputCommandDialogTest {
+
+    private static void type(Activity activity, String command) {
+        InputCommandDialog dialog = new InputCommandDialog(activity, false);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("localhost", 9999)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void remoteSethostSetsTheHostAndAnotherDialogShutsTheServerDown() throws Exception {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        type(about, "start_cmd_server");
+        Await.until(InputCommandDialogTest::listening);
+
+        String host = "http://localhost:" + URI.create(TestApp.server().baseUrl()).getPort();
+        try (Socket socket = new Socket("localhost", 9999)) {
+            new PrintWriter(socket.getOutputStream(), true).println("sethost " + host);
+            assertEquals("success", new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+        }
+        assertEquals(host, AppConfig2.INSTANCE.getLiveHost());
+        assertEquals(host, PrefsStore.getInstance().getString("host_url", null));
+
+        type(about, "shutdown_cmd_server");
+        Await.until(() -> !listening());
+    }
+}
