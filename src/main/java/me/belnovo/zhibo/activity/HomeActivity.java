@@ -14,6 +14,8 @@ import de.greenrobot.event.EventBus;
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.activity.base.BaseActivity;
+import me.belnovo.zhibo.ad.AdMessageEvent;
+import me.belnovo.zhibo.ad.ApkDownloader;
 import me.belnovo.zhibo.bean.db.PlayHistory;
 import me.belnovo.zhibo.fragment.LiveFragment;
 import me.belnovo.zhibo.fragment.MeFragment;
@@ -177,6 +179,10 @@ public class HomeActivity extends BaseActivity {
 
     public void onEventMainThread(FinishEvent event) {
         finish();
+    }
+
+    public void onEventMainThread(AdMessageEvent event) {
+        new ApkDownloader(getApplicationContext(), event.getMessage()).startDownload();
     }
 
     @Override

@@ -34,6 +34,7 @@ public class ADWebActivity extends BaseActivity {
     public static void start(Context context, String url){
         Intent intent = new Intent(context, ADWebActivity.class);
         intent.putExtra("url",url);
+        intent.putExtra("title",url);
         context.startActivity(intent);
     }
 
