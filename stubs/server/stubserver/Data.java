@@ -9,6 +9,7 @@ import java.util.Map;
 /** The shape of data.json (read with Gson; "{host}" in it is replaced by the server's base URL first). */
 final class Data {
     JsonObject params, upgradeInfo, ipLocation;
+    List<Jar> parserJars;
     JsonArray playPolicy;
     String liveUrl, vodUrl, logo;
     int willPlayMinutes, iptvChannelVersion, pageSize, homeCount, commentPageSize;
@@ -32,7 +33,10 @@ final class Data {
 
     static final class Iptv { String cid, name, ctyId; }
 
-    static final class Program { String programId, typeId, name, thumb, title, desc; int episodes, vipFrom; }
+    static final class Program { String programId, typeId, name, thumb, title, desc; int episodes, vipFrom, sourceId; }
+
+    /** A parser plugin jar /m/params lists (in its liveJar or sourceJar list) once a test asks for it. */
+    static final class Jar { String list, name, factoryClass; int vendorId, version; }
 
     static final class Tab { int id; String name; List<Section> sections; }
 

@@ -16,10 +16,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -79,6 +86,7 @@ public final class StubServer {
     private final List<JsonElement> stats = Collections.synchronizedList(new ArrayList<>());
     private long lastCommentTime;                                                 // guarded by comments
     private volatile JsonElement upgrade;
+    private volatile String jarKey;
 
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -120,6 +128,9 @@ public final class StubServer {
         u.addProperty("md5", md5(u.get("url").getAsString()));
         upgrade = u;
     }
+
+    /** Test control: /m/params lists data.json's parser jars with this jar_key; null = none. */
+    public void listParserJars(String key) { jarKey = key; }
 
     /** How many statistics records /m/statlog has received. */
     public int statCount() { return stats.size(); }
@@ -189,6 +200,8 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/media/")) {
                 media(ex, path.substring("/media/".length()));
+            } else if (path.startsWith("/plugins/")) {
+                plugin(ex, path.substring("/plugins/".length()));
             } else if (path.equals("/service/getIpInfo.php")) {
                 Http.Req r = new Http.Req(ex);
                 JsonObject d = data.ipLocation.deepCopy();
@@ -233,7 +246,39 @@ public final class StubServer {
         JsonObject p = data.params.deepCopy();
         p.add("channel_category", GSON.toJsonTree(data.categories));
         p.add("upgrade", upgrade);
+        String key = jarKey;
+        if (key != null) {
+            p.addProperty("jar_key", key);
+            for (Data.Jar j : data.parserJars) p.getAsJsonArray(j.list).add(GSON.toJsonTree(map("vendorId", j.vendorId,
+                    "version", j.version, "url", base + "/plugins/" + j.name, "factoryClass", j.factoryClass)));
+        }
         return p;
+    }
+
+    /** A listed parser jar: a jar holding a classes.dex (a dex header only: nothing here runs dex); a name without
+     *  ".jar" is sent encrypted with jar_key as the app decrypts it (AES/ECB/PKCS5, key = MD5 of the key text). */
+    private void plugin(HttpExchange ex, String name) throws IOException {
+        String key = jarKey;
+        Data.Jar jar = null;
+        for (Data.Jar j : data.parserJars) if (j.name.equals(name)) jar = j;
+        if (key == null || jar == null) {
+            Http.send(ex, 404, "text/plain; charset=utf-8", ("not found: " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(bytes)) {
+            out.putNextEntry(new JarEntry("classes.dex"));
+            out.write("dex\n035\0".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        byte[] body = bytes.toByteArray();
+        if (!name.contains(".jar")) try {
+            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+            body = aes.doFinal(body);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        Http.sendFile(ex, name, body);
     }
 
     private List<Object> channels() {
@@ -339,7 +384,7 @@ public final class StubServer {
         for (int k = 1; k <= p.episodes; k++) {
             int vip = p.vipFrom > 0 && k >= p.vipFrom ? 1 : 0;
             eps.add(map("title", p.episodes == 1 ? "正片" : "第" + k + "集", "videoType", Integer.parseInt(p.typeId),
-                    "secId", k, "isVIP", vip, "videoDataList", List.of(map("sourceId", 0, "source", "直连",
+                    "secId", k, "isVIP", vip, "videoDataList", List.of(map("sourceId", p.sourceId, "source", p.sourceId == 0 ? "直连" : "插件",
                             "videoId", data.vodUrl, "orderId", 0, "isVIP", 0, "videoKey", Integer.parseInt(p.programId) * 1000 + k))));
         }
         return map("typeId", p.typeId, "programId", p.programId, "vodDataList", eps);

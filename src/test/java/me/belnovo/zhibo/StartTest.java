@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import java.io.File;
+import java.util.jar.JarFile;
+
 import me.belnovo.zhibo.activity.HomeActivity;
 import me.belnovo.zhibo.activity.TouristLoginsActivity;
 import me.belnovo.zhibo.config.AppConfig2;
@@ -20,7 +23,9 @@ import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.popup.ApkDownloadDialog;
 import me.belnovo.zhibo.popup.UpgradeDialog;
 import me.belnovo.zhibo.service.DownloadService;
+import me.belnovo.zhibo.plugin.UrlParserPlugin;
 import me.belnovo.zhibo.utils.PrefsStore;
+import me.belnovo.zhibo.utils.UrlParserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +142,26 @@ public class StartTest {
         assertTrue(app.getContentResolver().openInputStream(install.getData()).read() >= 0);
         shadowOf(logo).receiveResult(install, Activity.RESULT_CANCELED, null);
         assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void startInstallsTheListedParserJarsPlainAndDecrypted() throws Exception {
+        UserSession.instance.setUserId("1");
+        TestApp.server().listParserJars("jar-key");
+        try {
+            nextStarted(Robolectric.buildActivity(LogoActivity.class).setup().get());
+        } finally {
+            TestApp.server().listParserJars(null);
+        }
+        String live = UrlParserManager.getLiveJar((short) 5).url, source = UrlParserManager.getDemandJar((short) 6).url;
+        assertEquals(new File(app.getFileStreamPath("tvmaolivelib"), "live-parser.jar").getPath(), live);
+        assertEquals(new File(app.getFileStreamPath("tvmaodemanlib"), "source-parser.jar").getPath(), source);
+        for (String jar : new String[]{live, source}) {
+            try (JarFile file = new JarFile(jar)) {
+                assertNotNull(file.getEntry("classes.dex"));
+            }
+        }
+        assertTrue(PrefsStore.getInstance().getString(UrlParserPlugin.SHAREDPRE_VENDOR_AUTO_LIB_KEY, "").contains(live));
+        assertTrue(PrefsStore.getInstance().getString(UrlParserPlugin.SHAREDPRE_SOURCE_AUTO_LIB_KEY, "").contains(source));
     }
 }

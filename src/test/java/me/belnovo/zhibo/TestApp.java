@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import me.belnovo.zhibo.model.database.AppDatabaseHelper;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.PrefsStore;
+import me.belnovo.zhibo.utils.UrlParserManager;
 import stubserver.StubServer;
 
 /**
@@ -32,6 +33,8 @@ public class TestApp extends MyApplication {
         set(DeviceUtils.class, "appContext", this);
         set(PrefsStore.class, "instance", new PrefsStore(getSharedPreferences("default", 0)));
         set(AppDatabaseHelper.class, "instance", null);
+        UrlParserManager.liveJarMap.clear();
+        UrlParserManager.demandJarMap.clear();
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -1353,7 +1353,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                             setCancelText(R.string.dialog_cancel)
                             setUpdateText(R.string.go_to_update)
                             setResultCallback(object : ResultCallback<String> {
-                                override fun onResult(dialog: Dialog, result: String) {
+                                override fun onResult(dialog: Dialog, result: String?) {
                                     UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, b, 1)
                                 }
                             })

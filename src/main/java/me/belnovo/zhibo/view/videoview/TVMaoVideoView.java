@@ -17,6 +17,8 @@ import android.widget.ViewFlipper;
 import java.util.Map;
 
 import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.plugin.UrlParserHelper;
+import me.belnovo.zhibo.plugin.VideoSectionUrlParser;
 import me.belnovo.zhibo.ui.LifecycleCallbacks;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -235,7 +237,10 @@ public class TVMaoVideoView extends FrameLayout implements LifecycleCallbacks<Ac
             mediaplayer.setDisplay(holder);
         }
         try {
-            if (headers != null && mediaplayer.getIjkPlayer() != null && urlType != 1) {
+            if (urlType == 1) {
+                ((PlaylistMediaPlayer) player).setUrlParser((VideoSectionUrlParser) UrlParserHelper.getDemandParser(getContext(), octype));
+                mediaplayer.setDataSource(url);
+            } else if (headers != null && mediaplayer.getIjkPlayer() != null) {
                 mediaplayer.setDataSourceWithHeaders(url, headers);
             } else {
                 mediaplayer.setDataSource(getContext(), Uri.parse(url == null ? "" : url), headers);
