@@ -435,7 +435,7 @@ public class EpiDownloadTaskManager {
         int progress = 0;
         DownloadTask task = getDownloadTask(epiDownloadBean.getTask_id());
         if (null != task) {
-            progress = (int) (task.getTotalCount() * 1000.0);
+            progress = (int) (task.getTotalCount() * 100.0);
         }
 
         return progress;
