@@ -338,7 +338,8 @@ public final class StubServer {
         List<Object> eps = new ArrayList<>();
         for (int k = 1; k <= p.episodes; k++) {
             int vip = p.vipFrom > 0 && k >= p.vipFrom ? 1 : 0;
-            eps.add(map("title", p.episodes == 1 ? "正片" : "第" + k + "集", "videoType", Integer.parseInt(p.typeId),
+            // a series' episodes are titled by their number alone: the app writes "第%s集" around it
+            eps.add(map("title", p.episodes == 1 ? "正片" : p.typeId.equals("1") ? "" + k : "第" + k + "集", "videoType", Integer.parseInt(p.typeId),
                     "secId", k, "isVIP", vip, "videoDataList", List.of(map("sourceId", 0, "source", "直连",
                             "videoId", data.vodUrl, "orderId", 0, "isVIP", 0, "videoKey", Integer.parseInt(p.programId) * 1000 + k))));
         }
