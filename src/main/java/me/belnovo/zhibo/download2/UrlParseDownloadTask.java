@@ -241,6 +241,8 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                                     //应该中断则中断
                                     return;
                                 }
+                            } else {
+                                tryCount++;
                             }
                         } else {
                             //应该中断则中断

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 
+import http.util.LocalHttp;
+import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
 import me.belnovo.zhibo.download.EpiDownloadDao;
 import me.belnovo.zhibo.receiver.NetStatusReceiver;
@@ -34,7 +36,10 @@ public class EpiDownloadTaskManagerTest {
         app = RuntimeEnvironment.getApplication();
         FreshState.reset(app);
         manager = EpiDownloadTaskManager.getInstance();
-        // hold the download queue: the tests check the states the manager stores, not the downloads
+    }
+
+    /** Holds the download queue, for the checks of the states the manager stores, not of the downloads. */
+    private void holdQueue() {
         final CountDownLatch gate = new CountDownLatch(1);
         manager.executor.execute(new Runnable() {
             @Override
@@ -63,12 +68,25 @@ public class EpiDownloadTaskManagerTest {
         return bean;
     }
 
+    private EpiDownloadTaskDBBean episode(int secId, String url) {
+        EpiDownloadTaskDBBean bean = new EpiDownloadTaskDBBean();
+        bean.setProgramId("p1");
+        bean.setTypeId("1");
+        bean.setSecId(secId);
+        bean.setTask_id("task" + secId);
+        // source 0: the videoId is the URL itself
+        bean.setVodDatasBean("{\"title\":\"" + secId + "\",\"secId\":" + secId
+                + ",\"videoDataList\":[{\"sourceId\":0,\"source\":\"direct\",\"videoId\":\"" + url + "\"}]}");
+        return bean;
+    }
+
     private int stored(EpiDownloadTaskDBBean bean) throws Exception {
         return new EpiDownloadDao(app).getByEpi(bean.getProgramId(), bean.getTypeId(), bean.getSecId()).getDownload_status();
     }
 
     @Test
     public void pauseResumeCancelAndNetworkLost() throws Exception {
+        holdQueue();
         EpiDownloadTaskDBBean a = task(1, 3), b = task(2, 3);
 
         manager.pauseTask(a);
@@ -86,5 +104,17 @@ public class EpiDownloadTaskManagerTest {
         manager.cancelAndDeleteTask(b);
         assertNull(EpiDownloadTaskDataSource.getInstance().findTask(2, "p1", "1"));
         assertEquals(1, new EpiDownloadDao(app).getAll().size());
+    }
+
+    @Test
+    public void anEpisodeWithoutUrlEndsFailedAndTheQueueMovesOn() throws Exception {
+        try (LocalHttp srv = new LocalHttp()) {
+            srv.put("/v/i.m3u8", "#EXTM3U\n#EXTINF:1,\na.ts\n#EXT-X-ENDLIST\n").put("/v/a.ts", "AAAA");
+            EpiDownloadTaskDBBean noUrl = episode(1, ""), next = episode(2, srv.url("/v/i.m3u8"));
+            manager.addTask(noUrl);
+            manager.addTask(next);
+            Await.until(() -> stored(next) == 4);
+            assertEquals(5, stored(noUrl));
+        }
     }
 }
