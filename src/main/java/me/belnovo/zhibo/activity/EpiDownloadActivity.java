@@ -112,6 +112,7 @@ public class EpiDownloadActivity extends BaseActivity {
 			showToast("开始下载" + programName + epiName);
 			initActionbar();
 		} else if (status == 5) {
+			newTask.setDownload_status(status);
 			oldTask.update(newTask);
 			EpiDownloadTaskManager.getInstance().retryFailedTask(oldTask);
 			showToast("开始下载" + programName + epiName);

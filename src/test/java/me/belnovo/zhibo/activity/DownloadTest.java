@@ -1,0 +1,81 @@
+package me.belnovo.zhibo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.TestApp;
+import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
+import me.belnovo.zhibo.download.EpiDownloadDao;
+import me.belnovo.zhibo.download2.FreshState;
+import store.DownloadStore;
+
+/** Episode downloads: the episode grid (EpiDownloadActivity) and the download list (DownloadListActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @After
+    public void tearDown() {
+        DownloadStore.setDao(null);
+    }
+
+    @Test
+    public void oneTapRetriesAFailedEpisodeAndTheListNamesIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FreshState.reset(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        final EpiDownloadDao dao = new EpiDownloadDao(app);
+        EpiDownloadTaskDBBean failed = new EpiDownloadTaskDBBean();
+        failed.setProgramId("5001");
+        failed.setTypeId("1");
+        failed.setSecId(1);
+        failed.setTask_id("t1");
+        failed.setDownload_status(5);
+        failed.setVodDatasBean("{\"title\":\"1\",\"secId\":1,\"videoDataList\":[{\"sourceId\":0,\"source\":\"直连\",\"videoId\":\""
+                + TestApp.server().baseUrl() + "/media/hls/stream.m3u8\"}]}");
+        dao.insert(failed);
+
+        Bundle args = new Bundle();
+        args.putString("programName", "山海情");
+        args.putString("typeId", "1");
+        args.putString("pid", "5001");
+        EpiDownloadActivity episodes = Robolectric.buildActivity(EpiDownloadActivity.class,
+                new Intent(app, EpiDownloadActivity.class).putExtra("bundle", args)).setup().get();
+        final GridView grid = (GridView) episodes.findViewById(R.id.epi_download_gv_videoinfo_choose_num);
+        Await.until(() -> grid.getCount() == 6);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertNotEquals("queued again on the first tap", 5, dao.getByEpi("5001", "1", 1).getDownload_status());
+        Await.until(() -> dao.getByEpi("5001", "1", 1).getDownload_status() == 4);
+
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.dl_listview);
+        Await.until(() -> rows.getChildCount() == 1);
+        assertEquals("山海情 第1集", ((TextView) rows.getChildAt(0).findViewById(R.id.dl_item_tv_title)).getText().toString());
+    }
+}
