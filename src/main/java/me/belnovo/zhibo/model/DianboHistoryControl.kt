@@ -2,6 +2,7 @@ package me.belnovo.zhibo.model
 
 import android.content.Context
 import me.belnovo.zhibo.bean.db.DianBoHistory
+import me.belnovo.zhibo.bean.db.PlayHistory
 import me.belnovo.zhibo.model.dao.DianBoHistoryDao
 import me.belnovo.zhibo.utils.BackgroundExecutor
 import me.belnovo.zhibo.utils.LogUtils
@@ -57,6 +58,7 @@ object DianboHistoryControl {
                 getHistoryDao(context).dao.update(history)
                 LogUtils.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
             })
+            HistoryRepository(null).save(PlayHistory(diao.pid, diao.ptypeid, diao.name).apply { ep = diao.vodProgram?.title })
         }
     }
 

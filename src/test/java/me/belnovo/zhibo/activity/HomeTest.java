@@ -16,7 +16,11 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.config.AppConfig2;
+import me.belnovo.zhibo.bean.ChooseNumBean;
+import me.belnovo.zhibo.bean.DianboBean;
 import me.belnovo.zhibo.bean.db.PlayHistory;
+import me.belnovo.zhibo.model.ChannelProgramPair;
+import me.belnovo.zhibo.model.DianboHistoryControl;
 import me.belnovo.zhibo.model.dao.PlayHistoryDao;
 import me.belnovo.zhibo.model.dao.UserSession;
 
@@ -150,5 +154,23 @@ public class HomeTest {
         assertEquals("102", shadowOf(home).getNextStartedActivity().getStringExtra("cid"));
         home.findViewById(R.id.iv_close_tips).performClick();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void continueWatchingNamesTheEpisodeThePlayerSwitchedTo() throws Exception {
+        DianboBean.list.programList program = new DianboBean.list.programList();
+        program.setProgramId("5001");
+        program.setTypeId("1");
+        program.setName("山海情");
+        ChooseNumBean.vodDataList episode = new ChooseNumBean.vodDataList();
+        episode.setTitle("2");
+        final PlayHistoryDao dao = new PlayHistoryDao(RuntimeEnvironment.getApplication());
+        DianboHistoryControl.INSTANCE.updateEpisode(RuntimeEnvironment.getApplication(), 2, new ChannelProgramPair(program, episode));
+        Await.until(() -> dao.getDao().countOf() == 1);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final TextView banner = (TextView) home.findViewById(R.id.tv_resume_last_play);
+        Await.until(() -> banner.isShown());
+        assertEquals("继续观看：山海情 2", banner.getText().toString());
     }
 }

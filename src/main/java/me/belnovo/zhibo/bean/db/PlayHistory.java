@@ -75,6 +75,10 @@ public class PlayHistory {
         return ep;
     }
 
+    public void setEp(String ep) {
+        this.ep = ep;
+    }
+
     public String getImg() {
         return img;
     }
