@@ -18,6 +18,7 @@ import me.belnovo.zhibo.bean.db.DianboConfig;
 import me.belnovo.zhibo.bean.db.DownloadTaskDBOrmBean;
 import me.belnovo.zhibo.bean.db.EpiDownloadTaskDBBean;
 import me.belnovo.zhibo.bean.db.PlayHistory;
+import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.LogUtils;
 
 public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
@@ -42,7 +43,7 @@ public class AppDatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (instance == null) {
             synchronized (AppDatabaseHelper.class) {
                 if (instance == null) {
-                    instance = new AppDatabaseHelper(context);
+                    instance = new AppDatabaseHelper(DeviceUtils.getAppContext());
                 }
             }
         }
