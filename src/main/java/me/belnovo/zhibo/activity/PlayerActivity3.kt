@@ -636,7 +636,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var failedUrlSet: HashSet<Int>? = null
 
     private var maxFailCount = 0
-    private var isAdPaused = false
+    private var isAdPaused = true
 
     /**
      * 获取点播列表
@@ -1253,7 +1253,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         findViewById<TextView>(R.id.tv_current_drag_seek_offset).text = if ((showNum >= seekPosition)) "+" + DeviceUtils.formatDuration(showNum - seekPosition) else "-" + DeviceUtils.formatDuration(seekPosition - showNum)
         findViewById<ProgressBar>(R.id.pb_drag_seek_progress).max = Int.MAX_VALUE
         findViewById<ProgressBar>(R.id.pb_drag_seek_progress).progress = ((showNum.toDouble() / max) * Int.MAX_VALUE).toInt()
-        findViewById<TextView>(R.id.volumu_or_bright_name).text = if (type == 0) "音量" else if (type == 1) "亮度" else ""
+        findViewById<TextView>(R.id.volumu_or_bright_name).text = if (type == 0) "亮度" else if (type == 1) "音量" else ""
         findViewById<TextView>(R.id.volumu_or_bright_value).text = "$showNum%"
         seekHideTimer?.cancel()
         if (type != 2) {
@@ -2470,6 +2470,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 if(!(currentPair?.ptypeid==TvControl.getScienceType().toString() && videoView.mediaplayer.duration>0 &&
                         videoView.mediaplayer.duration<10*60*1000) && !(currentPair?.ptypeid==TvControl.getGeneralType().toString() && videoView.mediaplayer.duration>0 &&
                         videoView.mediaplayer.duration<10*60*1000)){
+                    updateOrientationLayout(DeviceUtils.isLandscape())
                     Log.d(logTag,videoView.mediaplayer.duration.toString()+":duration")
 
                     playState = State.Playing
@@ -2938,6 +2939,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             ll_mobile_net_tips.visibility = View.GONE
             if (pendingAd != null) {
                 handlePlayPolicy(pendingAd!!)
+            } else {
+                handlePlayPolicy(playPolicyProxy.getPolicy(false))
             }
         }
 
@@ -3011,7 +3014,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         lv_choose_num_zongyi.onItemClickListener = itemClickListener
 
         iv_return_back.setOnClickListener {
-            if(isFullscreenFlag){
+            if(backEnabled){
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 setBackToPortrait(true)
             }else {

@@ -1,40 +1,168 @@
 package me.belnovo.zhibo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import me.belnovo.zhibo.AppConfig;
 import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.R;
+import me.belnovo.zhibo.model.ChannelProgramPair;
+import me.belnovo.zhibo.view.videoview.MediaPlayerProxy;
 
 /**
- * A live channel opened through the companion (as the home, search and history screens do) is found in the
- * replacement server's TV wall, its direct (vendor 0) source is handed to the video view, and the player
- * leaves Idle for its preparing (TryToPlay) or Playing state.
+ * The live player: a channel opened through the companion (as the home, search and history screens do) plays
+ * its direct (vendor 0) source from the replacement server; orientation, back, the left menu, the mobile-network
+ * tip and the A version's bare start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    @Test
-    public void liveChannelByCidStartsPlaying() throws Exception {
+    @After
+    public void bVersionInPortrait() {
+        AppConfig.appVersion = AppConfig.AppVersion.B;
+        RuntimeEnvironment.setQualifiers("port");
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ActivityController<PlayerActivityB> open(String cid) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerActivity3.Companion.startProgramByCid(host, "101", "CCTV1");
+        PlayerActivity3.Companion.startProgramByCid(host, cid, "CCTV");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PlayerActivityB.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayerActivityB.class, intent).setup();
+    }
 
-        final PlayerActivityB player = Robolectric.buildActivity(PlayerActivityB.class, intent).setup().get();
-        Await.until(() -> player.getPlayState() == PlayerActivity3.State.TryToPlay
-                || player.getPlayState() == PlayerActivity3.State.Playing);
+    /** Playing, not only prepared: the player reports playing and its position moves on. */
+    private static void awaitPlaying(PlayerActivity3 player) throws Exception {
+        Await.until(() -> player.getVideoView().getMediaplayer() != null && player.getVideoView().getMediaplayer().isPlaying());
+        MediaPlayerProxy mp = player.getVideoView().getMediaplayer();
+        long at = mp.getCurrentPosition();
+        Await.until(() -> mp.getCurrentPosition() > at);
+    }
 
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void rotate(ActivityController<?> controller, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+    }
+
+    @Test
+    public void liveChannelPlaysAndTheLeftMenuSwitchesAndSearches() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<PlayerActivityB> controller = open("101");
+        PlayerActivityB player = controller.get();
+        awaitPlaying(player);
         assertEquals("101", player.getCurrentPair().getCid());
         String uri = player.getVideoView().getUri();
         assertTrue(uri, uri != null && uri.endsWith("/media/hls/stream.m3u8"));
+
+        rotate(controller, "land");
+        View touchView = player.findViewById(R.id.touchView);
+        touch(touchView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(touchView, MotionEvent.ACTION_UP, 10, 10);
+        player.findViewById(R.id.iv_left_menu_drawer).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_left_settings).getVisibility());
+        assertTrue(player.findViewById(R.id.et_search_program).isShown());
+        player.findViewById(R.id.ll_choose_channel).performClick();
+        ListView channels = player.findViewById(R.id.lv_channel_program_list);
+        Await.until(() -> channels.getCount() > 2);
+        int last = channels.getCount() - 1;
+        ChannelProgramPair other = (ChannelProgramPair) channels.getItemAtPosition(last);
+        assertNotEquals("101", other.getCid());
+        channels.performItemClick(null, last, channels.getItemIdAtPosition(last));
+        assertEquals(other.getCid(), player.getCurrentPair().getCid());
+        Await.until(() -> player.getVideoView().getMediaplayer().getCurrentPosition() == 0);
+        awaitPlaying(player);
+
+        ((EditText) player.findViewById(R.id.et_search_program)).setText("CCTV5");
+        player.findViewById(R.id.btn_search_program).performClick();
+        assertEquals(2, channels.getCount());
+
+        float right = touchView.getResources().getDisplayMetrics().widthPixels * 3 / 4f;
+        touch(touchView, MotionEvent.ACTION_DOWN, right, 100);
+        touch(touchView, MotionEvent.ACTION_MOVE, right, 300);
+        assertEquals("亮度", ((TextView) player.findViewById(R.id.volumu_or_bright_name)).getText().toString());
+    }
+
+    @Test
+    public void portraitShowsFullscreenButtonAndBackOrReturnFromPortraitCloses() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<PlayerActivityB> controller = open("101");
+        PlayerActivityB player = controller.get();
+        awaitPlaying(player);
+        View fullscreen = player.findViewById(R.id.iv_enter_fullscreen);
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_right_buttons).getVisibility());
+
+        fullscreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        rotate(controller, "land");
+        assertEquals(View.GONE, fullscreen.getVisibility());
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+
+        rotate(controller, "port");
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+
+        PlayerActivityB second = open("102").get();
+        awaitPlaying(second);
+        second.findViewById(R.id.iv_return_back).performClick();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void onAMobileNetworkTheChannelWaitsForContinuePlay() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        PlayerActivityB player = open("101").get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_mobile_net_tips).getVisibility());
+        Await.until(() -> player.getPlayState() == PlayerActivity3.State.Playing);
+        assertFalse(player.getVideoView().getMediaplayer().isPlaying());
+
+        player.findViewById(R.id.btn_continue_play_with_mobile_net).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.ll_mobile_net_tips).getVisibility());
+        awaitPlaying(player);
+    }
+
+    @Test
+    public void aVersionStartOpensThePlayer() throws Exception {
+        AppConfig.appVersion = AppConfig.AppVersion.A;
+        ActivityController<PlayerActivity3> controller = Robolectric.buildActivity(PlayerActivity3.class).create();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.iv_return_back).getVisibility());
+        controller.destroy();
     }
 }
