@@ -431,7 +431,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var isAutoPlayEnabled: Boolean? = null
     private var channelListVodData: DianboBean? = null
     private var keepPlayingPair: ChannelProgramPair? = null
-    private var outerProgramPair: ChannelProgramPair? = null
     private var listLoadTask: AsyncTask<*, *, *>? = null
     private var channelInfo: ChannelConfigBean? = null
     private var filteredProgramLists: CopyOnWriteArrayList<Pair<ChannelOrProgramCategory, CopyOnWriteArrayList<ChannelProgramPair>>>? = null
@@ -600,7 +599,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     private fun playCurrentProgramIfNeeded() {
         if (isOuterInvokeWithProgram()) {
-            outerProgramPair = ChannelProgramPair(currentProgram, null)
+            currentPair = ChannelProgramPair(currentProgram, null)
+            resetPlaybackMenu(false)
+            vg_loading.setVisibility(View.GONE)
             val selection = if (chooseNum == null) {
                 EpisodeSelection(0, 0L, null, true)
             } else {
@@ -1522,7 +1523,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                         if (StringUtils.isNotEmpty(localConfig?.source_url)) {
                             logParseUrl("getNextUrlAndPlayWithHistory:播放上次缓存url")
-                            playUrl(localConfig!!.source_url, seekPosition,
+                            playUrl(localConfig!!.source_url, computeSeekPosition(),
                                     localConfig.url_type, localConfig.header_json,
                                     null, localConfig.is_vip_video, localConfig.real_vendor)
                             playNextSource(newSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, localConfig)
