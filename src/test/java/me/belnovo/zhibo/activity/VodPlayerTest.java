@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.UserConfig;
+import me.belnovo.zhibo.adapter.CommentListAdapter;
 import me.belnovo.zhibo.bean.DianboBean;
 import me.belnovo.zhibo.model.TvControl;
 import me.belnovo.zhibo.model.dao.UserSession;
@@ -115,5 +117,94 @@ public class VodPlayerTest {
         player.getVideoView().seekTo(player.getVideoView().getMediaplayer().getDuration() - 1000);
         play(2000);
         assertEquals("已经是最后一集啦!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void post(String programId, String text) throws Exception {
+        final boolean[] done = new boolean[1];
+        new TvControl(null).postComment(programId, text, new ResponseListener<Object>() {
+            @Override
+            public void onSuccess(RequestResult<Object> result) {
+                done[0] = true;
+            }
+        });
+        Await.until(() -> done[0]);
+    }
+
+    /** The comments the 互动 list holds, oldest first (time tags left out). */
+    private static String comments(PlayerActivityB player) {
+        CommentListAdapter adapter = (CommentListAdapter) ((ListView) player.findViewById(R.id.lv_comments)).getAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getBean(i).comment != null) all.append(adapter.getBean(i).comment.getContent()).append(' ');
+        }
+        return all.toString().trim();
+    }
+
+    @Test
+    public void infoPanelShowsTheDescriptionAndTheCommentsAndPostsOne() throws Exception {
+        for (int i = 1; i <= 21; i++) post("5002", "c" + i);
+        PlayerActivityB player = open("5002", "人世间").get();
+        Await.until(() -> comments(player).startsWith("c2 c3 ") && comments(player).endsWith(" c21"));
+        ListView list = player.findViewById(R.id.lv_comments);
+        Await.until(() -> list.getChildCount() > 0);
+        TextView newest = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_user_name);
+        assertEquals("小明：c21", newest.getText().toString());
+
+        post("5002", "c22");
+        Await.until(() -> comments(player).endsWith(" c21 c22"));
+        list.setSelection(0);
+        Await.until(() -> !list.canScrollVertically(-1));
+        View pull = player.findViewById(R.id.swipe_refresh_layout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        Await.until(() -> comments(player).startsWith("c1 c2 "));
+
+        player.findViewById(R.id.tv_input_comments).performClick();
+        CommentInputDialog input = (CommentInputDialog) ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.btn_post_comment).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.et_input_comments)).setText("好看");
+        input.findViewById(R.id.btn_post_comment).performClick();
+        assertTrue(comments(player).endsWith(" c22 好看"));
+
+        player.findViewById(R.id.rb_jianjie).performClick();
+        Await.until(() -> player.findViewById(R.id.tv_videoinfo_jianjie) != null
+                && text(player, R.id.tv_videoinfo_jianjie).startsWith("周家三兄妹"));
+    }
+
+    /** A player debug command that asks for a time (as InputCommandDialog sends it), answered with the given value. */
+    private static void setTime(PlayerActivityB player, String command, int millis) throws Exception {
+        PlayerActivity3.Companion.sendCommand(player, command, null);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof SetValueDialog && ShadowDialog.getLatestDialog().isShowing());
+        SetValueDialog dialog = (SetValueDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.pb_set_value)).setProgress(millis);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void skipStartSkipEndAndEpisodeOrderAreKeptPerProgramForTheNextPlay() throws Exception {
+        ActivityController<PlayerActivityB> first = open("5002", "人世间");
+        PlayerActivityB player = first.get();
+        setTime(player, "set_skip_start", 90000);
+        Await.until(() -> player.getDianboConfig() != null && player.getDianboConfig().getStartPlayPosition() == 90000);
+        setTime(player, "set_skip_end", 120000);
+        Await.until(() -> player.getDianboConfig().getEndPlayPosition() == 120000);
+        PlayerActivity3.Companion.sendCommand(player, "set_ep_sort_type", null);
+        Await.until(() -> player.getDianboConfig().getEpSortType() == 1);
+        assertEquals("第4集", player.getChooseNumAdapter().getBean(0).getTitle());
+
+        GridView grid = player.findViewById(R.id.gv_choose_num);
+        grid.performItemClick(grid, 1, 1);
+        assertEquals("自动跳过片头：00:01:30", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> player.getPlayState() == PlayerActivity3.State.Playing);
+        assertTrue(player.getVideoView().getMediaplayer().getCurrentPosition() >= 85000);
+        first.pause().stop().destroy();
+
+        PlayerActivityB again = open("5002", "人世间").get();
+        assertEquals("第4集", again.getChooseNumAdapter().getBean(0).getTitle());
+        assertEquals("视频点播:人世间(第3集)", text(again, R.id.tv_video_info_title));
+        again.getVideoView().seekTo(again.getVideoView().getMediaplayer().getDuration() - 110000);
+        play(2000);
+        assertEquals("视频点播:人世间(第2集)", text(again, R.id.tv_video_info_title));
     }
 }

@@ -23,6 +23,7 @@ public class MultiTypeAdapter<Bean, Holder> extends BaseListAdapter<Bean, Holder
 
     @Override
     public View createView(ViewGroup parent, int viewType) {
+        initInflater(parent.getContext());
         return binders.get(viewType).createView(parent, viewType);
     }
 
