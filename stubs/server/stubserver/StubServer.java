@@ -10,6 +10,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -152,8 +153,10 @@ public final class StubServer {
         routes.put("/m/statlog", this::statlog);
         routes.put("/m/vodlist", r -> vodList());
         routes.put("/m/objectvodv3", this::episodes);
-        routes.put("/m/playpolicy", r -> map("isvip", isVip(r.s("uid").isEmpty() ? r.s("userid") : r.s("uid")) ? 1 : 0,
-                "list", data.playPolicy));
+        routes.put("/m/playpolicy", r -> {
+            boolean vip = isVip(r.s("uid").isEmpty() ? r.s("userid") : r.s("uid"));
+            return map("isvip", vip ? 1 : 0, "list", vip ? withoutTrial(data.playPolicy) : data.playPolicy);
+        });
         routes.put("/m/uv", r -> {
             if (r.l("videoKey", -1) < 0) throw new Fail("videoKey无效");
             vipReports.put(r.i("videoKey", 0), r.i("isVIP", 0));
@@ -452,6 +455,13 @@ public final class StubServer {
     private boolean isVip(String userId) {
         Long until = paidUntil.get(userId);
         return until != null && until > System.currentTimeMillis();
+    }
+
+    /** A paid user's policy: the same, without the trial lengths (key 2). */
+    private static JsonArray withoutTrial(JsonArray policy) {
+        JsonArray copy = policy.deepCopy();
+        for (JsonElement t : copy) t.getAsJsonObject().getAsJsonArray("list").asList().removeIf(e -> e.getAsJsonObject().get("key").getAsInt() == 2);
+        return copy;
     }
 
     /** No payment channel exists here: an order succeeds only for a user a test marked paid. */

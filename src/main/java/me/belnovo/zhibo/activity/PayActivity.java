@@ -102,7 +102,6 @@ public class PayActivity extends BaseActivity {
                             // TODO 检查是否购买成功
 
                             updateUserInfo();
-                            EventBus.getDefault().post(new VipEvent());
                             setResult(Activity.RESULT_OK);
 
                             final VipSuccessDialog dialog = new VipSuccessDialog(PayActivity.this);
@@ -160,6 +159,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onSuccess(RequestResult<UserInfoBean> result) {
                 refreshVipStatus();
+                EventBus.getDefault().post(new VipEvent());
             }
         });
     }

@@ -1,6 +1,7 @@
 package me.belnovo.zhibo.popup;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -13,8 +14,13 @@ public class VipSuccessDialog extends BaseDialog<Object> {
 
     public VipSuccessDialog(Activity activity) {
         super(activity);
-        TextView text = new TextView(activity);
-        int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(getContext());
+        int padding = (int) (24 * getContext().getResources().getDisplayMetrics().density);
         text.setPadding(padding, padding, padding, padding);
         text.setGravity(Gravity.CENTER);
         text.setText("开通VIP成功");

@@ -34,6 +34,7 @@ import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.adapter.CommentListAdapter;
 import me.belnovo.zhibo.bean.DianboBean;
+import me.belnovo.zhibo.bean.VipPackageBean;
 import me.belnovo.zhibo.model.TvControl;
 import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.model.loading.ResponseListener;
@@ -206,5 +207,55 @@ public class VodPlayerTest {
         again.getVideoView().seekTo(again.getVideoView().getMediaplayer().getDuration() - 110000);
         play(2000);
         assertEquals("视频点播:人世间(第2集)", text(again, R.id.tv_video_info_title));
+    }
+
+    /** Opens 流浪地球 (a VIP episode): the trial banner shows and playback stops at the limit; 开通VIP opens the pay page with its packages. */
+    private static PayActivity trialThenPayPage(PlayerActivityB player) throws Exception {
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_rechange_vip).getVisibility());
+        assertEquals("可试看30秒", text(player, R.id.tv_not_vip_try_play));
+        play(31000);
+        assertFalse(player.getVideoView().getMediaplayer().isPlaying());
+        player.findViewById(R.id.tv_go_to_vip).performClick();
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        ListView packages = pay.findViewById(R.id.lv_vips_list);
+        Await.until(() -> "月度会员".equals(((VipPackageBean.list.li) packages.getAdapter().getItem(0)).getName()));
+        return pay;
+    }
+
+    @Test
+    public void anUnpaidOrderAnswersTheServersMessageAndTheUserStaysNonVip() throws Exception {
+        PayActivity pay = trialThenPayPage(open("5004", "流浪地球").get());
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        Await.until(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertFalse(UserSession.instance.isVip());
+        assertEquals("您还不是VIP会员", text(pay, R.id.tv_vip_tpis));
+    }
+
+    @Test
+    public void aPaidOrderLiftsThePlayersLimitAndTheMeTabShowsTheVipDate() throws Exception {
+        UserConfig.instance.setDisableVip(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rd_menu_user).performClick();
+        Await.until(() -> home.findViewById(R.id.tv_item_vip_my) != null && text(home, R.id.tv_item_vip_my).equals("开通VIP"));
+
+        PlayerActivityB player = open("5004", "流浪地球").get();
+        PayActivity pay = trialThenPayPage(player);
+        long until = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        TestApp.server().markPaid(UserSession.instance.getUserId(), until);
+        pay.findViewById(R.id.btn_confirm_pay).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof VipSuccessDialog);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        Await.until(pay::isFinishing);
+        assertEquals("我的VIP", text(home, R.id.tv_item_vip_my));
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日到期").format(new java.util.Date(until)), text(home, R.id.tv_item_vip_date));
+
+        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, player.findViewById(R.id.rl_rechange_vip).getVisibility());
+        play(5000);
+        assertTrue(player.getVideoView().getMediaplayer().getCurrentPosition() > 31000);
+        assertEquals(View.GONE, open("5004", "流浪地球").get().findViewById(R.id.rl_rechange_vip).getVisibility());
     }
 }
