@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=LaunchApp [-Dscreenshot=target/screen.png] [-Dqualifiers=w360dp-h640dp-xhdpi]
  *       [-Dactivity=me.belnovo.zhibo.activity.HomeActivity] [-Dclick=rd_menu_live]
  * The app talks to the replacement server (stubs/server), which TestApp starts and points the app at.
- * It waits a few seconds for the screen's requests; -Dclick taps the view with that id first, as a user would.
+ * It waits a few seconds for the screen's requests; -Dclick taps the views with those ids first (comma-separated, in
+ * turn), as a user would, and goes on in the screen a tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,10 +54,17 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls, main.setClassName(ctx, name)).setup().get();
         settle();
-        String click = System.getProperty("click");
-        if (click != null) {
-            a.findViewById(a.getResources().getIdentifier(click, "id", a.getPackageName())).performClick();
+        String click = System.getProperty("click"); // view ids, comma-separated, tapped in turn
+        for (String id : click == null ? new String[0] : click.split(",")) {
+            a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName())).performClick();
             settle();
+            Intent next = shadowOf(a).getNextStartedActivity(); // the tap opened another screen: go on there
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                a = Robolectric.buildActivity(nextCls, next).setup().get();
+                settle();
+            }
         }
         View root = a.getWindow().getDecorView();
         System.out.println("WINDOW " + root.getWidth() + "x" + root.getHeight() + " title=" + a.getTitle());
