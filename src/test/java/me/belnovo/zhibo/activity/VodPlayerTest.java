@@ -2,7 +2,6 @@ package me.belnovo.zhibo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,13 @@ public class VodPlayerTest {
         ((EditText) login.get().findViewById(R.id.email_rg_name)).setText("小明");
         login.get().findViewById(R.id.email_rg_login).performClick();
         Await.until(() -> UserSession.instance.getUserId() != null);
+    }
+
+    /** UserConfig keeps the first test application's preferences: put the defaults back for the other tests. */
+    @After
+    public void defaults() {
+        UserConfig.instance.setAllowPlayVideoWithMobileNet(false);
+        UserConfig.instance.setDisableVip(true);
     }
 
     /** Opens a program as a VOD card does and waits until its episode plays. */
@@ -250,9 +259,9 @@ public class VodPlayerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         Await.until(pay::isFinishing);
         assertEquals("我的VIP", text(home, R.id.tv_item_vip_my));
-        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日到期").format(new java.util.Date(until)), text(home, R.id.tv_item_vip_date));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日到期").format(new Date(until)), text(home, R.id.tv_item_vip_date));
 
-        shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(player).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
         assertEquals(View.GONE, player.findViewById(R.id.rl_rechange_vip).getVisibility());
         play(5000);
         assertTrue(player.getVideoView().getMediaplayer().getCurrentPosition() > 31000);
