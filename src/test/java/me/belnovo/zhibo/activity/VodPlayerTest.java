@@ -92,7 +92,7 @@ public class VodPlayerTest {
     public void playsWithItsTitleAndResumesTheLastEpisodeAndPosition() throws Exception {
         ActivityController<PlayerActivityB> first = open("5001", "山海情");
         PlayerActivityB player = first.get();
-        assertEquals("视频点播:山海情(第1集)", text(player, R.id.tv_video_info_title));
+        assertEquals("视频点播:山海情(1)", text(player, R.id.tv_video_info_title));
         assertEquals("山海情", text(player, R.id.tv_program_title));
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_epi_download).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.vg_loading).getVisibility());
@@ -100,7 +100,7 @@ public class VodPlayerTest {
         GridView grid = player.findViewById(R.id.gv_choose_num);
         grid.performItemClick(grid, 2, 2);
         Await.until(() -> player.getPlayState() == PlayerActivity3.State.Playing);
-        assertEquals("视频点播:山海情(第3集)", text(player, R.id.tv_video_info_title));
+        assertEquals("视频点播:山海情(3)", text(player, R.id.tv_video_info_title));
         play(60000);
         first.pause().stop().destroy();
 
@@ -201,7 +201,7 @@ public class VodPlayerTest {
         Await.until(() -> player.getDianboConfig().getEndPlayPosition() == 120000);
         PlayerActivity3.Companion.sendCommand(player, "set_ep_sort_type", null);
         Await.until(() -> player.getDianboConfig().getEpSortType() == 1);
-        assertEquals("第4集", player.getChooseNumAdapter().getBean(0).getTitle());
+        assertEquals("4", player.getChooseNumAdapter().getBean(0).getTitle());
 
         GridView grid = player.findViewById(R.id.gv_choose_num);
         grid.performItemClick(grid, 1, 1);
@@ -211,11 +211,11 @@ public class VodPlayerTest {
         first.pause().stop().destroy();
 
         PlayerActivityB again = open("5002", "人世间").get();
-        assertEquals("第4集", again.getChooseNumAdapter().getBean(0).getTitle());
-        assertEquals("视频点播:人世间(第3集)", text(again, R.id.tv_video_info_title));
+        assertEquals("4", again.getChooseNumAdapter().getBean(0).getTitle());
+        assertEquals("视频点播:人世间(3)", text(again, R.id.tv_video_info_title));
         again.getVideoView().seekTo(again.getVideoView().getMediaplayer().getDuration() - 110000);
         play(2000);
-        assertEquals("视频点播:人世间(第2集)", text(again, R.id.tv_video_info_title));
+        assertEquals("视频点播:人世间(2)", text(again, R.id.tv_video_info_title));
     }
 
     /** Opens 流浪地球 (a VIP episode): the trial banner shows and playback stops at the limit; 开通VIP opens the pay page with its packages. */
