@@ -1537,7 +1537,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         //下载的本地视频
                         val localTask = h5.data.task!!
 
-                        playUrl(localTask.filePath, seekPosition, 0, null,
+                        playUrl(localTask.filePath, computeSeekPosition(), 0, null,
                                 null, false,0)
                         logParseUrl("播放本地下载：" + localTask.secId)
                         logParseUrl("播放本地下载：" + localTask.filePath)
