@@ -3009,6 +3009,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             dianboProgramAdapter.setSelectedPosition(id.toInt())
             var pair = (dianboProgramAdapter.getItemAt(id) as ChannelProgramPair?)
             val d = EpisodeSelection(0, 0L, null)
+            currentPair = pair
             resetPlaybackMenu(false)
             loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true, true, null)
         }

@@ -129,6 +129,15 @@ public class VodPlayerTest {
         assertEquals("已经是最后一集啦!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aProgramChosenInTheLeftMenusVodListIsTheInfoPanelsProgram() throws Exception {
+        PlayerActivityB player = Robolectric.buildActivity(PlayerActivityB.class).setup().get();
+        ListView programs = player.findViewById(R.id.lv_dianbo_program_list);
+        Await.until(() -> programs.getCount() > 2);
+        programs.performItemClick(null, 2, programs.getItemIdAtPosition(2));
+        assertEquals("人世间", text(player, R.id.tv_program_title));
+    }
+
     private static void post(String programId, String text) throws Exception {
         final boolean[] done = new boolean[1];
         new TvControl(null).postComment(programId, text, new ResponseListener<Object>() {
