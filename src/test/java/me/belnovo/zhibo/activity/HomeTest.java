@@ -20,11 +20,7 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.UserConfig;
 import me.belnovo.zhibo.config.AppConfig2;
-import me.belnovo.zhibo.bean.ChooseNumBean;
-import me.belnovo.zhibo.bean.DianboBean;
 import me.belnovo.zhibo.bean.db.PlayHistory;
-import me.belnovo.zhibo.model.ChannelProgramPair;
-import me.belnovo.zhibo.model.DianboHistoryControl;
 import me.belnovo.zhibo.model.dao.PlayHistoryDao;
 import me.belnovo.zhibo.model.dao.UserSession;
 
@@ -182,23 +178,5 @@ public class HomeTest {
         about.findViewById(R.id.iv_app_icon).performLongClick();
         String info = ((TextView) about.findViewById(R.id.tv_info)).getText().toString();
         assertTrue(info, info.matches(".*_buildtime\\d{12}_v\\w+"));
-    }
-
-    @Test
-    public void continueWatchingNamesTheEpisodeThePlayerSwitchedTo() throws Exception {
-        DianboBean.list.programList program = new DianboBean.list.programList();
-        program.setProgramId("5001");
-        program.setTypeId("1");
-        program.setName("山海情");
-        ChooseNumBean.vodDataList episode = new ChooseNumBean.vodDataList();
-        episode.setTitle("2");
-        final PlayHistoryDao dao = new PlayHistoryDao(RuntimeEnvironment.getApplication());
-        DianboHistoryControl.INSTANCE.updateEpisode(RuntimeEnvironment.getApplication(), 2, new ChannelProgramPair(program, episode));
-        Await.until(() -> dao.getDao().countOf() == 1);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final TextView banner = (TextView) home.findViewById(R.id.tv_resume_last_play);
-        Await.until(() -> banner.isShown());
-        assertEquals("继续观看：山海情 2", banner.getText().toString());
     }
 }

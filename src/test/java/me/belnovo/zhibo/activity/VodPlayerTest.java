@@ -108,6 +108,9 @@ public class VodPlayerTest {
         assertEquals(2, again.getChooseNumAdapter().getSelectedPosition());
         long position = again.getVideoView().getMediaplayer().getCurrentPosition();
         assertTrue("resumed at " + position, position >= 55000 && position < 60000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Await.until(() -> home.findViewById(R.id.tv_resume_last_play).isShown());
+        assertEquals("继续观看：山海情 3", text(home, R.id.tv_resume_last_play));
     }
 
     @Test
