@@ -172,9 +172,11 @@ public class PlayerTest {
     @Test
     public void aVersionStartOpensThePlayer() throws Exception {
         AppConfig.appVersion = AppConfig.AppVersion.A;
-        ActivityController<PlayerActivity3> controller = Robolectric.buildActivity(PlayerActivity3.class).create();
+        ActivityController<PlayerActivity3> controller = Robolectric.buildActivity(PlayerActivity3.class).setup();
+        final View mobileNetTips = controller.get().findViewById(R.id.ll_mobile_net_tips);
+        Await.until(() -> mobileNetTips.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, controller.get().findViewById(R.id.iv_return_back).getVisibility());
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
