@@ -59,21 +59,22 @@ public class EpiDownloadTaskManagerTest {
     }
 
     private EpiDownloadTaskDBBean task(int secId, int status) {
-        EpiDownloadTaskDBBean bean = new EpiDownloadTaskDBBean();
-        bean.setProgramId("p1");
-        bean.setTypeId("1");
-        bean.setSecId(secId);
-        bean.setTask_id("task" + secId);
+        EpiDownloadTaskDBBean bean = bean(secId);
         EpiDownloadTaskManager.updateStatus(bean, status);
         return bean;
     }
 
-    private EpiDownloadTaskDBBean episode(int secId, String url) {
+    private EpiDownloadTaskDBBean bean(int secId) {
         EpiDownloadTaskDBBean bean = new EpiDownloadTaskDBBean();
         bean.setProgramId("p1");
         bean.setTypeId("1");
         bean.setSecId(secId);
         bean.setTask_id("task" + secId);
+        return bean;
+    }
+
+    private EpiDownloadTaskDBBean episode(int secId, String url) {
+        EpiDownloadTaskDBBean bean = bean(secId);
         // source 0: the videoId is the URL itself
         bean.setVodDatasBean("{\"title\":\"" + secId + "\",\"secId\":" + secId
                 + ",\"videoDataList\":[{\"sourceId\":0,\"source\":\"direct\",\"videoId\":\"" + url + "\"}]}");
