@@ -1,7 +1,10 @@
 package me.belnovo.zhibo.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,6 +55,15 @@ public class MyWebView extends WebView {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    String host = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+                    if (host != null && !host.equals(Uri.parse(url).getHost())) {
+                        //站外链接交给浏览器打开，js接口只给本站页面用
+                        try {
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                        }
+                        return true;
+                    }
                     view.loadUrl(url);
                     return super.shouldOverrideUrlLoading(view, url);
                 }
