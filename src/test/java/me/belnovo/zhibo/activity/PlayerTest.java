@@ -3,6 +3,7 @@ package me.belnovo.zhibo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import me.belnovo.zhibo.view.videoview.MediaPlayerProxy;
 import me.belnovo.zhibo.view.videoview.TVMaoVideoView;
 
 import parserplugin.SectionParserFactory;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The live player: a channel opened through the companion (as the home, search and history screens do) plays
@@ -194,20 +199,38 @@ public class PlayerTest {
         }
     }
 
-    @Test
-    public void segmentedSourcePlaysSectionBySectionThroughItsPluginsParser() throws Exception {
-        DemandJarBean jar = new DemandJarBean();   // source 6's plugin as the start installs it (StartTest)
+    /** Source 6's plugin as the start installs it (StartTest); answers its vendor id. */
+    private static short installSectionParser() {
+        DemandJarBean jar = new DemandJarBean();
         jar.vendorId = 6;
         jar.url = "source-parser.jar";
         jar.factoryClass = SectionParserFactory.class.getName();
         UrlParserManager.demandJarMap.put(jar.vendorId, jar);
+        return jar.vendorId;
+    }
+
+    @Test
+    public void segmentedSourcePlaysSectionBySectionThroughItsPluginsParser() throws Exception {
         final TVMaoVideoView view = new TVMaoVideoView(Robolectric.buildActivity(Activity.class).setup().get());
         final String hls = TestApp.server().baseUrl() + "/media/hls/";
-        view.playAndStart("2000|" + hls + "seg0.ts\n2000|" + hls + "seg1.ts", null, 0, 1, jar.vendorId);
+        view.playAndStart("2000|" + hls + "seg0.ts\n2000|" + hls + "seg1.ts", null, 0, 1, installSectionParser());
         Await.until(() -> view.getMediaplayer().isPlaying());
         assertEquals(4000, view.getMediaplayer().getDuration());
         assertEquals(hls + "seg0.ts", view.getMediaplayer().getIjkPlayer().getDataSource());
         view.seekTo(3000);
         Await.until(() -> (hls + "seg1.ts").equals(view.getMediaplayer().getIjkPlayer().getDataSource()));
+    }
+
+    @Test
+    public void aSegmentedSourceStoppedWhileItsSectionIsParsedStaysReleased() throws Exception {
+        TVMaoVideoView view = new TVMaoVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        String hls = TestApp.server().baseUrl() + "/media/hls/";
+        view.playAndStart("2000|" + hls + "seg0.ts\n2000|" + hls + "seg1.ts", null, 0, 1, installSectionParser());
+        IjkMediaPlayer section = view.getMediaplayer().getIjkPlayer();
+        view.stopPlayback();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(section.getDataSource());
+        assertFalse(section.isPlaying());
     }
 }

@@ -485,6 +485,10 @@ public class PlaylistMediaPlayer implements IMediaPlayer {
 
     @Override
     public void release() {
+        if (parseThread != null) {
+            parseThread.interrupt();
+            parseThread = null;
+        }
         primaryPlayer.release();
         secondaryPlayer.release();
     }
