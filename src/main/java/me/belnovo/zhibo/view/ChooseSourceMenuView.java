@@ -58,7 +58,7 @@ public class ChooseSourceMenuView extends LinearLayout {
         progressView.setVisibility(index==0 ? View.VISIBLE : View.INVISIBLE);
         errorText.setVisibility(index==1 ? View.VISIBLE : View.INVISIBLE);
         urlListView.setVisibility(index==2 ? View.VISIBLE : View.INVISIBLE);
-        if (syncBinderView)
+        if (syncBinderView && binderView != null)
             binderView.setPanelVisibility(index,false);
     }
 
