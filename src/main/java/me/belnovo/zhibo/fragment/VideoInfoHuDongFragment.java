@@ -144,6 +144,7 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
                     }
                 }
                 if (oldest == null) {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 tvControl.commentList(getProgramId(), TvControl.CommentType.Old, oldest.getTime(), new ResponseListener<CommentListBean>() {

@@ -33,6 +33,7 @@ abstract public class RepeatTouchListener implements View.OnTouchListener{
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 repeatCount = 0;
                 repeatTimer.cancel();
                 repeatTimer = null;

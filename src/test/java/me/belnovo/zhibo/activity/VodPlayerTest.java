@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -194,6 +195,16 @@ public class VodPlayerTest {
                 && text(player, R.id.tv_videoinfo_jianjie).startsWith("周家三兄妹"));
     }
 
+    @Test
+    public void aPullOnAnEmptyCommentListStopsRefreshing() throws Exception {
+        PlayerActivityB player = open("5003", "繁花").get();
+        SwipeRefreshLayout pull = player.findViewById(R.id.swipe_refresh_layout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertEquals("", comments(player));
+        assertFalse(pull.isRefreshing());
+    }
+
     /** A player debug command that asks for a time (as InputCommandDialog sends it), answered with the given value. */
     private static void setTime(PlayerActivityB player, String command, int millis) throws Exception {
         PlayerActivity3.Companion.sendCommand(player, command, null);
@@ -201,6 +212,23 @@ public class VodPlayerTest {
         SetValueDialog dialog = (SetValueDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.pb_set_value)).setProgress(millis);
         dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void holdingPlusInTheTimeDialogStepsUntilTheTouchIsCancelled() throws Exception {
+        PlayerActivityB player = open("5003", "繁花").get();
+        PlayerActivity3.Companion.sendCommand(player, "set_skip_start", null);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof SetValueDialog && ShadowDialog.getLatestDialog().isShowing());
+        View plus = ShadowDialog.getLatestDialog().findViewById(R.id.tv_add);
+        SeekBar value = ShadowDialog.getLatestDialog().findViewById(R.id.pb_set_value);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Await.until(() -> value.getProgress() >= 2000);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        play(100);
+        int held = value.getProgress();
+        Thread.sleep(500);
+        play(100);
+        assertEquals(held, value.getProgress());
     }
 
     @Test
