@@ -13,10 +13,10 @@ public class AsyncTaskTracker implements LifecycleCallbacks{
 
     @Override
     public void onCreated(Object t) {
-        handleDestroyed((Activity) t);
+        handleCreated((Activity) t);
     }
 
-    public void handleDestroyed(Activity t){}
+    public void handleCreated(Activity t){}
 
     @Override
     public void onDestroyed(Object t) {
@@ -25,31 +25,31 @@ public class AsyncTaskTracker implements LifecycleCallbacks{
 
     @Override
     public void onResumed(Object t) {
-        handleCreated((Activity) t);
-    }
-
-    public void handleCreated(Activity t){}
-
-    @Override
-    public void onPaused(Object t) {
-        handleStarted((Activity) t);
-    }
-
-    public void handleStarted(Activity t){}
-
-    @Override
-    public void onStarted(Object t) {
         handleResumed((Activity) t);
     }
 
     public void handleResumed(Activity t){}
 
     @Override
-    public void onStopped(Object t) {
+    public void onPaused(Object t) {
         handlePaused((Activity) t);
     }
 
     public void handlePaused(Activity t){}
+
+    @Override
+    public void onStarted(Object t) {
+        handleStarted((Activity) t);
+    }
+
+    public void handleStarted(Activity t){}
+
+    @Override
+    public void onStopped(Object t) {
+        handleStopped((Activity) t);
+    }
+
+    public void handleStopped(Activity t){}
 
     List<AsyncTask> tasks;
 
@@ -92,7 +92,7 @@ public class AsyncTaskTracker implements LifecycleCallbacks{
     public void cancelRunningTasks(Activity a) {
         if (tasks != null) {
             for (AsyncTask task : tasks) {
-                if (task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()) {
+                if (task.getStatus() != AsyncTask.Status.FINISHED && !task.isCancelled()) {
                     task.cancel(true);
                 }
             }
