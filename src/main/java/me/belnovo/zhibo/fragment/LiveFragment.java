@@ -108,7 +108,7 @@ public class LiveFragment extends BaseFragment {
     }
 
     private void loadPage(final int position) {
-        if (position >= 0 && position < pagerAdapter.getCount()) {
+        if (getView() != null && position >= 0 && position < pagerAdapter.getCount()) {
             LiveItemFragment fragment = (LiveItemFragment) pagerAdapter.getFragment(position);
             if (fragment.getView() == null) {
                 // the pager creates the page's view on its next layout

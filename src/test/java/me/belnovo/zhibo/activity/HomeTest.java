@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home: the VOD, live and Me tabs, "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,20 @@ public class HomeTest {
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerActivityB.class.getName(), player.getComponent().getClassName());
         assertEquals("102", player.getStringExtra("cid"));
+    }
+
+    @Test
+    public void homeClosedBeforeItsLiveTabIsLaidOutLeavesNothingRunning() throws Exception {
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        first.get().findViewById(R.id.rd_menu_live).performClick();
+        await(first.get(), "CCTV5");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.rd_menu_live).performClick();
+        home.get().getSupportFragmentManager().executePendingTransactions();   // the tab's views, not yet laid out
+        home.pause().stop().destroy();
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
