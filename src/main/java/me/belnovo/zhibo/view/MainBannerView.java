@@ -61,9 +61,9 @@ public class MainBannerView extends RelativeLayout {
                 updateDots(position);
             }
         });
-        final Handler handler = new Handler();
-        // 每5秒自动翻页，用户触摸后跳过一次
-        handler.postDelayed(new Runnable() {
+        handler = new Handler();
+        // 每5秒自动翻页，用户触摸后跳过一次；离开窗口时停止，回到窗口时重新开始
+        handler.postDelayed(autoScroll = new Runnable() {
             @Override
             public void run() {
                 if (!userTouching) {
@@ -93,6 +93,21 @@ public class MainBannerView extends RelativeLayout {
     }
 
     boolean userTouching;
+    Handler handler;
+    Runnable autoScroll;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(autoScroll);
+        handler.postDelayed(autoScroll, 5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScroll);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
