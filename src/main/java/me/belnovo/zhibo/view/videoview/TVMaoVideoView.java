@@ -144,6 +144,23 @@ public class TVMaoVideoView extends FrameLayout implements LifecycleCallbacks<Ac
         renderView = new SurfaceRenderView(context);
         renderView.setId(R.id.sv_tvmao_video);
         addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        // 播放先于画面创建时，画面创建后再交给播放器
+        renderView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (mediaplayer != null) {
+                    mediaplayer.setDisplay(holder);
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
     }
 
     /**
