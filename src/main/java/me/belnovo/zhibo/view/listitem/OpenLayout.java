@@ -29,14 +29,16 @@ public class OpenLayout extends FrameLayout {
     float lastX=-1,lastY=-1;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        //ACTION_DOWN 时保持初始值 true
-        boolean isScrollLeft=true;
+        //ACTION_DOWN 时记下按下位置，保持初始值 false，不拦截
+        boolean isScrollLeft=false;
         LogUtils.buildTag("onInterceptTouchEvent:"+ev.getX()+","+ev.getY()+","+ ViewUtils.findFieldName(MotionEvent.class, ev.getAction()));
         switch (ev.getAction()){
             case MotionEvent.ACTION_MOVE:
                 isScrollLeft=ev.getX()<lastX&&Math.abs(ev.getX()-lastX)>Math.abs(ev.getY()-lastY);
                 break;
             case MotionEvent.ACTION_DOWN:
+                lastX=ev.getX();
+                lastY=ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
             default:
