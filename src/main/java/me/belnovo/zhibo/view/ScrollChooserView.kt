@@ -59,7 +59,7 @@ class ScrollChooserView : ListView {
             LogUtils.buildTag("heigth:" + height)
             LogUtils.buildTag("heigth view:" + view.height)
             LogUtils.buildTag("p,id:" + position + "," + id)
-            if (position in 1..(adapter.count)) {
+            if (position in 1 until (adapter.count - footerViewsCount)) {
                 selectPosition(view, position - 1)
             }
         })
@@ -77,7 +77,7 @@ class ScrollChooserView : ListView {
             LogUtils.buildTag("heigth:" + height)
             LogUtils.buildTag("heigth view:" + view.height)
             LogUtils.buildTag("p,id:" + position + "," + id)
-            if (position in 1..(adapter.count)) {
+            if (position in 1 until (adapter.count - footerViewsCount)) {
                 selectPosition(view, position - 1)
             }
         })
