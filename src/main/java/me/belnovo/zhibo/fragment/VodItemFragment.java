@@ -32,9 +32,9 @@ public class VodItemFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class VodItemFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        Bundle bundle=h();
+        Bundle bundle=getArguments();
         if(bundle!=null){
             list obj= (list) bundle.getSerializable("VodData");
             loadList(obj);
@@ -78,7 +78,7 @@ public class VodItemFragment extends BaseFragment {
     @SuppressWarnings("unused") // Event
     public void onEventMainThread(VodDataEvent event) {
         DianboBean obj=event.getBeanData();
-        if(refreshLayout.b()){
+        if(refreshLayout.isRefreshing()){
             refreshLayout.setRefreshing(false);
         }
         if(obj!=null && obj.getList()!=null && !obj.getList().isEmpty()){
@@ -93,8 +93,8 @@ public class VodItemFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
