@@ -47,6 +47,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
+        tag = BaseFragment.this.toString();
         LogUtils.buildTag(tag + ":onAttach");
     }
 
