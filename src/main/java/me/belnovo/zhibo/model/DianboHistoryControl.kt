@@ -31,7 +31,7 @@ object DianboHistoryControl {
                 LogUtils.buildTag("updateDianboProgress before update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
                 history.programId = diao.pid
                 history.position = currentPosition
-                getHistoryDao(context).dao.update(history)
+                getHistoryDao(context).dao.createOrUpdate(history)
                 LogUtils.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
             })
         }
@@ -55,7 +55,7 @@ object DianboHistoryControl {
                 history.programId = diao.pid
                 history.ep_id = episodeId
                 history.ep_title = diao?.vodProgram?.title ?: ""
-                getHistoryDao(context).dao.update(history)
+                getHistoryDao(context).dao.createOrUpdate(history)
                 LogUtils.buildTag("updateDianboProgress after update:" + getHistoryDao(context).dao.queryForEq("programId", diao.pid))
             })
             HistoryRepository(null).save(PlayHistory(diao.pid, diao.ptypeid, diao.name).apply { ep = diao.vodProgram?.title })
@@ -72,7 +72,7 @@ object DianboHistoryControl {
                 val dao = getHistoryDao(context)
                 val old = dao.findByProgramId(diao.pid)
                 if (old != null) {
-                    getHistoryDao(context).clearTable()
+                    getHistoryDao(context).dao.delete(old)
                     LogUtils.buildTag("保存的历史记录竟然不为空")
                 }
                 val history = DianBoHistory()

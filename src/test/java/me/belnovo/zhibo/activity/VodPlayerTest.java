@@ -114,6 +114,22 @@ public class VodPlayerTest {
     }
 
     @Test
+    public void anEpisodeOpenedByItselfIsWhereItsProgramResumes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerActivity3.Companion.startProgram(host, "狂飙", "5009", "1", 2);
+        ActivityController<PlayerActivityB> first = Robolectric.buildActivity(PlayerActivityB.class, shadowOf(host).getNextStartedActivity()).setup();
+        Await.until(() -> first.get().getPlayState() == PlayerActivity3.State.Playing);
+        assertEquals("视频点播:狂飙(2)", text(first.get(), R.id.tv_video_info_title));
+        play(60000);
+        first.pause().stop().destroy();
+
+        PlayerActivityB again = open("5009", "狂飙").get();
+        assertEquals("视频点播:狂飙(2)", text(again, R.id.tv_video_info_title));
+        long position = again.getVideoView().getMediaplayer().getCurrentPosition();
+        assertTrue("resumed at " + position, position >= 55000 && position < 60000);
+    }
+
+    @Test
     public void completionPlaysTheNextEpisodeUntilTheLastAndThePanelChoosesEpisodes() throws Exception {
         PlayerActivityB player = open("5002", "人世间").get();
         player.findViewById(R.id.rb_shipin).performClick();
