@@ -90,6 +90,28 @@ public class RequestsTest {
         assertEquals(unreachable, error.get());
     }
 
+    /** The channel list from a host that can't be reached: its request throws while loading. */
+    private static RequestManager<ChannelInfoFull> channelsFromNowhere(boolean start, AtomicReference<RequestResult<ChannelInfoFull>> error) {
+        return new RequestManager<>(new ChannelInfoFullCallback("http://127.0.0.1:1/m/showlivingchannelv2", new HttpParams(), new ChannelInfoFullToken()),
+                new ResponseListener<ChannelInfoFull>() {
+                    @Override
+                    public void onResponseError(RequestResult<ChannelInfoFull> result) {
+                        error.set(result);
+                    }
+                }, start, null);
+    }
+
+    @Test
+    public void aLoadThatThrowsEndsInAnErrorResponseInATaskAndAsync() throws Exception {
+        final AtomicReference<RequestResult<ChannelInfoFull>> task = new AtomicReference<>();
+        final AtomicReference<RequestResult<ChannelInfoFull>> async = new AtomicReference<>();
+        channelsFromNowhere(true, task);
+        channelsFromNowhere(false, async).executeAsync();
+        Await.until(() -> task.get() != null && async.get() != null);
+        assertEquals(RetStatus.FAILURE, task.get().getStatus());
+        assertEquals(RetStatus.FAILURE, async.get().getStatus());
+    }
+
     @Test
     public void ipLocationIsLookedUpAndItsPositionIdSaved() throws Exception {
         UserSession.instance.setUserId("7");

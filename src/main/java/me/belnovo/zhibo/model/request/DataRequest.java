@@ -59,7 +59,7 @@ public class DataRequest<T> {
     private static ResponseHandler mainHandler;
 
     private ResponseListener<T> listener;
-    private BaseRequest<T> source;
+    BaseRequest<T> source;
     ResultCallback resultCallback;
     boolean preloadFromCache;
 

@@ -97,6 +97,7 @@ public class NetAccessTask extends AsyncTask<Void, Void, RequestResult> {
             result = worker.load(voids);
         } catch (Exception e) {
             e.printStackTrace();
+            result = new RequestResult(RetStatus.FAILURE).setMeta(worker.source.getConfig());
         }
         return result;
     }

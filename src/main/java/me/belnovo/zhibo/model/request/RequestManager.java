@@ -57,6 +57,9 @@ public class RequestManager<T> {
                     execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (parser != null) {
+                        parser.onResponse(new RequestResult<T>(RetStatus.FAILURE).setMeta(source.getConfig()));
+                    }
                 }
             }
         });
