@@ -90,6 +90,27 @@ public class RequestsTest {
         assertEquals(unreachable, error.get());
     }
 
+    @Test
+    public void aRequestWithNoAnswerGivesItsCachedAnswerWhenItsListenerFallsBackToTheCache() throws Exception {
+        ResponseListener<ProgramDescBean> netThenCache = new ResponseListener<ProgramDescBean>() {
+            @Override
+            public int getRequestStrategy() {
+                return LOAD_NET_FAILED_THEN_CACHE;
+            }
+        };
+        HttpParams params = new HttpParams();
+        params.addParam("programId", "5002");
+        new RequestManager<>(new CachingRequest<>("/m/programdetail", params, ProgramDescBean.class), netThenCache, false, null).execute();
+        RequestResult<ProgramDescBean> result = new RequestManager<>(new CachingRequest<ProgramDescBean>("/m/programdetail", params, ProgramDescBean.class) {
+            @Override
+            public String prepareRequest() {
+                return null; // no answer this time, as from an unreachable server
+            }
+        }, netThenCache, false, null).execute();
+        assertEquals(RetStatus.SUCCESS_FROM_CACHE, result.getStatus());
+        assertTrue(result.data.getDesc().startsWith("周家三兄妹"));
+    }
+
     /** The channel list from a host that can't be reached: its request throws while loading. */
     private static RequestManager<ChannelInfoFull> channelsFromNowhere(boolean start, AtomicReference<RequestResult<ChannelInfoFull>> error) {
         return new RequestManager<>(new ChannelInfoFullCallback("http://127.0.0.1:1/m/showlivingchannelv2", new HttpParams(), new ChannelInfoFullToken()),

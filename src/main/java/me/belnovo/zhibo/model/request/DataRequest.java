@@ -112,6 +112,12 @@ public class DataRequest<T> {
                 response = new RequestResult(RetStatus.WRONG_DATA_FROMAT).setMeta(source.getConfig());
             }
         }
+        if (loadcacheIfFailed && response.status != RetStatus.SUCCESS_FROM_NET) {
+            RequestResult cached = loadCache(false, false, true);
+            if (cached.status == RetStatus.SUCCESS_FROM_CACHE) {
+                response = cached;
+            }
+        }
         return response;
     }
 
