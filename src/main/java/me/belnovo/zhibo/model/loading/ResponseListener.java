@@ -36,7 +36,7 @@ public class ResponseListener<T> {
     public static final int LOAD_CACHE_GO_FIRST = 1;
 
     /**
-     * 优先从网络加载，网络不可用时从缓存尝试加载
+     * 优先从网络加载，网络不可用或请求失败时从缓存尝试加载
      */
     public static final int LOAD_NET_FAILED_THEN_CACHE = 2;
 
