@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.activity.TouristLoginsActivity;
 import me.belnovo.zhibo.bean.ChannelInfo;
 import me.belnovo.zhibo.bean.ChannelInfoFull;
 import me.belnovo.zhibo.bean.ChooseNumBean;
@@ -19,6 +25,7 @@ import me.belnovo.zhibo.bean.VodCategory;
 import me.belnovo.zhibo.model.cache.CachingRequest;
 import me.belnovo.zhibo.model.dao.UserSession;
 import me.belnovo.zhibo.model.loading.ResponseListener;
+import me.belnovo.zhibo.model.request.NetAccessTask;
 import me.belnovo.zhibo.model.request.RequestManager;
 import me.belnovo.zhibo.model.request.RequestResult;
 import me.belnovo.zhibo.model.request.RetStatus;
@@ -27,7 +34,10 @@ import me.belnovo.zhibo.utils.download.HttpParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The request chain against the replacement server, as the app's Controls call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +119,28 @@ public class RequestsTest {
         }, netThenCache, false, null).execute();
         assertEquals(RetStatus.SUCCESS_FROM_CACHE, result.getStatus());
         assertTrue(result.data.getDesc().startsWith("周家三兄妹"));
+    }
+
+    @Test
+    public void anAutoResumeRequestCancelledWhenItsScreenStopsRunsAgainWhenTheScreenStarts() throws Exception {
+        ActivityController<TouristLoginsActivity> screen = Robolectric.buildActivity(TouristLoginsActivity.class).setup();
+        final List<Runnable> waiting = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add); // requests wait until the screen has stopped and started again
+        final AtomicReference<ProgramDescBean> answer = new AtomicReference<>();
+        HttpParams params = new HttpParams();
+        params.addParam("programId", "5002");
+        new NetAccessTask(new CachingRequest<>("/m/programdetail", params, ProgramDescBean.class), new ResponseListener<ProgramDescBean>() {
+            @Override
+            public void onSuccess(RequestResult<ProgramDescBean> result) {
+                answer.set(result.data);
+            }
+        }, NetAccessTask.FLAG_AUTO_EXECUTE | NetAccessTask.FLAG_AUTO_RESUME).attach(screen.get());
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.start();
+        for (Runnable request : waiting) new Thread(request).start();
+        Await.until(() -> answer.get() != null);
+        assertTrue(answer.get().getDesc().startsWith("周家三兄妹"));
     }
 
     /** The channel list from a host that can't be reached: its request throws while loading. */

@@ -104,7 +104,9 @@ public class NetAccessTask extends AsyncTask<Void, Void, RequestResult> {
 
     protected void deliverCancel(RequestResult result) {
         super.onCancelled(result);
-        detachListener();
+        if (!observer.restorePending) {
+            detachListener();
+        }
     }
 
     private void detachListener() {
@@ -143,6 +145,7 @@ public class NetAccessTask extends AsyncTask<Void, Void, RequestResult> {
         public void onStarted(Object o) {
             if (hasFlag(NetAccessTask.FLAG_AUTO_RESUME) && restorePending) {
                 Log.d("NetAccessTask", "onStart need restore");
+                restorePending = false;
                 NetAccessTask restoreTask = new NetAccessTask(worker);
                 LifecycleObservable observable = listenerRef.get();
                 restoreTask.attach(observable);
