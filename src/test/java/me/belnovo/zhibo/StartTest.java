@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +93,7 @@ public class StartTest {
     public void qqLoginErrorToastsAndOpensTouristLogin() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         logo.findViewById(R.id.qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the sign-in failure reaches the screen through the main thread
         Intent next = nextStarted(logo);
         assertEquals(TouristLoginsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("login_type", -1));

@@ -106,15 +106,14 @@ public class LoginTask extends ActivityBoundModel {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        if (listener != null) {
+                            RequestResult<LoginBean> response = new RequestResult<>();
+                            response.setCode(1002);
+                            response.setMessage("取消授权登录");
+                            listener.onFailure(response);
+                        }
                     }
                 });
-
-                if (listener != null) {
-                    RequestResult<LoginBean> response = new RequestResult<>();
-                    response.setCode(1002);
-                    response.setMessage("取消授权登录");
-                    listener.onFailure(response);
-                }
 
             }
 
@@ -149,15 +148,14 @@ public class LoginTask extends ActivityBoundModel {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        if (listener != null) {
+                            RequestResult<LoginBean> response = new RequestResult<>();
+                            response.setCode(1001);
+                            response.setMessage("授权登录失败，请重试");
+                            listener.onFailure(response);
+                        }
                     }
                 });
-
-                if (listener != null) {
-                    RequestResult<LoginBean> response = new RequestResult<>();
-                    response.setCode(1001);
-                    response.setMessage("授权登录失败，请重试");
-                    listener.onFailure(response);
-                }
             }
         });
         // 执行登录，登录后的信息会在onComplete中返回
