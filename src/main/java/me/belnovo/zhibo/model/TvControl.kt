@@ -125,7 +125,7 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
                 if (result != null) {
                     //默认类型时倒序
                     if (result.typeId.equals(getDefaultType().toString())) {
-                        result.vodDataList.reverse()
+                        result.vodDataList?.reverse()
                     }
                     //按序号排序
                     if (result.vodDataList != null) {
