@@ -161,9 +161,9 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
 
     fun reportSwitchSource(list1: List<PostBean>) {
         val beans = arrayListOf<SwitchSourceStatistics>()
-        val bean = SwitchSourceStatistics()
         var ret: String?
         for (p in list1) {
+            val bean = SwitchSourceStatistics()
             bean.cid = p.cid
             bean.index = p.index
             bean.result = p.result
@@ -198,9 +198,9 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
                 bean.vendorid = p.dianboLiveBean.sourceId
                 bean.logid = 101
             }
+            beans.add(bean)
         }
 
-        beans.add(bean)
         postStatistics(beans)
     }
 

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.activity.TouristLoginsActivity;
 import me.belnovo.zhibo.bean.ChannelInfo;
 import me.belnovo.zhibo.bean.ChannelInfoFull;
@@ -163,6 +165,19 @@ public class RequestsTest {
         Await.until(() -> task.get() != null && async.get() != null);
         assertEquals(RetStatus.FAILURE, task.get().getStatus());
         assertEquals(RetStatus.FAILURE, async.get().getStatus());
+    }
+
+    private static TvControl.PostBean switchTo(String url) {
+        ChannelInfo.channelLiveInfos source = new ChannelInfo.channelLiveInfos();
+        source.setUrl(url);
+        return new TvControl.PostBean(1, 101, 0, source);
+    }
+
+    @Test
+    public void everySourceSwitchInAReportIsPosted() throws Exception {
+        int before = TestApp.server().statCount();
+        new TvControl(null).reportSwitchSource(Arrays.asList(switchTo("a.m3u8"), switchTo("b.m3u8")));
+        Await.until(() -> TestApp.server().statCount() >= before + 2);
     }
 
     @Test
