@@ -90,7 +90,7 @@ public class TvWallListBean implements Serializable{
         private String flcate;
 
         public boolean isTiYu() {
-            return isTypeOf(TvControl.CategoryNames.getTvSeriesType());
+            return isTypeOf(TvControl.CategoryNames.getSportsType());
         }
 
         public boolean isTypeOf(int type) {
@@ -108,11 +108,11 @@ public class TvWallListBean implements Serializable{
         }
 
         public boolean isXinWen() {
-            return isTypeOf(TvControl.CategoryNames.getFinanceType());
+            return isTypeOf(TvControl.CategoryNames.getNewsType());
         }
 
         public boolean isZongYi() {
-            return isTypeOf(TvControl.CategoryNames.getBaseCode());
+            return isTypeOf(TvControl.CategoryNames.getVarietyType());
         }
         private String epgExt;
         private String vodData;
