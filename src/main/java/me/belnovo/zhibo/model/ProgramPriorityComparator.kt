@@ -7,7 +7,8 @@ internal object ProgramPriorityComparator : Comparator<ChannelProgramPair> {
         var result = 1
         val cinfo1 = p1!!.channelInfo
         val cinfo2 = p2!!.channelInfo
-        if (p1.programData != null && (p1.programData!!.isXinWen || p1.programData!!.isTiYu)
+        if ((p1.programData != null && (p1.programData!!.isXinWen || p1.programData!!.isTiYu)
+                        || p2.programData != null && (p2.programData!!.isXinWen || p2.programData!!.isTiYu))
                 && cinfo1 != null && cinfo2 != null) {
             if (cinfo1.priority > cinfo2.priority) {
                 result = 1
