@@ -21,6 +21,11 @@ public class ChannelInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return channelId != null ? channelId.hashCode() : 0;
+    }
+
     /*
     * 所属分类 */
     private String category;

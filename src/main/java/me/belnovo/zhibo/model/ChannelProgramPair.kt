@@ -41,7 +41,7 @@ data class ChannelProgramPair(
         }
     }
 
-    override fun hashCode(): Int = super.hashCode()
+    override fun hashCode(): Int = cid?.hashCode() ?: dianboProgramInfo?.programId?.hashCode() ?: 0
 
 
     constructor(
