@@ -205,6 +205,7 @@ public class ChannelInfo implements Serializable {
             info.sourceType = this.sourceType;
             info.address = this.address;
             info.vendorName = this.vendorName;
+            info.quality_index = this.quality_index;
             return info;
         }
 
