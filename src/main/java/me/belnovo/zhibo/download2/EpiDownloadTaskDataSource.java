@@ -36,14 +36,14 @@ public class EpiDownloadTaskDataSource {
         dbHelper = new EpiDownloadDao(context);
     }
 
-    public static EpiDownloadTaskDataSource getInstance() {
+    public static synchronized EpiDownloadTaskDataSource getInstance() {
         if (instance == null) {
             instance = new EpiDownloadTaskDataSource(DeviceUtils.getAppContext());
         }
         return instance;
     }
 
-    private HashMap<EpiDownloadTaskDBBean.Key, EpiDownloadTaskDBBean> getCache2() {
+    private synchronized HashMap<EpiDownloadTaskDBBean.Key, EpiDownloadTaskDBBean> getCache2() {
         if (cache == null) {
             cache = loadAll();
         }
@@ -74,11 +74,11 @@ public class EpiDownloadTaskDataSource {
         return cache;
     }
 
-    public EpiDownloadTaskDBBean findTask(int categoryKey, String program_id, String epi_id) {
+    public synchronized EpiDownloadTaskDBBean findTask(int categoryKey, String program_id, String epi_id) {
         return getCache2() != null ? getCache2().get(new EpiDownloadTaskDBBean.Key(categoryKey, program_id, epi_id)) : null;
     }
 
-    public void saveTask(EpiDownloadTaskDBBean epiDownloadBean) {
+    public synchronized void saveTask(EpiDownloadTaskDBBean epiDownloadBean) {
 
 
         try {
@@ -170,7 +170,7 @@ public class EpiDownloadTaskDataSource {
         }
     }
 
-    public void deleteTask(EpiDownloadTaskDBBean epiDownloadBean) {
+    public synchronized void deleteTask(EpiDownloadTaskDBBean epiDownloadBean) {
         LogUtils.logDebug("EpiDownloadTaskDataSource__", "delete: " + epiDownloadBean);
         try {
             if (getCache2() != null) {
@@ -183,7 +183,7 @@ public class EpiDownloadTaskDataSource {
         }
     }
 
-    public List<EpiDownloadTaskDBBean> getSortedTasks() {
+    public synchronized List<EpiDownloadTaskDBBean> getSortedTasks() {
         List<EpiDownloadTaskDBBean> list = null;
         if (getCache2() != null) {
             list = new ArrayList<EpiDownloadTaskDBBean>(getCache2().values());
