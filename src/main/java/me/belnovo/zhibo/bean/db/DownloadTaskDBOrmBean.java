@@ -94,7 +94,9 @@ public class DownloadTaskDBOrmBean {
     }
 
     public double getPercent() {
-
+        if (totalUrlNum == 0) {
+            return 0;
+        }
         double percentCompleted = downloadedUrlNum / (double) totalUrlNum;
         double percentCurrent = 0;
         if (curUrlTotalLength != 0) {

@@ -11,7 +11,7 @@ import me.belnovo.zhibo.utils.ToastUtils;
 public class JsObject {
     Context context;
     String data;
-    static MyHandler handler=new MyHandler();
+    MyHandler handler=new MyHandler();
     OnGetDataListener onGetDataListener;
     public JsObject(Context mContext){
         this.context=mContext;

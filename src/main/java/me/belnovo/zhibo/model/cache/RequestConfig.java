@@ -13,7 +13,7 @@ public class RequestConfig {
 	public RequestConfig(String path, HttpParams params, int httpMethod) {
 		super();
 		this.path = path;
-        if (!path.startsWith("http://")) {
+        if (!path.startsWith("http://") && !path.startsWith("https://")) {
             this.url = AppConfig2.ApiHost.getBaseUrl() + (path.startsWith("/") ? path : "/" + path);
         } else {
             this.url = path;
