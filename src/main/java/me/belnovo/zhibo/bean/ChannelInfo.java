@@ -21,6 +21,11 @@ public class ChannelInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return channelId != null ? channelId.hashCode() : 0;
+    }
+
     /*
     * 所属分类 */
     private String category;
@@ -200,6 +205,7 @@ public class ChannelInfo implements Serializable {
             info.sourceType = this.sourceType;
             info.address = this.address;
             info.vendorName = this.vendorName;
+            info.quality_index = this.quality_index;
             return info;
         }
 

@@ -59,7 +59,7 @@ public class DataRequest<T> {
     private static ResponseHandler mainHandler;
 
     private ResponseListener<T> listener;
-    private BaseRequest<T> source;
+    BaseRequest<T> source;
     ResultCallback resultCallback;
     boolean preloadFromCache;
 
@@ -110,6 +110,12 @@ public class DataRequest<T> {
             } catch (Exception e) {
                 e.printStackTrace();
                 response = new RequestResult(RetStatus.WRONG_DATA_FROMAT).setMeta(source.getConfig());
+            }
+        }
+        if (loadcacheIfFailed && response.status != RetStatus.SUCCESS_FROM_NET) {
+            RequestResult cached = loadCache(false, false, true);
+            if (cached.status == RetStatus.SUCCESS_FROM_CACHE) {
+                response = cached;
             }
         }
         return response;
