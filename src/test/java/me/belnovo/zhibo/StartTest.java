@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.jar.JarFile;
 
 import me.belnovo.zhibo.activity.HomeActivity;
 import me.belnovo.zhibo.activity.TouristLoginsActivity;
+import me.belnovo.zhibo.bean.live.DemandJarBean;
+import me.belnovo.zhibo.bean.live.LiveJarBean;
 import me.belnovo.zhibo.config.AppConfig2;
 import me.belnovo.zhibo.model.TvRefreshControl;
 import me.belnovo.zhibo.model.dao.UserSession;
@@ -167,5 +170,27 @@ public class StartTest {
         }
         assertTrue(PrefsStore.getInstance().getString(UrlParserPlugin.SHAREDPRE_VENDOR_AUTO_LIB_KEY, "").contains(live));
         assertTrue(PrefsStore.getInstance().getString(UrlParserPlugin.SHAREDPRE_SOURCE_AUTO_LIB_KEY, "").contains(source));
+    }
+
+    @Test
+    public void anUpgradeThatFailsToDecryptKeepsTheInstalledJars() throws Exception {
+        UserSession.instance.setUserId("1");
+        TestApp.server().listParserJars("jar-key");
+        try {
+            nextStarted(Robolectric.buildActivity(LogoActivity.class).setup().get());
+            LiveJarBean live = new LiveJarBean();
+            DemandJarBean source = new DemandJarBean();
+            live.vendorId = 5;
+            source.vendorId = 6;
+            live.version = source.version = 2;
+            live.url = source.url = TestApp.server().baseUrl() + "/plugins/live-parser"; // encrypted with jar-key
+            UrlParserManager.updateAllJars(Arrays.asList(live), Arrays.asList(source), "another-key");
+        } finally {
+            TestApp.server().listParserJars(null);
+        }
+        assertEquals(1, UrlParserManager.getLiveJar((short) 5).version);
+        assertTrue(new File(UrlParserManager.getLiveJar((short) 5).url).isFile());
+        assertEquals(1, UrlParserManager.getDemandJar((short) 6).version);
+        assertTrue(new File(UrlParserManager.getDemandJar((short) 6).url).isFile());
     }
 }

@@ -157,11 +157,6 @@ public class UrlParserManager {
             result = HttpUtil.downloadFile(downUrl, filePath, null);
             if (result) {
                 LogUtils.logDebug("url_parser", "downloadLib source=" + newBean.vendorId + " ok：" + filePath);
-                //在存文件之前，需要把（旧）的jar包和dex文件删除
-                if (oldBean != null) {
-                    LogUtils.logDebug("url_parser", "删除vendor=" + newBean.vendorId + "的旧jar：" + oldPath);
-                    FileUtils.deleteRecursively(oldPath);
-                }
                 if (!libName.contains(".jar")) {
                     libName = libName + ".jar";
                 }
@@ -176,6 +171,11 @@ public class UrlParserManager {
                     if (!decryptOK) {
                         return false;
                     }
+                }
+                //在存文件之前，需要把（旧）的jar包和dex文件删除
+                if (oldBean != null) {
+                    LogUtils.logDebug("url_parser", "删除vendor=" + newBean.vendorId + "的旧jar：" + oldPath);
+                    FileUtils.deleteRecursively(oldPath);
                 }
                 String endPath = getDemandLibPath(libName);
                 LogUtils.logDebug("url_parser", "将下载的jar复制到指定目录：" + endPath);
@@ -343,11 +343,6 @@ public class UrlParserManager {
             result = HttpUtil.downloadFile(downUrl, filePath, null);
             if (result) {
                 LogUtils.logDebug("url_parser", "downloadLib vendor=" + newBean.vendorId + " ok：" + filePath);
-                //在存文件之前，需要把（旧）的jar包和dex文件删除
-                if (oldBean != null) {
-                    LogUtils.logDebug("url_parser", "删除vendor=" + newBean.vendorId + "的旧jar：" + oldPath);
-                    FileUtils.deleteRecursively(oldPath);
-                }
                 String endPath = null;
                 boolean needDecrypt = !newBean.url.contains(".jar");
                 if (!libName.contains(".jar")) { //添加后缀名
@@ -364,6 +359,11 @@ public class UrlParserManager {
                     if (!decryptOK) {
                         return false;
                     }
+                }
+                //在存文件之前，需要把（旧）的jar包和dex文件删除
+                if (oldBean != null) {
+                    LogUtils.logDebug("url_parser", "删除vendor=" + newBean.vendorId + "的旧jar：" + oldPath);
+                    FileUtils.deleteRecursively(oldPath);
                 }
                 boolean isDex = false;
                 ArrayList<String> soPaths = new ArrayList<>();
