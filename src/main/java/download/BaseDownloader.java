@@ -380,7 +380,7 @@ public abstract class BaseDownloader {
                 } else {
                     //首次下载时检测是否支持断点下载
                     if (task.getRecord().getRangeSupport() == 0) {
-                        if (supportsRange(url, tmpPath, null)) {
+                        if (supportsRange(url, tmpPath, headers)) {
                             Logger.log("此视频支持断点下载", "info");
                             task.getRecord().setRangeSupport((short) 1);
                         } else {

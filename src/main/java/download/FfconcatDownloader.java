@@ -4,6 +4,7 @@ import app.download.DownloadTask;
 import http.util.FileUtils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Map;
 
 import playurl.IQiyiSingleUrl;
@@ -24,7 +25,7 @@ public class FfconcatDownloader extends BaseDownloader {
         for (int i = 0, m = sectionPlayUrl.getList().size(); i < m; i++) {
             PlayUrl playUrl = (PlayUrl) sectionPlayUrl.getList().get(i);
             ffconcat.append("file '" + (i + 1) + ".ts'\n");
-            ffconcat.append("duration " + (int) (Double.valueOf(((IQiyiSingleUrl) playUrl).duration).doubleValue() / 1000.0))
+            ffconcat.append("duration " + new BigDecimal(((IQiyiSingleUrl) playUrl).duration).movePointLeft(3).stripTrailingZeros().toPlainString())
                     .append("\n");
         }
 

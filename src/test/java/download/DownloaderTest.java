@@ -11,6 +11,7 @@ import http.util.LocalHttp;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,11 +78,11 @@ public class DownloaderTest {
                 .put("/j/2", "{\"l\":\"" + srv.url("/s/2.flv") + "?a=2\",\"z\":\"y\"}").put("/s/2.flv", "two");
         String dir = tmp.getRoot().getPath();
         DownloadTask task = DownloadManager2.getInstance().addTask("seg",
-                "5000|" + srv.url("/j/1") + "\n3000|" + srv.url("/j/2"), dir, null);
+                "5000|" + srv.url("/j/1") + "\n3500|" + srv.url("/j/2"), dir, null);
         DownloadResult r = task.download(null);
 
         assertEquals(r.message, 0, r.code);
-        assertEquals("ffconcat version 1.0\nfile '1.ts'\nduration 5\nfile '2.ts'\nduration 3\n", read(r.message));
+        assertEquals("ffconcat version 1.0\nfile '1.ts'\nduration 5\nfile '2.ts'\nduration 3.5\n", read(r.message));
         assertEquals("one two", read(dir + "/seg/1.ts") + " " + read(dir + "/seg/2.ts"));
         assertEquals(2, task.getRecord().getRangeSupport());
     }
@@ -116,5 +117,38 @@ public class DownloaderTest {
         DownloadResult fail = singleTask("gone", "/gone.ts").download(null);
         assertEquals(1, fail.code);
         assertFalse(new File(tmp.getRoot(), "gone/gone.ts").exists());
+    }
+
+    @Test
+    public void singleFileSendsTheTasksHeadersFromTheFirstRequest() throws Exception {
+        srv.referer = "http://site/";
+        srv.put("/r.ts", "0123456789");
+        DownloadResult r = singleTask("ref", "/r.ts").download(Map.of("Referer", "http://site/"));
+        assertEquals(r.message, 0, r.code);
+        assertEquals("0123456789", read(r.message));
+    }
+
+    @Test
+    public void taskUpdatedToAnotherAddressIsKeptAndDownloadsIt() throws Exception {
+        srv.put("/old.ts", "OLD").put("/new.ts", "NEWER");
+        String dir = tmp.getRoot().getPath();
+        DownloadManager2.getInstance().addTask("upd", srv.url("/old.ts"), dir, null);
+        assertFalse(DownloadManager2.getInstance().updateTask("upd", srv.url("/new.ts"), dir, null));
+        DownloadTask task = DownloadManager2.getInstance().getTask("upd");
+        assertEquals("NEWER", read(task.download(null).message));
+    }
+
+    @Test
+    public void aSlowTaskIsFoundStalledWhileAnotherDownloadsAtSpeed() throws Exception {
+        DownloadTask slow = singleTask("a", "/a.ts"), fast = singleTask("b", "/b.ts"); // "a" is checked before "b"
+        for (DownloadTask t : new DownloadTask[]{slow, fast}) {
+            t.setState(DownloadManager2.STATE_DOWNLOADING);
+            DownloadManager2.getInstance().tasks.put(t.getTaskId(), t);
+        }
+        for (long end = System.currentTimeMillis() + 40000; !slow.isStalled() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            fast.getByteCounter().set(1 << 20); // 128 KB/s over the manager's 8 s check
+        }
+        assertTrue(slow.isStalled()); // after 3 slow checks
+        assertFalse(fast.isStalled());
     }
 }

@@ -82,11 +82,11 @@ public class DownloadManager2 {
 										//认为真正卡顿，终止任务
 										task.setStalled(true);
 										Logger.log(taskId +"卡顿，终止任务", "info");
-										stallCounts.clear();
+										stallCounts.remove(taskId);
 									}
 								}else{
 									//速度正常，清空卡顿计数
-									stallCounts.clear();
+									stallCounts.remove(taskId);
 								}
 							}
 							
@@ -261,7 +261,7 @@ public class DownloadManager2 {
 					Thread.currentThread().sleep(500);
 					if(task.getState() == STATE_IDLE){
 						removeTask(taskId);
-						createTask(taskId, url, dir, playUrl);
+						tasks.put(taskId, createTask(taskId, url, dir, playUrl));
 						break;
 					}else if(i >= 2){
 						Logger.log("地址完全不同，有效时间内取消任务失败", "info");

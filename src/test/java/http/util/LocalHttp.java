@@ -18,6 +18,8 @@ public class LocalHttp implements AutoCloseable {
     /** "path bytes=N-" of every Range request answered with 206. */
     public final List<String> ranges = new CopyOnWriteArrayList<>();
     public volatile boolean rangeSupport = true;
+    /** When set, requests without this Referer are answered 403. */
+    public volatile String referer;
     private final HttpServer server;
 
     public LocalHttp() throws IOException {
@@ -42,6 +44,10 @@ public class LocalHttp implements AutoCloseable {
         try (ex) {
             if (body == null) {
                 ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            if (referer != null && !referer.equals(ex.getRequestHeaders().getFirst("Referer"))) {
+                ex.sendResponseHeaders(403, -1);
                 return;
             }
             int from = 0;
