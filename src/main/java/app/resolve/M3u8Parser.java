@@ -43,7 +43,7 @@ public class M3u8Parser {
 		String prefix = tmp.getProtocol()+ "://" +tmp.getAuthority();
 		String path = tmp.getPath();
 		int endSlash = path.lastIndexOf("/");
-		if(endSlash > 0){
+		if(endSlash >= 0){
 			path = path.substring(0, endSlash+1);
 		}
 		String restRelativeUrl = prefix + path;
@@ -94,7 +94,7 @@ public class M3u8Parser {
 				resUrl = line;
 				String currentUrl = resolveUrl(prefix, restRelativeUrl, resUrl);
 				PlayUrl current = null;
-				if(currentUrl.endsWith("m3u8")){
+				if(currentUrl.split("[?#]")[0].endsWith("m3u8")){
 					current = parseM3u8(currentUrl, m3u8Num, tsNum, keyNum, headers);
 					int currentNum = m3u8Num.addAndGet(1);
 					line = currentNum+".m3u8";

@@ -44,7 +44,7 @@ public class SegmentUrlParser {
 					}else{
 						if(line.startsWith("duration")){
 							String duration = line.split(" ", 2)[1];
-							Integer realDurationByMill = 1000 * Integer.parseInt(duration);
+							Integer realDurationByMill = (int) Math.round(1000 * Double.parseDouble(duration));
 							singleVideo.put("duration", realDurationByMill);
 							videos.put(singleVideo);
 							expectFile = true;

@@ -56,6 +56,11 @@ public class ResolveTest {
         assertEquals(List.of("M3U8SingleKeyUrl " + srv.url("/keys/k1"), "M3U8SingleTSUrl " + srv.url("/v/low/seg1.ts"),
                 "M3U8SingleTSUrl " + srv.url("/abs/seg2.ts")), describe(sub.getList()));
 
+        srv.put("/root.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow/i.m3u8?t=1\n").put("/low/i.m3u8", "#EXTM3U\n#EXTINF:4,\ns.ts\n");
+        M3U8SectionUrl root = (M3U8SectionUrl) M3u8Parser.parse(srv.url("/root.m3u8"), null);
+        assertEquals(List.of("M3U8SectionUrl " + srv.url("/low/i.m3u8?t=1")), describe(root.getList()));
+        assertEquals(List.of("M3U8SingleTSUrl " + srv.url("/low/s.ts")), describe(((M3U8SectionUrl) root.getList().get(0)).getList()));
+
         srv.put("/bad.m3u8", "<html>no playlist</html>");
         assertThrows(Exception.class, () -> M3u8Parser.parse(srv.url("/bad.m3u8"), null));
     }
@@ -76,10 +81,10 @@ public class ResolveTest {
         assertNull(SegmentUrlParser.parseSegmentUrl("5000|" + srv.url("/gone"), null));
 
         File ff = File.createTempFile("list", ".ffconcat");
-        Files.writeString(ff.toPath(), "ffconcat version 1.0\nfile http://h/1.ts\nduration 5\nfile http://h/2.ts\nduration 3\n");
+        Files.writeString(ff.toPath(), "ffconcat version 1.0\nfile http://h/1.ts\nduration 5\nfile http://h/2.ts\nduration 2.5\n");
         s = (SectionPlayUrl) SegmentUrlParser.parseSegmentUrl(ff.getPath(), null);
         assertEquals(List.of("IQiyiSingleUrl http://h/1.ts", "IQiyiSingleUrl http://h/2.ts"), describe(s.getList()));
-        assertEquals("3000", ((IQiyiSingleUrl) s.getList().get(1)).duration);
+        assertEquals("2500", ((IQiyiSingleUrl) s.getList().get(1)).duration);
         Files.writeString(ff.toPath(), "ffconcat version 1.0\nfile http://h/1.ts\n");
         assertNull(SegmentUrlParser.parseSegmentUrl(ff.getPath(), null));
         ff.delete();
