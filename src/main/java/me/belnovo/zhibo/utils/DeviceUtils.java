@@ -1,6 +1,7 @@
 package me.belnovo.zhibo.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -131,10 +132,14 @@ public class DeviceUtils {
         } else {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getAppContext().getContentResolver().query(uri, proj, null, null, null);
-            cursor.moveToFirst();
-            int colunmIndex = cursor.getColumnIndex(proj[0]);
-            picturePath = cursor.getString(colunmIndex);
-            cursor.close();
+            picturePath = null;
+            if (cursor != null) {
+                int colunmIndex = cursor.getColumnIndex(proj[0]);
+                if (cursor.moveToFirst() && colunmIndex >= 0) {
+                    picturePath = cursor.getString(colunmIndex);
+                }
+                cursor.close();
+            }
         }
         return picturePath;
     }
@@ -252,9 +257,10 @@ public class DeviceUtils {
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        Uri uriP = Uri.fromFile(to);
+        Uri uriP = getFileUri(activityProvider.getActivity(), to);
         LogUtils.buildTag("uriP:" + uriP);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriP);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uriP)); // the grant flags cover the output too
         activityProvider.startActivityForResult(intent, request);
 
     }

@@ -138,7 +138,7 @@ public class FileUtils {
         if (path.endsWith(".")) {
         } else {
             int i = path.lastIndexOf(".");
-            extension = (-1 != i) ? path.substring(i) : null;
+            extension = (-1 != i && i > path.lastIndexOf(File.separator)) ? path.substring(i) : null;
         }
         return extension;
     }

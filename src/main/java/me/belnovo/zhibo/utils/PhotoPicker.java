@@ -124,6 +124,9 @@ public class PhotoPicker {
 
         if (this.albumRequestCode == requestCode) {
             final String imagePath = DeviceUtils.getPathFromIntent(data);
+            if (imagePath == null) {
+                return;
+            }
 
             if (-1 == cropRequestCode) {
                 compressInBackground(new File(imagePath), this.albumRequestCode, false);

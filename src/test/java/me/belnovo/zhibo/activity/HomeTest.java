@@ -2,11 +2,15 @@ package me.belnovo.zhibo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
@@ -30,8 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
-/** Home: the VOD, live and Me tabs, "continue watching" and About's build details. */
+/** Home: the VOD, live and Me tabs (with the avatar change), "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -157,6 +166,48 @@ public class HomeTest {
         home.findViewById(R.id.me_setting_item_download_list).performClick();
         assertEquals(DownloadListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, home.findViewById(R.id.me_setting_item_vip).getVisibility());
+    }
+
+    @Test
+    public void meTabsAvatarComesFromTheAlbumThroughACropThatMayWriteItsOutput() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rd_menu_user).performClick();
+        Await.until(() -> home.findViewById(R.id.me_user_item) != null);
+        home.findViewById(R.id.me_user_item).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.user_icon_view).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Await.until(() -> findText(sheet, "从相册选择") != null);
+        findText(sheet, "从相册选择").performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Uri picked = Uri.parse("content://gallery.example/photos/7");
+        RoboCursor noPath = album(picked, "_display_name", "IMG_7"); // a picked image without a file path: nothing to crop
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertTrue(noPath.isClosed());
+
+        File photo = new File(info.getCacheDir(), "DCIM.2024/IMG_8"); // a dot in the folder, none in the file
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1});
+        RoboCursor row = album(picked, MediaStore.Images.Media.DATA, photo.getPath());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertEquals(out, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        assertTrue(row.isClosed());
+    }
+
+    private static RoboCursor album(Uri uri, String column, String value) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(column));
+        cursor.setResults(new Object[][]{{value}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+        return cursor;
     }
 
     @Test
