@@ -321,10 +321,12 @@ public class SimpleHttpUtil {
 	protected InputStream getResponseStream() throws IOException {
 		InputStream inputStream;
 		String contentEncoding = connection.getContentEncoding();
-		if (contentEncoding != null && contentEncoding.contains("gzip")) {
-			inputStream = new GZIPInputStream(connection.getInputStream());
+		// 4xx/5xx: the error body, so the caller gets the real status instead of an IOException
+		InputStream body = connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
+		if (contentEncoding != null && contentEncoding.contains("gzip") && body != null) {
+			inputStream = new GZIPInputStream(body);
 		} else {
-			inputStream = connection.getInputStream();
+			inputStream = body;
 		}
 		return inputStream;
 	}

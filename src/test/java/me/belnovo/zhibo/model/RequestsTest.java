@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.seldeno.common.net.NetRequest;
+
 import me.belnovo.zhibo.Await;
+import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.bean.ChannelInfo;
 import me.belnovo.zhibo.bean.ChannelInfoFull;
 import me.belnovo.zhibo.bean.ChooseNumBean;
@@ -88,6 +91,7 @@ public class RequestsTest {
                 }, false, null).execute();
         assertEquals(RetStatus.SERVER_NOT_REACHABLE, unreachable.getStatus());
         assertEquals(unreachable, error.get());
+        assertEquals("404", new NetRequest().request(TestApp.server().baseUrl() + "/m/no-such-path", false).get("errno"));
     }
 
     @Test
