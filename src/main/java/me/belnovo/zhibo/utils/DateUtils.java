@@ -15,7 +15,7 @@ public class DateUtils {
     }
 
     public static boolean isSameDay(Date date1, Date date2) {
-        return daysBetween(date1, date2) == 0;
+        return formatDate(date1.getTime()).equals(formatDate(date2.getTime()));
     }
 
     /**

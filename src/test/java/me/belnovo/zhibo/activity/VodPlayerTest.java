@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -188,6 +189,10 @@ public class VodPlayerTest {
         ((EditText) input.findViewById(R.id.et_input_comments)).setText("好看");
         input.findViewById(R.id.btn_post_comment).performClick();
         assertTrue(comments(player).endsWith(" c22 好看"));
+        Calendar yearAgo = Calendar.getInstance(); // same day of the month, not today: its tag names the date
+        yearAgo.add(Calendar.YEAR, -1);
+        String tag = ((CommentListAdapter) list.getAdapter()).formatTime(yearAgo.getTimeInMillis());
+        assertTrue(tag, tag.startsWith(new SimpleDateFormat("yyyy年MM月dd日").format(yearAgo.getTime())));
 
         player.findViewById(R.id.rb_jianjie).performClick();
         Await.until(() -> player.findViewById(R.id.tv_videoinfo_jianjie) != null
