@@ -77,7 +77,7 @@ public class LogReportControl implements Runnable {
     public void enqueue(JSONObject... jo) {
         synchronized (logQueue) {
             for (JSONObject jsonObject : jo) {
-                priorityLogs.add(jsonObject);
+                logQueue.add(jsonObject);
             }
             logQueue.notify();
         }
