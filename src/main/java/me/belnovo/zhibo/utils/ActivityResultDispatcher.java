@@ -2,10 +2,11 @@ package me.belnovo.zhibo.utils;
 
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityResultDispatcher {
-    Map<Integer, ResultCallback> callbacks;
+    Map<Integer, ResultCallback> callbacks = new HashMap<>();
 
     public boolean dispatchResult(int i, int i2, Intent intent) {
         if (!this.callbacks.containsKey(Integer.valueOf(i))) {
