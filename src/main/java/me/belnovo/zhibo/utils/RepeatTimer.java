@@ -83,9 +83,9 @@ public class RepeatTimer {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                listener.onTickControlled(count, RepeatTimer.this);
+                boolean stop = listener.onTickControlled(count, RepeatTimer.this);
                 count++;
-                if(count == maxCount && maxCount > 0) {
+                if(stop || (count == maxCount && maxCount > 0)) {
                     timer.cancel();
                 }
             }
@@ -102,7 +102,7 @@ public class RepeatTimer {
 
     public void restart() {
         cancel();
-        timer = schedule(delayMillis, periodMillis, maxCount, listener);
+        timer = schedule(delayMillis, periodMillis, maxCount - 1, listener); // the last tick of maxCount ticks, as start()
     }
 
     public interface TickListener {
