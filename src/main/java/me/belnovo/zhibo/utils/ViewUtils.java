@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class ViewUtils {
     public static float distance(PointF anchor, float x, float y) {
@@ -25,7 +26,7 @@ public class ViewUtils {
 
         for (Field field : declaredFields) {
             try {
-                if (value == field.getInt(null)) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == int.class && value == field.getInt(null)) {
                     fieldName = field.getName();
                     break;
                 }
