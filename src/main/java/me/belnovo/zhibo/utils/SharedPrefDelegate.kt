@@ -42,6 +42,7 @@ class SharedPrefDelegate<T>(val context: Context, private val name: String, priv
                 is Int -> putInt(key, value)
                 is Boolean -> putBoolean(key, value)
                 is Float -> putFloat(key, value)
+                null -> putString(key, null)
                 else -> throw IllegalArgumentException("This type can be saved into Preferences")
             }.apply()
         }
