@@ -48,7 +48,7 @@ public class DateUtils {
             calendar.setTime(new Date(time));
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int period = 0;
-            if (hour > 0 && hour < 6) {
+            if (hour >= 0 && hour < 6) {
                 period = 0;
             } else if (hour < 12) {
                 period = 1;

@@ -191,8 +191,13 @@ public class VodPlayerTest {
         assertTrue(comments(player).endsWith(" c22 好看"));
         Calendar yearAgo = Calendar.getInstance(); // same day of the month, not today: its tag names the date
         yearAgo.add(Calendar.YEAR, -1);
-        String tag = ((CommentListAdapter) list.getAdapter()).formatTime(yearAgo.getTimeInMillis());
+        CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        String tag = adapter.formatTime(yearAgo.getTimeInMillis());
         assertTrue(tag, tag.startsWith(new SimpleDateFormat("yyyy年MM月dd日").format(yearAgo.getTime())));
+        Calendar night = Calendar.getInstance();
+        night.set(Calendar.HOUR_OF_DAY, 0);
+        night.set(Calendar.MINUTE, 30);
+        assertEquals("凌晨12:30", adapter.formatTime(night.getTimeInMillis()));
 
         player.findViewById(R.id.rb_jianjie).performClick();
         Await.until(() -> player.findViewById(R.id.tv_videoinfo_jianjie) != null
