@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.seldeno.common.net.NetRequest;
+
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.activity.TouristLoginsActivity;
@@ -100,6 +102,7 @@ public class RequestsTest {
                 }, false, null).execute();
         assertEquals(RetStatus.SERVER_NOT_REACHABLE, unreachable.getStatus());
         assertEquals(unreachable, error.get());
+        assertEquals("404", new NetRequest().request(TestApp.server().baseUrl() + "/m/no-such-path", false).get("errno"));
     }
 
     @Test
