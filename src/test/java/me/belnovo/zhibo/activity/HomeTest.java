@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-<<<<<<< HEAD
 import android.os.Looper;
-=======
 import android.net.Uri;
->>>>>>> i17
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -23,13 +20,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-<<<<<<< HEAD
 import java.time.Duration;
-=======
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
->>>>>>> i17
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
@@ -46,11 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-<<<<<<< HEAD
 import org.robolectric.android.controller.ActivityController;
-=======
 import org.robolectric.fakes.RoboCursor;
->>>>>>> i17
 
 /** Home: the VOD, live and Me tabs (with the avatar change), "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
