@@ -121,6 +121,7 @@ import android.os.Bundle
 import me.belnovo.zhibo.utils.ContextHelper
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.support.v4.content.LocalBroadcastManager
 import android.graphics.Bitmap
 import me.belnovo.zhibo.bean.YoukuVideoUrlBean
 import me.belnovo.zhibo.bean.event.EpResort
@@ -153,7 +154,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             intent.putExtra("cmd", cmd)
             intent.putExtra("getfilter", filter as Serializable?)
             intent.putExtra("args", args)
-            context.sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         @JvmSynthetic
@@ -3144,11 +3145,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         currentProgram = intent?.getSerializableExtra("programList") as DianboBean.list.programList?
         chooseNum = intent?.getSerializableExtra("dianbo_epi_secid") as Int?
         setContentLayoutNoToolbar(R.layout.activity_player3)
-        commandReceiver?.let { unregisterReceiver(it) }
+        commandReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         commandReceiver = MyReceiver()
         val filter = IntentFilter()
         filter.addAction("player_activity_command_receiver")
-        registerReceiver(commandReceiver, filter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter)
     }
 
     override fun onDestroy() {
@@ -3161,7 +3162,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         orientationListener?.disable()
         failoverController?.release()
-        commandReceiver?.let { unregisterReceiver(it) }
+        commandReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         IjkMediaPlayer.native_profileEnd()
     }
 
@@ -3371,7 +3372,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 val speedDialog = InputDialog(this@PlayerActivity3)
                 speedDialog.setResultCallback(object : BaseDialog.ResultCallback<String> {
                     override fun onResult(dlg: Dialog?, result: String?) {
-                        videoView.mediaplayer.setSpeed(java.lang.Float.parseFloat(result))
+                        result?.toFloatOrNull()?.let { videoView.mediaplayer.setSpeed(it) }
                         Log.d("playeractivity3", "speed:" + result)
                     }
                 })

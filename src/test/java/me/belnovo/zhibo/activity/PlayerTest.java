@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.bean.live.DemandJarBean;
 import me.belnovo.zhibo.model.ChannelProgramPair;
+import me.belnovo.zhibo.popup.InputCommandDialog;
+import me.belnovo.zhibo.popup.InputDialog;
 import me.belnovo.zhibo.popup.PluginOutdateDialog;
 import me.belnovo.zhibo.popup.UpgradeDialog;
 import me.belnovo.zhibo.utils.UrlParserManager;
@@ -167,6 +170,37 @@ public class PlayerTest {
         player.findViewById(R.id.btn_continue_play_with_mobile_net).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.ll_mobile_net_tips).getVisibility());
         awaitPlaying(player);
+    }
+
+    /** The debug command dialog's commands reach the player; a broadcast any app could send does not. */
+    @Test
+    public void commandDialogDrivesThePlayerAndOtherBroadcastsDoNot() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        PlayerActivityB player = open("101").get();
+        awaitPlaying(player);
+        View settings = player.findViewById(R.id.ll_choose_settings);
+        player.sendBroadcast(new Intent("player_activity_command_receiver").putExtra("cmd", "show_settings"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.getVisibility());
+
+        command(player, "show_settings");
+        Await.until(() -> settings.getVisibility() == View.VISIBLE);
+
+        command(player, "set_speed");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();   // left empty
+        command(player, "set_speed");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_command)).setText("1.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(1.5f, player.getVideoView().getMediaplayer().getPlaybackSpeed(), 0f);
+    }
+
+    private static void command(Activity activity, String command) {
+        InputCommandDialog dialog = new InputCommandDialog(activity, false);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);
+        dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
     @Test
