@@ -28,6 +28,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,8 +178,22 @@ public class InputCommandDialog extends ConfirmDialog<String> {
         });
         commandServer.setListener(new CommandServer.CommandListener() {
             @Override
-            public String onCommand(final String command, String[] params) {
-                final boolean success = executeCommand(command + " " + TextUtils.join(" ", params));
+            public String onCommand(final String command, final String[] params) {
+                // 命令会打开对话框、界面：在主线程执行，等它的结果
+                FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return executeCommand(command + " " + TextUtils.join(" ", params));
+                    }
+                });
+                MainThreadUtils.post(task);
+                boolean done;
+                try {
+                    done = task.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    done = false;
+                }
+                final boolean success = done;
                 MainThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {

@@ -70,7 +70,7 @@ public class InputDialog extends ConfirmDialog<String> {
         setContentView(R.layout.dialog_input_command);
         inputView = (EditText) findViewById(R.id.et_input_command);
         titleView = (TextView) findViewById(R.id.tv_input_dialog_title);
-        setTitle(titleText);
+        setTitleText(titleText);
         setContentText(contentText);
         setInputType(inputType);
         Selection.selectAll(inputView.getText());

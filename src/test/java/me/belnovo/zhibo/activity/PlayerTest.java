@@ -48,7 +48,7 @@ import parserplugin.SectionParserFactory;
 /**
  * The live player: a channel opened through the companion (as the home, search and history screens do) plays
  * its direct (vendor 0) source from the replacement server; orientation, back, the left menu, the mobile-network
- * tip and the A version's bare start.
+ * tip, the debug command dialog's commands and the A version's bare start.
  * A program whose plugin is missing offers the upgrade; a segmented source ("duration|url" lines) plays section by
  * section through its plugin's parser.
  */

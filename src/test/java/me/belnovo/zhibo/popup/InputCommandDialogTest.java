@@ -3,7 +3,9 @@ package me.belnovo.zhibo.popup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import me.belnovo.zhibo.Await;
 import me.belnovo.zhibo.R;
@@ -24,8 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The debug command dialog's remote command server (start_cmd_server listens on the device's port 9999). */
+/** The debug command dialog and its remote command server (start_cmd_server listens on the device's port 9999). */
 @RunWith(RobolectricTestRunner.class)
 public class InputCommandDialogTest {
 
@@ -44,19 +48,34 @@ public class InputCommandDialogTest {
         }
     }
 
+    /** Sends one command line to the server and reads its answer; the command runs on the main thread meanwhile. */
+    private static String remote(String line) throws Exception {
+        FutureTask<String> answer = new FutureTask<>(() -> {
+            try (Socket socket = new Socket("localhost", 9999)) {
+                new PrintWriter(socket.getOutputStream(), true).println(line);
+                return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            }
+        });
+        new Thread(answer).start();
+        Await.until(answer::isDone);
+        return answer.get();
+    }
+
     @Test
-    public void remoteSethostSetsTheHostAndAnotherDialogShutsTheServerDown() throws Exception {
+    public void remoteSethostSetsTheHostHostOpensItsDialogAndAnotherDialogShutsTheServerDown() throws Exception {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         type(about, "start_cmd_server");
         Await.until(InputCommandDialogTest::listening);
 
         String host = "http://localhost:" + URI.create(TestApp.server().baseUrl()).getPort();
-        try (Socket socket = new Socket("localhost", 9999)) {
-            new PrintWriter(socket.getOutputStream(), true).println("sethost " + host);
-            assertEquals("success", new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
-        }
+        assertEquals("success", remote("sethost " + host));
         assertEquals(host, AppConfig2.INSTANCE.getLiveHost());
         assertEquals(host, PrefsStore.getInstance().getString("host_url", null));
+
+        assertEquals("success", remote("host"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Host", ((TextView) dialog.findViewById(R.id.tv_input_dialog_title)).getText().toString());
+        assertEquals(host, ((EditText) dialog.findViewById(R.id.et_input_command)).getText().toString());
 
         type(about, "shutdown_cmd_server");
         Await.until(() -> !listening());
