@@ -766,7 +766,11 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                         dialog1.setResultCallback(new BaseDialog.ResultCallback<String>() {
                             @Override
                             public void onResult(Dialog dialog2, String data2) {
-                                accessor.setValue(Integer.parseInt(data2));
+                                try {
+                                    accessor.setValue(Integer.parseInt(data2));
+                                } catch (NumberFormatException e) {
+                                    ToastUtils.showShort("not a number");
+                                }
                             }
                         });
                         dialog1.show();

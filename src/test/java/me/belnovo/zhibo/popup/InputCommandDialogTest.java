@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -21,6 +22,7 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.activity.AboutActivity;
 import me.belnovo.zhibo.config.AppConfig2;
+import me.belnovo.zhibo.model.HistoryRepository;
 import me.belnovo.zhibo.utils.PrefsStore;
 
 import org.junit.Test;
@@ -79,5 +81,18 @@ public class InputCommandDialogTest {
 
         type(about, "shutdown_cmd_server");
         Await.until(() -> !listening());
+    }
+
+    @Test
+    public void setOptionWithTheNumberClearedKeepsTheValue() {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int count = HistoryRepository.historyCount;
+        type(about, "setOption");
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        options.performItemClick(null, 0, options.getItemIdAtPosition(0));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input_command)).setText("");
+        input.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(count, HistoryRepository.historyCount);
     }
 }
