@@ -88,6 +88,7 @@ public final class StubServer {
     private long lastCommentTime;                                                 // guarded by comments
     private volatile JsonElement upgrade;
     private volatile String jarKey;
+    private volatile String withoutData;
 
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -132,6 +133,9 @@ public final class StubServer {
 
     /** Test control: /m/params lists data.json's parser jars with this jar_key; null = none. */
     public void listParserJars(String key) { jarKey = key; }
+
+    /** Test control: this /m/ path answers success with no data; null = none. */
+    public void answerWithoutData(String path) { withoutData = path; }
 
     /** How many statistics records /m/statlog has received. */
     public int statCount() { return stats.size(); }
@@ -213,6 +217,7 @@ public final class StubServer {
             } else {
                 Function<Http.Req, Object> route = routes.get(path);
                 if (route == null) answer(ex, 404, 0, "接口不存在: " + path, null);
+                else if (path.equals(withoutData)) answer(ex, 200, 1, "", null);
                 else api(ex, route);
             }
         } catch (RuntimeException | IOException e) {

@@ -169,6 +169,8 @@ class LogoActivity : BaseActivity() {
                             }
                         }
                     }
+                } else {
+                    initActionbar()
                 }
                 refreshControl.acquire()
             }

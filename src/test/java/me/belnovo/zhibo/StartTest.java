@@ -121,6 +121,18 @@ public class StartTest {
     }
 
     @Test
+    public void paramsWithoutDataStillOpensHome() throws Exception {
+        UserSession.instance.setUserId("1");
+        TestApp.server().answerWithoutData("/m/params");
+        try {
+            LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+            assertEquals(HomeActivity.class.getName(), nextStarted(logo).getComponent().getClassName());
+        } finally {
+            TestApp.server().answerWithoutData(null);
+        }
+    }
+
+    @Test
     public void upgradeDialogCanIgnoreTheVersion() throws Exception {
         UserSession.instance.setUserId("1");
         TestApp.server().setUpgrade(2, false);

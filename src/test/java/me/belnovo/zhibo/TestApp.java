@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import me.belnovo.zhibo.model.database.AppDatabaseHelper;
+import me.belnovo.zhibo.receiver.NetStatusReceiver;
 import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.PrefsStore;
 import me.belnovo.zhibo.utils.UrlParserManager;
@@ -33,6 +34,7 @@ public class TestApp extends MyApplication {
         set(DeviceUtils.class, "appContext", this);
         set(PrefsStore.class, "instance", new PrefsStore(getSharedPreferences("default", 0)));
         set(AppDatabaseHelper.class, "instance", null);
+        set(NetStatusReceiver.class, "instance", null);
         UrlParserManager.liveJarMap.clear();
         UrlParserManager.demandJarMap.clear();
     }
