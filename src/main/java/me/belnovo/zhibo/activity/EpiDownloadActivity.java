@@ -264,7 +264,9 @@ public class EpiDownloadActivity extends BaseActivity {
 							@Override
 							public void run() {
 								EpiDownloadActivity.this.loadingView.setVisibility(View.INVISIBLE);
-								bindEpisodes();
+								if (chooseNumBean != null) {
+									bindEpisodes();
+								}
 							}
 						});
 					}

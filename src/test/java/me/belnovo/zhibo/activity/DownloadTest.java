@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,17 +60,34 @@ public class DownloadTest {
         return app;
     }
 
-    /** The episode grid of 山海情's download page (EpiDownloadActivity). */
-    private static GridView episodes(Context app) throws Exception {
+    /** 山海情's download page (EpiDownloadActivity). */
+    private static EpiDownloadActivity downloadPage(Context app) {
         Bundle args = new Bundle();
         args.putString("programName", "山海情");
         args.putString("typeId", "1");
         args.putString("pid", "5001");
-        EpiDownloadActivity episodes = Robolectric.buildActivity(EpiDownloadActivity.class,
+        return Robolectric.buildActivity(EpiDownloadActivity.class,
                 new Intent(app, EpiDownloadActivity.class).putExtra("bundle", args)).setup().get();
-        final GridView grid = (GridView) episodes.findViewById(R.id.epi_download_gv_videoinfo_choose_num);
+    }
+
+    /** The episode grid of 山海情's download page. */
+    private static GridView episodes(Context app) throws Exception {
+        final GridView grid = (GridView) downloadPage(app).findViewById(R.id.epi_download_gv_videoinfo_choose_num);
         Await.until(() -> grid.getCount() == 6);
         return grid;
+    }
+
+    @Test
+    public void episodesAnsweredWithoutDataLeaveTheGridEmpty() throws Exception {
+        TestApp.server().answerWithoutData("/m/objectvodv3");
+        try {
+            EpiDownloadActivity page = downloadPage(online());
+            final View loading = page.findViewById(R.id.epi_download_pb_choose_num_loading);
+            Await.until(() -> loading.getVisibility() == View.INVISIBLE);
+            assertEquals(0, ((GridView) page.findViewById(R.id.epi_download_gv_videoinfo_choose_num)).getCount());
+        } finally {
+            TestApp.server().answerWithoutData(null);
+        }
     }
 
     @Test
