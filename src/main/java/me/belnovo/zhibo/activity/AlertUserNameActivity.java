@@ -64,11 +64,12 @@ public class AlertUserNameActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (type) {
                     case 0:
+                    case 1:
                         final LoadingDialog loading = new LoadingDialog(AlertUserNameActivity.this);
                         loading.setMessageText("正在修改，请稍后");
                         loading.show();
                         UserTask userTask = new UserTask(AlertUserNameActivity.this);
-                        userTask.updateUserInfo(inputEdit.getText().toString(), null, null, null, new ResponseListener() {
+                        userTask.updateUserInfo(type == 0 ? inputEdit.getText().toString() : null, null, type == 1 ? inputEdit.getText().toString() : null, null, new ResponseListener() {
                             @Override
                             public void onFailure(RequestResult requestResult) {
                                 super.onFailure(requestResult);
@@ -86,7 +87,7 @@ public class AlertUserNameActivity extends BaseActivity {
                             @Override
                             public void onSuccess(RequestResult requestResult) {
                                 loading.dismiss();
-                                saveAndFinish("名字修改成功");
+                                saveAndFinish(type == 0 ? "名字修改成功" : "签名修改成功");
                             }
                         });
                         break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home: the VOD, live and Me tabs, "continue watching" and About's build details. */
+/** Home: the VOD, live and Me tabs, the signature screen, "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -157,6 +159,22 @@ public class HomeTest {
         home.findViewById(R.id.me_setting_item_download_list).performClick();
         assertEquals(DownloadListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, home.findViewById(R.id.me_setting_item_vip).getVisibility());
+    }
+
+    @Test
+    public void signatureScreenSavesTheSignatureAndReturnsIt() throws Exception {
+        TouristLoginsActivity login = Robolectric.buildActivity(TouristLoginsActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_rg_name)).setText("小明");
+        login.findViewById(R.id.email_rg_login).performClick();
+        Await.until(login::isFinishing);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertUserNameActivity.start(host, 1, UserSession.instance.getUserId(), "", 4);
+        final AlertUserNameActivity signature = Robolectric.buildActivity(AlertUserNameActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) signature.findViewById(R.id.et_input_sign)).setText("爱看剧");
+        ((ViewGroup) signature.findViewById(R.id.ll_actionbar_custom_right_item_bucket)).getChildAt(0).performClick();
+        Await.until(signature::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
+        assertEquals("爱看剧", AlertUserNameActivity.getResultSign(shadowOf(signature).getResultIntent()));
     }
 
     @Test
