@@ -51,6 +51,7 @@ public class PlayerHeaderAdapter extends SimpleItemAdapter<String[]> {
         Spinner spinner = (Spinner) holder.findView(R.id.spinner);
         final TextView headerValueTextView = holder.findTextView(R.id.header_value);
 
+        spinner.setTag(bean); // 复用的行：选择写入当前绑定的条目
         if(spinner.getAdapter() == null){
             SimpleListAdapter<String> spinnerAdapter = new SimpleListAdapter<String>(null);
             spinnerAdapter.replaceAll(Arrays.asList(headerNames));
@@ -58,7 +59,7 @@ public class PlayerHeaderAdapter extends SimpleItemAdapter<String[]> {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    bean[0] = headerNames[position];
+                    ((String[]) parent.getTag())[0] = headerNames[position];
                     notifyDataSetChanged();
                 }
 

@@ -16,8 +16,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +53,7 @@ import parserplugin.SectionParserFactory;
 /**
  * The live player: a channel opened through the companion (as the home, search and history screens do) plays
  * its direct (vendor 0) source from the replacement server; orientation, back, the left menu, the mobile-network
- * tip, the debug command dialog's commands and the A version's bare start.
+ * tip, the debug command dialog's commands, the test player's header rows and the A version's bare start.
  * A program whose plugin is missing offers the upgrade; a segmented source ("duration|url" lines) plays section by
  * section through its plugin's parser.
  */
@@ -201,6 +206,22 @@ public class PlayerTest {
         dialog.show();
         ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);
         dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void testPlayersHeaderRowNamesItsOwnHeaderAfterARowAboveIsDeleted() throws Exception {
+        TestPlayerActivity test = Robolectric.buildActivity(TestPlayerActivity.class).setup().get();
+        final ListView rows = test.findViewById(R.id.lv_headers);
+        ((ViewGroup) ((ViewGroup) rows.getParent()).getChildAt(1)).getChildAt(0).performClick();   // 添加header
+        Await.until(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.header_value).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_command)).setText("Mozilla");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        Await.until(() -> rows.getChildCount() == 1);
+        ((Spinner) rows.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Collections.singletonMap("Cookie", "Mozilla"), test.getHeaderAdapter().toHeaderMap());
     }
 
     @Test
