@@ -144,7 +144,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menu.performIdentifierAction(menuItem.getItemId(), 0);
+                    if (!menu.performIdentifierAction(menuItem.getItemId(), 0)) {
+                        onOptionsItemSelected(menuItem);
+                    }
                 }
             });
             actionbar.addRightView(item);
