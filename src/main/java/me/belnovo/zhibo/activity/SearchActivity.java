@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
         }
         if (iptvChannelInfo != null && iptvChannelInfo.getChns() != null && iptvChannelInfo.getChns().size() > 0) {
             for (IPTVChannelInfo.chns channel : iptvChannelInfo.getChns()) {
-                ids.append(channel.getCid()).append(channel.getCtyId()).append(",");
+                ids.append(channel.getCid()).append("_").append(channel.getCtyId()).append(",");
             }
         }
         return ids.length() == 0 ? "" : ids.substring(0, ids.lastIndexOf(","));
