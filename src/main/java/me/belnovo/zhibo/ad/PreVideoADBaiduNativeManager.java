@@ -20,6 +20,8 @@ public class PreVideoADBaiduNativeManager {
     //自动播放间隔
     private int adShowInterval = 5;
     //最长播放时间
+    private int adSeconds = 15;
+    //本次广告剩余秒数
     private int timerCount = 15;
     //是否显示倒计时
     private boolean showCountdown = false;
@@ -51,6 +53,7 @@ public class PreVideoADBaiduNativeManager {
             getAdContainer().addView(adView.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
+            timerCount = adSeconds;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -116,7 +119,7 @@ public class PreVideoADBaiduNativeManager {
      * 设置广告倒计时总秒数
      */
     public void setTimerCount(int timerCount) {
-        this.timerCount = timerCount;
+        this.adSeconds = timerCount;
     }
 
     public void configure(int adTime, boolean showTimeLeft) {
