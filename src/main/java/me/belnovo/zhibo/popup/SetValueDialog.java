@@ -69,6 +69,10 @@ public class SetValueDialog extends ConfirmDialog<Integer> {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress < minValue) {
+                    seekBar.setProgress(minValue);
+                    return;
+                }
                 curValueView.setText(formatValue(progress));
             }
 
