@@ -300,6 +300,7 @@ public class DownloadListActivity extends BaseActivity {
 
 	public void stopTimer() {
 		this.timerRunning = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void initActionbar() {
