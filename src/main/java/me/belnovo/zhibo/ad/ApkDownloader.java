@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ public class ApkDownloader {
     private Context context;
     private String url;
     private String filePath;
+    private long downloadId;
 
 
     public ApkDownloader(Context context, String url){
@@ -67,15 +69,21 @@ public class ApkDownloader {
 
         request.setDestinationUri(destination);
 
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
         LogUtils.logDebug("ADDownloadTask", String.format("Start downloading url %s mFilePath %s ", url, filePath));
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context c, Intent in) {
-
-            installApk();
+            if (in.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
+            Cursor cursor = ((DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                installApk();
+            }
+            cursor.close();
             LogUtils.logDebug("ADDownloadTask", "downloadInner complete, start install apk");
             if (downloadReceiver != null) {
                 context.unregisterReceiver(downloadReceiver);
