@@ -23,7 +23,7 @@ open class ChannelInfoAdapter(private val mode: Int) : SimpleItemAdapter<Channel
     }
 
     override fun bindView(parent: ViewGroup?, convertView: View?, pair: ChannelProgramPair, sparseViewHolder: SparseViewHolder, position: Int) {
-        val channelFlag = if (enabledFlag) "${pair.channelInfo?.priority},${pair.channelInfo?.channelId}" ?: "${pair.iptvChannelInfo?.cid} " else ""
+        val channelFlag = if (enabledFlag) pair.channelInfo?.let { "${it.priority},${it.channelId}" } ?: "${pair.iptvChannelInfo?.cid} " else ""
         val channelName = channelFlag + (pair.channelInfo?.shortChannelName?.trim() ?: pair.iptvChannelInfo?.name)
         val programFlag = if (enabledFlag) "${pair.programData?.weight} " else ""
         val programName = (programFlag + (pair.programData?.sn?.trim() ?: "")) + (if (TextUtils.isEmpty(pair.programData?.number)) "" else "(${pair.programData?.number})")
