@@ -27,8 +27,8 @@ public class LiveChannelAdapter extends SimpleItemAdapter<ChannelProgramPair> {
         final String clogo = item.getClogo();
         if (!TextUtils.isEmpty(clogolarge)) {
             holder.setImageUrl(R.id.adapter_live_channel_icon, clogolarge);
-        } else if (!TextUtils.isEmpty(clogo)) {
-            holder.setImageUrl(R.id.adapter_live_channel_icon, clogo);
+        } else {
+            holder.setImageUrl(R.id.adapter_live_channel_icon, clogo); // 没有台标时清掉复用行的旧图
         }
         String cname = item.getCname();
         // 调试模式下频道名后附加频道 ID 和优先级
