@@ -52,7 +52,8 @@ public class ADWebActivityTest {
         try (InputStream in = new URL(apk).openStream()) {
             Files.copy(in, file.toPath());
         }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
 
         final Intent[] install = new Intent[1];
         Await.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
