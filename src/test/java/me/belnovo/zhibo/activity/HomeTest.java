@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
-/** Home: the VOD, live and Me tabs (with the avatar change), "continue watching" and About's build details. */
+/** Home: the VOD, live and Me tabs (with the avatar change), the signature screen, "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -225,6 +226,22 @@ public class HomeTest {
         cursor.setResults(new Object[][]{{value}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
         return cursor;
+    }
+
+    @Test
+    public void signatureScreenSavesTheSignatureAndReturnsIt() throws Exception {
+        TouristLoginsActivity login = Robolectric.buildActivity(TouristLoginsActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_rg_name)).setText("小明");
+        login.findViewById(R.id.email_rg_login).performClick();
+        Await.until(login::isFinishing);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertUserNameActivity.start(host, 1, UserSession.instance.getUserId(), "", 4);
+        final AlertUserNameActivity signature = Robolectric.buildActivity(AlertUserNameActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) signature.findViewById(R.id.et_input_sign)).setText("爱看剧");
+        ((ViewGroup) signature.findViewById(R.id.ll_actionbar_custom_right_item_bucket)).getChildAt(0).performClick();
+        Await.until(signature::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
+        assertEquals("爱看剧", AlertUserNameActivity.getResultSign(shadowOf(signature).getResultIntent()));
     }
 
     @Test

@@ -17,10 +17,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,8 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.bean.live.DemandJarBean;
 import me.belnovo.zhibo.model.ChannelProgramPair;
+import me.belnovo.zhibo.popup.InputCommandDialog;
+import me.belnovo.zhibo.popup.InputDialog;
 import me.belnovo.zhibo.popup.PluginOutdateDialog;
 import me.belnovo.zhibo.popup.UpgradeDialog;
 import me.belnovo.zhibo.utils.UrlParserManager;
@@ -50,7 +55,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * The live player: a channel opened through the companion (as the home, search and history screens do) plays
  * its direct (vendor 0) source from the replacement server; orientation, back, the left menu, the mobile-network
- * tip and the A version's bare start.
+ * tip, the debug command dialog's commands, the test player's header rows and the A version's bare start.
  * A program whose plugin is missing offers the upgrade; a segmented source ("duration|url" lines) plays section by
  * section through its plugin's parser.
  */
@@ -172,6 +177,53 @@ public class PlayerTest {
         player.findViewById(R.id.btn_continue_play_with_mobile_net).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.ll_mobile_net_tips).getVisibility());
         awaitPlaying(player);
+    }
+
+    /** The debug command dialog's commands reach the player; a broadcast any app could send does not. */
+    @Test
+    public void commandDialogDrivesThePlayerAndOtherBroadcastsDoNot() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        PlayerActivityB player = open("101").get();
+        awaitPlaying(player);
+        View settings = player.findViewById(R.id.ll_choose_settings);
+        player.sendBroadcast(new Intent("player_activity_command_receiver").putExtra("cmd", "show_settings"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.getVisibility());
+
+        command(player, "show_settings");
+        Await.until(() -> settings.getVisibility() == View.VISIBLE);
+
+        command(player, "set_speed");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();   // left empty
+        command(player, "set_speed");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_command)).setText("1.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(1.5f, player.getVideoView().getMediaplayer().getPlaybackSpeed(), 0f);
+    }
+
+    private static void command(Activity activity, String command) {
+        InputCommandDialog dialog = new InputCommandDialog(activity, false);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void testPlayersHeaderRowNamesItsOwnHeaderAfterARowAboveIsDeleted() throws Exception {
+        TestPlayerActivity test = Robolectric.buildActivity(TestPlayerActivity.class).setup().get();
+        final ListView rows = test.findViewById(R.id.lv_headers);
+        ((ViewGroup) ((ViewGroup) rows.getParent()).getChildAt(1)).getChildAt(0).performClick();   // 添加header
+        Await.until(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.header_value).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_command)).setText("Mozilla");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        Await.until(() -> rows.getChildCount() == 1);
+        ((Spinner) rows.getChildAt(0).findViewById(R.id.spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Collections.singletonMap("Cookie", "Mozilla"), test.getHeaderAdapter().toHeaderMap());
     }
 
     @Test
