@@ -35,7 +35,7 @@ public class SegmentUrlParser {
 					if(expectFile){
 						if(line.startsWith("file")){
 							singleVideo = new JSONObject();
-							String videoUrl = line.split(" ", 2)[1];
+							String videoUrl = line.split(" ", 2)[1].trim().replaceAll("^'(.*)'$", "$1");
 							singleVideo.put("url", videoUrl);
 							expectFile = false;
 						}else{

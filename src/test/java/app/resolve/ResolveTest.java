@@ -81,7 +81,7 @@ public class ResolveTest {
         assertNull(SegmentUrlParser.parseSegmentUrl("5000|" + srv.url("/gone"), null));
 
         File ff = File.createTempFile("list", ".ffconcat");
-        Files.writeString(ff.toPath(), "ffconcat version 1.0\nfile http://h/1.ts\nduration 5\nfile http://h/2.ts\nduration 2.5\n");
+        Files.writeString(ff.toPath(), "ffconcat version 1.0\nfile http://h/1.ts\nduration 5\nfile 'http://h/2.ts'\nduration 2.5\n");
         s = (SectionPlayUrl) SegmentUrlParser.parseSegmentUrl(ff.getPath(), null);
         assertEquals(List.of("IQiyiSingleUrl http://h/1.ts", "IQiyiSingleUrl http://h/2.ts"), describe(s.getList()));
         assertEquals("2500", ((IQiyiSingleUrl) s.getList().get(1)).duration);
