@@ -53,7 +53,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
                 adapter.reset();
                 programs = requestResult.data.getList();
                 adapter.replaceAll(adHelper.mergeAds(programs));
-                initActionbar().loadComplete(-1, requestResult.data.getList().size());
+                getRefreshView().loadComplete(-1, requestResult.data.getList().size());
             }
         });
     }
@@ -61,7 +61,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
     @Override
     public void onRefresh(boolean fromStart) {
         if (!fromStart) {
-            initActionbar().setState(0);
+            getRefreshView().setState(0);
             LogUtils.debug("jim no need load data for first onPullDownToRefresh");
         } else {
             loadData();
@@ -72,7 +72,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
     @Override
     public void onLoadMore() {
         VodCategoryControl control = new VodCategoryControl(this);
-        initActionbar().setState(1);
+        getRefreshView().setState(1);
         control.getVodMoreProgram(categoryId, subId, loadedCount, new ResponseListener<VodCategoryDetail>() {
 
 
@@ -83,7 +83,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
                     programs.addAll(requestResult.data.getList());
                 }
                 adapter.replaceAll(adHelper.mergeAds(programs));
-                initActionbar().loadComplete(-1, requestResult.data.getList().size());
+                getRefreshView().loadComplete(-1, requestResult.data.getList().size());
             }
         });
     }
@@ -91,8 +91,8 @@ public class VodCategoryDetailActivity extends MyListActivity {
     @Override
     protected void initViews(View inflate) {
         super.initViews(inflate);
-        initActionbar().getListView().setDivider(null);
-        initActionbar().setScrollAdapter(adapter);
+        getRefreshView().getListView().setDivider(null);
+        getRefreshView().setScrollAdapter(adapter);
         categoryId = getIntent().getIntExtra("id1", 0);
         subId = getIntent().getIntExtra("id2", 0);
         title = getIntent().getStringExtra("title");

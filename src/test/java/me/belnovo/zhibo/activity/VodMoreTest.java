@@ -71,7 +71,7 @@ public class VodMoreTest {
         more.onLoadMore();
         Await.until(() -> names(more).size() == 7);
         int[] at = new int[2];
-        more.initActionbar().getListView().getLocationInWindow(at);
+        more.getRefreshView().getListView().getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 30; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 30 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

@@ -13,7 +13,7 @@ public abstract class MyListActivity extends BaseActivity implements PullRefresh
 
     private PullRefreshView listView;
 
-    public PullRefreshView initActionbar() {
+    public PullRefreshView getRefreshView() {
         return listView;
     }
 
