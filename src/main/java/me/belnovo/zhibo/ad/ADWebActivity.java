@@ -119,14 +119,14 @@ public class ADWebActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LogUtils.logDebug("ADWebActivity___","onReceivedError: ------->errorCode" + errorCode + ":" + description);
                 view.loadUrl("about:blank");
-                initActionbar();
+                showEmpty();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
                 LogUtils.logDebug("ADWebActivity___","onReceivedError: ");
                 view.loadUrl("about:blank");
-                initActionbar();
+                showEmpty();
             }
 
 
@@ -144,7 +144,7 @@ public class ADWebActivity extends BaseActivity {
 
     }
 
-    public void initActionbar() {
+    public void showEmpty() {
         if(stateView.getViewState() != MultiStateView.ViewState.EMPTY) {
             stateView.setViewState(MultiStateView.ViewState.EMPTY);
         }
