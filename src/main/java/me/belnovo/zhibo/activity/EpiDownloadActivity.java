@@ -110,19 +110,19 @@ public class EpiDownloadActivity extends BaseActivity {
 			newTask.setDownload_status(0);
 			EpiDownloadTaskManager.getInstance().addTask(newTask);
 			showToast("开始下载" + programName + epiName);
-			initActionbar();
+			refreshEpisodeStates();
 		} else if (status == 5) {
 			newTask.setDownload_status(status);
 			oldTask.update(newTask);
 			EpiDownloadTaskManager.getInstance().retryFailedTask(oldTask);
 			showToast("开始下载" + programName + epiName);
-			initActionbar();
+			refreshEpisodeStates();
 		} else {
 			SimpleToast.showShort("任务已经在下载列表中");
 		}
 	}
 
-	private void initActionbar() {
+	private void refreshEpisodeStates() {
 		this.episodeAdapter.notifyDataSetChanged();
 	}
 
@@ -287,7 +287,7 @@ public class EpiDownloadActivity extends BaseActivity {
 			EpiDownloadTaskDataSource.getInstance().queryAllTasks(new EpiDownloadTaskDataSource.TaskListCallback<List<EpiDownloadTaskDBBean>>() {
 				@Override
 				public void onSuccess(List<EpiDownloadTaskDBBean> result) {
-					initActionbar();
+					refreshEpisodeStates();
 				}
 
 				@Override
