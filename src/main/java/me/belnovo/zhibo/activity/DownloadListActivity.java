@@ -113,7 +113,7 @@ public class DownloadListActivity extends BaseActivity {
 			public void onSuccess(List<EpiDownloadTaskDBBean> result) {
 				if (result != null) {
 					DownloadListActivity.this.downloadAdapter.replaceAll(result);
-					initActionbar();
+					startStatusRefresh();
 				} else {
 					LogUtils.logError("DownloadListActivity", "result = null");
 				}
@@ -178,7 +178,7 @@ public class DownloadListActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initActionbar();
+		startStatusRefresh();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class DownloadListActivity extends BaseActivity {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	public void initActionbar() {
+	public void startStatusRefresh() {
 		startTimer(1000, new Runnable() {
 			@Override
 			public void run() {
