@@ -129,7 +129,7 @@ class LogoActivity : BaseActivity() {
                             val prefs = PrefsStore.getInstance()
                             val ignoreVesion = prefs.getString("ignore_version", null)
                             if (ignoreVesion != null && ignoreVesion.equals(result.data!!.upgrade!!.curVersion.toString() + "")) {
-                                initActionbar()
+                                enterMainScreen()
                                 return
                             }
                             val dialog = UpgradeDialog(this@LogoActivity)
@@ -144,7 +144,7 @@ class LogoActivity : BaseActivity() {
                             })
                             dialog.setConfirmDialog(object : BaseDialog.ConfirmCallback<Any> {
                                 override fun onConfirm(dialog: Dialog, data: Any?) {
-                                    initActionbar()
+                                    enterMainScreen()
                                 }
                             })
 
@@ -155,22 +155,22 @@ class LogoActivity : BaseActivity() {
                         }
                     } else {
                         if (loginSuccess) {
-                            initActionbar()
+                            enterMainScreen()
                         } else {
                             var cost = System.currentTimeMillis() - splashStartTime
                             if (cost > minSplashMillis) {
-                                initActionbar()
+                                enterMainScreen()
                             } else {
                                 RepeatTimer.schedule((minSplashMillis - cost), object : RepeatTimer.SimpleTickListener() {
                                     public override fun onFire() {
-                                        initActionbar()
+                                        enterMainScreen()
                                     }
                                 })
                             }
                         }
                     }
                 } else {
-                    initActionbar()
+                    enterMainScreen()
                 }
                 refreshControl.acquire()
             }
@@ -179,7 +179,7 @@ class LogoActivity : BaseActivity() {
                 super.onFailure(result)
                 RepeatTimer.schedule(200, object : RepeatTimer.SimpleTickListener() {
                     public override fun onFire() {
-                        initActionbar()
+                        enterMainScreen()
                     }
                 })
 
@@ -189,7 +189,7 @@ class LogoActivity : BaseActivity() {
                 super.onResponseError(result)
                 RepeatTimer.schedule(200, object : RepeatTimer.SimpleTickListener() {
                     public override fun onFire() {
-                        initActionbar()
+                        enterMainScreen()
                     }
                 })
             }
@@ -199,7 +199,7 @@ class LogoActivity : BaseActivity() {
         ipLocationControl.getIpAndLocationFromNet()
     }
 
-    fun initActionbar() {
+    fun enterMainScreen() {
 
         NetStatusReceiver.register(DeviceUtils.getAppContext())
 
