@@ -3394,7 +3394,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 ErrorLogWriter.log(playbackState.describePair(currentPair))
             } else if ("screen_shot" == cmd) {
                 val screenShotDialog = ScreenShotDialog(this@PlayerActivity3)
-                screenShotDialog.setConfirmDialog(object : ScreenShotDialog.ScreenShotProvider {
+                screenShotDialog.setScreenShotProvider(object : ScreenShotDialog.ScreenShotProvider {
                     override fun provideBitmap(position: Int): Bitmap {
                         return when (position) {
                             0 -> ScreenShotDialog.captureView(findViewById<View>(R.id.fl_comment_fragment_container));

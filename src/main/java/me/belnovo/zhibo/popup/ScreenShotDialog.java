@@ -62,7 +62,7 @@ public class ScreenShotDialog extends BaseDialog<String> {
         });
     }
 
-    public void setConfirmDialog(ScreenShotProvider provider) {
+    public void setScreenShotProvider(ScreenShotProvider provider) {
         this.provider = provider;
     }
 
