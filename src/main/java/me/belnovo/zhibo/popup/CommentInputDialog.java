@@ -46,7 +46,7 @@ public class CommentInputDialog extends BaseDialog<String> {
 
             @Override
             public void onCodeChanged(int code) {
-                adjustWidth();
+                hideKeyboardAndDismiss();
             }
 
             @Override
@@ -56,7 +56,7 @@ public class CommentInputDialog extends BaseDialog<String> {
         };
     }
 
-    public void adjustWidth() {
+    public void hideKeyboardAndDismiss() {
         if (!DeviceUtils.hideKeyboardFrom(commentInput)) {
             DeviceUtils.hideKeyboardFrom(getActivity().getWindow().getDecorView());
         }
@@ -92,7 +92,7 @@ public class CommentInputDialog extends BaseDialog<String> {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         findViewById(R.id.fl_input_comment_dialog_root).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                adjustWidth();
+                hideKeyboardAndDismiss();
             }
         });
     }
