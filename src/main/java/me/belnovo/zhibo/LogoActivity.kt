@@ -142,7 +142,7 @@ class LogoActivity : BaseActivity() {
                                     downloadDialog.show()
                                 }
                             })
-                            dialog.setConfirmDialog(object : BaseDialog.ConfirmCallback<Any> {
+                            dialog.setConfirmCallback(object : BaseDialog.ConfirmCallback<Any> {
                                 override fun onConfirm(dialog: Dialog, data: Any?) {
                                     enterMainScreen()
                                 }

@@ -69,7 +69,7 @@ public class ADWebActivity extends BaseActivity {
                 ConfirmDialog dialog = new ConfirmDialog(ADWebActivity.this);
                 dialog.setTitle("提示");
                 dialog.setContent("确认下载?");
-                dialog.setConfirmDialog(new BaseDialog.ConfirmCallback() {
+                dialog.setConfirmCallback(new BaseDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(Dialog dialog, Object o) {
                         ADWebActivity.this.finish();

@@ -12,7 +12,7 @@ import me.belnovo.zhibo.utils.DeviceUtils;
 public class BaseDialog<T> extends Dialog {
 
 
-    private ConfirmCallback<T> confirmDialog;
+    private ConfirmCallback<T> confirmCallback;
     private ResultCallback<T> resultCallback;
     CancelListener cancelListener;
 
@@ -39,8 +39,8 @@ public class BaseDialog<T> extends Dialog {
     }
 
 
-    public BaseDialog<T> setConfirmDialog(ConfirmCallback<T> confirmDialog) {
-        this.confirmDialog = confirmDialog;
+    public BaseDialog<T> setConfirmCallback(ConfirmCallback<T> confirmCallback) {
+        this.confirmCallback = confirmCallback;
         return this;
     }
 
@@ -93,8 +93,8 @@ public class BaseDialog<T> extends Dialog {
     }
 
     protected void notifyConfirm(DialogResult<T> result) {
-        if (confirmDialog != null) {
-            confirmDialog.onConfirm(this, result != null ? result.getValue() : null);
+        if (confirmCallback != null) {
+            confirmCallback.onConfirm(this, result != null ? result.getValue() : null);
         }
     }
 
