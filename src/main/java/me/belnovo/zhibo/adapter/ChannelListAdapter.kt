@@ -8,7 +8,7 @@ import me.belnovo.zhibo.R
 import me.belnovo.zhibo.adapter.base.SimpleItemAdapter
 import me.belnovo.zhibo.adapter.base.SparseViewHolder
 
-class ChannelListAdatper : SimpleItemAdapter<ChannelListAdatper.Channel>() {
+class ChannelListAdapter : SimpleItemAdapter<ChannelListAdapter.Channel>() {
     override fun getLayoutId() = R.layout.layout_tvwall_program_item
 
     override fun bindView(parent: ViewGroup?, convertView: View?, bean: Channel, sparseViewHolder: SparseViewHolder, position: Int) {
