@@ -2539,7 +2539,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }else if(AppConfig.appVersion==AppConfig.AppVersion.B){
             fullscreenFromPortrait = DeviceUtils.isLandscape()
         }
-        val adapter=SourceAdapter(IdentityStringResolver)
+        val adapter=VideoSizeSpinnerAdapter(IdentityTextFormatter)
         adapter.append2(listOf("自动","全屏","原大小","适应屏幕"))
         findViewById<Spinner>(R.id.sp_videoview_size).adapter= adapter
         findViewById<Spinner>(R.id.sp_videoview_size).onItemSelectedListener = object :AdapterView.OnItemSelectedListener{

@@ -7,7 +7,7 @@ import me.belnovo.zhibo.R
 import me.belnovo.zhibo.adapter.base.SparseViewHolder
 import me.belnovo.zhibo.adapter.view.SimpleListAdapter
 
-class SourceAdapter internal constructor(formatter: SimpleListAdapter.TextFormatter<String>) : SimpleListAdapter<String>(formatter) {
+class VideoSizeSpinnerAdapter internal constructor(formatter: SimpleListAdapter.TextFormatter<String>) : SimpleListAdapter<String>(formatter) {
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
         return super.getView(position, convertView, parent)
     }

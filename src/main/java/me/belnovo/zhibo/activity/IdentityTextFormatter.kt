@@ -2,7 +2,7 @@ package me.belnovo.zhibo.activity
 
 import me.belnovo.zhibo.adapter.view.SimpleListAdapter
 
-internal object IdentityStringResolver : SimpleListAdapter.TextFormatter<String> {
+internal object IdentityTextFormatter : SimpleListAdapter.TextFormatter<String> {
     override fun format(str: String, position: Int): String {
         return str
     }
