@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import me.belnovo.zhibo.R
-import me.belnovo.zhibo.adapter.base.SparseViewHolder
 import me.belnovo.zhibo.adapter.view.SimpleListAdapter
 
 class VideoSizeSpinnerAdapter internal constructor(formatter: SimpleListAdapter.TextFormatter<String>) : SimpleListAdapter<String>(formatter) {
@@ -14,7 +13,7 @@ class VideoSizeSpinnerAdapter internal constructor(formatter: SimpleListAdapter.
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = super.getView(position, convertView, parent)
-        (getHolder(view) as SparseViewHolder).findTextView(R.id.tv).setTextColor(Color.WHITE)
+        getHolder(view).findTextView(R.id.tv).setTextColor(Color.WHITE)
         return view
     }
 }
