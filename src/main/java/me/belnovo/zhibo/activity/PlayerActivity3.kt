@@ -94,7 +94,6 @@ import me.belnovo.zhibo.utils.StringUtils
 import android.widget.ImageView
 import me.belnovo.zhibo.popup.LogPadDialog
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 import me.belnovo.zhibo.ad.AdCallback
 import me.belnovo.zhibo.bean.event.ChangeChannelEvent
 import me.belnovo.zhibo.utils.DeviceUtils.VolumeController
@@ -3306,7 +3305,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 if (getFilter != null) {
                     startInfoUpdate(GetFilterTextSupplier(getFilter))
                 } else if (args != null) {
-                    startInfoUpdate(ArgsTextSupplier(Ref.ObjectRef<String>().also { it.element = args }), 60 * 60 * 1000L)
+                    startInfoUpdate(ArgsTextSupplier(args), 60 * 60 * 1000L)
                 }
             } else if ("common_test" == cmd) {
             } else if ("seek_progress" == cmd) {
