@@ -2558,7 +2558,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         orientationListener = object : OrientationEventListener(this){
             override fun onOrientationChanged(rotation: Int) {
-                val o=
+                val screenOrientation=
                 if ((rotation >= 0) && (rotation <= 60)) {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } else if ((rotation > 60) && (rotation < 120)) {
@@ -2573,22 +2573,22 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     return
                 }
                 if(isForceLandscape){
-                    if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                    if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         LogUtils.debug("onConfigurationChanged forceLandscape false")
                         fullscreenFromLandscape = false
                     }
                     if(!isFullscreenFlag){
-                        if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                             LogUtils.debug("onConfigurationChanged forceLandscape false")
                             backToPortrait = false
                         }
                         if(!isAutoPlay()){
-                            if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                            if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                            }else if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !DeviceUtils.isLandscape()){
+                            }else if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !DeviceUtils.isLandscape()){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                             }
-                            LogUtils.debug("onConfigurationChanged:enterFullScreen"  + o + "," +rotation)
+                            LogUtils.debug("onConfigurationChanged:enterFullScreen"  + screenOrientation + "," +rotation)
                         }
                     }
                 }
