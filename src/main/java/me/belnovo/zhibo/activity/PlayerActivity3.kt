@@ -1271,7 +1271,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun switchVodEpisode(episode: Int, seekPosition: Long, keepCurrentMenuStateVisible: Boolean = false, showAlert: Boolean = true, isAd: Boolean = false) {
         LogPadDialog.resetLog("")
         val item = chooseNumAdapter.getBean(episode) as ChooseNumBean.vodDataList?
-        val c: Int
+        val sourcesWithJar: Int
         if (item == null) {
             ToastUtils.showShort("选集失败")
             return
@@ -1335,9 +1335,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         resetSwitchSourceButton()
         findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).reset()
         if (item?.videoDataList != null) {
-            c = item.videoDataList.map { it.sourceId.toShort() }.count { UrlParserManager.containsJar(it as Short, 1) }
+            sourcesWithJar = item.videoDataList.map { it.sourceId.toShort() }.count { UrlParserManager.containsJar(it, 1) }
             // with a network and no parser jar for any source, offer a plugin update instead of parsing
-            if (!DeviceUtils.isNetworkAvailable() || item.videoDataList.size <= 0 || c != 0) {
+            if (!DeviceUtils.isNetworkAvailable() || item.videoDataList.size <= 0 || sourcesWithJar != 0) {
                 playState = State.PaserSource
                 showLoadingState(loadingStage, "正在获取播放信息")
                 val sourceList = ListUtil.mapList(item.videoDataList, VideoDataMapper)
