@@ -2427,8 +2427,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         toast("已经是最后一集啦!")
                     }
                 } else {
-                    val p = channelListAdapter.getItems().let { it.getOrNull(it.indexOf(currentPair) + 1) }
-                    p?.let {
+                    val nextPair = channelListAdapter.getItems().let { it.getOrNull(it.indexOf(currentPair) + 1) }
+                    nextPair?.let {
                         playPair(it)
                     }
                 }
@@ -3008,10 +3008,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         lv_dianbo_program_list.setOnItemClickListener { parent, view, position, id ->
             dianboProgramAdapter.setSelectedPosition(id.toInt())
             var pair = (dianboProgramAdapter.getItemAt(id) as ChannelProgramPair?)
-            val d = EpisodeSelection(0, 0L, null)
+            val selection = EpisodeSelection(0, 0L, null)
             currentPair = pair
             resetPlaybackMenu(false)
-            loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true, true, null)
+            loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, selection, true, true, null)
         }
         lv_choose_num_zongyi.onItemClickListener = itemClickListener
 
