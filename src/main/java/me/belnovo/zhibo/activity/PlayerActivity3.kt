@@ -2283,10 +2283,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     /**
      * 解析当前选中的源并播放
      */
-    fun getCurUrlAndPlay(v: VideoSourceManager.VideoUrlEntry) {
-        logParseUrl("getCurUrlAndPlay解析当前源:" + v.source?.title)
+    fun getCurUrlAndPlay(entry: VideoSourceManager.VideoUrlEntry) {
+        logParseUrl("getCurUrlAndPlay解析当前源:" + entry.source?.title)
         showLoadingState(loadingStage, "获取当前源播放信息")
-        failoverController?.getVideoUrl(this, VideoSourceManager.toVideoKey(v), webview_frame,
+        failoverController?.getVideoUrl(this, VideoSourceManager.toVideoKey(entry), webview_frame,
                 ParseCallback(ParseType.TYPE_NEXT_PARSE_NEW))
     }
 
@@ -3277,9 +3277,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 val sb = StringBuilder()
                 val chooseSourceMenuView = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
                 for ((key, value) in chooseSourceMenuView.dataList) {
-                    for (g in value) {
+                    for (entry in value) {
                         sb.append(key)
-                        sb.append("- verdor:" + g?.source?.meta?.vendor + "\n" + g.url + "\n" + "orderid:" + g?.source?.meta?.orderId + "\n")
+                        sb.append("- verdor:" + entry?.source?.meta?.vendor + "\n" + entry.url + "\n" + "orderid:" + entry?.source?.meta?.orderId + "\n")
                     }
                 }
                 ErrorLogWriter.log(sb.toString())
@@ -3467,30 +3467,30 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         override fun onNoUrl() {
         }
 
-        override fun onUrlReady(g: VideoSourceManager.VideoUrlEntry?) {
+        override fun onUrlReady(entry: VideoSourceManager.VideoUrlEntry?) {
             val sourceManager: VideoSourceManager = failoverController ?: return
-            if (g == null) return
+            if (entry == null) return
 
-            videoSource = VideoSourceManager.toVideoKey(g)
-            parseSource = g
+            videoSource = VideoSourceManager.toVideoKey(entry)
+            parseSource = entry
 
             findViewById<ViewFlipper>(R.id.pb_loading_video).visibility = View.GONE
 
-            if (g.url != null) {
-                logParseUrl("onVideoUrl解析成功，开始播放", g)
+            if (entry.url != null) {
+                logParseUrl("onVideoUrl解析成功，开始播放", entry)
                 playState = State.SourceParsedSuccess
-                LogUtils.debug("${logTag}gao: onVideoUrl() start play ${g.url}")
-                val i = computeSeekPosition()
-                playUrl(g.url, i, g.urlType, g.source?.meta?.headerJSON, g.headers, g.vip, g.sourceId)
+                LogUtils.debug("${logTag}gao: onVideoUrl() start play ${entry.url}")
+                val position = computeSeekPosition()
+                playUrl(entry.url, position, entry.urlType, entry.source?.meta?.headerJSON, entry.headers, entry.vip, entry.sourceId)
                 findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
-                    .setDataList(sourceManager, g)
-                playPolicyControl.checkVipConsistency(g, indexSet)
+                    .setDataList(sourceManager, entry)
+                playPolicyControl.checkVipConsistency(entry, indexSet)
             } else {
-                logParseUrl("onVideoUrl解析失败，解析下一个", g)
+                logParseUrl("onVideoUrl解析失败，解析下一个", entry)
                 showLoadingState(loadingStage, "当前源无效，尝试下一个源")
-                Log.d(logTag, g.toString())
-                ErrorLogWriter.log(g.toString())
-                sourceManager.setPlayState(this@PlayerActivity3, g, false)
+                Log.d(logTag, entry.toString())
+                ErrorLogWriter.log(entry.toString())
+                sourceManager.setPlayState(this@PlayerActivity3, entry, false)
                 sourceManager.getNextVideoUrl(
                     this@PlayerActivity3,
                     videoSource,
