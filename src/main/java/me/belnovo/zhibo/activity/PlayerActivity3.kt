@@ -2232,7 +2232,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     /**
      * 从当前的播放信息去求播放地址
      */
-    fun loadChannelPair(channelInfo: ChannelProgramPair, deveKeyCode: Int, skipParse: Boolean) {
+    fun loadChannelPair(channelInfo: ChannelProgramPair, source: Int, skipParse: Boolean) {
         this.skipParse = skipParse
         loadTask?.cancel(true)
         createCloseableBinder.removeTask(loadTask)
@@ -2259,7 +2259,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
             channelInfo.ctype == ChannelProgramPair.Ctype.ZhiBo -> {//当前的是直播类型
                 onProgramSelected(channelInfo)
-                UmesgUtils.onEventChangeChannel(if (deveKeyCode != -1) UmesgUtils.Type.SwitchSource else
+                UmesgUtils.onEventChangeChannel(if (source != -1) UmesgUtils.Type.SwitchSource else
                     if (currentSourceIndex == 0) UmesgUtils.Type.Program else UmesgUtils.Type.Channel, channelInfo)
                 LogUtils.debug("playing:" + channelInfo.toString())
                 val zhiboSourceUrls = channelInfo.zhiboSourceUrls
