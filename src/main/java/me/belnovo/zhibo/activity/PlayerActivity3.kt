@@ -2135,7 +2135,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         isAdPaused = true
     }
 
-    fun playOrPrepare(url: String, from: Long, fUid: Int, headJson: String?, headerMap: Map<String, String>?, prepareOnly: Boolean,octype:Short) {
+    fun playOrPrepare(url: String, from: Long, urlType: Int, headJson: String?, headerMap: Map<String, String>?, prepareOnly: Boolean,octype:Short) {
         Log.d(logTag, "play prepareOnly $prepareOnly")
         if (state != 4 && state != 5) {
             playState = State.TryToPlay
@@ -2160,9 +2160,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             logParseUrl("header map:$headerMap")
             logParseUrl("header:$header")
             if (prepareOnly) {
-                videoView.play(url, header, from, fUid,octype)
+                videoView.play(url, header, from, urlType,octype)
             } else {
-                videoView.playAndStart(url, header, from, fUid,octype)
+                videoView.playAndStart(url, header, from, urlType,octype)
             }
         } else {
             Log.d("playactivity3", "play called when destory ${state}")
