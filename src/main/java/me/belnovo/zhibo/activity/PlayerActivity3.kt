@@ -305,7 +305,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     // 以下几个对象在构造时即创建
     var channelConfigDao: ChannelConfigDao = lazy { ChannelConfigDao(this) }.value
     private var loadTask: AsyncTask<*, *, *>? = null
-    private val createCloseableBinder = AsyncTaskTracker()
+    private val loadTaskTracker = AsyncTaskTracker()
     private var channelCache:ChannelConfigBean?=null
     private var dianboConfig: DianboConfig? = null
     private val playHistoryModel: ChannelDownloadModel = lazy { ChannelDownloadModel(this, downloadDao, channelConfigDao) }.value
@@ -2235,7 +2235,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun loadChannelPair(channelInfo: ChannelProgramPair, source: Int, skipParse: Boolean) {
         this.skipParse = skipParse
         loadTask?.cancel(true)
-        createCloseableBinder.removeTask(loadTask)
+        loadTaskTracker.removeTask(loadTask)
 
         when {
             channelInfo.ctype == ChannelProgramPair.Ctype.LunBo -> {
@@ -2253,7 +2253,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         } else {
                             ToastUtils.showShort("没有可以播放的源")
                         }
-                        createCloseableBinder.addTask(loadTask)
+                        loadTaskTracker.addTask(loadTask)
                     }
                 }
             }
@@ -2271,7 +2271,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     playFromHistory(channelInfo.cid, null, null, null, zhiboSourceUrls, false)
 
                     if (loadTask != null) {
-                        createCloseableBinder.addTask(loadTask)
+                        loadTaskTracker.addTask(loadTask)
                     }
 
                 }
@@ -2351,7 +2351,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         switchMenuState(MenuState.Hide_All)
 
-        addCallback(createCloseableBinder as LifecycleCallbacks<Activity>)
+        addCallback(loadTaskTracker as LifecycleCallbacks<Activity>)
         findViewById<FrameLayout>(R.id.vg_loading).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_channel_list_container).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_programe_list_container).visibility = View.GONE
