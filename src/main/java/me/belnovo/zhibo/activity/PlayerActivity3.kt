@@ -351,7 +351,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var savedPosition = 0L
     private var loadingStage = 0
     var bufferingStage =1
-    var channelNumber =2
 
     var nextParseTimer:Timer?=null
 
@@ -369,7 +368,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         override fun onBufferingStateChanged(percent: Int) {
             // 701 开始缓冲，702 缓冲结束
             if (percent == 701){
-                showLoadingState(channelNumber)
+                showLoadingState(errorStage)
                 var loadInfo: TextView = findViewById(R.id.pb_loading_info)
                 loadInfo.setText("正在缓冲")
                 startLoadingSpeedTimer()
@@ -409,7 +408,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
 
         override fun onSeekStart() {
-            showLoadingState(channelNumber)
+            showLoadingState(errorStage)
         }
     }
 
@@ -686,7 +685,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         currentIndex++
         if (currentIndex >= maxFailCount) {
             logParseUrl("show err:该节目暂时无法播放")
-            showLoadingState(channelNumber, "该节目暂时无法播放 " + currentIndex)
+            showLoadingState(errorStage, "该节目暂时无法播放 " + currentIndex)
             failoverController?.release()
         } else {
             flag = true
@@ -1382,7 +1381,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
             startLoadingSpeedTimer()
         } else {
-            if (stage == 2) {
+            if (stage == errorStage) {
                 findViewById<ViewFlipper>(R.id.pb_loading_video).displayedChild = 2
             }
             if (stage == loadingStage) {
@@ -1839,7 +1838,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 this, videoSource, findViewById<FrameLayout>(R.id.webview_frame), ParseCallback(parseType)
             )
         } else if (currentIndex >= maxFailCount) {
-            showLoadingState(channelNumber, "该节目暂时无法播放 $currentIndex")
+            showLoadingState(errorStage, "该节目暂时无法播放 $currentIndex")
         }
     }
 
