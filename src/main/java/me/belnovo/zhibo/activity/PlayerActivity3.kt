@@ -960,13 +960,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun isPlayingInfoShown(): Boolean {
-        val tv_cur_playing_info = findViewById<View>(R.id.tv_cur_playing_info) as TextView
+        val tv_cur_playing_info = findViewById<TextView>(R.id.tv_cur_playing_info)
         return tv_cur_playing_info.visibility == View.VISIBLE && tv_cur_playing_info.text.length != 0
     }
 
     fun hidePlayingInfo() {
         playingInfoTask?.cancel()
-        (findViewById<View>(R.id.tv_cur_playing_info) as TextView).text = ""
+        findViewById<TextView>(R.id.tv_cur_playing_info).text = ""
         findViewById<View>(R.id.tv_cur_playing_info).visibility = View.GONE
     }
 
@@ -1004,8 +1004,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         val item = videoView.uri
         if (item != null) {
             dianboNetSuckBean.url = item
-            val event = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
-            val source = event.selectUrl
+            val menuView = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
+            val source = menuView.selectUrl
             if (source != null) {
                 val meta = source.source?.meta
                 if (meta != null) {
@@ -3274,7 +3274,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             } else if ("show_all_sources" == cmd) {
                 startInfoUpdate(SourceMapDumpSupplier(this))
                 val sb = StringBuilder()
-                val chooseSourceMenuView = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
+                val chooseSourceMenuView = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
                 for ((key, value) in chooseSourceMenuView.dataList) {
                     for (entry in value) {
                         sb.append(key)
@@ -3377,7 +3377,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 speedDialog.show()
             } else if ("copy_video_url" == cmd) {
                 if (currentPair != null) {
-                    val selectURl = (findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView).selectUrl
+                    val selectURl = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl
                     val url = selectURl?.url
                     DeviceUtils.copyToClipboard(url ?: "")
                     browse(url ?: "")
