@@ -1001,9 +1001,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             dianboNetSuckBean.cid = currentPair!!.cid
         }
 
-        val item = videoView.uri
-        if (item != null) {
-            dianboNetSuckBean.url = item
+        val uri = videoView.uri
+        if (uri != null) {
+            dianboNetSuckBean.url = uri
             val menuView = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
             val source = menuView.selectUrl
             if (source != null) {
