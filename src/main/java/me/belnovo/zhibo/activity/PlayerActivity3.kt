@@ -643,8 +643,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      */
     private fun loadDianboList() {
         tvControl.vodList(object : ResponseListener<DianboBean>() {
-            override fun onSuccess(h1: RequestResult<DianboBean>?) {
-                var dianboBean = h1?.data
+            override fun onSuccess(result: RequestResult<DianboBean>?) {
+                var dianboBean = result?.data
                 if (dianboBean != null) {
                     vg_loading.setVisibility(View.GONE)
                     //点播列表
@@ -1512,12 +1512,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 typeid,
                 programId,
                 tmpEpiData?.secId ?: 0,listener = object: ResponseListener<ChannelDownloadModel.ChannelState>() {
-            override fun onSuccess(h5: RequestResult<ChannelDownloadModel.ChannelState>?) {
-                if (h5?.data != null) {
-                    if (h5.data.task?.filePath == null) {
+            override fun onSuccess(result: RequestResult<ChannelDownloadModel.ChannelState>?) {
+                if (result?.data != null) {
+                    if (result.data.task?.filePath == null) {
                         //非下载节目
                         isLocalPlayback = false
-                        val localConfig = h5.data.config//尝试读取播放源
+                        val localConfig = result.data.config//尝试读取播放源
                         channelConfig = localConfig
 
                         if (StringUtils.isNotEmpty(localConfig?.source_url)) {
@@ -1534,7 +1534,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     } else {
                         isLocalPlayback = true
                         //下载的本地视频
-                        val localTask = h5.data.task!!
+                        val localTask = result.data.task!!
 
                         playUrl(localTask.filePath, computeSeekPosition(), 0, null,
                                 null, false,0)
@@ -1543,7 +1543,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                         val localSources = ArrayList<ChannelInfo.channelLiveInfos>(newSources)
                         localSources.add(ChannelInfoMapper.fromLocalUri(localTask.filePath, localTask.quality))
-                        playNextSource(localSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, h5.data?.config)
+                        playNextSource(localSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, result.data?.config)
                     }
                 }
             }
@@ -1576,9 +1576,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                      * 后台返回数据后的操作
                      */
                     @Throws(SQLException::class)
-                    override fun onBackgroudSuccess(h5: RequestResult<ChooseNumBean>?) {
-                        super.onBackgroudSuccess(h5)
-                        chooseNumBean = h5?.data
+                    override fun onBackgroudSuccess(result: RequestResult<ChooseNumBean>?) {
+                        super.onBackgroudSuccess(result)
+                        chooseNumBean = result?.data
                         playPolicyProxy = chooseNumBean?.playPolicyProxyBean ?: playPolicyProxy
                         dianboConfig = playInfoSource.findByProgramId(programId)
                         if ((dianboConfig?.endPlayPosition ?: 0L) > 0) {
@@ -1630,9 +1630,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     /**
                      * 收到网络返回数据后的操作
                      *
-                     * @param h5 请求返回结果
+                     * @param result 请求返回结果
                      */
-                    override fun onSuccess(h5: RequestResult<ChooseNumBean>?) {
+                    override fun onSuccess(result: RequestResult<ChooseNumBean>?) {
 
                         when (dianboConfig?.epSortType) {
                             1 -> {
@@ -1667,9 +1667,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     }
 
-                    override fun onResponse(h5: RequestResult<ChooseNumBean>?) {
-                        super.onResponse(h5)
-                        callback?.onResponse(h5)
+                    override fun onResponse(result: RequestResult<ChooseNumBean>?) {
+                        super.onResponse(result)
+                        callback?.onResponse(result)
                     }
 
                 }
