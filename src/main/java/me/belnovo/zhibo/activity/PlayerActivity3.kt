@@ -346,7 +346,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var menuDelay = 0L
     private var leftMenuTimer: Timer? = null
     private var menuSwitchTimer: Timer? = null
-    private var isFullscreen = false
+    private var isMenuLocked = false
     private var skipNextStart = true
     private var savedPosition = 0L
     private var loadingStage = 0
@@ -1434,7 +1434,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun refreshDismissState(log: String) {
-        if (isMenuShowing() && !isFullscreen) {
+        if (isMenuShowing() && !isMenuLocked) {
             LogUtils.debug("refreshDismissState-switchMenuState start:" + log)
             leftMenuTimer?.cancel()
             leftMenuTimer = RepeatTimer.schedule(menuDismissDelay, object : RepeatTimer.SimpleTickListener() {
@@ -1861,7 +1861,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     fun switchMenuState(menuState: MenuState, delayMillis: Long = 0L, withAnimate: Boolean = false, waitForDelayWhenShowControl: Boolean = false) {
         LogUtils.buildTag("switchMenuState:$menuState,delay:$delayMillis")
-        if (isFullscreen) {
+        if (isMenuLocked) {
             LogUtils.buildTag("switchMenuState:menu locked")
             return
         }
@@ -1870,7 +1870,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         if (delayMillis > 0L) {
             leftMenuTimer = RepeatTimer.schedule(delayMillis, object : RepeatTimer.SimpleTickListener() {
                 override fun onFire() {
-                    isFullscreen = false
+                    isMenuLocked = false
                     LogUtils.buildTag("switchMenuState:111111")
                     switchMenuState(MenuState.Hide_All_Except)
                 }
@@ -1989,7 +1989,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         this.menuDelay = delayMillis
 
         if (waitForDelayWhenShowControl && delayMillis > 0L) {
-            isFullscreen = true
+            isMenuLocked = true
         }
     }
 
