@@ -2419,7 +2419,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         videoView.setOnCompletionListener(object : TVMaoVideoView.CompletionListener {
 
             override fun onCompletion() {
-                if (isAdShowing) {
+                if (isPlayingEpisode) {
                     if (chooseNumAdapter.count > chooseNumAdapter.selectedPosition + 1) {
                         switchVodEpisode(chooseNumAdapter.selectedPosition + 1, 0L)
                     } else {
@@ -2668,10 +2668,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 return true
                             } else {
                                 if (e.x > DeviceUtils.getScreenWidth() / 2) {
-                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
+                                    switchMenuState(MenuState.All_Menu, menuHideDelay)
 
                                 } else {
-                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
+                                    switchMenuState(MenuState.All_Menu, menuHideDelay)
                                 }
                             }
                         }
@@ -2986,7 +2986,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             view_choose_source_menu_view.dispatchSelection()
         }
         iv_left_menu_drawer.setOnClickListener {
-            switchMenuState(MenuState.Left, playTimeLimit)
+            switchMenuState(MenuState.Left, menuHideDelay)
         }
 
 
@@ -3218,10 +3218,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
     }
 
-    val playTimeLimit: Long
+    val menuHideDelay: Long
         get() = menuDismissDelay
 
-    val isAdShowing: Boolean
+    val isPlayingEpisode: Boolean
         get() = inChooseNum
 
     fun isAutoPlay(): Boolean = isAutoPlay
@@ -3291,7 +3291,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             } else if ("show_vod_info" == cmd) {
                 startInfoUpdate(ChooseNumTextSupplier(this), 10 * 1000 * 1000L)
             } else if ("show_progress_always" == cmd) {
-                if (playTimeLimit == 10 * 1000L) {
+                if (menuHideDelay == 10 * 1000L) {
                     setMenuDismissDelay(24 * 60 * 60 * 1000L)
                 } else {
                     setMenuDismissDelay(10 * 1000L)
