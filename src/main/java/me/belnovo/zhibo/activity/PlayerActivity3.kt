@@ -1347,14 +1347,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     override fun onComplete(result: Int) {}
 
-                    override fun onNewVersion(b: LiveJarFullBean) {
+                    override fun onNewVersion(bean: LiveJarFullBean) {
                         PluginOutdateDialog<String>(this@PlayerActivity3).apply {
                             setMessageText(R.string.update_plugin_tips)
                             setCancelText(R.string.dialog_cancel)
                             setUpdateText(R.string.go_to_update)
                             setResultCallback(object : ResultCallback<String> {
                                 override fun onResult(dialog: Dialog, result: String?) {
-                                    UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, b, 1)
+                                    UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, bean, 1)
                                 }
                             })
                         }.show()
