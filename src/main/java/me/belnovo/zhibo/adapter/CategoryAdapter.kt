@@ -21,7 +21,7 @@ class CategoryAdapter : SimpleListAdapter<VideoUrlEntry>(CategoryTextProvider) {
 
     override fun bindView(parent: ViewGroup?, convertView: View?, item: VideoUrlEntry, holder: SparseViewHolder?, position: Int) {
         super.bindView(parent, convertView, item, holder, position)
-        holder?.findTextView(R.id.tv)?.setTextColor(if (selectedPosition == position) getColor2(R.color.text_color_program_category_check) else getColor2(R.color.text_color_program_category_normal))
+        holder?.findTextView(R.id.tv)?.setTextColor(if (selectedPosition == position) getColor(R.color.text_color_program_category_check) else getColor(R.color.text_color_program_category_normal))
     }
 
     fun setSelectedPosition(selectedPosition: Int) {

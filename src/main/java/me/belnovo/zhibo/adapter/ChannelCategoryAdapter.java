@@ -31,7 +31,7 @@ public final class ChannelCategoryAdapter extends SimpleItemAdapter<ChannelOrPro
         if (holder != null) {
             TextView tv_category_name = holder.findTextView(R.id.tv_category_name);
             if (tv_category_name != null) {
-                tv_category_name.setTextColor(position == selectedIndex ? getColor2(R.color.text_color_program_category_check) : getColor2(R.color.text_color_program_category_normal));
+                tv_category_name.setTextColor(position == selectedIndex ? getColor(R.color.text_color_program_category_check) : getColor(R.color.text_color_program_category_normal));
             }
         }
         if (holder != null) {

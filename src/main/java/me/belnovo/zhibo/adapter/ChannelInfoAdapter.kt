@@ -31,10 +31,10 @@ open class ChannelInfoAdapter(private val mode: Int) : SimpleItemAdapter<Channel
         val channelNameTextView = sparseViewHolder.setText(R.id.tv_channel_name, if (this.mode != 0) channelName else programName)
         val playingProgramTextView = sparseViewHolder.setText(R.id.tv_playing_program_name, if (this.mode == 0) channelName else programName)
         if (channelNameTextView != null) {
-            channelNameTextView.setTextColor(if (selectedPosition == position) getColor2(R.color.adapter_item_channel_text_selected) else getColor2(R.color.adapter_item_channel_text_normal))
+            channelNameTextView.setTextColor(if (selectedPosition == position) getColor(R.color.adapter_item_channel_text_selected) else getColor(R.color.adapter_item_channel_text_normal))
         }
         if (playingProgramTextView != null) {
-            playingProgramTextView.setTextColor(if (selectedPosition == position) getColor2(R.color.adapter_item_channel_text_selected) else getColor2(R.color.adapter_item_channel_text_normal))
+            playingProgramTextView.setTextColor(if (selectedPosition == position) getColor(R.color.adapter_item_channel_text_selected) else getColor(R.color.adapter_item_channel_text_normal))
         }
         convertView?.setBackgroundResource(if (selectedPosition == position) R.color.channel_list_back else R.color.android_transparent)
         sparseViewHolder.findView(R.id.iv_is_hd_channel).setVisibility(if (pair.hasHd) View.VISIBLE else View.GONE)

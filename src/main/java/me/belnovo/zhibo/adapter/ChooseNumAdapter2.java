@@ -50,7 +50,7 @@ public class ChooseNumAdapter2 extends SimpleItemAdapter<ChooseNumBean.vodDataLi
         text.setGravity(layoutMode == 0 ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
         if(layoutMode == 0){
             text.setPadding(0,0,0,0);
-            text.setTextColor(getResources2().getColor(R.color.hudong_comment_color));
+            text.setTextColor(getResources().getColor(R.color.hudong_comment_color));
             ViewUtils.setSize(rootView,null,DeviceUtils.dpToPx(50));
 
         }else {

@@ -38,8 +38,8 @@ public class CommentListAdapter extends MultiTypeAdapter<CommentListAdapter.Comm
                 c = c.trim();
                 final String userNameAndSeperatorAndContent = userNameAndSeperator + c;
                 SpannableString ss = new SpannableString(userNameAndSeperatorAndContent);
-                ss.setSpan(new ForegroundColorSpan(getResources2().getColor(R.color.hudong_user_name_color)), 0, userNameAndSeperator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(getResources2().getColor(R.color.hudong_comment_color)), userNameAndSeperator.length(), userNameAndSeperatorAndContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hudong_user_name_color)), 0, userNameAndSeperator.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hudong_comment_color)), userNameAndSeperator.length(), userNameAndSeperatorAndContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.findTextView(R.id.tv_user_name).setText(ss);
             }
         });

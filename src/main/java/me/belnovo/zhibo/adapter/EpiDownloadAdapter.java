@@ -87,7 +87,7 @@ public class EpiDownloadAdapter extends SimpleItemAdapter<ChooseNumBean.vodDataL
         tv.setGravity(displayMode == 0 ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
         if (displayMode == 0) {
             tv.setPadding(0, 0, 0, 0);
-            tv.setTextColor(getResources2().getColor(R.color.hudong_comment_color));
+            tv.setTextColor(getResources().getColor(R.color.hudong_comment_color));
             int h = DeviceUtils.dpToPx(50);
             ViewUtils.setSize(btContainer, null, h);
         } else {

@@ -34,10 +34,10 @@ public class LiveChannelTypeAdapter extends SimpleItemAdapter<String>{
         TextView typeNamel = holder.findTextView(R.id.adapter_live_channel_type_name);
         typeNamel.setText(bean);
         if(position==selectedIndex){
-            typeNamel.setTextColor(getResources2().getColor(R.color.main_color));
+            typeNamel.setTextColor(getResources().getColor(R.color.main_color));
             typeNamel.setBackgroundResource(R.color.live_channel_type_list_bg);
         }else{
-            typeNamel.setTextColor(getResources2().getColor(R.color.live_channel_type_normal));
+            typeNamel.setTextColor(getResources().getColor(R.color.live_channel_type_normal));
             typeNamel.setBackgroundColor(Color.TRANSPARENT);
         }
     }

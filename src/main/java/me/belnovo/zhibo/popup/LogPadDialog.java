@@ -63,7 +63,7 @@ public class LogPadDialog extends Dialog {
         logList.setAdapter(logAdapter);
         logAdapter.setItemHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         logAdapter.setGravity(Gravity.LEFT);
-        logAdapter.setTextColor2(Color.WHITE);
+        logAdapter.setTextColor(Color.WHITE);
 
         logAdapter.replaceAll(logLines);
         getWindow().setBackgroundDrawable(getContext().getResources().getDrawable(R.color.transparent));

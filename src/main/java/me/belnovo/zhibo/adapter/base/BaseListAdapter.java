@@ -196,8 +196,8 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
     /**
      * 获取颜色
      */
-    public final int getColor2(int colorResId) {
-        return getResources2().getColor(colorResId);
+    public final int getColor(int colorResId) {
+        return getResources().getColor(colorResId);
     }
 
     /**
@@ -273,12 +273,12 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
         return row;
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return getInflater().getContext();
     }
 
-    public final Resources getResources2() {
-        return getContext2().getResources();
+    public final Resources getResources() {
+        return getContext().getResources();
     }
 
 }

@@ -70,7 +70,7 @@ public class SimpleListAdapter<T> extends SimpleItemAdapter<T> {
         String format(T1 item, int index);
     }
 
-    public void setTextColor2(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
