@@ -650,7 +650,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     //点播列表
                     this@PlayerActivity3.dianboBean = dianboBean
                     channelAdapter
-                            .append2(dianboBean
+                            .appendAll(dianboBean
                                     .getList()
                                     .map {
                                         ChannelOrProgramCategory(it.name)
@@ -658,7 +658,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     if (dianboBean
                                     .getList().size > 0) {
                         dianboProgramAdapter
-                                .append2(dianboBean
+                                .appendAll(dianboBean
                                         .getList()[0].getProgramList()
                                         .map { ChannelProgramPair(it, null) })
                         val count = dianboProgramAdapter.getCount()
@@ -2538,7 +2538,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             fullscreenFromPortrait = DeviceUtils.isLandscape()
         }
         val adapter=VideoSizeSpinnerAdapter(IdentityTextFormatter)
-        adapter.append2(listOf("自动","全屏","原大小","适应屏幕"))
+        adapter.appendAll(listOf("自动","全屏","原大小","适应屏幕"))
         findViewById<Spinner>(R.id.sp_videoview_size).adapter= adapter
         findViewById<Spinner>(R.id.sp_videoview_size).onItemSelectedListener = object :AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(p0: AdapterView<*>?) {

@@ -164,7 +164,7 @@ public class CommentListAdapter extends MultiTypeAdapter<CommentListAdapter.Comm
         if (addToFirst) {
             addAll(0, items);
         } else {
-            append2(items);
+            appendAll(items);
         }
     }
 

@@ -76,7 +76,7 @@ public class ActionSheet {
     }
 
     public ActionSheet setItems(List<String> items) {
-        adapter.append2(items);
+        adapter.appendAll(items);
         return this;
     }
 

@@ -822,7 +822,7 @@ public class InputCommandDialog extends ConfirmDialog<String> {
                 return false;
             }
         });
-        adapter.append2(listCommands());
+        adapter.appendAll(listCommands());
         if (listMode) {
             inputEditText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class ListSelectDialog extends ConfirmDialog<ListSelectDialog.SelectedIte
 
     public void setItems(List<String> items) {
         itemAdapter.reset();
-        itemAdapter.append2(items);
+        itemAdapter.appendAll(items);
     }
 
     @Override

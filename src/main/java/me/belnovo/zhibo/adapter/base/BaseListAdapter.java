@@ -167,7 +167,7 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
     /**
      * 添加所有
      */
-    public void append2(Collection<? extends Bean> items) {
+    public void appendAll(Collection<? extends Bean> items) {
         if (items != null) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
     public void replaceAll(Collection<? extends Bean> beans) {
         if (beans != this.items) {
             clearItems();
-            append2(beans);
+            appendAll(beans);
         }
     }
 
