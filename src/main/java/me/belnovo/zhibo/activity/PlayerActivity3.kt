@@ -420,7 +420,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
 
-    // ----- Fields -----
 
     private var keyUpReceived: Boolean = false
     private var touchStartPoint: PointF? = null
@@ -438,7 +437,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var lastPlayChannelVodIndex: String? by PrefDelegateFactory.createDelegate<String?>(this, "last_play_chanel_vod_index", null)
 
 
-    // ----- Methods -----
 
     fun refreshUI(
         type: Int,
