@@ -817,7 +817,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                      * 选中对应的频道
                      */
                     if (isOuterInvokeWithCid()) {
-                        refreshFirstAutoPlay(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid2(), null)
+                        refreshFirstAutoPlay(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid(), null)
                     } else {
                         refreshFirstAutoPlay(getChannelCategoryList(), null, null, null, null)
                     }
@@ -3238,7 +3238,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun isOuterInvokeWithProgram(): Boolean {
         return isDianboHidden && currentProgram != null
     }
-    fun getCid2(): String? = cid
+    fun getCid(): String? = cid
 
 
 
