@@ -94,7 +94,6 @@ import me.belnovo.zhibo.utils.StringUtils
 import android.widget.ImageView
 import me.belnovo.zhibo.popup.LogPadDialog
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 import me.belnovo.zhibo.ad.AdCallback
 import me.belnovo.zhibo.bean.event.ChangeChannelEvent
 import me.belnovo.zhibo.utils.DeviceUtils.VolumeController
@@ -306,7 +305,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     // 以下几个对象在构造时即创建
     var channelConfigDao: ChannelConfigDao = lazy { ChannelConfigDao(this) }.value
     private var loadTask: AsyncTask<*, *, *>? = null
-    private val createCloseableBinder = AsyncTaskTracker()
+    private val loadTaskTracker = AsyncTaskTracker()
     private var channelCache:ChannelConfigBean?=null
     private var dianboConfig: DianboConfig? = null
     private val playHistoryModel: ChannelDownloadModel = lazy { ChannelDownloadModel(this, downloadDao, channelConfigDao) }.value
@@ -347,12 +346,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var menuDelay = 0L
     private var leftMenuTimer: Timer? = null
     private var menuSwitchTimer: Timer? = null
-    private var isFullscreen = false
+    private var isMenuLocked = false
     private var skipNextStart = true
     private var savedPosition = 0L
     private var loadingStage = 0
     var bufferingStage =1
-    var channelNumber =2
 
     var nextParseTimer:Timer?=null
 
@@ -370,7 +368,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         override fun onBufferingStateChanged(percent: Int) {
             // 701 开始缓冲，702 缓冲结束
             if (percent == 701){
-                showLoadingState(channelNumber)
+                showLoadingState(errorStage)
                 var loadInfo: TextView = findViewById(R.id.pb_loading_info)
                 loadInfo.setText("正在缓冲")
                 startLoadingSpeedTimer()
@@ -410,7 +408,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
 
         override fun onSeekStart() {
-            showLoadingState(channelNumber)
+            showLoadingState(errorStage)
         }
     }
 
@@ -422,7 +420,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
 
-    // ----- Fields -----
 
     private var keyUpReceived: Boolean = false
     private var touchStartPoint: PointF? = null
@@ -440,7 +437,6 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     private var lastPlayChannelVodIndex: String? by PrefDelegateFactory.createDelegate<String?>(this, "last_play_chanel_vod_index", null)
 
 
-    // ----- Methods -----
 
     fun refreshUI(
         type: Int,
@@ -645,14 +641,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
      */
     private fun loadDianboList() {
         tvControl.vodList(object : ResponseListener<DianboBean>() {
-            override fun onSuccess(h1: RequestResult<DianboBean>?) {
-                var dianboBean = h1?.data
+            override fun onSuccess(result: RequestResult<DianboBean>?) {
+                var dianboBean = result?.data
                 if (dianboBean != null) {
                     vg_loading.setVisibility(View.GONE)
                     //点播列表
                     this@PlayerActivity3.dianboBean = dianboBean
                     channelAdapter
-                            .append2(dianboBean
+                            .appendAll(dianboBean
                                     .getList()
                                     .map {
                                         ChannelOrProgramCategory(it.name)
@@ -660,7 +656,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     if (dianboBean
                                     .getList().size > 0) {
                         dianboProgramAdapter
-                                .append2(dianboBean
+                                .appendAll(dianboBean
                                         .getList()[0].getProgramList()
                                         .map { ChannelProgramPair(it, null) })
                         val count = dianboProgramAdapter.getCount()
@@ -687,7 +683,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         currentIndex++
         if (currentIndex >= maxFailCount) {
             logParseUrl("show err:该节目暂时无法播放")
-            showLoadingState(channelNumber, "该节目暂时无法播放 " + currentIndex)
+            showLoadingState(errorStage, "该节目暂时无法播放 " + currentIndex)
             failoverController?.release()
         } else {
             flag = true
@@ -821,7 +817,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                      * 选中对应的频道
                      */
                     if (isOuterInvokeWithCid()) {
-                        refreshFirstAutoPlay(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid2(), null)
+                        refreshFirstAutoPlay(getChannelCategoryList(), null, ChannelProgramPair.Ctype.ZhiBo, getCid(), null)
                     } else {
                         refreshFirstAutoPlay(getChannelCategoryList(), null, null, null, null)
                     }
@@ -962,13 +958,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun isPlayingInfoShown(): Boolean {
-        val tv_cur_playing_info = findViewById<View>(R.id.tv_cur_playing_info) as TextView
+        val tv_cur_playing_info = findViewById<TextView>(R.id.tv_cur_playing_info)
         return tv_cur_playing_info.visibility == View.VISIBLE && tv_cur_playing_info.text.length != 0
     }
 
     fun hidePlayingInfo() {
         playingInfoTask?.cancel()
-        (findViewById<View>(R.id.tv_cur_playing_info) as TextView).text = ""
+        findViewById<TextView>(R.id.tv_cur_playing_info).text = ""
         findViewById<View>(R.id.tv_cur_playing_info).visibility = View.GONE
     }
 
@@ -1003,11 +999,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             dianboNetSuckBean.cid = currentPair!!.cid
         }
 
-        val item = videoView.uri
-        if (item != null) {
-            dianboNetSuckBean.url = item
-            val event = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
-            val source = event.selectUrl
+        val uri = videoView.uri
+        if (uri != null) {
+            dianboNetSuckBean.url = uri
+            val menuView = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
+            val source = menuView.selectUrl
             if (source != null) {
                 val meta = source.source?.meta
                 if (meta != null) {
@@ -1272,7 +1268,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun switchVodEpisode(episode: Int, seekPosition: Long, keepCurrentMenuStateVisible: Boolean = false, showAlert: Boolean = true, isAd: Boolean = false) {
         LogPadDialog.resetLog("")
         val item = chooseNumAdapter.getBean(episode) as ChooseNumBean.vodDataList?
-        val c: Int
+        val sourcesWithJar: Int
         if (item == null) {
             ToastUtils.showShort("选集失败")
             return
@@ -1336,9 +1332,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         resetSwitchSourceButton()
         findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).reset()
         if (item?.videoDataList != null) {
-            c = item.videoDataList.map { it.sourceId.toShort() }.count { UrlParserManager.containsJar(it as Short, 1) }
+            sourcesWithJar = item.videoDataList.map { it.sourceId.toShort() }.count { UrlParserManager.containsJar(it, 1) }
             // with a network and no parser jar for any source, offer a plugin update instead of parsing
-            if (!DeviceUtils.isNetworkAvailable() || item.videoDataList.size <= 0 || c != 0) {
+            if (!DeviceUtils.isNetworkAvailable() || item.videoDataList.size <= 0 || sourcesWithJar != 0) {
                 playState = State.PaserSource
                 showLoadingState(loadingStage, "正在获取播放信息")
                 val sourceList = ListUtil.mapList(item.videoDataList, VideoDataMapper)
@@ -1349,14 +1345,14 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     override fun onComplete(result: Int) {}
 
-                    override fun onNewVersion(b: LiveJarFullBean) {
+                    override fun onNewVersion(bean: LiveJarFullBean) {
                         PluginOutdateDialog<String>(this@PlayerActivity3).apply {
                             setMessageText(R.string.update_plugin_tips)
                             setCancelText(R.string.dialog_cancel)
                             setUpdateText(R.string.go_to_update)
                             setResultCallback(object : ResultCallback<String> {
                                 override fun onResult(dialog: Dialog, result: String?) {
-                                    UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, b, 1)
+                                    UpgradeChecker.showUpgradeDialog(this@PlayerActivity3, bean, 1)
                                 }
                             })
                         }.show()
@@ -1383,7 +1379,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
             startLoadingSpeedTimer()
         } else {
-            if (stage == 2) {
+            if (stage == errorStage) {
                 findViewById<ViewFlipper>(R.id.pb_loading_video).displayedChild = 2
             }
             if (stage == loadingStage) {
@@ -1436,7 +1432,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
 
     fun refreshDismissState(log: String) {
-        if (isMenuShowing() && !isFullscreen) {
+        if (isMenuShowing() && !isMenuLocked) {
             LogUtils.debug("refreshDismissState-switchMenuState start:" + log)
             leftMenuTimer?.cancel()
             leftMenuTimer = RepeatTimer.schedule(menuDismissDelay, object : RepeatTimer.SimpleTickListener() {
@@ -1514,12 +1510,12 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 typeid,
                 programId,
                 tmpEpiData?.secId ?: 0,listener = object: ResponseListener<ChannelDownloadModel.ChannelState>() {
-            override fun onSuccess(h5: RequestResult<ChannelDownloadModel.ChannelState>?) {
-                if (h5?.data != null) {
-                    if (h5.data.task?.filePath == null) {
+            override fun onSuccess(result: RequestResult<ChannelDownloadModel.ChannelState>?) {
+                if (result?.data != null) {
+                    if (result.data.task?.filePath == null) {
                         //非下载节目
                         isLocalPlayback = false
-                        val localConfig = h5.data.config//尝试读取播放源
+                        val localConfig = result.data.config//尝试读取播放源
                         channelConfig = localConfig
 
                         if (StringUtils.isNotEmpty(localConfig?.source_url)) {
@@ -1536,7 +1532,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     } else {
                         isLocalPlayback = true
                         //下载的本地视频
-                        val localTask = h5.data.task!!
+                        val localTask = result.data.task!!
 
                         playUrl(localTask.filePath, computeSeekPosition(), 0, null,
                                 null, false,0)
@@ -1545,7 +1541,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                         val localSources = ArrayList<ChannelInfo.channelLiveInfos>(newSources)
                         localSources.add(ChannelInfoMapper.fromLocalUri(localTask.filePath, localTask.quality))
-                        playNextSource(localSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, h5.data?.config)
+                        playNextSource(localSources, ParseType.TYPE_PLAY_HISTORY_PRECREATE_PARSER, result.data?.config)
                     }
                 }
             }
@@ -1578,9 +1574,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                      * 后台返回数据后的操作
                      */
                     @Throws(SQLException::class)
-                    override fun onBackgroudSuccess(h5: RequestResult<ChooseNumBean>?) {
-                        super.onBackgroudSuccess(h5)
-                        chooseNumBean = h5?.data
+                    override fun onBackgroudSuccess(result: RequestResult<ChooseNumBean>?) {
+                        super.onBackgroudSuccess(result)
+                        chooseNumBean = result?.data
                         playPolicyProxy = chooseNumBean?.playPolicyProxyBean ?: playPolicyProxy
                         dianboConfig = playInfoSource.findByProgramId(programId)
                         if ((dianboConfig?.endPlayPosition ?: 0L) > 0) {
@@ -1632,9 +1628,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     /**
                      * 收到网络返回数据后的操作
                      *
-                     * @param h5 请求返回结果
+                     * @param result 请求返回结果
                      */
-                    override fun onSuccess(h5: RequestResult<ChooseNumBean>?) {
+                    override fun onSuccess(result: RequestResult<ChooseNumBean>?) {
 
                         when (dianboConfig?.epSortType) {
                             1 -> {
@@ -1669,9 +1665,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
                     }
 
-                    override fun onResponse(h5: RequestResult<ChooseNumBean>?) {
-                        super.onResponse(h5)
-                        callback?.onResponse(h5)
+                    override fun onResponse(result: RequestResult<ChooseNumBean>?) {
+                        super.onResponse(result)
+                        callback?.onResponse(result)
                     }
 
                 }
@@ -1840,7 +1836,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 this, videoSource, findViewById<FrameLayout>(R.id.webview_frame), ParseCallback(parseType)
             )
         } else if (currentIndex >= maxFailCount) {
-            showLoadingState(channelNumber, "该节目暂时无法播放 $currentIndex")
+            showLoadingState(errorStage, "该节目暂时无法播放 $currentIndex")
         }
     }
 
@@ -1863,7 +1859,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
     fun switchMenuState(menuState: MenuState, delayMillis: Long = 0L, withAnimate: Boolean = false, waitForDelayWhenShowControl: Boolean = false) {
         LogUtils.buildTag("switchMenuState:$menuState,delay:$delayMillis")
-        if (isFullscreen) {
+        if (isMenuLocked) {
             LogUtils.buildTag("switchMenuState:menu locked")
             return
         }
@@ -1872,7 +1868,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         if (delayMillis > 0L) {
             leftMenuTimer = RepeatTimer.schedule(delayMillis, object : RepeatTimer.SimpleTickListener() {
                 override fun onFire() {
-                    isFullscreen = false
+                    isMenuLocked = false
                     LogUtils.buildTag("switchMenuState:111111")
                     switchMenuState(MenuState.Hide_All_Except)
                 }
@@ -1991,7 +1987,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         this.menuDelay = delayMillis
 
         if (waitForDelayWhenShowControl && delayMillis > 0L) {
-            isFullscreen = true
+            isMenuLocked = true
         }
     }
 
@@ -2136,7 +2132,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         isAdPaused = true
     }
 
-    fun playOrPrepare(url: String, from: Long, fUid: Int, headJson: String?, headerMap: Map<String, String>?, prepareOnly: Boolean,octype:Short) {
+    fun playOrPrepare(url: String, from: Long, urlType: Int, headJson: String?, headerMap: Map<String, String>?, prepareOnly: Boolean,octype:Short) {
         Log.d(logTag, "play prepareOnly $prepareOnly")
         if (state != 4 && state != 5) {
             playState = State.TryToPlay
@@ -2161,9 +2157,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             logParseUrl("header map:$headerMap")
             logParseUrl("header:$header")
             if (prepareOnly) {
-                videoView.play(url, header, from, fUid,octype)
+                videoView.play(url, header, from, urlType,octype)
             } else {
-                videoView.playAndStart(url, header, from, fUid,octype)
+                videoView.playAndStart(url, header, from, urlType,octype)
             }
         } else {
             Log.d("playactivity3", "play called when destory ${state}")
@@ -2233,10 +2229,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     /**
      * 从当前的播放信息去求播放地址
      */
-    fun loadChannelPair(channelInfo: ChannelProgramPair, deveKeyCode: Int, skipParse: Boolean) {
+    fun loadChannelPair(channelInfo: ChannelProgramPair, source: Int, skipParse: Boolean) {
         this.skipParse = skipParse
         loadTask?.cancel(true)
-        createCloseableBinder.removeTask(loadTask)
+        loadTaskTracker.removeTask(loadTask)
 
         when {
             channelInfo.ctype == ChannelProgramPair.Ctype.LunBo -> {
@@ -2254,13 +2250,13 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         } else {
                             ToastUtils.showShort("没有可以播放的源")
                         }
-                        createCloseableBinder.addTask(loadTask)
+                        loadTaskTracker.addTask(loadTask)
                     }
                 }
             }
             channelInfo.ctype == ChannelProgramPair.Ctype.ZhiBo -> {//当前的是直播类型
                 onProgramSelected(channelInfo)
-                UmesgUtils.onEventChangeChannel(if (deveKeyCode != -1) UmesgUtils.Type.SwitchSource else
+                UmesgUtils.onEventChangeChannel(if (source != -1) UmesgUtils.Type.SwitchSource else
                     if (currentSourceIndex == 0) UmesgUtils.Type.Program else UmesgUtils.Type.Channel, channelInfo)
                 LogUtils.debug("playing:" + channelInfo.toString())
                 val zhiboSourceUrls = channelInfo.zhiboSourceUrls
@@ -2272,7 +2268,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     playFromHistory(channelInfo.cid, null, null, null, zhiboSourceUrls, false)
 
                     if (loadTask != null) {
-                        createCloseableBinder.addTask(loadTask)
+                        loadTaskTracker.addTask(loadTask)
                     }
 
                 }
@@ -2284,10 +2280,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     /**
      * 解析当前选中的源并播放
      */
-    fun getCurUrlAndPlay(v: VideoSourceManager.VideoUrlEntry) {
-        logParseUrl("getCurUrlAndPlay解析当前源:" + v.source?.title)
+    fun getCurUrlAndPlay(entry: VideoSourceManager.VideoUrlEntry) {
+        logParseUrl("getCurUrlAndPlay解析当前源:" + entry.source?.title)
         showLoadingState(loadingStage, "获取当前源播放信息")
-        failoverController?.getVideoUrl(this, VideoSourceManager.toVideoKey(v), webview_frame,
+        failoverController?.getVideoUrl(this, VideoSourceManager.toVideoKey(entry), webview_frame,
                 ParseCallback(ParseType.TYPE_NEXT_PARSE_NEW))
     }
 
@@ -2352,7 +2348,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         switchMenuState(MenuState.Hide_All)
 
-        addCallback(createCloseableBinder as LifecycleCallbacks<Activity>)
+        addCallback(loadTaskTracker as LifecycleCallbacks<Activity>)
         findViewById<FrameLayout>(R.id.vg_loading).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_channel_list_container).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_programe_list_container).visibility = View.GONE
@@ -2421,15 +2417,15 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         videoView.setOnCompletionListener(object : TVMaoVideoView.CompletionListener {
 
             override fun onCompletion() {
-                if (isAdShowing) {
+                if (isPlayingEpisode) {
                     if (chooseNumAdapter.count > chooseNumAdapter.selectedPosition + 1) {
                         switchVodEpisode(chooseNumAdapter.selectedPosition + 1, 0L)
                     } else {
                         toast("已经是最后一集啦!")
                     }
                 } else {
-                    val p = channelListAdapter.getItems().let { it.getOrNull(it.indexOf(currentPair) + 1) }
-                    p?.let {
+                    val nextPair = channelListAdapter.getItems().let { it.getOrNull(it.indexOf(currentPair) + 1) }
+                    nextPair?.let {
                         playPair(it)
                     }
                 }
@@ -2539,8 +2535,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }else if(AppConfig.appVersion==AppConfig.AppVersion.B){
             fullscreenFromPortrait = DeviceUtils.isLandscape()
         }
-        val adapter=SourceAdapter(IdentityStringResolver)
-        adapter.append2(listOf("自动","全屏","原大小","适应屏幕"))
+        val adapter=VideoSizeSpinnerAdapter(IdentityTextFormatter)
+        adapter.appendAll(listOf("自动","全屏","原大小","适应屏幕"))
         findViewById<Spinner>(R.id.sp_videoview_size).adapter= adapter
         findViewById<Spinner>(R.id.sp_videoview_size).onItemSelectedListener = object :AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -2559,7 +2555,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         orientationListener = object : OrientationEventListener(this){
             override fun onOrientationChanged(rotation: Int) {
-                val o=
+                val screenOrientation=
                 if ((rotation >= 0) && (rotation <= 60)) {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } else if ((rotation > 60) && (rotation < 120)) {
@@ -2574,22 +2570,22 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                     return
                 }
                 if(isForceLandscape){
-                    if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                    if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                         LogUtils.debug("onConfigurationChanged forceLandscape false")
                         fullscreenFromLandscape = false
                     }
                     if(!isFullscreenFlag){
-                        if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+                        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                             LogUtils.debug("onConfigurationChanged forceLandscape false")
                             backToPortrait = false
                         }
                         if(!isAutoPlay()){
-                            if(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+                            if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                            }else if(o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !DeviceUtils.isLandscape()){
+                            }else if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !DeviceUtils.isLandscape()){
                                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                             }
-                            LogUtils.debug("onConfigurationChanged:enterFullScreen"  + o + "," +rotation)
+                            LogUtils.debug("onConfigurationChanged:enterFullScreen"  + screenOrientation + "," +rotation)
                         }
                     }
                 }
@@ -2670,10 +2666,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                                 return true
                             } else {
                                 if (e.x > DeviceUtils.getScreenWidth() / 2) {
-                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
+                                    switchMenuState(MenuState.All_Menu, menuHideDelay)
 
                                 } else {
-                                    switchMenuState(MenuState.All_Menu, playTimeLimit)
+                                    switchMenuState(MenuState.All_Menu, menuHideDelay)
                                 }
                             }
                         }
@@ -2988,7 +2984,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             view_choose_source_menu_view.dispatchSelection()
         }
         iv_left_menu_drawer.setOnClickListener {
-            switchMenuState(MenuState.Left, playTimeLimit)
+            switchMenuState(MenuState.Left, menuHideDelay)
         }
 
 
@@ -3009,10 +3005,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         lv_dianbo_program_list.setOnItemClickListener { parent, view, position, id ->
             dianboProgramAdapter.setSelectedPosition(id.toInt())
             var pair = (dianboProgramAdapter.getItemAt(id) as ChannelProgramPair?)
-            val d = EpisodeSelection(0, 0L, null)
+            val selection = EpisodeSelection(0, 0L, null)
             currentPair = pair
             resetPlaybackMenu(false)
-            loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, d, true, true, null)
+            loadChooseNumList(pair?.dianboProgramInfo?.typeId, pair?.dianboProgramInfo?.programId, selection, true, true, null)
         }
         lv_choose_num_zongyi.onItemClickListener = itemClickListener
 
@@ -3220,10 +3216,10 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
     }
 
-    val playTimeLimit: Long
+    val menuHideDelay: Long
         get() = menuDismissDelay
 
-    val isAdShowing: Boolean
+    val isPlayingEpisode: Boolean
         get() = inChooseNum
 
     fun isAutoPlay(): Boolean = isAutoPlay
@@ -3242,7 +3238,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
     fun isOuterInvokeWithProgram(): Boolean {
         return isDianboHidden && currentProgram != null
     }
-    fun getCid2(): String? = cid
+    fun getCid(): String? = cid
 
 
 
@@ -3276,11 +3272,11 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             } else if ("show_all_sources" == cmd) {
                 startInfoUpdate(SourceMapDumpSupplier(this))
                 val sb = StringBuilder()
-                val chooseSourceMenuView = findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView
+                val chooseSourceMenuView = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
                 for ((key, value) in chooseSourceMenuView.dataList) {
-                    for (g in value) {
+                    for (entry in value) {
                         sb.append(key)
-                        sb.append("- verdor:" + g?.source?.meta?.vendor + "\n" + g.url + "\n" + "orderid:" + g?.source?.meta?.orderId + "\n")
+                        sb.append("- verdor:" + entry?.source?.meta?.vendor + "\n" + entry.url + "\n" + "orderid:" + entry?.source?.meta?.orderId + "\n")
                     }
                 }
                 ErrorLogWriter.log(sb.toString())
@@ -3293,7 +3289,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             } else if ("show_vod_info" == cmd) {
                 startInfoUpdate(ChooseNumTextSupplier(this), 10 * 1000 * 1000L)
             } else if ("show_progress_always" == cmd) {
-                if (playTimeLimit == 10 * 1000L) {
+                if (menuHideDelay == 10 * 1000L) {
                     setMenuDismissDelay(24 * 60 * 60 * 1000L)
                 } else {
                     setMenuDismissDelay(10 * 1000L)
@@ -3306,7 +3302,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 if (getFilter != null) {
                     startInfoUpdate(GetFilterTextSupplier(getFilter))
                 } else if (args != null) {
-                    startInfoUpdate(ArgsTextSupplier(Ref.ObjectRef<String>().also { it.element = args }), 60 * 60 * 1000L)
+                    startInfoUpdate(ArgsTextSupplier(args), 60 * 60 * 1000L)
                 }
             } else if ("common_test" == cmd) {
             } else if ("seek_progress" == cmd) {
@@ -3379,7 +3375,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 speedDialog.show()
             } else if ("copy_video_url" == cmd) {
                 if (currentPair != null) {
-                    val selectURl = (findViewById<View>(R.id.view_choose_source_menu_view) as ChooseSourceMenuView).selectUrl
+                    val selectURl = findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view).selectUrl
                     val url = selectURl?.url
                     DeviceUtils.copyToClipboard(url ?: "")
                     browse(url ?: "")
@@ -3394,7 +3390,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 ErrorLogWriter.log(playbackState.describePair(currentPair))
             } else if ("screen_shot" == cmd) {
                 val screenShotDialog = ScreenShotDialog(this@PlayerActivity3)
-                screenShotDialog.setConfirmDialog(object : ScreenShotDialog.ScreenShotProvider {
+                screenShotDialog.setScreenShotProvider(object : ScreenShotDialog.ScreenShotProvider {
                     override fun provideBitmap(position: Int): Bitmap {
                         return when (position) {
                             0 -> ScreenShotDialog.captureView(findViewById<View>(R.id.fl_comment_fragment_container));
@@ -3468,30 +3464,30 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         override fun onNoUrl() {
         }
 
-        override fun onUrlReady(g: VideoSourceManager.VideoUrlEntry?) {
+        override fun onUrlReady(entry: VideoSourceManager.VideoUrlEntry?) {
             val sourceManager: VideoSourceManager = failoverController ?: return
-            if (g == null) return
+            if (entry == null) return
 
-            videoSource = VideoSourceManager.toVideoKey(g)
-            parseSource = g
+            videoSource = VideoSourceManager.toVideoKey(entry)
+            parseSource = entry
 
             findViewById<ViewFlipper>(R.id.pb_loading_video).visibility = View.GONE
 
-            if (g.url != null) {
-                logParseUrl("onVideoUrl解析成功，开始播放", g)
+            if (entry.url != null) {
+                logParseUrl("onVideoUrl解析成功，开始播放", entry)
                 playState = State.SourceParsedSuccess
-                LogUtils.debug("${logTag}gao: onVideoUrl() start play ${g.url}")
-                val i = computeSeekPosition()
-                playUrl(g.url, i, g.urlType, g.source?.meta?.headerJSON, g.headers, g.vip, g.sourceId)
+                LogUtils.debug("${logTag}gao: onVideoUrl() start play ${entry.url}")
+                val position = computeSeekPosition()
+                playUrl(entry.url, position, entry.urlType, entry.source?.meta?.headerJSON, entry.headers, entry.vip, entry.sourceId)
                 findViewById<ChooseSourceMenuView>(R.id.view_choose_source_menu_view)
-                    .setDataList(sourceManager, g)
-                playPolicyControl.checkVipConsistency(g, indexSet)
+                    .setDataList(sourceManager, entry)
+                playPolicyControl.checkVipConsistency(entry, indexSet)
             } else {
-                logParseUrl("onVideoUrl解析失败，解析下一个", g)
+                logParseUrl("onVideoUrl解析失败，解析下一个", entry)
                 showLoadingState(loadingStage, "当前源无效，尝试下一个源")
-                Log.d(logTag, g.toString())
-                ErrorLogWriter.log(g.toString())
-                sourceManager.setPlayState(this@PlayerActivity3, g, false)
+                Log.d(logTag, entry.toString())
+                ErrorLogWriter.log(entry.toString())
+                sourceManager.setPlayState(this@PlayerActivity3, entry, false)
                 sourceManager.getNextVideoUrl(
                     this@PlayerActivity3,
                     videoSource,

@@ -167,7 +167,7 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
     /**
      * 添加所有
      */
-    public void append2(Collection<? extends Bean> items) {
+    public void appendAll(Collection<? extends Bean> items) {
         if (items != null) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -189,15 +189,15 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
     public void replaceAll(Collection<? extends Bean> beans) {
         if (beans != this.items) {
             clearItems();
-            append2(beans);
+            appendAll(beans);
         }
     }
 
     /**
      * 获取颜色
      */
-    public final int getColor2(int colorResId) {
-        return getResources2().getColor(colorResId);
+    public final int getColor(int colorResId) {
+        return getResources().getColor(colorResId);
     }
 
     /**
@@ -273,12 +273,12 @@ public class BaseListAdapter<Bean, Holder> extends BaseAdapter implements ViewBi
         return row;
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return getInflater().getContext();
     }
 
-    public final Resources getResources2() {
-        return getContext2().getResources();
+    public final Resources getResources() {
+        return getContext().getResources();
     }
 
 }
