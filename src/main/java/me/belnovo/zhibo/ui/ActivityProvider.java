@@ -5,5 +5,5 @@ import android.content.Intent;
 
 public interface ActivityProvider {
     Activity getActivity();
-    void startActivityForResult(Intent intent, int resultCode);
+    void startActivityForResult(Intent intent, int requestCode);
 }

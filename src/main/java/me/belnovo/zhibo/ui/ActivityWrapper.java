@@ -14,8 +14,8 @@ public class ActivityWrapper implements ActivityProvider {
         return activity;
     }
 
-    public void startActivityForResult(Intent intent, int resultCode) {
-        activity.startActivityForResult(intent, resultCode);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
     }
 
 }
