@@ -49,7 +49,7 @@ public class ChooseSourceMenuView extends LinearLayout {
     public ChooseSourceMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ChooseSourceMenuView);
-        int displayMode = a.getInt(0, 0);
+        int displayMode = a.getInt(R.styleable.ChooseSourceMenuView_csmv_display_mode, 0);
         a.recycle();
         initLayout(displayMode);
     }

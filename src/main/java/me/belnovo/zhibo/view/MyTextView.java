@@ -19,12 +19,12 @@ public class MyTextView extends TextView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MyTextView);
-        String text = a.getString(0);
-        int left = a.getDimensionPixelSize(2, -1);
-        int top = a.getDimensionPixelSize(5, -1);
-        int right = a.getDimensionPixelSize(3, -1);
-        int bottom = a.getDimensionPixelSize(1, -1);
-        int size = a.getDimensionPixelSize(4, -1);
+        String text = a.getString(R.styleable.MyTextView_html_text);
+        int left = a.getDimensionPixelSize(R.styleable.MyTextView_drawable_left, -1);
+        int top = a.getDimensionPixelSize(R.styleable.MyTextView_drawable_top, -1);
+        int right = a.getDimensionPixelSize(R.styleable.MyTextView_drawable_right, -1);
+        int bottom = a.getDimensionPixelSize(R.styleable.MyTextView_drawable_bottom, -1);
+        int size = a.getDimensionPixelSize(R.styleable.MyTextView_drawable_size, -1);
         setBounds(left, top, right, bottom, size);
         setHtml(text);
         a.recycle();
