@@ -71,7 +71,7 @@ public class MyPullToRefreshListView extends FrameLayout implements PullRefreshV
                 if(resetPagerOnPull) {
                     pager.reset();
                 }
-                setState(0);
+                setState(STATE_LOADING);
                 if(refreshListener !=null)
                     refreshListener.onRefresh(true);
             }
@@ -129,13 +129,11 @@ public class MyPullToRefreshListView extends FrameLayout implements PullRefreshV
     }
     /**新增一个footer*/
     public void addFooter(View view) {
-        ListView listView = (ListView) getListView();
-        listView.addFooterView(view);
+        getListView().addFooterView(view);
     }
     /**删除一个footer*/
     public void removeFooter(View view) {
-        ListView listView = (ListView) getListView();
-        listView.removeFooterView(view);
+        getListView().removeFooterView(view);
     }
     /**获取listview的adapter,供数据处理*/
     public ListAdapter getAdapter(){
