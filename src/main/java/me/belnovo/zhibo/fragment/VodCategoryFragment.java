@@ -28,7 +28,7 @@ import me.belnovo.zhibo.view.refreshview.MyPullToRefreshListView;
  * 首页点播滑动切换的各个分类主页
  */
 public class VodCategoryFragment extends MyListFragment {
-    private MyPullToRefreshListView listView2;
+    private MyPullToRefreshListView pullListView;
     private View layoutSearch;
     private int categoryId;
     DianboCategoryAdapter categoryAdapter;
@@ -49,9 +49,9 @@ public class VodCategoryFragment extends MyListFragment {
                 categoryAdapter.reset();
                 for (int i = 0; i < response.data.getList().size(); i++) {
                     VodCategoryDetail vodCategoryDetail = response.data.getList().get(i);
-                    DianboCategoryAdapter.DianboCategoryItem topAd = new DianboCategoryAdapter.DianboCategoryItem(0,
+                    DianboCategoryAdapter.DianboCategoryItem titleItem = new DianboCategoryAdapter.DianboCategoryItem(0,
                             vodCategoryDetail.getTitle(), vodCategoryDetail.getId(), vodCategoryDetail.getTitle());
-                    categoryAdapter.getItems().add(topAd);
+                    categoryAdapter.getItems().add(titleItem);
                     //把已加载的广告合并进分类内容
                     List adItemList=adManager.mergeAds(vodCategoryDetail.getList());
                     for(int j=0;j<adItemList.size();j++ ){
@@ -60,11 +60,11 @@ public class VodCategoryFragment extends MyListFragment {
                         categoryAdapter.getItems().add(categoryItem);
                     }
 
-                    DianboCategoryAdapter.DianboCategoryItem bottomAd = new DianboCategoryAdapter.DianboCategoryItem(2, "点击查看更多", vodCategoryDetail.getId(),vodCategoryDetail.getTitle());
-                    categoryAdapter.getItems().add(bottomAd);
+                    DianboCategoryAdapter.DianboCategoryItem moreItem = new DianboCategoryAdapter.DianboCategoryItem(2, "点击查看更多", vodCategoryDetail.getId(),vodCategoryDetail.getTitle());
+                    categoryAdapter.getItems().add(moreItem);
                     categoryAdapter.notifyDataSetChanged();
                 }
-                listView2.finishLoad();
+                pullListView.finishLoad();
             }
         });
     }
@@ -72,7 +72,7 @@ public class VodCategoryFragment extends MyListFragment {
     @Override
     public void onRefresh(boolean refreshFromUser) {
         if(refreshFromUser==false){
-            getListView().setState(0);
+            getListView().setState(MyPullToRefreshListView.STATE_LOADING);
             LogUtils.debug("no need load data for first onPullDownToRefresh");
         }else{
             loadCategories();
@@ -122,10 +122,10 @@ public class VodCategoryFragment extends MyListFragment {
         super.initViews(view);
         categoryId = getArguments().getInt("id");
         categoryAdapter = new DianboCategoryAdapter(categoryId);
-        listView2 = (MyPullToRefreshListView) findView(R.id.lv);
+        pullListView = (MyPullToRefreshListView) findView(R.id.lv);
         layoutSearch = findView(R.id.layout_search);
-        listView2.setAdapter(categoryAdapter);
-        listView2.getListView().setDivider(null);
+        pullListView.setAdapter(categoryAdapter);
+        pullListView.getListView().setDivider(null);
     }
     @Override
     protected void bindListeners() {
