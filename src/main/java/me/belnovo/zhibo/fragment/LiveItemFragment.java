@@ -76,7 +76,6 @@ public class LiveItemFragment extends BaseFragment {
     public void onEventMainThread(LiveDataEvent event) {
         if (category != null) {
             int code = event.getCode();
-            int tab = event.getTab();
             if (code == 1) {
                 LogUtils.buildTag(category.getName() + "：接收到直播数据");
                 showProgramData();

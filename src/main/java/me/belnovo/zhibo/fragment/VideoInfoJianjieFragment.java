@@ -43,7 +43,7 @@ public class VideoInfoJianjieFragment extends BasePlayerFragment {
 
                 @Override
                 public void onSuccess(RequestResult<ProgramDescBean> result) {
-                    descView.setText(StringUtils.normalizeText((CharSequence) result.data.getDesc()));
+                    descView.setText(StringUtils.normalizeText(result.data.getDesc()));
                 }
             });
         } else {

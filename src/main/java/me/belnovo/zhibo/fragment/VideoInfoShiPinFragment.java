@@ -96,8 +96,8 @@ public class VideoInfoShiPinFragment extends BasePlayerFragment {
             public void onSuccess(RequestResult<ChooseNumBean> rep) {
                 chooseNumBean = rep.data;
                 if(chooseNumBean == null) return;
-                List<ChooseNumBean.vodDataList> chooseNumIndex = chooseNumBean.getVodDataList();
-                if((""+(int) TvControl.CategoryNames.getTvSeriesType()).equals(chooseNumBean.getTypeId())){
+                List<ChooseNumBean.vodDataList> episodes = chooseNumBean.getVodDataList();
+                if((""+TvControl.CategoryNames.getTvSeriesType()).equals(chooseNumBean.getTypeId())){
                     chooseNumGrid.setNumColumns(5);
                     chooseNumGrid.setVerticalSpacing(DeviceUtils.dpToPx(13));
                     chooseNumGrid.setHorizontalSpacing(DeviceUtils.dpToPx(13));
@@ -112,7 +112,7 @@ public class VideoInfoShiPinFragment extends BasePlayerFragment {
                 }
                 episodeAdapter.setCheckedPosition(switchEpi);
                 switchEpi = -1;
-                episodeAdapter.replaceAll(chooseNumIndex);
+                episodeAdapter.replaceAll(episodes);
             }
         });
     }
