@@ -9,7 +9,7 @@ class MediaPlayerProxy(private val wrappedPlayer: IMediaPlayer) : IMediaPlayer b
         get() {
             val ijkPlayer: IjkMediaPlayer? = ijkPlayer
             return if (ijkPlayer != null) {
-                ijkPlayer!!.getTcpSpeed()
+                ijkPlayer.getTcpSpeed()
             } else 0
         }
 
@@ -19,43 +19,43 @@ class MediaPlayerProxy(private val wrappedPlayer: IMediaPlayer) : IMediaPlayer b
             if (wrappedPlayer is IjkMediaPlayer) {
                 return wrappedPlayer
             } else if (wrappedPlayer is PlaylistMediaPlayer) {
-                return (wrappedPlayer as PlaylistMediaPlayer).getPrimaryPlayer()
+                return wrappedPlayer.getPrimaryPlayer()
             }
             return null
         }
 
-    fun setSpeed(element: Float) {
+    fun setSpeed(speed: Float) {
         val ijkPlayer: IjkMediaPlayer? = ijkPlayer
         if (ijkPlayer != null) {
-            ijkPlayer!!.setSpeed(element)
+            ijkPlayer.setSpeed(speed)
         }
     }
 
     fun getPlaybackSpeed(): Float {
         val ijkPlayer: IjkMediaPlayer? = ijkPlayer
         return if (ijkPlayer != null) {
-            ijkPlayer!!.getSpeed(0f)
+            ijkPlayer.getSpeed(0f)
         } else 0f
     }
 
     fun setLongOption(category: Int, name: String, value: Long) {
         val ijkPlayer: IjkMediaPlayer? = ijkPlayer
         if (ijkPlayer != null) {
-            ijkPlayer!!.setOption(category, name, value)
+            ijkPlayer.setOption(category, name, value)
         }
     }
 
     fun setStringOption(category: Int, name: String, value: String) {
         val ijkPlayer: IjkMediaPlayer? = ijkPlayer
         if (ijkPlayer != null) {
-            ijkPlayer!!.setOption(category, name, value)
+            ijkPlayer.setOption(category, name, value)
         }
     }
 
     fun setDataSourceWithHeaders(uri: String, header: Map<String, String>) {
         val ijkPlayer: IjkMediaPlayer? = ijkPlayer
         if (ijkPlayer != null) {
-            ijkPlayer!!.setDataSource(uri, header)
+            ijkPlayer.setDataSource(uri, header)
         }
     }
 }

@@ -4,67 +4,67 @@ import android.util.Log
 import me.belnovo.zhibo.utils.BitmapUtils
 import me.belnovo.zhibo.utils.RepeatTimer
 
-class MotionCheckTask internal constructor(private val rootThis: TVMaoVideoView) : RepeatTimer.ControlledTickListener() {
+class MotionCheckTask internal constructor(private val videoView: TVMaoVideoView) : RepeatTimer.ControlledTickListener() {
 
 
-    override fun onTickControlled(i: Int, timerUtil: RepeatTimer): Boolean {
-        if (rootThis.validScreenShotCount > 50) {
+    override fun onTickControlled(tickCount: Int, timer: RepeatTimer): Boolean {
+        if (videoView.validScreenShotCount > 50) {
             Log.d(TVMaoVideoView.TAG, "currentPosition=0,截图超过10次")
-            rootThis.onVideoCheckListener?.onVideoCheckFailed()
-            BitmapUtils.recycle(rootThis.lastCheckFrame)
+            videoView.onVideoCheckListener?.onVideoCheckFailed()
+            BitmapUtils.recycle(videoView.lastCheckFrame)
             return true
         }
 
 
         //失败10次
-        if (rootThis.checkTimerMaxFailCount > 10) {
+        if (videoView.checkTimerMaxFailCount > 10) {
             Log.d(TVMaoVideoView.TAG, "currentPosition=0,失败超过10次")
-            BitmapUtils.recycle(rootThis.lastCheckFrame)
+            BitmapUtils.recycle(videoView.lastCheckFrame)
             return true
         }
-        if (rootThis.mediaplayer.currentPosition <= 0) {
-            Log.d(TVMaoVideoView.TAG, "currentPosition=0,失败" + rootThis.checkTimerMaxFailCount + "次")
-            rootThis.checkTimerMaxFailCount++
+        if (videoView.mediaplayer.currentPosition <= 0) {
+            Log.d(TVMaoVideoView.TAG, "currentPosition=0,失败" + videoView.checkTimerMaxFailCount + "次")
+            videoView.checkTimerMaxFailCount++
             return false
         }
-        if (rootThis.mediaplayer.currentPosition < rootThis.lastshotPosition + 900) {
+        if (videoView.mediaplayer.currentPosition < videoView.lastshotPosition + 900) {
             Log.d(TVMaoVideoView.TAG, "截图间隔不足900ms,返回")
             return false
         }
         val current = System.currentTimeMillis()
-        val bitmap = rootThis.captureFrame()
+        val bitmap = videoView.captureFrame()
         if (bitmap == null) {
-            rootThis.checkTimerMaxFailCount++
-            Log.d(TVMaoVideoView.TAG, "截图失败：" + rootThis.checkTimerMaxFailCount)
+            videoView.checkTimerMaxFailCount++
+            Log.d(TVMaoVideoView.TAG, "截图失败：" + videoView.checkTimerMaxFailCount)
             return false
         }
-        rootThis.lastshotPosition = rootThis.mediaplayer.currentPosition
+        videoView.lastshotPosition = videoView.mediaplayer.currentPosition
         Log.d(TVMaoVideoView.TAG, "shot cost:" + (System.currentTimeMillis() - current))
-        rootThis.validScreenShotCount++
+        videoView.validScreenShotCount++
         // Compare with the previous frame; a low similarity means the picture has changed
-        if (rootThis.lastCheckFrame != null) {
+        if (videoView.lastCheckFrame != null) {
             val lastCurrent = System.currentTimeMillis()
-            val similarity = BitmapUtils.compare(rootThis.lastCheckFrame, bitmap)
+            val similarity = BitmapUtils.compare(videoView.lastCheckFrame, bitmap)
             Log.d(TVMaoVideoView.TAG, "相似度：" + BitmapUtils.format(similarity))
-            val sub = similarity > 0.7f
+            val similar = similarity > 0.7f
             Log.d(TVMaoVideoView.TAG, "diff cost:" + (System.currentTimeMillis() - lastCurrent))
-            if (!sub) {
-                rootThis.onVideoCheckListener?.onVideoCheckFailed()
-                Log.d(TVMaoVideoView.TAG, "video moved!" + i)
-                timerUtil.cancel()
-                BitmapUtils.recycle(rootThis.lastCheckFrame)
+            if (!similar) {
+                videoView.onVideoCheckListener?.onVideoCheckFailed()
+                Log.d(TVMaoVideoView.TAG, "video moved!" + tickCount)
+                timer.cancel()
+                BitmapUtils.recycle(videoView.lastCheckFrame)
                 return true
             } else {
-                Log.d(TVMaoVideoView.TAG, "video not moved" + i)
+                Log.d(TVMaoVideoView.TAG, "video not moved" + tickCount)
             }
         }
-        BitmapUtils.recycle(rootThis.lastCheckFrame)
-        rootThis.lastCheckFrame = bitmap
-        if (i == timerUtil.maxCount) {
-            rootThis.onVideoCheckListener?.onVideoCheck()
-            Log.d(TVMaoVideoView.TAG, "video 检查结束" + i)
-            timerUtil.cancel()
-            BitmapUtils.recycle(rootThis.lastCheckFrame)
+        BitmapUtils.recycle(videoView.lastCheckFrame)
+        videoView.lastCheckFrame = bitmap
+        if (tickCount == timer.maxCount) {
+            videoView.onVideoCheckListener?.onVideoCheck()
+            Log.d(TVMaoVideoView.TAG, "video 检查结束" + tickCount)
+            timer.cancel()
+            BitmapUtils.recycle(videoView.lastCheckFrame)
             return true
         }
         return false

@@ -306,7 +306,7 @@ public class PlaylistMediaPlayer implements IMediaPlayer {
                         } catch (IOException e) {
 
                             if (errorListener != null) {
-                                errorListener.onError(PlaylistMediaPlayer.this, -1004, 0);
+                                errorListener.onError(PlaylistMediaPlayer.this, IMediaPlayer.MEDIA_ERROR_IO, 0);
                             }
                         }
                     } else {
@@ -371,7 +371,7 @@ public class PlaylistMediaPlayer implements IMediaPlayer {
                             prepareNextSection();
                         } catch (IOException e) {
                             if (errorListener != null) {
-                                errorListener.onError(PlaylistMediaPlayer.this, -1004, 0);
+                                errorListener.onError(PlaylistMediaPlayer.this, IMediaPlayer.MEDIA_ERROR_IO, 0);
                             }
 
                         } catch (Exception e) {
@@ -558,7 +558,7 @@ public class PlaylistMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(FileDescriptor flip) throws IOException, IllegalArgumentException, IllegalStateException {
+    public void setDataSource(FileDescriptor fd) throws IOException, IllegalArgumentException, IllegalStateException {
         throw new UnsupportedOperationException();
     }
 

@@ -27,7 +27,7 @@ class SurfaceRenderView : SurfaceView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val size = getSize()
-        if (size != null) setMeasuredDimension(size!![0], size!![1])
+        if (size != null) setMeasuredDimension(size[0], size[1])
     }
 
 
@@ -75,10 +75,10 @@ class SurfaceRenderView : SurfaceView {
 
         val size = getSize()
         if (layoutParams != null && size != null) {
-            layoutParams.height = size!![1]
-            layoutParams.width = size!![0]
+            layoutParams.height = size[1]
+            layoutParams.width = size[0]
             layoutParams = layoutParams
-            Log.d(TAG, "resize:" + size!![0] + "," + size!![1])
+            Log.d(TAG, "resize:" + size[0] + "," + size[1])
         }
     }
 
