@@ -44,7 +44,6 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
     private View commentBar;
 
     private static long refreshIntervalMs = 5 * 1000;
-    ListView commentsView;
     CommentListAdapter commentAdapter = new CommentListAdapter();
     Timer refreshTimer;
     TvControl tvControl = new TvControl(null);
@@ -120,8 +119,7 @@ public class VideoInfoHuDongFragment extends BasePlayerFragment {
         commentInput = (TextView) findView(R.id.tv_input_comments);
         postButton = (TextView) findView(R.id.btn_post_comment);
         commentBar = findView(R.id.rl_commment_bar);
-        commentsView = (ListView) findView(R.id.lv_comments);
-        commentsView.setAdapter(commentAdapter);
+        commentsList.setAdapter(commentAdapter);
 
         String userIconUrl = UserSession.instance.getUserIcon();
         if (!TextUtils.isEmpty(userIconUrl)) {
