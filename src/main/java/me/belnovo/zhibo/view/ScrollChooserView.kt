@@ -25,9 +25,9 @@ class ScrollChooserView : ListView {
     var setuped = false
 
     var scrolled = false
-    var yy = 0f
+    var downY = 0f
 
-    var xx = 0f
+    var downX = 0f
     var fling = false
     var vY = 0f
     lateinit var detector: GestureDetector
@@ -183,11 +183,11 @@ class ScrollChooserView : ListView {
             MotionEvent.ACTION_DOWN -> {
                 scrolled = false
                 fling = false
-                xx = ev.x
-                yy = ev.y
+                downX = ev.x
+                downY = ev.y
             }
             MotionEvent.ACTION_MOVE -> {
-                if (Math.abs(ev.x - xx) > 30 || Math.abs(ev.y - yy) > 30) {
+                if (Math.abs(ev.x - downX) > 30 || Math.abs(ev.y - downY) > 30) {
                     scrolled = true
                 }
             }
