@@ -35,7 +35,7 @@ import me.belnovo.zhibo.utils.PermissionHelper
 import me.belnovo.zhibo.utils.RepeatTimer
 import me.belnovo.zhibo.utils.PrefsStore
 import me.belnovo.zhibo.utils.SimpleToast
-import me.belnovo.zhibo.utils.UmesgUtils
+import me.belnovo.zhibo.utils.UmengUtils
 
 class LogoActivity : BaseActivity() {
     private var anonymousUserId: String? = null
@@ -222,7 +222,7 @@ class LogoActivity : BaseActivity() {
             Log.d("youke","游客登录回调："+createDate)
             loadLiveJar(true)
 
-            UmesgUtils.onEventUserLoginSuccess()
+            UmengUtils.onEventUserLoginSuccess()
 
             AppModel.getInstance().onTouristLogin()
             AppModel.getInstance().setCreateDate(createDate)
@@ -230,7 +230,7 @@ class LogoActivity : BaseActivity() {
     }
 
     public override fun onClick(v: View?) {
-        UmesgUtils.onEventUserStartLogin()
+        UmengUtils.onEventUserStartLogin()
         super.onClick(v)
         when (v!!.id) {
             R.id.qq -> {
@@ -250,7 +250,7 @@ class LogoActivity : BaseActivity() {
             LogUtils.buildTag("登录成功")
             loadLiveJar(true)
 
-            UmesgUtils.onEventUserLoginSuccess()
+            UmengUtils.onEventUserLoginSuccess()
 
             AppModel.getInstance().onThirdPartyLogin()
             AppModel.getInstance().setCreateDate(result.data.createDate)

@@ -47,7 +47,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import me.belnovo.zhibo.AppConfig
 import me.belnovo.zhibo.model.TvWallDataSource
-import me.belnovo.zhibo.utils.UmesgUtils
+import me.belnovo.zhibo.utils.UmengUtils
 import android.util.Log
 import kotlinx.android.synthetic.main.activity_player3.*
 import me.belnovo.zhibo.UserConfig
@@ -517,9 +517,9 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (parent != null || view != null) {
                     if (type == 0) {
-                        UmesgUtils.onEventProgramListClick()
+                        UmengUtils.onEventProgramListClick()
                     } else {
-                        UmesgUtils.onEventChannelListClick()
+                        UmengUtils.onEventChannelListClick()
                     }
                 }
 
@@ -591,7 +591,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                 if (AppConfig.appVersion == AppConfig.AppVersion.A) {
                     switchMenuState(MenuState.Left, 20000L, false, true)
                 }
-                UmesgUtils.onEventLeftMenuLoaded()
+                UmengUtils.onEventLeftMenuLoaded()
             }
 
             menuShown = false
@@ -1303,7 +1303,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         val id = item!!.secId
         chooseNumAdapter.selectedPosition = episode
         EventBus.getDefault().post(SwitchEpiEvent(episode))
-        UmesgUtils.onEventSwitchEpisode(item!!.title, 0)
+        UmengUtils.onEventSwitchEpisode(item!!.title, 0)
         showLoadingState(loadingStage)
         inChooseNum = true
         LogUtils.debug("cur play seekposition:$startPlayPosition")
@@ -2260,8 +2260,8 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
             channelInfo.ctype == ChannelProgramPair.Ctype.ZhiBo -> {//当前的是直播类型
                 onProgramSelected(channelInfo)
-                UmesgUtils.onEventChangeChannel(if (deveKeyCode != -1) UmesgUtils.Type.SwitchSource else
-                    if (currentSourceIndex == 0) UmesgUtils.Type.Program else UmesgUtils.Type.Channel, channelInfo)
+                UmengUtils.onEventChangeChannel(if (deveKeyCode != -1) UmengUtils.Type.SwitchSource else
+                    if (currentSourceIndex == 0) UmengUtils.Type.Program else UmengUtils.Type.Channel, channelInfo)
                 LogUtils.debug("playing:" + channelInfo.toString())
                 val zhiboSourceUrls = channelInfo.zhiboSourceUrls
                 if (!skipParse && zhiboSourceUrls != null) {
@@ -2801,7 +2801,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         ll_choose_channel.setOnClickListener {
             selectTab(1)
-            UmesgUtils.onEventChannelCategoryClick()
+            UmengUtils.onEventChannelCategoryClick()
         }
         ll_choose_settings.setOnClickListener {
             selectTab(4)
@@ -2826,7 +2826,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
             }
 
             selectTab(0)
-            UmesgUtils.onEventProgramCategoryClick()
+            UmengUtils.onEventProgramCategoryClick()
         }
         ll_choose_fullscreen.setOnClickListener {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -2896,7 +2896,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
                         var seek = (getCurrentPosition() - 5000)
                         Log.d("switch_source", "" + DeviceUtils.formatTime(if (seek < 0) 0L else seek))
                         getCurUrlAndPlay(item)
-                        UmesgUtils.onEventSwitchSource()
+                        UmengUtils.onEventSwitchSource()
                     }
                 } else {
                     if (item != null) {
@@ -2981,7 +2981,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
 
         tv_choose_num_btn.onClick {
             loadChooseNumList(currentPair?.ptypeid, currentPair?.pid, null, false, true, null)
-            UmesgUtils.onEventClickChooseEpisodeBtn()
+            UmengUtils.onEventClickChooseEpisodeBtn()
         }
         tv_switch_source_btn.onClick {
             switchMenuState(MenuState.Right_Choose_Source)
@@ -3186,7 +3186,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         super.onResume()
         adManager?.resumePlayback()
         if (isNewUserFirstIn()) {
-            UmesgUtils.onEventNewUserIn()
+            UmengUtils.onEventNewUserIn()
             newUserFirstIn = false
         }
     }
@@ -3210,7 +3210,7 @@ open class PlayerActivity3 : BaseActivity(), BasePlayerFragment.PlayerFragmentCa
         }
         if (isFirstInAppNotClosed()) {
             val totalTime = java.lang.System.currentTimeMillis() - menuShowTime
-            UmesgUtils.onEventNewUserStayTime(totalTime)
+            UmengUtils.onEventNewUserStayTime(totalTime)
         }
         isPlayRequested = false
         setSeekPosition(savedPosition, true)

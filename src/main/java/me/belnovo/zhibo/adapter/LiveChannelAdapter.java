@@ -10,7 +10,7 @@ import me.belnovo.zhibo.activity.PlayerActivity3;
 import me.belnovo.zhibo.adapter.base.SimpleItemAdapter;
 import me.belnovo.zhibo.adapter.base.SparseViewHolder;
 import me.belnovo.zhibo.model.ChannelProgramPair;
-import me.belnovo.zhibo.utils.UmesgUtils;
+import me.belnovo.zhibo.utils.UmengUtils;
 
 public class LiveChannelAdapter extends SimpleItemAdapter<ChannelProgramPair> {
 
@@ -41,7 +41,7 @@ public class LiveChannelAdapter extends SimpleItemAdapter<ChannelProgramPair> {
             @Override
             public void onClick(View v) {
                 PlayerActivity3.Companion.startProgramByCid(v.getContext(), item.getCid(), item.getCname());
-                UmesgUtils.onEventEnterZhibo();
+                UmengUtils.onEventEnterZhibo();
             }
         });
     }

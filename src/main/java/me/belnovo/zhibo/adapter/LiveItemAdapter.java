@@ -16,7 +16,7 @@ import me.belnovo.zhibo.bean.ProgramViewItem;
 import me.belnovo.zhibo.model.ChannelProgramPair;
 import me.belnovo.zhibo.model.TvRefreshControl;
 import me.belnovo.zhibo.utils.LogUtils;
-import me.belnovo.zhibo.utils.UmesgUtils;
+import me.belnovo.zhibo.utils.UmengUtils;
 
 public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<ChannelProgramPair>> {
 
@@ -148,7 +148,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                     @Override
                     public void onClick(View v) {
                         PlayerActivity3.Companion.startProgramByCid(v.getContext(),onePair.getCid(),onePair.getCname());
-                        UmesgUtils.onEventEnterZhibo();
+                        UmengUtils.onEventEnterZhibo();
                     }
                 });
 
@@ -212,7 +212,7 @@ public class LiveItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Channe
                             @Override
                             public void onClick(View v) {
                                 PlayerActivity3.Companion.startProgramByCid(v.getContext(),twoPair.getCid(),twoPair.getCname());
-                                UmesgUtils.onEventEnterZhibo();
+                                UmengUtils.onEventEnterZhibo();
                             }
                         });
                         twoView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import me.belnovo.zhibo.bean.DianboBean;
 import me.belnovo.zhibo.bean.ProgramTwoViewItem;
 import me.belnovo.zhibo.bean.ProgramViewItem;
 import me.belnovo.zhibo.utils.LogUtils;
-import me.belnovo.zhibo.utils.UmesgUtils;
+import me.belnovo.zhibo.utils.UmengUtils;
 
 public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<DianboBean.list.programList>> {
     @Override
@@ -40,7 +40,7 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                     @Override
                     public void onClick(View v) {
                         PlayerActivity3.Companion.startProgram(v.getContext(), program);
-                        UmesgUtils.onEventEnterDianbo();
+                        UmengUtils.onEventEnterDianbo();
                     }
                 });
                 LogUtils.buildTag(">>>>> loading one program name " + program.getName());
@@ -82,7 +82,7 @@ public class VodTwoItemAdapter extends SimpleItemAdapter<ProgramTwoViewItem<Dian
                         @Override
                         public void onClick(View v) {
                             PlayerActivity3.Companion.startProgram(v.getContext(), program);
-                            UmesgUtils.onEventEnterDianbo();
+                            UmengUtils.onEventEnterDianbo();
                         }
                     });
                 } else if (twoViewItem.getAdItem() != null && twoViewItem.getAdItem().getData() instanceof NativeResponse) {

@@ -9,7 +9,7 @@ import me.belnovo.zhibo.model.request.RequestManager;
 import me.belnovo.zhibo.utils.GsonUtil;
 import me.belnovo.zhibo.utils.download.HttpParams;
 import me.belnovo.zhibo.utils.PrefsStore;
-import me.belnovo.zhibo.utils.UmesgUtils;
+import me.belnovo.zhibo.utils.UmengUtils;
 
 /**
  * 应用运行状态（启动时间、用户注册时间、是否正在退出）与登录流程的统计事件
@@ -45,39 +45,39 @@ public class AppModel {
     }
 
     public void onAppLaunch() {
-        UmesgUtils.onEvent("app_launch");
+        UmengUtils.onEvent("app_launch");
     }
 
     public void onShowLoginPage() {
-        UmesgUtils.onEvent("show_login_page");
+        UmengUtils.onEvent("show_login_page");
     }
 
     public void onTouristLogin() {
-        UmesgUtils.onEvent("tourist_login");
+        UmengUtils.onEvent("tourist_login");
     }
 
     public void onThirdPartyLogin() {
-        UmesgUtils.onEvent("third_party_login");
+        UmengUtils.onEvent("third_party_login");
     }
 
     public void onLoginRefused() {
-        UmesgUtils.onEvent("login_refused");
+        UmengUtils.onEvent("login_refused");
     }
 
     public void onLoginFailed() {
-        UmesgUtils.onEvent("login_failed");
+        UmengUtils.onEvent("login_failed");
     }
 
     public void onSearchResultClicked() {
-        UmesgUtils.onEvent("search_result_clicked");
+        UmengUtils.onEvent("search_result_clicked");
     }
 
     public void notifyDownloadFinished() {
-        UmesgUtils.onEvent("download_finished");
+        UmengUtils.onEvent("download_finished");
     }
 
     public void notifyDownloadFailed() {
-        UmesgUtils.onEvent("download_failed");
+        UmengUtils.onEvent("download_failed");
     }
 
     public void refresh() {

@@ -8,7 +8,7 @@ import java.util.Map;
 import me.belnovo.zhibo.model.ChannelProgramPair;
 
 @Deprecated
-public class UmesgUtils {
+public class UmengUtils {
 
     public enum Type {
         Program,
@@ -18,7 +18,7 @@ public class UmesgUtils {
 
 
     public static void onEventUserStartLogin() {
-        UmesgUtils.onEvent("user_start_login");
+        UmengUtils.onEvent("user_start_login");
     }
 
     private static void trackEvent(String eventName) {
@@ -31,24 +31,24 @@ public class UmesgUtils {
     private static void trackEventWithType(String eventName, Map<String, String> extras) {
         if (isFirstInApp()) {
             extras.put("user_type", "new");
-            LogUtils.buildTag("UmesgUtils新用户统计:" + eventName);
+            LogUtils.buildTag("UmengUtils新用户统计:" + eventName);
         } else {
             extras.put("user_type", "old");
-            LogUtils.buildTag("UmesgUtils老用户统计:" + eventName);
+            LogUtils.buildTag("UmengUtils老用户统计:" + eventName);
         }
-        UmesgUtils.onEvent(eventName, extras);
+        UmengUtils.onEvent(eventName, extras);
     }
 
     public static void onEventUserLoginSuccess() {
-        UmesgUtils.onEvent("user_login_success");
+        UmengUtils.onEvent("user_login_success");
     }
 
     public static void onEventEnterZhibo() {
-        UmesgUtils.onEvent("enter_zhibo");
+        UmengUtils.onEvent("enter_zhibo");
     }
 
     public static void onEventEnterDianbo() {
-        UmesgUtils.onEvent("enter_dianbo");
+        UmengUtils.onEvent("enter_dianbo");
     }
 
     public static void onEventSwitchSource() {
@@ -64,16 +64,16 @@ public class UmesgUtils {
 
     public static void onEvent(String eventName) {
         MobclickAgent.onEvent(DeviceUtils.getAppContext(), eventName);
-        LogUtils.buildTag("UmesgUtils:" + eventName);
+        LogUtils.buildTag("UmengUtils:" + eventName);
     }
 
     public static void onEvent(String eventName, Map<String, String> value) {
         MobclickAgent.onEvent(DeviceUtils.getAppContext(), eventName, value);
-        LogUtils.buildTag("UmesgUtils:" + eventName);
+        LogUtils.buildTag("UmengUtils:" + eventName);
     }
 
     public static void onEventChangeChannel(Type type, ChannelProgramPair pair) {
-        LogUtils.buildTag("onUmesgEvent:" + type);
+        LogUtils.buildTag("onUmengEvent:" + type);
 
         HashMap<String, String> extras = new HashMap<>();
         extras.put("type", "" + type.ordinal());
@@ -97,11 +97,11 @@ public class UmesgUtils {
     }
 
     public static void onEventLeftMenuLoaded() {
-        UmesgUtils.onEvent("left_menu_loaded");
+        UmengUtils.onEvent("left_menu_loaded");
     }
 
     public static void onEventLeftMenuLoadedNotFirstTime() {
-        UmesgUtils.onEvent("left_menu_loaded_not_first_time");
+        UmengUtils.onEvent("left_menu_loaded_not_first_time");
     }
 
     public static void onEventLeftMenuShow() {
@@ -109,7 +109,7 @@ public class UmesgUtils {
     }
 
     public static void onEventNewUserIn() {
-        UmesgUtils.onEvent("new_user_in");
+        UmengUtils.onEvent("new_user_in");
     }
 
     public static void onEventNewUserStayTime(long time) {
@@ -129,8 +129,8 @@ public class UmesgUtils {
             stayTime = 6;
         }
         stringStringHashMap.put("stay_time", "" + stayTime);
-        UmesgUtils.onEvent("user_leave_new", stringStringHashMap);
-        LogUtils.buildTag("UmesgUtils新用户停留时长:" + stayTime + "," + time);
+        UmengUtils.onEvent("user_leave_new", stringStringHashMap);
+        LogUtils.buildTag("UmengUtils新用户停留时长:" + stayTime + "," + time);
 
     }
 
