@@ -1,5 +1,6 @@
 package me.belnovo.zhibo.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -9,7 +10,7 @@ import me.belnovo.zhibo.utils.reflect.EmptyFieldTypeVisitor;
 import me.belnovo.zhibo.utils.reflect.FieldWalker;
 
 public class PrefsStore {
-    static PrefsStore instance = new PrefsStore(DeviceUtils.getAppContext().getSharedPreferences("default", 0));
+    static PrefsStore instance = new PrefsStore(DeviceUtils.getAppContext().getSharedPreferences("default", Context.MODE_PRIVATE));
     private SharedPreferences prefs;
 
     public PrefsStore(SharedPreferences prefs) {
@@ -20,8 +21,8 @@ public class PrefsStore {
         return instance;
     }
 
-    public long getLong(String str, long j) {
-        return this.prefs.getLong(str, j);
+    public long getLong(String key, long defaultValue) {
+        return this.prefs.getLong(key, defaultValue);
     }
 
     public <T> T loadObject(T t) {
@@ -45,7 +46,7 @@ public class PrefsStore {
 
                     @Override
                     public void visitDouble(Field innerField) throws IllegalAccessException {
-                        innerField.setDouble(obj, (double) PrefsStore.this.prefs.getFloat(prefix + innerField.getName(), 0.0f));
+                        innerField.setDouble(obj, PrefsStore.this.prefs.getFloat(prefix + innerField.getName(), 0.0f));
                     }
 
                     @Override
@@ -69,51 +70,51 @@ public class PrefsStore {
         return t;
     }
 
-    public void putFloat(String str, float f) {
+    public void putFloat(String key, float value) {
         Editor edit = this.prefs.edit();
-        edit.putFloat(str, f);
+        edit.putFloat(key, value);
         edit.commit();
     }
 
-    public void putInt(String str, int i) {
+    public void putInt(String key, int value) {
         Editor edit = this.prefs.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public void putBoolean(String str, boolean z) {
+    public void putBoolean(String key, boolean value) {
         Editor edit = this.prefs.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public boolean remove(String str) {
+    public boolean remove(String key) {
         Editor edit = this.prefs.edit();
-        edit.remove(str);
+        edit.remove(key);
         return edit.commit();
     }
 
-    public boolean getBoolean(String str, Boolean bool) {
-        return this.prefs.getBoolean(str, bool.booleanValue());
+    public boolean getBoolean(String key, Boolean defaultValue) {
+        return this.prefs.getBoolean(key, defaultValue);
     }
 
-    public boolean putStringCommit(String str, String str2) {
+    public boolean putStringCommit(String key, String value) {
         Editor edit = this.prefs.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         return edit.commit();
     }
 
-    public String getString(String str, String str2) {
-        return this.prefs.getString(str, str2);
+    public String getString(String key, String defaultValue) {
+        return this.prefs.getString(key, defaultValue);
     }
 
     public void saveObject(Object obj) {
         saveObjectWithPrefix(obj.getClass().getName(), obj);
     }
 
-    public void putLong(String str, long j) {
+    public void putLong(String key, long value) {
         Editor edit = this.prefs.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 
@@ -167,9 +168,9 @@ public class PrefsStore {
         FieldWalker.visitFields(obj, visitor);
     }
 
-    public void putString(String str, String str2) {
+    public void putString(String key, String value) {
         Editor edit = this.prefs.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
     }
 }
