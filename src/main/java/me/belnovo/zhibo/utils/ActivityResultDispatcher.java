@@ -8,20 +8,20 @@ import java.util.Map;
 public class ActivityResultDispatcher {
     Map<Integer, ResultCallback> callbacks = new HashMap<>();
 
-    public boolean dispatchResult(int i, int i2, Intent intent) {
-        if (!this.callbacks.containsKey(Integer.valueOf(i))) {
+    public boolean dispatchResult(int requestCode, int resultCode, Intent intent) {
+        if (!this.callbacks.containsKey(requestCode)) {
             return false;
         }
-        ResultCallback resultCallback = this.callbacks.get(Integer.valueOf(i));
-        this.callbacks.remove(Integer.valueOf(i));
+        ResultCallback resultCallback = this.callbacks.get(requestCode);
+        this.callbacks.remove(requestCode);
         if (resultCallback == null) {
             return true;
         }
-        resultCallback.onResult(i, i2, intent);
+        resultCallback.onResult(requestCode, resultCode, intent);
         return true;
     }
 
     public interface ResultCallback {
-        void onResult(int i, int i2, Intent intent);
+        void onResult(int requestCode, int resultCode, Intent intent);
     }
 }
