@@ -20,15 +20,15 @@ public class LogUtils {
         return instance;
     }
 
-    public static void logDebug(String str, String str2) {
-        Log.d(str, str2);
+    public static void logDebug(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
     public static void info(String msg){
         getInstance().printInfo(msg);
     }
-    public static void logError(String str, String str2) {
-        Log.e(str, str2);
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
     }
 
     public static String buildTag(String tag) {
