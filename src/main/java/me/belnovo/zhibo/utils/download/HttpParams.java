@@ -10,11 +10,11 @@ public class HttpParams {
     private Map<String, File> fileParams;
     private Map<String, String> params = new LinkedHashMap<>();
 
-    public String encodeParams(String str) {
+    public String encodeParams(String charset) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry entry : this.params.entrySet()) {
+        for (Map.Entry<String, String> entry : this.params.entrySet()) {
             try {
-                sb.append(((String) entry.getKey()) + "=" + URLEncoder.encode(((String) entry.getValue()).toString(), str));
+                sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), charset));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -30,31 +30,31 @@ public class HttpParams {
         return this.params;
     }
 
-    public HttpParams addIntParam(String str, int i) {
-        this.params.put(str, i + "");
+    public HttpParams addIntParam(String key, int value) {
+        this.params.put(key, value + "");
         return this;
     }
 
-    public HttpParams addFile(String str, File file) {
+    public HttpParams addFile(String key, File file) {
         if (this.fileParams == null) {
             this.fileParams = new LinkedHashMap<>();
         }
-        if (!(file == null || str == null)) {
-            this.fileParams.put(str, file);
+        if (!(file == null || key == null)) {
+            this.fileParams.put(key, file);
         }
         return this;
     }
 
-    public HttpParams addObjectParam(String str, Object obj) {
-        if (!(obj == null || str == null)) {
-            this.params.put(str, obj.toString());
+    public HttpParams addObjectParam(String key, Object value) {
+        if (!(value == null || key == null)) {
+            this.params.put(key, value.toString());
         }
         return this;
     }
 
-    public HttpParams addParam(String str, String str2) {
-        if (!(str == null || str2 == null)) {
-            this.params.put(str, str2);
+    public HttpParams addParam(String key, String value) {
+        if (!(key == null || value == null)) {
+            this.params.put(key, value);
         }
         return this;
     }
