@@ -22,33 +22,32 @@ import me.belnovo.zhibo.utils.DeviceUtils;
 import me.belnovo.zhibo.utils.encrypt.StreamHelper;
 
 public class HttpUtil extends NetRequest {
-    public static String postRequest(String str, Map<String, String> map, Map<String, File> map2) throws InterruptedException {
-        String str2 = null;
+    public static String postRequest(String url, Map<String, String> params, Map<String, File> files) throws InterruptedException {
         NetRequest client = new NetRequest();
         client.addParam("userid", UserSession.instance.getUserId());
         client.addParam("ek", System.currentTimeMillis() + "");
-        client.addParams(map);
+        client.addParams(params);
         SimpleHttpUtil.FormFile[] fileParts;
-        if (map2 != null) {
+        if (files != null) {
             try {
-                fileParts = new SimpleHttpUtil.FormFile[map2.size()];
+                fileParts = new SimpleHttpUtil.FormFile[files.size()];
                 int i = 0;
-                for (Map.Entry<String, File> entry : map2.entrySet()) {
+                for (Map.Entry<String, File> entry : files.entrySet()) {
                     fileParts[i] = SimpleHttpUtil.FormFile.fromFile(entry.getValue(), null, null, entry.getKey());
                     i++;
                 }
             } catch (FileNotFoundException e) {
                 Log.e("HttpUtil", "post sync file not found error,", e);
-                return str2;
+                return null;
             }
         } else {
             fileParts = null;
         }
         Map result;
         if (fileParts == null) {
-            result = client.request(str, false);
+            result = client.request(url, false);
         } else {
-            result = client.request(str, fileParts);
+            result = client.request(url, fileParts);
         }
         if ("0".equals(result.get("errno"))) {
             return result.get("content").toString();
@@ -60,7 +59,7 @@ public class HttpUtil extends NetRequest {
         return postRequest(url, httpParams != null ? httpParams.getParams() : null, httpParams != null ? httpParams.getFiles() : null);
     }
 
-    public static boolean downloadFile(String url, String path, DownloadListener2 listener) throws InterruptedException {
+    public static boolean downloadFile(String url, String path, DownloadListener listener) throws InterruptedException {
         FileOutputStream stream = null;
         SimpleHttpUtil util = new SimpleHttpUtil();
         util.setGzipEnabled(false);
@@ -70,8 +69,8 @@ public class HttpUtil extends NetRequest {
             if (listener != null) {
                 listener.onStart();
             }
-            Pair pair = util.request(SimpleHttpUtil.OP.GET, url, null, null, headers);
-            if (((Integer) pair.first).intValue() != 200) {
+            Pair<Integer, InputStream> pair = util.request(SimpleHttpUtil.OP.GET, url, null, null, headers);
+            if (pair.first != 200) {
                 if (listener != null) {
                     listener.onError();
                 }
@@ -104,11 +103,11 @@ public class HttpUtil extends NetRequest {
             stream = new FileOutputStream(file);
             long total = 0L;
             while (true) {
-                int read = ((InputStream) pair.second).read(buffer);
+                int read = pair.second.read(buffer);
                 if (read < 0) {
                     break;
                 }
-                total += (long) read;
+                total += read;
                 stream.write(buffer, 0, read);
                 if (listener != null) {
                     listener.onProgress(contentLength, total);
@@ -136,23 +135,23 @@ public class HttpUtil extends NetRequest {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onError();
 
-        void onFinish(long j, long j2);
+        void onFinish(long contentLength, long downloaded);
 
-        void onProgress(long j, long j2);
+        void onProgress(long contentLength, long downloaded);
 
         void onStart();
     }
 
-    public static class DownloadListenerAdapter implements DownloadListener2 {
+    public static class DownloadListenerAdapter implements DownloadListener {
         @Override
         public void onStart() {
         }
 
         @Override
-        public void onProgress(long j, long j2) {
+        public void onProgress(long contentLength, long downloaded) {
         }
 
         @Override
@@ -160,7 +159,7 @@ public class HttpUtil extends NetRequest {
         }
 
         @Override
-        public void onFinish(long j, long j2) {
+        public void onFinish(long contentLength, long downloaded) {
         }
     }
 
