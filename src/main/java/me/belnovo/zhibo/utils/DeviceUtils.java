@@ -213,8 +213,7 @@ public class DeviceUtils {
             @Override
             public void run() {
                 InputMethodManager mgr = (InputMethodManager) DeviceUtils.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                int show = InputMethodManager.SHOW_FORCED;
-                mgr.showSoftInput(view, show);
+                mgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
         }, delay);
     }
@@ -279,9 +278,9 @@ public class DeviceUtils {
 
     public static boolean hideKeyboard(IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) DeviceUtils.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean first = imm.hideSoftInputFromWindow(windowToken, 1);
+        boolean first = imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY);
         LogUtils.buildTag("hideKeyboard:frist,"+first);
-        boolean second = imm.hideSoftInputFromWindow(windowToken, 2);
+        boolean second = imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
         LogUtils.buildTag("hideKeyboard:second,"+second);
         boolean third = false;
         if(imm.isActive()) {
