@@ -26,7 +26,7 @@ public  class PostBean {
         this.eventkey = eventkey ;
         this.eventtime = format.format(date);
         this.uid = UserSession.instance.getUserId();
-        this.uuid = DeviceUtils.getDeviceId2();
+        this.uuid = DeviceUtils.getDeviceId();
         this.value = value;
         this.version_name= ""+ DeviceUtils.getVersionName();
     }

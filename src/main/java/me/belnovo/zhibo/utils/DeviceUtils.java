@@ -556,7 +556,7 @@ public class DeviceUtils {
         return DeviceUtils.getMetaData("UMENG_CHANNEL");
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getAppContext().getPackageName();
     }
 
@@ -565,7 +565,7 @@ public class DeviceUtils {
                 + "_" + (DeviceUtils.isDebuggable(DeviceUtils.getAppContext()) ? "debug" : "release")
                 + "_buildtime" + getStringRes(R.string.build_time)
                 + "_v" + getStringRes(R.string.svn_version)
-                + "_" + getPackageName2()
+                + "_" + getPackageName()
                 + "_" + getUmengChannel() + "_" +UserSession.AppBuildInfo.getSummary();
         return build;
     }
@@ -586,7 +586,7 @@ public class DeviceUtils {
         sp.putString("key_imei", imei);
         return imei;
     }
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
 
         PrefsStore sharedPrefs = PrefsStore.getInstance();
         String deviceId = sharedPrefs.getString("key_device_id", null);

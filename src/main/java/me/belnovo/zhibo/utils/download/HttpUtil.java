@@ -170,10 +170,10 @@ public class HttpUtil extends NetRequest {
         commonParams.put(AppConfig2.INSTANCE.getVersionKey(), DeviceUtils.getVersionCode() + "");
         commonParams.put("version_name", DeviceUtils.getVersionName() + "");
         commonParams.put(AppConfig2.INSTANCE.getSecretKey(), AppConfig2.INSTANCE.getApiKey());
-        commonParams.put(AppConfig2.INSTANCE.getPkgKey(), DeviceUtils.getPackageName2());
+        commonParams.put(AppConfig2.INSTANCE.getPkgKey(), DeviceUtils.getPackageName());
         commonParams.put(AppConfig2.INSTANCE.getPlatformKey(), AppConfig2.INSTANCE.getOsKey());
         commonParams.put(AppConfig2.INSTANCE.getCvKey(), AppConfig2.INSTANCE.getAppType());
-        commonParams.put(AppConfig2.INSTANCE.getImeiKey(), DeviceUtils.getDeviceId2());
+        commonParams.put(AppConfig2.INSTANCE.getImeiKey(), DeviceUtils.getDeviceId());
         commonParams.put(AppConfig2.INSTANCE.getModelKey(), android.os.Build.MODEL);
         commonParams.put(AppConfig2.INSTANCE.getMfKey(), android.os.Build.MANUFACTURER);
         commonParams.put(AppConfig2.INSTANCE.getSdkVcodeKey(), "330");
