@@ -76,7 +76,7 @@ public class SimpleHttpUtil {
 	protected Pair<Integer, InputStream> executeRequest(OP op, String url, String requestBody, Map<String, String> requestHeaders,
 			Map<String, String> responseHeaders) throws InterruptedException {
 		try {
-			openConnection2(url, requestHeaders);
+			openConnection(url, requestHeaders);
 
 			switch (op) {
 			case POST:
@@ -214,7 +214,7 @@ public class SimpleHttpUtil {
 		}
 	}
 
-	protected void openConnection2(String url, final Map<String, String> requestHeaders) throws IOException {
+	protected void openConnection(String url, final Map<String, String> requestHeaders) throws IOException {
 		URL u = new URL(url);
 		connection = (HttpURLConnection) u.openConnection();
 		connection.setConnectTimeout(timeout);
@@ -252,7 +252,7 @@ public class SimpleHttpUtil {
 		}
 
 		try {
-			openConnection2(url, requestHeaders);
+			openConnection(url, requestHeaders);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			connection.setDoOutput(true);
