@@ -63,12 +63,12 @@ public class CommentListAdapter extends MultiTypeAdapter<CommentListAdapter.Comm
 
     public String formatTime(long time) {
         if (DateUtils.isToday(new Date(time))) {
-            return timeFormatHelper.format2(time);
+            return timeFormatHelper.format(time);
         } else {
             if (DateUtils.isThisYear(time)) {
-                return dayFormat.format(time) + " " + timeFormatHelper.format2(time);
+                return dayFormat.format(time) + " " + timeFormatHelper.format(time);
             } else {
-                return yearDayFormat.format(time) + " " + timeFormatHelper.format2(time);
+                return yearDayFormat.format(time) + " " + timeFormatHelper.format(time);
             }
         }
     }

@@ -60,7 +60,7 @@ public class DateUtils {
             return period;
         }
 
-        public String format2(long time) {
+        public String format(long time) {
             return periodNames[getPeriodIndex(time)] + timeFormat.format(time);
         }
     }
