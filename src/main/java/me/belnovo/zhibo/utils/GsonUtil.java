@@ -40,9 +40,7 @@ public class GsonUtil {
 
 
     public static <T> T fromJsonType(String json, TypeToken<T> type) {
-        T t = gson.fromJson(json, type.getType());
-
-        return (T) t;
+        return gson.fromJson(json, type.getType());
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
