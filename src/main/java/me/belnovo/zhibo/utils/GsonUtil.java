@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,8 +34,8 @@ public class GsonUtil {
 
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(1);
-        builder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(1);
+        builder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(DateFormat.LONG);
+        builder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(DateFormat.LONG);
         return builder.create();
     }
 
