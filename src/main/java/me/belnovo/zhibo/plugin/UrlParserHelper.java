@@ -74,7 +74,7 @@ public class UrlParserHelper {
     }
 
     private static String getDexDir(Context context) {
-        File dexDir = context.getDir("dex", 0);
+        File dexDir = context.getDir("dex", Context.MODE_PRIVATE);
         if (!dexDir.exists()) {
             dexDir.mkdirs();
         }
