@@ -9,8 +9,8 @@ public class FieldWalker {
      * @param object 实例
      */
     public static void visitFields(Object object, FieldValueVisitor visitor) {
-        Class<?> musicClass = object.getClass();
-        Field[] fields = musicClass.getDeclaredFields();
+        Class<?> objectClass = object.getClass();
+        Field[] fields = objectClass.getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
             //取消Java的权限控检查
             fields[i].setAccessible(true);
