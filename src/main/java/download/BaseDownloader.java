@@ -507,7 +507,7 @@ public abstract class BaseDownloader {
 
     protected DownloadResult downloadSections() throws Exception {
         SectionPlayUrl sectionPlayUrl = (SectionPlayUrl) playUrl;
-        List playUrlList = sectionPlayUrl.getList();
+        List<PlayUrl> playUrlList = sectionPlayUrl.getList();
         final int playCount = sectionPlayUrl.totalUrlNum;
 
         boolean hasError = false;
@@ -517,7 +517,7 @@ public abstract class BaseDownloader {
             if (index <= task.getRecord().getFinishedCount()) {
                 continue;
             }
-            PlayUrl qiyiUrl = (PlayUrl) playUrlList.get(index - 1);
+            PlayUrl qiyiUrl = playUrlList.get(index - 1);
             resultCode = downloadFile(qiyiUrl.url, saveDir + "/" + dirName + "/" + index + ".ts");
             if (resultCode == 1) {
                 hasError = true;

@@ -23,7 +23,7 @@ public class FfconcatDownloader extends BaseDownloader {
         StringBuilder ffconcat = new StringBuilder();
 
         for (int i = 0, m = sectionPlayUrl.getList().size(); i < m; i++) {
-            PlayUrl playUrl = (PlayUrl) sectionPlayUrl.getList().get(i);
+            PlayUrl playUrl = sectionPlayUrl.getList().get(i);
             ffconcat.append("file '" + (i + 1) + ".ts'\n");
             ffconcat.append("duration " + new BigDecimal(((IQiyiSingleUrl) playUrl).duration).movePointLeft(3).stripTrailingZeros().toPlainString())
                     .append("\n");
