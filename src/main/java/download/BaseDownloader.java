@@ -335,9 +335,9 @@ public abstract class BaseDownloader {
                     currLength += readLength;
                     task.getByteCounter().addAndGet(readLength);
                     if (currLength >= 1048576) {
-                        final long now3 = System.currentTimeMillis();
-                        Logger.log("下载并处理" + (currLength / 1024.0) + "K 耗时" + (now3 - last) + "ms", "info");
-                        last = now3;
+                        final long now = System.currentTimeMillis();
+                        Logger.log("下载并处理" + (currLength / 1024.0) + "K 耗时" + (now - last) + "ms", "info");
+                        last = now;
                         currLength = 0;
                     }
                 }
