@@ -9,13 +9,13 @@ import java.nio.charset.Charset;
 
 public class EncryptUtil {
 
-    /**
-     * 字符串（UTF-8）的 md5，小写十六进制
-     */
     public static String base64(String str) {
         return Base64.encodeToString(str.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
     }
 
+    /**
+     * 字符串（UTF-8）的 md5，小写十六进制
+     */
     public static String md5(String str) {
         return HexUtil.toHex(Md5Util.md5(str.getBytes(Charset.forName("UTF-8"))), false);
     }
