@@ -15,7 +15,7 @@ import me.belnovo.zhibo.ui.ActivityProvider;
 import me.belnovo.zhibo.ui.ActivityWrapper;
 
 public class PhotoPicker {
-    private int requestCode = -1;
+    private int cameraRequestCode = -1;
     private int albumRequestCode = -1;
     private int cropRequestCode = -1;
     int pendingRequestCode;
@@ -25,11 +25,11 @@ public class PhotoPicker {
     int maxWidth = 180;
     int maxHeight = 180;
 
-    public PhotoPicker(int albumRequestCode, int requestCode, int cropRequestCode) {
+    public PhotoPicker(int albumRequestCode, int cameraRequestCode, int cropRequestCode) {
         this.albumRequestCode = albumRequestCode;
-        this.requestCode = requestCode;
+        this.cameraRequestCode = cameraRequestCode;
         this.cropRequestCode = cropRequestCode;
-        assert -1 != this.albumRequestCode && -1 != this.requestCode && -1 != this.cropRequestCode;
+        assert -1 != this.albumRequestCode && -1 != this.cameraRequestCode && -1 != this.cropRequestCode;
     }
 
     private File createTempFile(String prefix, String srcPath) {
@@ -105,10 +105,10 @@ public class PhotoPicker {
                 sheet.dismiss();
                 switch (index) {
                     case 0:
-                        pendingRequestCode = requestCode;
+                        pendingRequestCode = cameraRequestCode;
                         File tempImageFile = createTempFile("take_photo", ".png");
                         cameraFile = tempImageFile;
-                        DeviceUtils.captureImage(host, tempImageFile, requestCode);
+                        DeviceUtils.captureImage(host, tempImageFile, cameraRequestCode);
                         break;
                     case 1:
                         pendingRequestCode = albumRequestCode;
@@ -140,9 +140,9 @@ public class PhotoPicker {
             return;
         }
 
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.cameraRequestCode) {
             if (-1 == cropRequestCode) {
-                compressInBackground(cameraFile, this.requestCode, false);
+                compressInBackground(cameraFile, this.cameraRequestCode, false);
             } else {
                 tempFile = cameraFile;
                 LogUtils.debug(tempFile.getName());
