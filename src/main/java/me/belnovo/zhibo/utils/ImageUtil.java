@@ -136,8 +136,7 @@ public class ImageUtil {
             options.inJustDecodeBounds = false;
             options.inSampleSize = Math.max(options.outHeight / maxHeight, options.outWidth / maxWidth);
             int _w = options.outWidth, _h = options.outHeight;
-            Bitmap loadedBmp = BitmapFactory.decodeFile(filePath, options);
-            destBitmap = loadedBmp;
+            destBitmap = BitmapFactory.decodeFile(filePath, options);
             Log.d("Test", maxWidth + "," + maxHeight + " " + _w + "," + _h + " -> " + options.outWidth + "," + options.outHeight);
         } else {
             Log.d("Test", "未缩放");
