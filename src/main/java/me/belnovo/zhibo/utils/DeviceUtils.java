@@ -213,8 +213,7 @@ public class DeviceUtils {
             @Override
             public void run() {
                 InputMethodManager mgr = (InputMethodManager) DeviceUtils.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                int show = InputMethodManager.SHOW_FORCED;
-                mgr.showSoftInput(view, show);
+                mgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
         }, delay);
     }
@@ -279,9 +278,9 @@ public class DeviceUtils {
 
     public static boolean hideKeyboard(IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) DeviceUtils.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean first = imm.hideSoftInputFromWindow(windowToken, 1);
+        boolean first = imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY);
         LogUtils.buildTag("hideKeyboard:frist,"+first);
-        boolean second = imm.hideSoftInputFromWindow(windowToken, 2);
+        boolean second = imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
         LogUtils.buildTag("hideKeyboard:second,"+second);
         boolean third = false;
         if(imm.isActive()) {
@@ -557,7 +556,7 @@ public class DeviceUtils {
         return DeviceUtils.getMetaData("UMENG_CHANNEL");
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getAppContext().getPackageName();
     }
 
@@ -566,7 +565,7 @@ public class DeviceUtils {
                 + "_" + (DeviceUtils.isDebuggable(DeviceUtils.getAppContext()) ? "debug" : "release")
                 + "_buildtime" + getStringRes(R.string.build_time)
                 + "_v" + getStringRes(R.string.svn_version)
-                + "_" + getPackageName2()
+                + "_" + getPackageName()
                 + "_" + getUmengChannel() + "_" +UserSession.AppBuildInfo.getSummary();
         return build;
     }
@@ -587,7 +586,7 @@ public class DeviceUtils {
         sp.putString("key_imei", imei);
         return imei;
     }
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
 
         PrefsStore sharedPrefs = PrefsStore.getInstance();
         String deviceId = sharedPrefs.getString("key_device_id", null);
