@@ -2,6 +2,6 @@ package me.belnovo.zhibo.activity
 
 internal class PlaybackLabelSupplier(private val receiver: PlayerActivity3.MyReceiver) : Function0<String> {
     override fun invoke(): String {
-        return receiver.activity.playbackState.describeLabel()
+        return receiver.activity.playbackState.describeOverrunPrograms()
     }
 }

@@ -95,7 +95,7 @@ class TvRefreshControl private constructor() : TvWallDataSource {
     }
 
     private fun loadChannels() {
-        val result = fetchWithRetry("/m/showlivingchannelv2", OClosure, "频道")
+        val result = fetchWithRetry("/m/showlivingchannelv2", ChannelListFetch, "频道")
         val full = result?.data ?: return
         categories = full.channelCategory ?: emptyList()
         channelList.clear()
@@ -290,13 +290,13 @@ class TvRefreshControl private constructor() : TvWallDataSource {
     }
 
     /** 调试信息：当前节目已超过预定时长的频道 */
-    fun describeLabel(): String = describeChannels { OClosure2(it) }
+    fun describeOverrunPrograms(): String = describeChannels { OverrunProgramAppender(it) }
 
     /** 调试信息：当前节目一分钟内结束的频道 */
-    fun describeMenu(): String = describeChannels { OClosure3(it) }
+    fun describeEndingPrograms(): String = describeChannels { EndingProgramAppender(it) }
 
     /** 调试信息：当前节目是节目单最后一个（或没有当前节目）的频道 */
-    fun describeState(): String = describeChannels { OClosure4(it) }
+    fun describeLastPrograms(): String = describeChannels { LastProgramAppender(it) }
 
     private fun describeChannels(closure: (StringBuilder) -> (String, String, List<String>, String, CopyOnWriteArrayList<TvWallListBean.pgs>) -> Unit): String {
         val sb = StringBuilder()

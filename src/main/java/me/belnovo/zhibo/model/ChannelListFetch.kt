@@ -4,9 +4,8 @@ import me.belnovo.zhibo.bean.ChannelInfoFull
 import me.belnovo.zhibo.model.loading.ResponseListener
 import me.belnovo.zhibo.model.request.RequestResult
 
-internal object OClosure : () -> RequestResult<ChannelInfoFull> {
+internal object ChannelListFetch : () -> RequestResult<ChannelInfoFull> {
     override fun invoke(): RequestResult<ChannelInfoFull> {
-        val c = TvRefreshControl.instance.tvControl.getChannelInfoFull(ResponseListener<ChannelInfoFull>())
-        return c.execute()
+        return TvRefreshControl.instance.tvControl.getChannelInfoFull(ResponseListener<ChannelInfoFull>()).execute()
     }
 }

@@ -4,10 +4,10 @@ import me.belnovo.zhibo.bean.TvWallListBean
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class OClosure3(private val sb: StringBuilder) : (String, String, List<String>, String, CopyOnWriteArrayList<TvWallListBean.pgs>) -> Unit {
+internal class EndingProgramAppender(private val sb: StringBuilder) : (String, String, List<String>, String, CopyOnWriteArrayList<TvWallListBean.pgs>) -> Unit {
     override fun invoke(cid: String, cname: String, ctype: List<String>, csrc: String, progs: CopyOnWriteArrayList<TvWallListBean.pgs>) {
-        val p2 = TvRefreshControl.instance.findCurrentProgram(progs)
-        if (p2 != null && p2.second.cedate.time - Date().time < 60000) {
+        val current = TvRefreshControl.instance.findCurrentProgram(progs)
+        if (current != null && current.second.cedate.time - Date().time < 60000) {
             sb.append(TvRefreshControl.instance.formatName(cname) + "----------------" + csrc + "\n")
             sb.append(TvRefreshControl.instance.describePrograms(progs))
         }
