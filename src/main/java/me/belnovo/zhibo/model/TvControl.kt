@@ -25,7 +25,7 @@ import me.belnovo.zhibo.utils.MainThreadUtils
 import me.belnovo.zhibo.utils.download.HttpParams
 import java.util.Date
 
-class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
+class TvControl(observable: LifecycleObservable<Activity>?) : ActivityBoundModel(observable) {
     val maxRetry = 8
     var refreshTime: String? = null
     val retryDelay = 9
@@ -159,10 +159,9 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
         NetTaskProxy(CommentListCallback(params, "/m/commentlist", params, CommentListBean::class.java), commentListBeanResponseListener)
     }
 
-    fun reportSwitchSource(list1: List<PostBean>) {
+    fun reportSwitchSource(postBeans: List<PostBean>) {
         val beans = arrayListOf<SwitchSourceStatistics>()
-        var ret: String?
-        for (p in list1) {
+        for (p in postBeans) {
             val bean = SwitchSourceStatistics()
             bean.cid = p.cid
             bean.index = p.index
@@ -176,8 +175,7 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
                 }
 
                 bean.url = url
-                ret = p.channelLiveInfos.address ?: p.channelLiveInfos.url
-                bean.address = ret
+                bean.address = p.channelLiveInfos.address ?: p.channelLiveInfos.url
                 bean.vendorid = p.channelLiveInfos.vendor % 100
 
             } else if (p.lunboLiveUrlBean != null) {
@@ -196,7 +194,7 @@ class TvControl(e: LifecycleObservable<Activity>?) : ActivityBoundModel(e) {
                 bean.url = if (p.liveUrlBean != null) p.liveUrlBean!!.url else null
                 bean.address = p.youkuOrLetvId
                 bean.vendorid = p.dianboLiveBean.sourceId
-                bean.logid = 101
+                bean.logid = SwitchSourceStatistics.LOG_ID_DIANBO
             }
             beans.add(bean)
         }
