@@ -39,44 +39,42 @@ object UpgradeChecker {
     }
 
     @JvmStatic
-    fun checkUpgrade(activity: BaseActivity, a: UpgradeCallback) {
-        a.onStart()
-        val c = TvControl(activity)
+    fun checkUpgrade(activity: BaseActivity, callback: UpgradeCallback) {
+        callback.onStart()
         val listener = object : ResponseListener<LiveJarFullBean>() {
-            override fun onSuccess(h1: RequestResult<LiveJarFullBean>?) {
-                a.onComplete(0)
-                val bean = h1?.data
+            override fun onSuccess(result: RequestResult<LiveJarFullBean>?) {
+                callback.onComplete(0)
+                val bean = result?.data
 
                 bean?.let {
                     if (bean.upgrade == null || bean.upgrade!!.curVersion <= DeviceUtils.getVersionCode()) {
-                        a.onUpToDate(bean)
+                        callback.onUpToDate(bean)
                         return
                     }
                     val cversion = bean.upgrade!!.curVersion
-                    val apkUrl = bean.upgrade!!.url
                     if (bean.upgrade!!.isForceUpgrade) {
-                        a.onNewVersion(bean)
+                        callback.onNewVersion(bean)
                     } else {
                         val ignoreVersion = PrefsStore.getInstance().getString("ignore_version", null)
                         if (ignoreVersion != null && ignoreVersion == cversion.toString()) {
-                            a.onUpToDate(bean)
+                            callback.onUpToDate(bean)
                             return
                         }
-                        a.onNewVersion(bean)
+                        callback.onNewVersion(bean)
                     }
                 }
             }
 
-            override fun onFailure(h1: RequestResult<LiveJarFullBean>?) {
-                a.onComplete(0)
+            override fun onFailure(result: RequestResult<LiveJarFullBean>?) {
+                callback.onComplete(0)
             }
 
-            override fun onResponseError(h1: RequestResult<LiveJarFullBean>?) {
-                super.onResponseError(h1)
-                a.onComplete(0)
+            override fun onResponseError(result: RequestResult<LiveJarFullBean>?) {
+                super.onResponseError(result)
+                callback.onComplete(0)
             }
         }
-        c.getLiveJar(false, listener).startTask()
+        TvControl(activity).getLiveJar(false, listener).startTask()
     }
 
 
