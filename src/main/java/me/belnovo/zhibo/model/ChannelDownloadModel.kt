@@ -12,14 +12,14 @@ import me.belnovo.zhibo.ui.LifecycleObservable
 import me.belnovo.zhibo.utils.DeviceUtils
 import java.sql.SQLException
 
-class ChannelDownloadModel(observable: LifecycleObservable<Activity>?, daoA: EpiDownloadDao?, daoB: ChannelConfigDao?) : ActivityBoundModel(observable) {
+class ChannelDownloadModel(observable: LifecycleObservable<Activity>?, epiDownloadDao: EpiDownloadDao?, channelConfigDao: ChannelConfigDao?) : ActivityBoundModel(observable) {
 
     private var channelConfigDao: ChannelConfigDao
     private var epiDownloadDao: EpiDownloadDao
 
     init {
-        this.epiDownloadDao = daoA ?: EpiDownloadDao(DeviceUtils.getAppContext())
-        this.channelConfigDao = daoB ?: ChannelConfigDao(DeviceUtils.getAppContext())
+        this.epiDownloadDao = epiDownloadDao ?: EpiDownloadDao(DeviceUtils.getAppContext())
+        this.channelConfigDao = channelConfigDao ?: ChannelConfigDao(DeviceUtils.getAppContext())
     }
 
     fun loadChannelState(clicked_cid: String?, _pid: String?, _epi: String?, _sourceId: Int, listener: ResponseListener<ChannelState>) {
