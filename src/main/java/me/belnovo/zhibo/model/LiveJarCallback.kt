@@ -1,6 +1,6 @@
 package me.belnovo.zhibo.model
 
-import me.belnovo.zhibo.settings.AppConfig2 as AppConfig
+import me.belnovo.zhibo.settings.AppConfig2
 import me.belnovo.zhibo.bean.LiveJarFullBean
 import me.belnovo.zhibo.model.cache.TypedCachingRequest
 import me.belnovo.zhibo.utils.LogUtils
@@ -12,8 +12,8 @@ class LiveJarCallback(private val installJars: Boolean, url: String, params: Htt
 
     override fun onResult(t: LiveJarFullBean?) {
         if (t?.ad_params != null) {
-            AppConfig.adParams = t.ad_params!!
-            LogUtils.buildTag("tavi  AppParams.ad_params : " + AppConfig.adParams)
+            AppConfig2.adParams = t.ad_params!!
+            LogUtils.buildTag("tavi  AppParams.ad_params : " + AppConfig2.adParams)
         } else {
             LogUtils.buildTag("tavi  t.ad_params = null")
         }
