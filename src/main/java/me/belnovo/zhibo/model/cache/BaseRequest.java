@@ -14,18 +14,18 @@ public abstract class BaseRequest<T> {
         this(path, params, null, null, httpMethod);
     }
 
-    public BaseRequest(String path, HttpParams params, com.google.gson.reflect.TypeToken<T> addr, int httpMethod) {
-        this(path, params, null, addr, httpMethod);
+    public BaseRequest(String path, HttpParams params, com.google.gson.reflect.TypeToken<T> responseType, int httpMethod) {
+        this(path, params, null, responseType, httpMethod);
     }
 
     public BaseRequest(String path, HttpParams params, Class<T> clazz, int httpMethod) {
         this(path, params, clazz, null, httpMethod);
     }
 
-    private BaseRequest(String path, HttpParams params, Class<T> responseClass, com.google.gson.reflect.TypeToken<T> addr, int httpMethod) {
+    private BaseRequest(String path, HttpParams params, Class<T> responseClass, com.google.gson.reflect.TypeToken<T> responseType, int httpMethod) {
         this.request = new RequestConfig(path, params, httpMethod);
         this.responseClass = responseClass;
-        this.responseType = addr;
+        this.responseType = responseType;
     }
 
     public abstract String prepareRequest() throws InterruptedException;

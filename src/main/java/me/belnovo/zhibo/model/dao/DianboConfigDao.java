@@ -21,10 +21,10 @@ public class DianboConfigDao extends BaseDao<DianboConfig> {
             List<DianboConfig> lists = getDao().queryForEq("programId", config.getProgramId());
             if (lists != null && lists.size() > 0) {
                 config = lists.get(0);
-                UpdateBuilder<DianboConfig, Integer> u = getDao().updateBuilder();
-                u.updateColumnValue(fieldName, value);
-                u.where().eq("programId", config.getProgramId());
-                u.update();
+                UpdateBuilder<DianboConfig, Integer> updateBuilder = getDao().updateBuilder();
+                updateBuilder.updateColumnValue(fieldName, value);
+                updateBuilder.where().eq("programId", config.getProgramId());
+                updateBuilder.update();
             } else {
                 getDao().create(config);
             }
