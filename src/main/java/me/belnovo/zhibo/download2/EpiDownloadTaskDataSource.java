@@ -164,7 +164,7 @@ public class EpiDownloadTaskDataSource {
     public int getDownloadStatus(int categoryKey, String program_id, String epi_id) {
         EpiDownloadTaskDBBean bean = findTask(categoryKey, program_id, epi_id);
         if (bean == null) {
-            return 0;
+            return EpiDownloadTaskDBBean.STATUS_NA;
         } else {
             return bean.getDownload_status();
         }

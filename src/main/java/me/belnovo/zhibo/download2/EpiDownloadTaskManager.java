@@ -86,7 +86,7 @@ public class EpiDownloadTaskManager {
      * @return
      */
     public static boolean isPending(EpiDownloadTaskDBBean bean) {
-        return bean.getDownload_status() == 0;
+        return bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_NA;
     }
 
     /**
@@ -96,7 +96,7 @@ public class EpiDownloadTaskManager {
      * @return
      */
     public static boolean isPaused(EpiDownloadTaskDBBean bean) {
-        return bean.getDownload_status() == 6;
+        return bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_PAUSED;
     }
 
     /**
@@ -117,7 +117,7 @@ public class EpiDownloadTaskManager {
      * @return
      */
     public static boolean isWaitingNetwork(EpiDownloadTaskDBBean bean) {
-        return bean.getDownload_status() == 7;
+        return bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_NETWORK_UNAVAILABLE;
     }
 
     /**
@@ -153,9 +153,9 @@ public class EpiDownloadTaskManager {
      * @return
      */
     public static boolean isStopped(EpiDownloadTaskDBBean bean) {
-        return bean.getDownload_status() == 5 ||
-                bean.getDownload_status() == 6 ||
-                bean.getDownload_status() == 4;
+        return bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_FAILED ||
+                bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_PAUSED ||
+                bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_SUCCESS;
     }
 
     /**
@@ -165,9 +165,9 @@ public class EpiDownloadTaskManager {
      * @return
      */
     public static boolean isActive(EpiDownloadTaskDBBean bean) {
-        return bean.getDownload_status() == 1 ||
-                bean.getDownload_status() == 3 ||
-                bean.getDownload_status() == 2;
+        return bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_PENDING ||
+                bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_DOWNLOADING ||
+                bean.getDownload_status() == EpiDownloadTaskDBBean.STATUS_PARSING;
     }
 
     /**
@@ -187,7 +187,7 @@ public class EpiDownloadTaskManager {
     private void startNewDownload(EpiDownloadTaskDBBean epiDownloadBean) {
         LogUtils.logDebug("EpiDownloadTaskManager__", "putEpiDownloadTask " + epiDownloadBean);
         //在队列等待中
-        updateStatus(epiDownloadBean, 1);
+        updateStatus(epiDownloadBean, EpiDownloadTaskDBBean.STATUS_PENDING);
         UrlParseDownloadTask urlParseDownloadTask = new UrlParseDownloadTask(epiDownloadBean);
         executor.execute(urlParseDownloadTask);
 
@@ -195,7 +195,7 @@ public class EpiDownloadTaskManager {
     private void startResumeDownload(EpiDownloadTaskDBBean epiDownloadBean) {
         LogUtils.logDebug("EpiDownloadTaskManager__", "putResumeDownloadTask " + epiDownloadBean);
         //在队列等待中
-        updateStatus(epiDownloadBean, 1);
+        updateStatus(epiDownloadBean, EpiDownloadTaskDBBean.STATUS_PENDING);
         //开始下载
         ResumeDownloadTask resumeTask = new ResumeDownloadTask(epiDownloadBean);
         executor.execute(resumeTask);}
@@ -224,7 +224,7 @@ public class EpiDownloadTaskManager {
                 task.setActive(active);
                 LogUtils.logDebug("EpiDownloadTaskManager__", "setNetworking false: pause task " + tmpEpiDownloadBean);
             } else {
-                updateStatus(tmpEpiDownloadBean, 7);
+                updateStatus(tmpEpiDownloadBean, EpiDownloadTaskDBBean.STATUS_NETWORK_UNAVAILABLE);
             }
         }
     }
@@ -278,7 +278,7 @@ public class EpiDownloadTaskManager {
         }
         int status = epiDownloadBean.getDownload_status();
 
-        if (status != 5) {
+        if (status != EpiDownloadTaskDBBean.STATUS_FAILED) {
 
             LogUtils.logDebug("EpiDownloadTaskManager__", "updateFailedTask: tmpEpiDownloadBean not failed \n" + epiDownloadBean);
 
@@ -344,7 +344,7 @@ public class EpiDownloadTaskManager {
      */
     public boolean resumeTask(EpiDownloadTaskDBBean epiDownloadBean) {
         boolean hasFileExists = false;
-        if (epiDownloadBean.getDownload_status() != 6) {
+        if (epiDownloadBean.getDownload_status() != EpiDownloadTaskDBBean.STATUS_PAUSED) {
 
             LogUtils.logError("EpiDownloadTaskManager__", "resumeTask , not resume task status not STATUS_PAUSED  :  " + epiDownloadBean);
 
@@ -371,7 +371,7 @@ public class EpiDownloadTaskManager {
             return;
         }
         LogUtils.logDebug("EpiDownloadTaskManager__", "pauseTask " + bean);
-        updateStatus(bean, 6);
+        updateStatus(bean, EpiDownloadTaskDBBean.STATUS_PAUSED);
 
         DownloadTask task = getDownloadTask(bean.getTask_id());
         if (null != task) {

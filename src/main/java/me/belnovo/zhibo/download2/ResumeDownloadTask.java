@@ -26,7 +26,7 @@ public class ResumeDownloadTask extends BaseDownloadTask {
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
 
 
-                updateStatus(bean, 4);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_SUCCESS);
                 AppModel.getInstance().notifyDownloadFinished();
 
 
@@ -36,7 +36,7 @@ public class ResumeDownloadTask extends BaseDownloadTask {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download canceled.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
                 EpiDownloadTaskManager.removeFromDb(bean);
             } else if (downloadResult.code == 2) {
-                updateStatus(bean, 6);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_PAUSED);
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download paused.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
             } else if (downloadResult.code == 1) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download error.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
@@ -62,7 +62,7 @@ public class ResumeDownloadTask extends BaseDownloadTask {
     @Override
     public void run() {
         if (shouldRun()) {
-            updateStatus(bean, 3);
+            updateStatus(bean, EpiDownloadTaskDBBean.STATUS_DOWNLOADING);
             LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download resume.... epiDownloadBean %s", bean.toString()));
             DownloadResult downloadResult = resume(bean);
             handleResult(downloadResult);

@@ -52,7 +52,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                 bean.setFilePath(video_local_url);
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
 
-                updateStatus(bean, 4);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_SUCCESS);
                 AppModel.getInstance().notifyDownloadFinished();
 
                 dealed = true;
@@ -61,11 +61,11 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                 EpiDownloadTaskManager.removeFromDb(bean);
                 dealed = true;
             } else if (downloadResult.code == 2) {
-                updateStatus(bean, 6);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_PAUSED);
                 LogUtils.logDebug("EpiDownloadTask__", "Download paused.... ");
                 dealed = true;
             } else if (downloadResult.code == 4) {
-                updateStatus(bean, 7);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_NETWORK_UNAVAILABLE);
                 LogUtils.logDebug("EpiDownloadTask__", "Download paused...  STATUS_NETWORK_UNAVAILABLE.... ");
                 dealed = true;
             } else if (downloadResult.code == 1) {
@@ -192,7 +192,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                     while (tryCount <= maxCount) {
                         if (shouldRun()) {
                             //更新download为玄在解析
-                            updateStatus(bean, 2);
+                            updateStatus(bean, EpiDownloadTaskDBBean.STATUS_PARSING);
 
                             LogUtils.logDebug("EpiDownloadTask__", "Parsing: getNextVideoUrlSync Try count = " + tryCount);
                             VideoUrlEntry videoUrl = parseNextVideoUrl(videoKey);
@@ -206,7 +206,7 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                                 bean.setHeader(headerStr);
 
                                 if (shouldRun()) {
-                                    updateStatus(bean, 3);
+                                    updateStatus(bean, EpiDownloadTaskDBBean.STATUS_DOWNLOADING);
                                     DownloadResult downloadResult = download(bean);
                                     //下载成功或者暂停则return
                                     if (handleDownloadResult(downloadResult)) {
@@ -252,12 +252,12 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                     LogUtils.logError("EpiDownloadTask__", "tryCount > maxCount,  stop tryCount = " + tryCount);
                     LogUtils.logError("EpiDownloadTask__", "Download end download failed: videoUrls invalid sourceName = " + videoUrl);
                     bean.setPercent(EpiDownloadTaskManager.getInstance().getTaskProgress(bean));
-                    updateStatus(bean, 5);
+                    updateStatus(bean, EpiDownloadTaskDBBean.STATUS_FAILED);
                     AppModel.getInstance().notifyDownloadFailed();
                     releaseParser();
                 } else {
                     AppModel.getInstance().notifyDownloadFailed();
-                    updateStatus(bean, 5);
+                    updateStatus(bean, EpiDownloadTaskDBBean.STATUS_FAILED);
                     LogUtils.logError("EpiDownloadTask__", String.format("Download error.... strVodDatasBean isEmpty epiDownloadBean %s ", bean.toString()));
 
                 }
