@@ -15,13 +15,11 @@ public class ResumeDownloadTask extends BaseDownloadTask {
     private void handleResult(DownloadResult downloadResult) {
         if (downloadResult == null) {
             LogUtils.logError("EpiDownloadTask__resume__", "downloadResult = null ,need startNewEpiDownloadTask");
-            getDao();
+            startUrlParseDownload();
         } else {
             bean.setPercent(EpiDownloadTaskManager.getInstance().getTaskProgress(bean));
             if (downloadResult.code == 0) {
-                final String video_local_url = downloadResult.message;
-
-                bean.setFilePath(video_local_url);
+                bean.setFilePath(downloadResult.message);
 
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
 
@@ -40,21 +38,21 @@ public class ResumeDownloadTask extends BaseDownloadTask {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download paused.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
             } else if (downloadResult.code == 1) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download error.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
-                getDao();
+                startUrlParseDownload();
             } else if (downloadResult.code == 5) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", "Download RESULT_CODE_BLOCKING....try another");
-                getDao();
+                startUrlParseDownload();
             } else {
                 LogUtils.logError("EpiDownloadTask__resume__", "Download Surprise! invalid downloadInner code got" + downloadResult + " epiDownloadBean " + bean);
 
-                getDao();
+                startUrlParseDownload();
             }
 
 
         }
     }
 
-    private void getDao() {
+    private void startUrlParseDownload() {
         LogUtils.logDebug("EpiDownloadTask__resume__", "Download resume downloadInner failed, start new EpiDownloadTask");
         new UrlParseDownloadTask(bean).run();
     }

@@ -47,9 +47,8 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
             LogUtils.logDebug("EpiDownloadTask__", String.format("Download result: epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
 
             if (downloadResult.code == 0) {
-                final String video_local_url = downloadResult.message;
                 //成功 download local url
-                bean.setFilePath(video_local_url);
+                bean.setFilePath(downloadResult.message);
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
 
                 updateStatus(bean, EpiDownloadTaskDBBean.STATUS_SUCCESS);
@@ -108,9 +107,9 @@ public class UrlParseDownloadTask extends BaseDownloadTask {
                 }
 
                 @Override
-                public void onUrlReady(final VideoUrlEntry vu) {
+                public void onUrlReady(final VideoUrlEntry entry) {
 
-                    videoUrl = vu;
+                    videoUrl = entry;
                     latch.countDown();
                     LogUtils.logDebug("EpiDownloadTask__", "onVideoUrlList ------------------ " + videoUrl);
                 }
