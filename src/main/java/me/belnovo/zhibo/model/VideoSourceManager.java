@@ -253,7 +253,7 @@ public class VideoSourceManager {
                 }
                 String parseUrl = source.meta.getUrl()+"|"+ source.meta.getQuality()+"||"+(source.playState==1?0:1);
                 List<LiveUrlBean.LiveUrl> urls;
-                if (source.meta.getSourceType() != 0) {
+                if (source.meta.getSourceType() != ChannelInfo.channelLiveInfos.SOURCE_TYPE_ZHIBO) {
                     urls = UrlParserManager.getDemandUrls(ctx, parseUrl, (short) source.meta.getVendor(), adWebView,source.extras);
                 } else {
                     urls = UrlParserManager.getLiveUrls(ctx, parseUrl, (short) source.meta.getVendor(), adWebView,source.extras);
@@ -495,7 +495,7 @@ public class VideoSourceManager {
     }
 
     private static boolean isInvalidVendor(ChannelInfo.channelLiveInfos info) {
-        return info.getVendor() == 0 || (info.getSourceType() == 0 && info.getVendor() == 1);
+        return info.getVendor() == 0 || (info.getSourceType() == ChannelInfo.channelLiveInfos.SOURCE_TYPE_ZHIBO && info.getVendor() == 1);
     }
 
     private static String keyOf(ChannelInfo.channelLiveInfos info) {
@@ -527,7 +527,7 @@ public class VideoSourceManager {
         if (url != null) {
             url.playState = ready ? 2 : 1;
             url.source.playState = ready ? 2 : 1;
-            if(!isInvalidVendor(url.source.meta) && url.source.meta.getSourceType()!=0){
+            if(!isInvalidVendor(url.source.meta) && url.source.meta.getSourceType()!=ChannelInfo.channelLiveInfos.SOURCE_TYPE_ZHIBO){
                 try {
                     UrlParser urlParser = UrlParserHelper.getDemandParser(ctx, url.sourceId);
                     if(urlParser!=null && (urlParser instanceof VideoSectionUrlParser)){
@@ -573,7 +573,7 @@ public class VideoSourceManager {
             } else if (g2.source.meta.getVendor() == 0 && g1.source.meta.getVendor() != 0) {
                 return 1;
             }
-            int gg = quality != null ? (quality.compare(g1.quality, g2.quality)) :
+            int result = quality != null ? (quality.compare(g1.quality, g2.quality)) :
                     g1.quality == g2.quality ?
                             0 :
                             g1.quality == 1 ?
@@ -585,20 +585,20 @@ public class VideoSourceManager {
                                                     g2.quality == 2 ?
                                                             1 :
                                                             0;
-            if (gg == 0) {
-                gg = g1.source.meta.getOrderId() - g2.source.meta.getOrderId();
-                if (gg == 0) {
-                    gg = g1.source.meta.getVendor() - g2.source.meta.getVendor();
-                    if (gg == 0) {
-                        gg = g1.source.meta.getUrl().compareTo(g2.source.meta.getUrl());
-                        if (gg == 0) {
-                            gg = g1.urlOrder - g2.urlOrder;
+            if (result == 0) {
+                result = g1.source.meta.getOrderId() - g2.source.meta.getOrderId();
+                if (result == 0) {
+                    result = g1.source.meta.getVendor() - g2.source.meta.getVendor();
+                    if (result == 0) {
+                        result = g1.source.meta.getUrl().compareTo(g2.source.meta.getUrl());
+                        if (result == 0) {
+                            result = g1.urlOrder - g2.urlOrder;
 
                         }
                     }
                 }
             }
-            return gg;
+            return result;
         }
     }
 
@@ -623,7 +623,7 @@ public class VideoSourceManager {
                 this.quality = source.meta.getQuality();
                 this.url = source.meta.getUrl();
             } else {
-                this.quality = source.meta.getSourceType() == 0 ? source.meta.getQuality() : 1;
+                this.quality = source.meta.getSourceType() == ChannelInfo.channelLiveInfos.SOURCE_TYPE_ZHIBO ? source.meta.getQuality() : 1;
                 this.url = null;
             }
             this.sourceId = (short) source.meta.getVendor();
