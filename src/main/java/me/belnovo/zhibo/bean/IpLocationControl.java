@@ -74,20 +74,20 @@ public class IpLocationControl extends ActivityBoundModel {
         JSONObject rootData = new JSONObject(taobaoIpJson);
         JSONObject data = rootData.getJSONObject("data");
         data.put("uid", UserSession.instance.getUserId());
-        final String uid = data.toString();
+        final String ipJson = data.toString();
 
         // 保存淘宝ip信息
-        AppConfig2.instance.setIpLocationTaobaoJson(uid);
+        AppConfig2.instance.setIpLocationTaobaoJson(ipJson);
 
-        final String jsonContent = "重新组装的ip信息：" + uid;
+        final String jsonContent = "重新组装的ip信息：" + ipJson;
         Log.d(TAG, jsonContent);
 
-        getTokenAndSaveSync(uid);
+        getTokenAndSaveSync(ipJson);
     }
 
-    private void getTokenAndSaveSync(final String uid) {
+    private void getTokenAndSaveSync(final String ipJson) {
         HttpParams params = new HttpParams();
-        params.addParam("d", uid);
+        params.addParam("d", ipJson);
 
         try {
             exec("/m/userpos", params, LogPostIdBean.class, new ResponseListener<LogPostIdBean>() {
