@@ -78,8 +78,7 @@ public class SwitchSourceStatistics {
 
     @Override
     public String toString() {
-
-        String sj = "SwitchSourceStatistics{" +
+        return "SwitchSourceStatistics{" +
                 "cid=" + cid +
                 ", vendorid=" + vendorid +
                 ", quality=" + quality +
@@ -88,6 +87,5 @@ public class SwitchSourceStatistics {
                 ", url='" + url + '\'' +
                 ", logid=" + logid +
                 '}';
-        return sj;
     }
 }

@@ -94,17 +94,16 @@ public class TvWallListBean implements Serializable{
         }
 
         public boolean isTypeOf(int type) {
-            boolean s = false;
             if (!TextUtils.isEmpty(flcate)) {
-                String[] l = flcate.split(",");
-                for (int i = 0; i < l.length; i++) {
-                    if (l[i].equals(type + "")) {
+                String[] codes = flcate.split(",");
+                for (int i = 0; i < codes.length; i++) {
+                    if (codes[i].equals(type + "")) {
                         return true;
                     }
                 }
-                return s;
+                return false;
             }
-            return s;
+            return false;
         }
 
         public boolean isXinWen() {
