@@ -43,7 +43,7 @@ public class EpiDownloadTaskDataSource {
         return instance;
     }
 
-    private synchronized HashMap<EpiDownloadTaskDBBean.Key, EpiDownloadTaskDBBean> getCache2() {
+    private synchronized HashMap<EpiDownloadTaskDBBean.Key, EpiDownloadTaskDBBean> getCache() {
         if (cache == null) {
             cache = loadAll();
         }
@@ -75,14 +75,14 @@ public class EpiDownloadTaskDataSource {
     }
 
     public synchronized EpiDownloadTaskDBBean findTask(int categoryKey, String program_id, String epi_id) {
-        return getCache2() != null ? getCache2().get(new EpiDownloadTaskDBBean.Key(categoryKey, program_id, epi_id)) : null;
+        return getCache() != null ? getCache().get(new EpiDownloadTaskDBBean.Key(categoryKey, program_id, epi_id)) : null;
     }
 
     public synchronized void saveTask(EpiDownloadTaskDBBean epiDownloadBean) {
 
 
         try {
-            if (getCache2() == null) {
+            if (getCache() == null) {
                 if (EpiDownloadTaskManager.isStopped(epiDownloadBean)) {
                     LogUtils.logDebug("EpiDownloadTaskDataSource__", "getCache() = null, but isEndStatus, will not insert task : " + epiDownloadBean);
                 } else {
@@ -96,7 +96,7 @@ public class EpiDownloadTaskDataSource {
 
 
             } else {
-                EpiDownloadTaskDBBean currentTask = (EpiDownloadTaskDBBean) getCache2().get(epiDownloadBean.getKey());
+                EpiDownloadTaskDBBean currentTask = getCache().get(epiDownloadBean.getKey());
                 if (currentTask != null) {
 
                     currentTask.update(epiDownloadBean);
@@ -112,7 +112,7 @@ public class EpiDownloadTaskDataSource {
                         LogUtils.logDebug("EpiDownloadTaskDataSource__", "exist = null, insert EpiDownloadTaskDBBean: " + epiDownloadBean);
 
                         dbHelper.insert(epiDownloadBean);
-                        getCache2().put(epiDownloadBean.getKey(), epiDownloadBean);
+                        getCache().put(epiDownloadBean.getKey(), epiDownloadBean);
 
                     }
                 }
@@ -173,8 +173,8 @@ public class EpiDownloadTaskDataSource {
     public synchronized void deleteTask(EpiDownloadTaskDBBean epiDownloadBean) {
         LogUtils.logDebug("EpiDownloadTaskDataSource__", "delete: " + epiDownloadBean);
         try {
-            if (getCache2() != null) {
-                getCache2().remove(epiDownloadBean.getKey());
+            if (getCache() != null) {
+                getCache().remove(epiDownloadBean.getKey());
             }
 
             dbHelper.delete(epiDownloadBean);
@@ -185,8 +185,8 @@ public class EpiDownloadTaskDataSource {
 
     public synchronized List<EpiDownloadTaskDBBean> getSortedTasks() {
         List<EpiDownloadTaskDBBean> list = null;
-        if (getCache2() != null) {
-            list = new ArrayList<EpiDownloadTaskDBBean>(getCache2().values());
+        if (getCache() != null) {
+            list = new ArrayList<EpiDownloadTaskDBBean>(getCache().values());
             Collections.sort(list, insertTimeComparator);
         }
 
