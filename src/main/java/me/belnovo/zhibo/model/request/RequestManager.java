@@ -17,26 +17,26 @@ public class RequestManager<T> {
 
     private BaseRequest<T> source;
 
-    private ResponseListener<T> parser;
+    private ResponseListener<T> listener;
 
     private WeakReference<LifecycleObservable> listenerRef;
 
     private NetAccessTask task;
 
-    public RequestManager(BaseRequest<T> source, ResponseListener<T> parser, LifecycleObservable observable) {
-        this(source, parser, true, observable);
+    public RequestManager(BaseRequest<T> source, ResponseListener<T> listener, LifecycleObservable observable) {
+        this(source, listener, true, observable);
     }
 
-    public RequestManager(BaseRequest<T> source, ResponseListener<T> parser, boolean execute, LifecycleObservable observable) {
+    public RequestManager(BaseRequest<T> source, ResponseListener<T> listener, boolean execute, LifecycleObservable observable) {
         this.source = source;
-        this.parser = parser;
+        this.listener = listener;
         this.listenerRef = new WeakReference<>(observable);
         if (execute)
             task = startTask();
     }
 
     public RequestResult<T> execute() throws Exception {
-        DataRequest<T> dataRequest = new DataRequest<>(source, parser);
+        DataRequest<T> dataRequest = new DataRequest<>(source, listener);
         dataRequest.notifyStart();
         RequestResult<T> result = dataRequest.load();
         dataRequest.notifyResponse(result);
@@ -57,8 +57,8 @@ public class RequestManager<T> {
                     execute();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (parser != null) {
-                        parser.onResponse(new RequestResult<T>(RetStatus.FAILURE).setMeta(source.getConfig()));
+                    if (listener != null) {
+                        listener.onResponse(new RequestResult<T>(RetStatus.FAILURE).setMeta(source.getConfig()));
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class RequestManager<T> {
     }
 
     public NetAccessTask startTask() {
-        task = new NetAccessTask(source, parser);
+        task = new NetAccessTask(source, listener);
         task.attach(listenerRef.get());
         return task;
     }
