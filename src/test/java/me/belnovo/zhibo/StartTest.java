@@ -111,7 +111,7 @@ public class StartTest {
         Intent next = nextStarted(logo);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - start >= 2000);
-        assertEquals(300, TvRefreshControl.instance.getRefreshTime());
+        assertEquals(300, TvRefreshControl.instance.getFullInterval());
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertTrue(logo.isFinishing());

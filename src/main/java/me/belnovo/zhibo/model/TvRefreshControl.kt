@@ -30,10 +30,10 @@ class TvRefreshControl private constructor() : TvWallDataSource {
     var iptvChannelInfo: IPTVChannelInfo? = null
 
     /** 增量刷新间隔 */
-    var propertyRefs = 0
+    var extraInterval = 0
 
     /** 全量刷新间隔 */
-    var refreshTime = 0
+    var fullInterval = 0
     private var willPlayInterval = 0
     private var endProgramInterval = 0
 
@@ -224,11 +224,11 @@ class TvRefreshControl private constructor() : TvWallDataSource {
         private var refCount = 0
 
         fun setFullDataInterval(seconds: Int) {
-            instance.refreshTime = seconds
+            instance.fullInterval = seconds
         }
 
         fun setExtraDataInterval(seconds: Int) {
-            instance.propertyRefs = seconds
+            instance.extraInterval = seconds
         }
 
         fun setWillPlayInterval(seconds: Int) {
