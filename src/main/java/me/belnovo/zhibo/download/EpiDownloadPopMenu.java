@@ -73,7 +73,7 @@ public class EpiDownloadPopMenu {
     public void setOnItemSelectListener(final OnItemSelectListener listener) {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 if (items != null) {
                     listener.onItemSelected(items.get(index));
                     dismiss();
@@ -96,8 +96,8 @@ public class EpiDownloadPopMenu {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items.get(arg0);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
