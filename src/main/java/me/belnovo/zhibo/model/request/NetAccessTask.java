@@ -49,12 +49,12 @@ public class NetAccessTask extends AsyncTask<Void, Void, RequestResult> {
         }
     }
 
-    public NetAccessTask(BaseRequest originalRequest, ResponseListener responseSuccess) {
-        this(originalRequest, responseSuccess, FLAG_AUTO_EXECUTE);
+    public NetAccessTask(BaseRequest originalRequest, ResponseListener listener) {
+        this(originalRequest, listener, FLAG_AUTO_EXECUTE);
     }
 
-    public NetAccessTask(BaseRequest originalRequest, ResponseListener responseSuccess, int flags) {
-        worker = new DataRequest(originalRequest, responseSuccess);
+    public NetAccessTask(BaseRequest originalRequest, ResponseListener listener, int flags) {
+        worker = new DataRequest(originalRequest, listener);
         this.flags = flags;
         if (hasFlag(FLAG_AUTO_EXECUTE)) {
             this.execute();
