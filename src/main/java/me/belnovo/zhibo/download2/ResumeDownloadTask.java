@@ -15,18 +15,16 @@ public class ResumeDownloadTask extends BaseDownloadTask {
     private void handleResult(DownloadResult downloadResult) {
         if (downloadResult == null) {
             LogUtils.logError("EpiDownloadTask__resume__", "downloadResult = null ,need startNewEpiDownloadTask");
-            getDao();
+            startUrlParseDownload();
         } else {
             bean.setPercent(EpiDownloadTaskManager.getInstance().getTaskProgress(bean));
             if (downloadResult.code == 0) {
-                final String video_local_url = downloadResult.message;
-
-                bean.setFilePath(video_local_url);
+                bean.setFilePath(downloadResult.message);
 
                 bean.setFile_size(EpiDownloadTaskManager.getInstance().getTaskSize(bean));
 
 
-                updateStatus(bean, 4);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_SUCCESS);
                 AppModel.getInstance().notifyDownloadFinished();
 
 
@@ -36,25 +34,25 @@ public class ResumeDownloadTask extends BaseDownloadTask {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download canceled.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
                 EpiDownloadTaskManager.removeFromDb(bean);
             } else if (downloadResult.code == 2) {
-                updateStatus(bean, 6);
+                updateStatus(bean, EpiDownloadTaskDBBean.STATUS_PAUSED);
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download paused.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
             } else if (downloadResult.code == 1) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download error.... epiDownloadBean %s ,downloadResult %s", bean.toString(), downloadResult.toString()));
-                getDao();
+                startUrlParseDownload();
             } else if (downloadResult.code == 5) {
                 LogUtils.logDebug("EpiDownloadTask__resume__", "Download RESULT_CODE_BLOCKING....try another");
-                getDao();
+                startUrlParseDownload();
             } else {
                 LogUtils.logError("EpiDownloadTask__resume__", "Download Surprise! invalid downloadInner code got" + downloadResult + " epiDownloadBean " + bean);
 
-                getDao();
+                startUrlParseDownload();
             }
 
 
         }
     }
 
-    private void getDao() {
+    private void startUrlParseDownload() {
         LogUtils.logDebug("EpiDownloadTask__resume__", "Download resume downloadInner failed, start new EpiDownloadTask");
         new UrlParseDownloadTask(bean).run();
     }
@@ -62,7 +60,7 @@ public class ResumeDownloadTask extends BaseDownloadTask {
     @Override
     public void run() {
         if (shouldRun()) {
-            updateStatus(bean, 3);
+            updateStatus(bean, EpiDownloadTaskDBBean.STATUS_DOWNLOADING);
             LogUtils.logDebug("EpiDownloadTask__resume__", String.format("Download resume.... epiDownloadBean %s", bean.toString()));
             DownloadResult downloadResult = resume(bean);
             handleResult(downloadResult);
