@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -23,6 +26,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home: the VOD, live and Me tabs (with the avatar change), the signature screen, "continue watching" and About's build details. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +195,9 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabsAvatarComesFromTheAlbumThroughACropThatMayWriteItsOutput() throws Exception {
+        loginAsTourist();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rd_menu_user).performClick();
         Await.until(() -> home.findViewById(R.id.me_user_item) != null);
@@ -218,6 +228,26 @@ public class HomeTest {
         assertEquals(out, crop.getClipData().getItemAt(0).getUri());
         assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         assertTrue(row.isClosed());
+
+        Bitmap cropped = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888); // the crop app writes its result, as asked
+        cropped.eraseColor(Color.RED);
+        try (OutputStream os = info.getContentResolver().openOutputStream(out)) {
+            assertTrue(cropped.compress(Bitmap.CompressFormat.PNG, 100, os));
+        }
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Await.until(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        try (InputStream in = new URL(UserSession.instance.getUserIcon()).openStream()) {
+            Bitmap avatar = BitmapFactory.decodeStream(in);
+            assertEquals(200, avatar.getWidth()); // scaled down to fit 180×180
+            assertEquals(Color.RED, avatar.getPixel(100, 100));
+        }
+    }
+
+    private static void loginAsTourist() throws Exception {
+        TouristLoginsActivity login = Robolectric.buildActivity(TouristLoginsActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_rg_name)).setText("小明");
+        login.findViewById(R.id.email_rg_login).performClick();
+        Await.until(login::isFinishing);
     }
 
     private static RoboCursor album(Uri uri, String column, String value) {
@@ -230,10 +260,7 @@ public class HomeTest {
 
     @Test
     public void signatureScreenSavesTheSignatureAndReturnsIt() throws Exception {
-        TouristLoginsActivity login = Robolectric.buildActivity(TouristLoginsActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email_rg_name)).setText("小明");
-        login.findViewById(R.id.email_rg_login).performClick();
-        Await.until(login::isFinishing);
+        loginAsTourist();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AlertUserNameActivity.start(host, 1, UserSession.instance.getUserId(), "", 4);
         final AlertUserNameActivity signature = Robolectric.buildActivity(AlertUserNameActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
