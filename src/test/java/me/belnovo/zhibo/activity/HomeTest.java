@@ -238,7 +238,7 @@ public class HomeTest {
         Await.until(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
         try (InputStream in = new URL(UserSession.instance.getUserIcon()).openStream()) {
             Bitmap avatar = BitmapFactory.decodeStream(in);
-            assertEquals(200, avatar.getWidth()); // scaled down to fit 180×180
+            assertEquals(200, avatar.getWidth()); // PhotoPicker samples 400 down by 2 for its 180×180 box
             assertEquals(Color.RED, avatar.getPixel(100, 100));
         }
     }
