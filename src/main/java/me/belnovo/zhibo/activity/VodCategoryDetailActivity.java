@@ -124,7 +124,7 @@ public class VodCategoryDetailActivity extends MyListActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem menuItem = menu.add("");
+        MenuItem menuItem = menu.add("搜索");
         menuItem.setIcon(me.belnovo.zhibo.R.drawable.detail_serach);
         MenuItemCompat.setShowAsAction(menuItem, 2);
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

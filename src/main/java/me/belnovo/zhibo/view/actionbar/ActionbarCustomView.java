@@ -70,6 +70,9 @@ public class ActionbarCustomView extends RelativeLayout {
         r.bottom-=r.top;r.top=0;
         d.setBounds(r);
         back.setCompoundDrawables(d, null, null, null);
+        back.setText("返回"); // 返回图是占位方块，配上文字；文字排在方块右侧
+        back.setCompoundDrawablePadding(r.left);
+        back.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
