@@ -60,7 +60,7 @@ public final class StubServer {
     private static final class User {
         final String userId;
         final long createDate = System.currentTimeMillis();
-        volatile String name, thumb, signature;
+        volatile String name, thumb;
         User(String userId, String name, String thumb) { this.userId = userId; this.name = name; this.thumb = thumb; }
     }
 
@@ -478,10 +478,7 @@ public final class StubServer {
 
     private Object updateUserInfo(Http.Req r) {
         User u = user(r);
-        if (r.s("userName").isEmpty() && !r.s("signature").isEmpty()) {   // the personal signature alone
-            u.signature = r.s("signature");
-            return null;
-        }
+        if (r.s("userName").isEmpty() && !r.s("signature").isEmpty()) return null;   // the personal signature alone: nothing reads it back
         String name = need(r, "userName", "名字不能为空");
         if (name.length() > 30) throw new Fail("名字不能超过30个字");
         u.name = name;

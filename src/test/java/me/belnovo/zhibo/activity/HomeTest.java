@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -24,12 +24,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import me.belnovo.zhibo.Await;
@@ -243,7 +243,7 @@ public class HomeTest {
         }
     }
 
-    private static void loginAsTourist() throws Exception {
+    static void loginAsTourist() throws Exception {
         TouristLoginsActivity login = Robolectric.buildActivity(TouristLoginsActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email_rg_name)).setText("小明");
         login.findViewById(R.id.email_rg_login).performClick();

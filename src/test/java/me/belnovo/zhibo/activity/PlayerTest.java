@@ -16,8 +16,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ import me.belnovo.zhibo.R;
 import me.belnovo.zhibo.TestApp;
 import me.belnovo.zhibo.bean.live.DemandJarBean;
 import me.belnovo.zhibo.model.ChannelProgramPair;
-import me.belnovo.zhibo.popup.InputCommandDialog;
+import me.belnovo.zhibo.popup.InputCommandDialogTest;
 import me.belnovo.zhibo.popup.InputDialog;
 import me.belnovo.zhibo.popup.PluginOutdateDialog;
 import me.belnovo.zhibo.popup.UpgradeDialog;
@@ -190,24 +190,17 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, settings.getVisibility());
 
-        command(player, "show_settings");
+        InputCommandDialogTest.type(player, "show_settings");
         Await.until(() -> settings.getVisibility() == View.VISIBLE);
 
-        command(player, "set_speed");
+        InputCommandDialogTest.type(player, "set_speed");
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();   // left empty
-        command(player, "set_speed");
+        InputCommandDialogTest.type(player, "set_speed");
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_command)).setText("1.5");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(1.5f, player.getVideoView().getMediaplayer().getPlaybackSpeed(), 0f);
-    }
-
-    private static void command(Activity activity, String command) {
-        InputCommandDialog dialog = new InputCommandDialog(activity, false);
-        dialog.show();
-        ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);
-        dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
     @Test

@@ -55,10 +55,7 @@ public class VodPlayerTest {
     public void setUp() throws Exception {
         UserConfig.instance.setEnableDianbo(true);
         UserConfig.instance.setAllowPlayVideoWithMobileNet(true);
-        ActivityController<TouristLoginsActivity> login = Robolectric.buildActivity(TouristLoginsActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.email_rg_name)).setText("小明");
-        login.get().findViewById(R.id.email_rg_login).performClick();
-        Await.until(() -> UserSession.instance.getUserId() != null);
+        HomeTest.loginAsTourist();
     }
 
     /** UserConfig keeps the first test application's preferences: put the defaults back for the other tests. */

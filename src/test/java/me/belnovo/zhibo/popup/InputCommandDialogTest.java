@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InputCommandDialogTest {
 
-    private static void type(Activity activity, String command) {
+    public static void type(Activity activity, String command) {
         InputCommandDialog dialog = new InputCommandDialog(activity, false);
         dialog.show();
         ((EditText) dialog.findViewById(R.id.et_input_command)).setText(command);

@@ -63,7 +63,7 @@ public class ActionbarCustomView extends RelativeLayout {
     public void addBackButton(){
         ActionbarItem back=new ActionbarItem(getContext());
         back.setPadding(0, 0, 0, 0);
-        back.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.dpToPx(50), ViewGroup.LayoutParams.MATCH_PARENT));
+        back.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Drawable d=getResources().getDrawable(R.drawable.actionbar_return_stlib);
         Rect r=new Rect();
         RectUtils.computeCropRect(DeviceUtils.dpToPx(50), DeviceUtils.dpToPx(50), DeviceUtils.dpToPx(20),DeviceUtils.dpToPx(20), d.getIntrinsicWidth(), d.getIntrinsicHeight(), r);
@@ -72,7 +72,6 @@ public class ActionbarCustomView extends RelativeLayout {
         back.setCompoundDrawables(d, null, null, null);
         back.setText("返回"); // 返回图是占位方块，配上文字；文字排在方块右侧
         back.setCompoundDrawablePadding(r.left);
-        back.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
